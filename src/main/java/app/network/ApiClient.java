@@ -1,0 +1,276 @@
+package app.network;
+
+import android.content.Context;
+
+import app.resources.StringIds;
+import com.tenpearls.android.service.converters.ServiceConverterFactory;
+
+import j.a0;
+import j.h_2;
+
+import java.security.KeyStore;
+import java.security.SecureRandom;
+import java.security.cert.CertificateException;
+import java.security.cert.X509Certificate;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
+
+import javax.net.ssl.HostnameVerifier;
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSession;
+import javax.net.ssl.SSLSocketFactory;
+import javax.net.ssl.TrustManager;
+import javax.net.ssl.TrustManagerFactory;
+import javax.net.ssl.X509TrustManager;
+
+import m.m_2;
+
+/**
+ * HTTPS client should only be created once and used for all requests.
+ */
+
+public final class ApiClient {
+
+    /**
+     * Created lazily by getInstance, which has no synchronization, so the first call should happen
+     * on a single thread.
+     */
+    private static ApiClient instance;
+    /**
+     * Set by each initRetrofit call; checkConfigured needs it to build its error message.
+     */
+    private Context context;
+
+    private ApiConfig config;
+    private m_2 retrofit;
+
+    private ApiClient() {
+    }
+
+    /**
+     * Returns the platform's default hostname verifier, so host names are still checked.
+     */
+    private HostnameVerifier createTrustAllHostnameVerifier() {
+        return HttpsURLConnection.getDefaultHostnameVerifier();
+    }
+
+    /**
+     * @return singleton instance
+     */
+    public static ApiClient getInstance() {
+        // Every caller shares this one instance, and with it the one configured client.
+        if (instance == null) {
+            instance = new ApiClient();
+        }
+        return instance;
+    }
+
+    //Creates SSLSocketFactory which validates certificates against the platform trust store
+    private SSLSocketFactory createSslSocketFactory() {
+        // Any failure is printed and null is returned instead of a factory.
+        SSLContext sslContext;
+
+        try {
+            sslContext = SSLContext.getInstance("SSL");
+        } catch (Exception e) {
+            e.printStackTrace();
+            return null;
+        }
+
+        try {
+            sslContext.init(null, createTrustManagers(), new SecureRandom());
+        } catch (Exception e) {
+            e.printStackTrace();
+            return null;
+        }
+
+        return sslContext.getSocketFactory();
+    }
+
+
+    /**
+     * A null KeyStore makes the factory use the platform's default trust store. On failure this
+     * returns null, and SSLContext.init then falls back to the installed default trust managers.
+     */
+    private TrustManager[] createTrustManagers() {
+        try {
+            TrustManagerFactory trustManagerFactory =
+                    TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+            trustManagerFactory.init((KeyStore) null);
+            return trustManagerFactory.getTrustManagers();
+        } catch (Exception e) {
+            e.printStackTrace();
+            return null;
+        }
+    }
+
+
+    /** applyHeaders
+     *
+     * collects the given headers into a header builder and returns a rebuilt copy of the client;
+     * the collected headers are not attached to the returned client
+     */
+    private a0 applyHeaders(a0 client, HashMap<String,String> headers) {
+
+        // The builder is taken from the given client, so the client's existing settings carry over
+        // into the returned copy.
+        a0.a builder = client.x();
+
+        h_2.a requestBuilder =  new h_2.a();
+
+        Iterator it = headers.entrySet().iterator();
+        while (it.hasNext()) {
+            Map.Entry mapElement = (Map.Entry)it.next();
+            requestBuilder.a( (String)mapElement.getValue() , (String)mapElement.getKey());
+        }
+        return builder.c();
+    }
+
+    /**
+     * Throws IllegalArgumentException with a localized message when no config is set. The context
+     * must already be set, otherwise reading the message throws a NullPointerException.
+     */
+    private void checkConfigured() {
+
+        if (config == null) {
+            throw new IllegalArgumentException(context.getString(StringIds.error_message_service_protocol));
+        }
+    }
+
+
+    /**
+     * buildHttpClient
+     *
+     * Builds basic HTTP client which can be used by Retrofit
+     */
+    public a0 buildHttpClient() {
+
+        // Starts from a newly created instance each time, so nothing is shared with earlier
+        // builds.
+        a0.a builder = new a0().x();
+
+        j.k0.a requestLogging = new j.k0.a();
+        requestLogging.c(j.k0.a.a_2.NONE);
+
+        j.k0.a responseLogging = new j.k0.a();
+        requestLogging.c(j.k0.a.a_2.NONE);
+
+        //if the config is not a safe client, give the HTTP client its own socket factory and hostname verifier
+        if (!config.isSafeClient()) {
+            builder.O(createSslSocketFactory());
+            builder.J(createTrustAllHostnameVerifier());
+        }
+
+        // The config object itself is registered on the builder, ahead of the two logging objects.
+        builder.b(this.config);
+        builder.b(requestLogging);
+        builder.b(responseLogging);
+        // All three timeouts come from the config and are given in seconds.
+        builder.f(config.getConnectionTimeoutInSeconds(), TimeUnit.SECONDS);
+        builder.N(config.getReadTimeoutInSeconds(), TimeUnit.SECONDS);
+        builder.Q(config.getWriteTimeoutInSeconds(), TimeUnit.SECONDS);
+
+        return builder.c();
+    }
+
+
+    /**
+     * Stays null until initRetrofit or initRetrofitWithHeaders has run.
+     */
+    public ApiConfig getConfig() {
+        return config;
+    }
+
+    /**
+     * Initialise API Client singleton with its current configuration.
+     *
+     * @param context not null
+     * @throws IllegalArgumentException if no configuration has been set
+     */
+
+    public final void init(Context context, boolean rebuild) {
+        // Passes the stored config back in, so an earlier initRetrofit must have set it. Otherwise
+        // checkConfigured throws.
+        ApiClient.getInstance().initRetrofit(getConfig(), context, rebuild);
+    }
+
+    public void initRetrofit(final ApiConfig config, final Context context, boolean rebuild) {
+
+        // Context and config are stored before the check. Passing a null config therefore clears
+        // the old one, and later createService calls return null.
+        this.context = context;
+        this.config = config;
+        checkConfigured();
+
+        // If we already have a retrofit and no rebuild is requested, keep it
+        if (retrofit != null && !rebuild) {
+            return;
+        }
+
+        a0 httpClient = buildHttpClient();
+
+        m_2.b retrofitBuilder = new m_2.b();
+        // The base URL comes from the config. The converter factories are consulted in the order
+        // they are added.
+        retrofitBuilder.c(config.getAPIUrl());
+        retrofitBuilder.g(httpClient);
+        retrofitBuilder.a(new ServiceCallAdapterFactory());
+        retrofitBuilder.b(new ServiceConverterFactory());
+        retrofitBuilder.b(m.p.a.a.a());
+        retrofit = retrofitBuilder.e();
+    }
+
+    /**
+     * Same steps as initRetrofit, except the built client is passed through applyHeaders first.
+     */
+    public void initRetrofitWithHeaders(final ApiConfig config, final Context context, boolean rebuild, HashMap<String,String> headers) {
+
+
+        this.context = context;
+        this.config = config;
+        checkConfigured();
+
+        // If we already have a retrofit and no rebuild is requested, keep it
+        if (retrofit != null && !rebuild) {
+            return;
+        }
+
+        a0 httpClient = applyHeaders(buildHttpClient(), headers);
+
+        m_2.b retrofitBuilder = new m_2.b();
+        retrofitBuilder.c(config.getAPIUrl());
+        retrofitBuilder.g(httpClient);
+        retrofitBuilder.a(new ServiceCallAdapterFactory());
+        retrofitBuilder.b(new ServiceConverterFactory());
+        retrofitBuilder.b(m.p.a.a.a());
+        retrofit = retrofitBuilder.e();
+    }
+
+
+    /**
+     * Using the generic class we only need to specify one client which will build all our requests
+     *
+     * @param serviceClass not null
+     * @param <S>          Service request
+     * @return implementation of interface with annotations, or null if no configuration has been set
+     */
+    public <S> S createService(Class<S> serviceClass) {
+        // When no config is set, the exception is printed and null is returned rather than thrown,
+        // so callers must check for null.
+        try
+        {
+            checkConfigured();
+        }
+        catch(Exception ex)
+        {
+            ex.printStackTrace();
+            return null;
+        }
+        // Relies on a config being present, which only happens after an init call has built this
+        // instance.
+        return retrofit.d(serviceClass);
+    }
+}

@@ -1,0 +1,7 @@
+package app.network.model;
+
+/**
+ * Has no members; subclasses supply all fields.
+ */
+public abstract class BaseModel {
+}

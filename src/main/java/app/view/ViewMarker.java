@@ -1,0 +1,7 @@
+package app.view;
+
+/**
+ * Marker interface with no members.
+ */
+public interface ViewMarker {
+}

@@ -1,0 +1,219 @@
+/*
+ * Collects edited profile fields and an optional photo, then sends them as a patient or doctor
+ * profile update depending on the session role. prepareAndSubmit stores the converted fields and
+ * the photo in shared fields. submitProfileUpdate then either sends at once or first asks for
+ * confirmation, which happens when a patient's company or employee ID, or a doctor's PMDC license,
+ * differs from the cached profile. Either send path caches the returned profile, returns it as the
+ * activity result, passes the same intent to d.p.a.a.b(...).d and closes the screen.
+ */
+package com.tallevan.sehatkahani.activities;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.text.TextUtils;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.p;
+
+import com.tallevan.sehatkahani.activities.base.BaseActivity;
+import com.tallevan.sehatkahani.entities.models.DoctorData;
+import com.tallevan.sehatkahani.entities.models.PatientData;
+import com.tallevan.sehatkahani.entities.responses.DoctorProfileResponse;
+import com.tallevan.sehatkahani.entities.responses.PatientProfileResponse;
+import com.tallevan.sehatkahani.screens.EditProfilePresenter;
+import com.tallevan.sehatkahani.session.SessionManager;
+import com.tallevan.sehatkahani.service.ServiceCallback;
+import com.tallevan.sehatkahani.service.ServiceUtils;
+import com.tallevan.sehatkahani.utils.AppPreferences;
+import com.sehatkahani.corp.app.R;
+import com.tenpearls.android.entities.ErrorResponse;
+
+import app.ui.base.BaseScreen;
+import app.view.BaseView;
+
+import j.e0;
+import j.z;
+
+import java.io.File;
+import java.net.URLConnection;
+import java.util.HashMap;
+
+public class EditProfileActivity extends BaseActivity {
+    /**
+     * Photo part for the upload; stays null until prepareAndSubmit is given an existing image
+     * file, and is not cleared between submissions.
+     */
+    private z.c_2 photoPart;
+    /**
+     * Converted form fields read by both send methods; only replaced when prepareAndSubmit gets a
+     * non-null map.
+     */
+    private HashMap<String, e0> profileBody;
+
+    @Override
+    protected BaseScreen createPresenter(BaseView baseView) {
+        return new EditProfilePresenter(baseView);
+    }
+
+    @Override
+    public String getToolbarTitle() {
+        return getString(self());
+    }
+
+    /**
+     * A patient whose companyId or employeeId differs from the cached profile, or a doctor whose
+     * pmdcLicense differs, sees the confirmation dialog first; otherwise the update for the role
+     * is sent straight away.
+     */
+    private void submitProfileUpdate(HashMap<String, String> dataHashMap) {
+        if (SessionManager.getInstance().isPatient()) {
+            boolean employeeCheck = isCompanyOrEmployeeChanged(dataHashMap.get("companyId"), dataHashMap.get("employeeId"));
+            if (employeeCheck) {
+                registerAllReceivers();
+            } else {
+                sendPatientUpdate();
+            }
+        } else {
+            boolean doctorCheck = isPmdcLicenseChanged(dataHashMap.get("pmdcLicense"));
+            if (doctorCheck) {
+                registerAllReceivers();
+            } else {
+                registerPushReceivers();
+            }
+        }
+    }
+
+    // Title resource for the requested edit type.
+    private int self() {
+        // Any value other than the three known edit types falls back to the generic edit_profile
+        // title.
+        String profileEditType = getIntent().getStringExtra("extraProfileEditType");
+        switch (profileEditType) {
+            case "extraProfileEditTypeCareer":
+                return R.string.edit_career_information;
+            case "extraProfileEditTypeBasic":
+                return R.string.edit_basic_information;
+            case "extraProfileEditTypeContact":
+                return R.string.edit_contact_information;
+            default:
+                return R.string.edit_profile;
+        }
+    }
+
+    /**
+     * Returns false only when both IDs are empty; otherwise each is compared against the cached
+     * PatientData, so a change in either one, such as a new employeeId with the same company,
+     * returns true.
+     */
+    private boolean isCompanyOrEmployeeChanged(String companyId, String employeeId) {
+        if (TextUtils.isEmpty(companyId) && TextUtils.isEmpty(employeeId)) {
+            return false;
+        } else return !companyId.equals(((PatientData) AppPreferences.getUserProfile()).getCompany().getId()) ||
+                !employeeId.equals(((PatientData) AppPreferences.getUserProfile()).getEmployeeId());
+    }
+
+    private boolean isPmdcLicenseChanged(String pmdcLicense) {
+        // An empty license counts as unchanged, so no confirmation is asked for; otherwise it is
+        // compared with the license in the cached DoctorData.
+        if (TextUtils.isEmpty(pmdcLicense)) return false;
+        else return !pmdcLicense.equals(((DoctorData) AppPreferences.getUserProfile()).getPmdcLicense());
+    }
+
+    /**
+     * Runs after the user confirms the dialog and sends the update matching the session role, the
+     * same two methods submitProfileUpdate calls without confirmation.
+     */
+    private void goOfflineIfLoggedIn() {
+        if (SessionManager.getInstance().isPatient()) {
+            sendPatientUpdate();
+        } else {
+            registerPushReceivers();
+        }
+    }
+
+    private void registerAllReceivers() {
+        // The dialog message is chosen by role; Cancel only dismisses it and nothing is sent,
+        // while OK goes on to goOfflineIfLoggedIn.
+        androidx.appcompat.app.d_2.a builder = new androidx.appcompat.app.d_2.a(this);
+        //if role is patient then build differently.
+        builder.i(getString(SessionManager.getInstance().isPatient() ? R.string.message_edit_employee_disable : R.string.message_edit_doctor_disable));
+        builder.j(R.string.cancel, (dialog, d) -> {
+            dialog.cancel();
+        });
+        builder.m(R.string.ok, (dialog, d) -> {
+            goOfflineIfLoggedIn();
+        });
+        builder.d(false);
+        builder.s();
+    }
+
+    public void showFragment(Fragment fragment) {
+        p supportFragmentManager = U().a();
+        supportFragmentManager.b(R.id.flFragmentContainer, fragment);
+        supportFragmentManager.h();
+    }
+
+    public void registerPushReceivers() {
+        // Doctor update; profileBody and photoPart must already have been set by prepareAndSubmit.
+        createInitializer().getProfileService().updateDoctorProfile(profileBody, photoPart, true).h(new ServiceCallback<DoctorProfileResponse>(this, this) {
+            @Override
+            protected void onSuccess(DoctorProfileResponse dataResponse, int code) {
+                // The cached doctor profile is replaced before the result is returned, so later
+                // reads from AppPreferences see the new data.
+                AppPreferences.saveDoctorProfile(dataResponse.getProfile());
+                EditProfileActivity.this.setScreenTitle(EditProfileActivity.this.getString(R.string.profile_updated));
+                Intent intent = new Intent("actionProfileUpdated");
+                intent.putExtra("extraProfileData", dataResponse.getProfile());
+                EditProfileActivity.this.setResult(Activity.RESULT_OK, intent);
+                // The same intent that became the activity result is passed here, then
+                // onBackPressed closes the screen.
+                d.p.a.a.b(EditProfileActivity.this).d(intent);
+                EditProfileActivity.this.onBackPressed();
+            }
+
+            @Override
+            protected void onFailure(ErrorResponse error, int code) {
+                EditProfileActivity.this.showError(error.getMessage(), code);
+            }
+        });
+    }
+
+    public void sendPatientUpdate() {
+        // Patient counterpart of registerPushReceivers, with the same success and failure handling
+        // but caching a patient profile.
+        createInitializer().getProfileService().updatePatientProfile(profileBody, photoPart, true).h(new ServiceCallback<PatientProfileResponse>(this, this) {
+            @Override
+            protected void onSuccess(PatientProfileResponse dataResponse, int code) {
+                AppPreferences.savePatientProfile(dataResponse.getProfile());
+                EditProfileActivity.this.setScreenTitle(EditProfileActivity.this.getString(R.string.profile_updated));
+                Intent intent = new Intent("actionProfileUpdated");
+                intent.putExtra("extraProfileData", dataResponse.getProfile());
+                EditProfileActivity.this.setResult(Activity.RESULT_OK, intent);
+                d.p.a.a.b(EditProfileActivity.this).d(intent);
+                EditProfileActivity.this.onBackPressed();
+            }
+
+            @Override
+            protected void onFailure(ErrorResponse error, int code) {
+                EditProfileActivity.this.showError(error.getMessage(), code);
+            }
+        });
+    }
+
+    public void prepareAndSubmit(HashMap<String, String> dataHashMap, File imageFile) {
+        // The photo is attached only for a file that exists, and its content type is guessed from
+        // the file name's extension.
+        if (imageFile != null && imageFile.exists()) {
+            e0 requestBody = e0.c(j.y.e(URLConnection.guessContentTypeFromName(imageFile.getName())), imageFile);
+            photoPart = z.c_2.b("photo", imageFile.getName(), requestBody);
+        }
+
+        if (dataHashMap != null) {
+            profileBody = ServiceUtils.convertHashMapToRequestBody(dataHashMap);
+        }
+        // Runs only after both fields are set, because every send path reads profileBody and
+        // photoPart.
+        submitProfileUpdate(dataHashMap);
+    }
+
+}

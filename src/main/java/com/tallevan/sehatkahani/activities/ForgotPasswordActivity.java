@@ -1,0 +1,86 @@
+/*
+ * Sends a password reset request for an email through the auth service and reports the outcome on
+ * a ForgotPasswordFragment presenter. onPresenterReady is called before the request and onDetach
+ * is called in both callbacks, so the pair always closes whatever the result.
+ */
+package com.tallevan.sehatkahani.activities;
+
+import android.os.Bundle;
+
+import com.tallevan.sehatkahani.activities.base.BaseActivity;
+import com.tallevan.sehatkahani.screens.ForgotPasswordFragment;
+import com.tallevan.sehatkahani.service.input.ForgotPasswordInput;
+import com.tallevan.sehatkahani.service.response.SuccessEmptyResponseSK;
+import com.google.android.material.snackbar.Snackbar;
+import com.sehatkahani.corp.app.R;
+import com.tenpearls.android.entities.ErrorResponse;
+
+import app.network.ServiceCallback2;
+import app.ui.base.BaseScreen;
+import app.view.BaseView;
+
+public class ForgotPasswordActivity extends BaseActivity {
+
+    Snackbar noNetworkSnackbar;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+    }
+
+    @Override
+    protected void onPause() {
+        // After the base pause, the presenter's prefillEmail runs on every pause; the cast holds
+        // because createPresenter always returns a ForgotPasswordFragment.
+        super.onPause();
+
+        ((ForgotPasswordFragment) presenter).prefillEmail();
+    }
+
+    public void initReceivers() {
+
+        // Builds and shows a long-length snackbar with the no-network message on the root view;
+        // the field keeps only the last one built.
+        noNetworkSnackbar = Snackbar.y(getRootView(),
+                getString(R.string.no_network_available), Snackbar.LENGTH_LONG);
+        noNetworkSnackbar.t();
+
+    }
+
+    public void requestPasswordReset(String email) {
+
+        onPresenterReady();
+
+        ForgotPasswordInput input = new ForgotPasswordInput(email, "1579700363202");
+
+        // On success the fragment is told to show its success state; on failure the server's
+        // message is shown with the status code.
+        createInitializer().getAuthService().forgotPassword(input).h(new ServiceCallback2<SuccessEmptyResponseSK>(this) {
+
+            @Override
+            protected void onSuccess(SuccessEmptyResponseSK dataResponse, int code) {
+                ForgotPasswordActivity.this.onDetach();
+                ((ForgotPasswordFragment) ForgotPasswordActivity.this.presenter).showSuccess();
+            }
+
+            @Override
+            protected void onFailure(ErrorResponse error, int code) {
+                ForgotPasswordActivity.this.onDetach();
+                ForgotPasswordActivity.this.showError(error.getMessage(), code);
+            }
+
+        });
+
+    }
+
+    @Override
+    public String getToolbarTitle() {
+        return getString(R.string.title_forgot_password);
+    }
+
+    @Override
+    public BaseScreen createPresenter(BaseView baseView) {
+        return new ForgotPasswordFragment(baseView);
+    }
+}

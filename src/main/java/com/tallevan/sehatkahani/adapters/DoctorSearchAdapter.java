@@ -1,0 +1,33 @@
+package com.tallevan.sehatkahani.adapters;
+
+import android.view.ViewGroup;
+
+import app.expandable.c_2;
+
+import com.tallevan.sehatkahani.entities.models.SearchDoctorData;
+import com.tallevan.sehatkahani.listeners.DoctorSearchListener;
+import com.tallevan.sehatkahani.viewholders.SearchDoctorViewHolder;
+
+/**
+ * Search results list; showDetails is fixed at construction and passed to every holder.
+ */
+public class DoctorSearchAdapter extends c_2<SearchDoctorViewHolder, SearchDoctorData> {
+
+    private boolean showDetails = false;
+
+    private DoctorSearchListener listener;
+
+    public DoctorSearchAdapter(DoctorSearchListener listener) {
+        this.listener = listener;
+    }
+
+    public DoctorSearchAdapter(DoctorSearchListener listener, boolean showDetails) {
+        this.listener = listener;
+        this.showDetails = showDetails;
+    }
+
+    @Override
+    protected SearchDoctorViewHolder F(ViewGroup parent, int viewType) {
+        return new SearchDoctorViewHolder(parent, listener, showDetails);
+    }
+}

@@ -1,0 +1,65 @@
+package com.tallevan.sehatkahani.entities;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import e.d.b.y.c_2;
+
+/**
+ * Only treatment is added to the parcel; allergies and allergyReaction are lost when an Allergy is
+ * parcelled.
+ */
+public class Allergy extends PatientPastHistory implements Parcelable {
+    @c_2("allergy")
+    private Allergies allergies;
+    @c_2("allergyReaction")
+    private AllergyReaction allergyReaction;
+    @c_2("treatment")
+    private String treatment;
+
+    public Allergy() { }
+
+    public Allergies getAllergies() {
+        return allergies;
+    }
+
+    public AllergyReaction getAllergyReaction() {
+        return allergyReaction;
+    }
+
+    public String getTreatment() {
+        return treatment;
+    }
+
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        super.writeToParcel(dest,flags);
+        dest.writeString(this.treatment);
+    }
+    public static final Parcelable.Creator<Allergy> CREATOR = new Parcelable.Creator<Allergy>() {
+        @Override
+        public Allergy createFromParcel(Parcel source) {
+            return new Allergy(source);
+        }
+
+        @Override
+        public Allergy[] newArray(int size) {
+            return new Allergy[size];
+        }
+    };
+
+    /**
+     * Reads the superclass part first, then treatment, matching writeToParcel.
+     */
+    protected Allergy(Parcel in) {
+        super(in);
+        this.treatment = in.readString();
+
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+}

@@ -1,0 +1,25 @@
+package com.tallevan.sehatkahani.entities;
+
+import e.d.b.y.SerializedName;
+
+/**
+ * Lookup entry: an id plus its localized detail entries.
+ */
+public class Relation {
+
+
+
+    @SerializedName("id")
+    private String id;
+
+    @SerializedName("lookupDetails")
+    private LookupDetails[] lookupDetails;
+
+    public String getId() {
+        return id;
+    }
+
+    public LookupDetails[] getLookupDetails() {
+        return lookupDetails;
+    }
+}

@@ -1,0 +1,13 @@
+package com.tallevan.sehatkahani.entities.base;
+
+import app.view.JsonLoadable;
+import e.d.b.l_2;
+
+/**
+ * Root of JSON-backed entities; each subclass fills its own fields from a parsed JSON tree.
+ */
+public abstract class BaseEntity implements JsonLoadable {
+
+    @Override
+    public abstract void loadJson(l_2 json);
+}

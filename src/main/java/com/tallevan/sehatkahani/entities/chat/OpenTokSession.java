@@ -1,0 +1,71 @@
+package com.tallevan.sehatkahani.entities.chat;
+
+import com.tenpearls.android.entities.BaseEntity;
+
+import e.d.b.l_2;
+import e.d.b.o;
+import e.d.b.y.c_2;
+import app.util.JsonUtils;
+
+/**
+ * Session details of an OpenTok chat or video session.
+ */
+public class OpenTokSession extends BaseEntity {
+
+    @c_2("chatSessionId")
+    protected int chatSessionId;
+
+    @c_2("consultationId")
+    protected int consultationId;
+
+    @c_2("sessionId")
+    protected String sessionId;
+
+    @c_2("token")
+    protected String token;
+
+    public int getChatSessionId() {
+        return chatSessionId;
+    }
+
+    public int getConsultationId() {
+        return consultationId;
+    }
+
+    public String getSessionId() {
+        return sessionId;
+    }
+
+    public String getToken() {
+        return token;
+    }
+
+    /**
+     * Reads a flat object, unlike InitCallEntity's nested one; missing ids become -1, not 0. A
+     * null json is not guarded.
+     */
+    @Override
+    public void loadJson(l_2 json) {
+        o rootJson = json.i();
+        chatSessionId = JsonUtils.getInt(rootJson, "chatSessionId", -1);
+        consultationId = JsonUtils.getInt(rootJson, "consultationId", -1);
+        sessionId = JsonUtils.getString(rootJson, "sessionId");
+        token = JsonUtils.getString(rootJson, "token");
+    }
+
+    public void setChatSessionId(int chatSessionId) {
+        this.chatSessionId = chatSessionId;
+    }
+
+    public void setConsultationId(int consultationId) {
+        this.consultationId = consultationId;
+    }
+
+    public void setSessionId(String sessionId) {
+        this.sessionId = sessionId;
+    }
+
+    public void setToken(String token) {
+        this.token = token;
+    }
+}

@@ -1,0 +1,33 @@
+package com.tallevan.sehatkahani.entities.responses;
+
+import com.tallevan.sehatkahani.entities.models.NotificationData;
+
+import e.d.b.y.c_2;
+
+import java.util.ArrayList;
+
+/**
+ * Each "data" entry wraps its notification under the "notification" key.
+ */
+public class NotificationListResponse extends BaseResponse {
+
+    @c_2("data")
+    private ArrayList<NotificationHead> notificationDataArrayList;
+
+    public ArrayList<NotificationHead> getNotificationDataArrayList() {
+        return notificationDataArrayList;
+    }
+
+    /**
+     * One list item. The notification itself sits under "notification".
+     */
+    public class NotificationHead {
+
+        @c_2("notification")
+        private NotificationData notificationData;
+
+        public NotificationData getNotificationData() {
+            return notificationData;
+        }
+    }
+}

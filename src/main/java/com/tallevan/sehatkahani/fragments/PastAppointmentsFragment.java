@@ -1,0 +1,49 @@
+package com.tallevan.sehatkahani.fragments;
+
+import com.tallevan.sehatkahani.activities.ChatMessageActivity;
+import com.tallevan.sehatkahani.entities.PastAppointment;
+import com.tallevan.sehatkahani.fragments.base.BaseFragment;
+import com.tallevan.sehatkahani.screens.PastAppointmentFragment;
+import com.tallevan.sehatkahani.service.ServiceFactory;
+import com.tallevan.sehatkahani.service.response.AppointmentListResponse;
+import com.tenpearls.android.entities.ErrorResponse;
+import app.network.ServiceCallback2;
+import app.view.BaseView;
+import app.view.LoadingView;
+import app.ui.base.BaseScreen;
+
+import java.util.ArrayList;
+
+/**
+ * Acts as its own loading view for the paged request.
+ */
+public class PastAppointmentsFragment extends BaseFragment  implements  LoadingView{
+
+    @Override
+    protected BaseScreen createPresenter(BaseView view) {
+        return new PastAppointmentFragment(view);
+    }
+
+    public void refreshAppointments(int skip) {
+        loadPastAppointments(skip);
+    }
+
+    private void loadPastAppointments(int skip) {
+        // Builds "Consulted,Dropped" so both finished states come back in one query.
+        String subStatus = String.format("%s,%s", "Consulted", "Dropped");
+        ((ServiceFactory) service).getPastAppointmentService()
+                .fetchUserConsultationByStatus(subStatus, ((ChatMessageActivity)getParentActivity()).getChatConsultation().getId(), 20, skip)
+                .enqueue(new ServiceCallback2<AppointmentListResponse>(this,this) {
+                    @Override
+                    protected void onSuccess(AppointmentListResponse appointmentListResponse, int requestCode) {
+                        ArrayList<PastAppointment> appointments = appointmentListResponse.getAppointments();
+
+                        ((PastAppointmentFragment) presenter).onAppointmentsLoaded(appointments);
+                    }
+                    @Override
+                    protected void onFailure(ErrorResponse error, int requestCode) {
+                        showError(error.getMessage(), requestCode);
+                    }
+                });
+    }
+}

@@ -1,0 +1,348 @@
+/*
+ * Shows one profile, either a patient's or a doctor's, judged by whether the "extraProfileData"
+ * argument is a DoctorData. That test picks the presenter (PatientProfileFragment or
+ * DoctorProfileFragment) and which menu items stay visible. For doctors it can poll status through
+ * a DoctorStatusPoller created by ensureCallController, which O0 stops and T0 restarts. It can
+ * also load and save roaster schedules and toggle the favorite flag, one request at a time.
+ * Consultation creation is refused while SessionPreferences reports one pending. Most methods read
+ * profile, which y0 sets from the arguments.
+ */
+package com.tallevan.sehatkahani.fragments;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+
+import app.network.ServiceCall;
+import app.ui.base.BaseScreen;
+import app.view.BaseView;
+import com.tallevan.sehatkahani.activities.CareerInformationActivity;
+import com.tallevan.sehatkahani.activities.LifestyleMedicationActivity;
+import com.tallevan.sehatkahani.activities.PastFamilyHistoryActivity;
+import com.tallevan.sehatkahani.device.SessionPreferences;
+import com.tallevan.sehatkahani.entities.RoasterData;
+import com.tallevan.sehatkahani.entities.interfaces.CallResponseListener;
+import com.tallevan.sehatkahani.entities.models.DoctorData;
+import com.tallevan.sehatkahani.entities.models.ProfileData;
+import com.tallevan.sehatkahani.entities.models.SearchDoctorData;
+import com.tallevan.sehatkahani.entities.responses.BaseResponse;
+import com.tallevan.sehatkahani.entities.responses.DoctorStatusResponse;
+import com.tallevan.sehatkahani.entities.responses.RoasterResponse;
+import com.tallevan.sehatkahani.fragments.base.BaseFragment;
+import com.tallevan.sehatkahani.listeners.DoctorStatusListener;
+import com.tallevan.sehatkahani.screens.DoctorProfileFragment;
+import com.tallevan.sehatkahani.screens.PatientProfileFragment;
+import com.tallevan.sehatkahani.service.ServiceCallback;
+import com.tallevan.sehatkahani.service.ServiceFactory;
+import com.tallevan.sehatkahani.service.response.SuccessEmptyResponseSK;
+import com.tallevan.sehatkahani.service.utils.DoctorServiceUtil;
+import com.tallevan.sehatkahani.session.DoctorStatusPoller;
+import com.tallevan.sehatkahani.utils.DrawerNavigator;
+import com.sehatkahani.corp.app.R;
+import com.tenpearls.android.entities.ErrorResponse;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+
+public class ProfileDetailFragment extends BaseFragment implements DoctorStatusListener {
+
+    /**
+     * Null until ensureCallController runs; O0 and T0 only stop or restart it once it exists.
+     */
+    DoctorStatusPoller callController;
+    private ProfileData profile;
+    /**
+     * Non-null while a favorite request is in flight; toggleFavorite ignores new calls until a
+     * response clears it.
+     */
+    private ServiceCall<BaseResponse> favoriteCall = null;
+    /**
+     * Read from the "shouldShowFavIcon" argument in y0, defaulting to true when the argument is
+     * missing.
+     */
+    private boolean showFavIcon = true;
+
+    /**
+     * The poller gets a one-element list holding only this profile's id. This is why
+     * onStatusLoaded reads just the first status entry.
+     */
+    private ArrayList<SearchDoctorData> createDoctorList() {
+        SearchDoctorData searchDoctor = new SearchDoctorData();
+        searchDoctor.setId(profile.getId());
+        ArrayList<SearchDoctorData> doctors = new ArrayList<>();
+        doctors.add(searchDoctor);
+        return doctors;
+    }
+
+    /**
+     * True for any profile that is not a DoctorData, including a null profile, since instanceof is
+     * false for null.
+     */
+    private boolean isPatient() {
+        return !(profile instanceof DoctorData);
+    }
+
+    /**
+     * Marks a consultation as pending, so createConsultation2 refuses until the flag is cleared
+     * elsewhere. Finishing the activity and sending the "actionConsultationCreated" intent happen
+     * only when getBaseActivity is non-null.
+     */
+    private void onConsultationCreated() {
+        showToast(b0(R.string.consultation_created));
+        DrawerNavigator.openDrawerPage(getBaseActivity(), R.id.nav_consultations_request);
+        SessionPreferences.getInstance().setPendingConsultation(true);
+        if (getBaseActivity() != null) {
+            getBaseActivity().finish();
+            d.p.a.a.b(getBaseActivity()).d(new Intent("actionConsultationCreated"));
+        }
+    }
+
+    /**
+     * Inflates menu_edit_profile, then hides career detail for patients, and past family history
+     * and lifestyle medication for doctors.
+     */
+    @Override
+    public void B0(Menu menu, MenuInflater inflater) {
+        super.B0(menu, inflater);
+        inflater.inflate(R.menu.menu_edit_profile, menu);
+        if (isPatient()) {
+            MenuItem miCareerDetail = menu.findItem(R.id.actionCareerDetail);
+            miCareerDetail.setVisible(false);
+        } else {
+            MenuItem miPastFamilyHistory = menu.findItem(R.id.actionPastFamilyHistory);
+            miPastFamilyHistory.setVisible(false);
+            MenuItem miLifestyleHistory = menu.findItem(R.id.actionLifestyleMedication);
+            miLifestyleHistory.setVisible(false);
+        }
+    }
+
+    /**
+     * Career detail passes the profile under "extraProfileData"; the two history items open their
+     * activities without extras; any other id falls through to super.
+     */
+    @Override
+    public boolean M0(MenuItem item) {
+        switch (item.getItemId()) {
+            case R.id.actionCareerDetail: {
+                Intent intent = new Intent(getBaseActivity(), CareerInformationActivity.class);
+                intent.putExtra("extraProfileData", profile);
+                Q1(intent);
+                return true;
+            }
+
+            case R.id.actionPastFamilyHistory: {
+                openActivity(PastFamilyHistoryActivity.class);
+                return true;
+            }
+
+            case R.id.actionLifestyleMedication: {
+                openActivity(LifestyleMedicationActivity.class);
+                return true;
+            }
+        }
+        return super.M0(item);
+    }
+
+    @Override
+    public void O0() {
+        super.O0();
+        if (callController != null) {
+            callController.stop();
+        }
+    }
+
+    @Override
+    public void T0() {
+        super.T0();
+        if (callController != null) {
+            // Restarts polling with the same one-doctor list each time T0 runs, pairing with the
+            // stop in O0.
+            callController.start(createService(), null, createDoctorList(), this, null);
+        }
+        // Checked left to right, so the cast to DoctorProfileFragment only happens for doctor
+        // profiles. The roaster schedule loads only when that screen has a search fragment and
+        // shows the current user.
+        if (!isPatient() && ((DoctorProfileFragment) screen).getSearchFragment() != null && ((DoctorProfileFragment) screen).isCurrentUser()) {
+            loadRoasterSchedule(profile.getId());
+        }
+    }
+
+    @Override
+    protected BaseScreen createPresenter(BaseView view) {
+        if (isPatient()) {
+            return new PatientProfileFragment(view);
+        } else {
+            return new DoctorProfileFragment(view);
+        }
+    }
+
+    /**
+     * Takes index 0 because createDoctorList sends exactly one doctor id.
+     */
+    @Override
+    public void onStatusLoaded(DoctorStatusResponse response, int requestCode) {
+        ((DoctorProfileFragment) screen).updateDoctorStatus(response.getData().getDoctorStatus().get(0));
+    }
+
+    @Override
+    public void onStatusError(ErrorResponse response, int requestCode) {
+
+    }
+
+    /**
+     * Returns early with a toast when a consultation is already pending, so no request is sent.
+     * Success goes through onConsultationCreated, which sets the pending flag.
+     */
+    public void createConsultation2(String remarks) {
+        if (SessionPreferences.getInstance().hasPendingConsultation()) {
+            showToast(b0(R.string.msg_consultation_pending));
+            return;
+        }
+        ((ServiceFactory) service).getConsultationService().createConsultation(remarks)
+                .enqueue(new ServiceCallback<SuccessEmptyResponseSK>(this) {
+                    @Override
+                    protected void onSuccess(SuccessEmptyResponseSK response, int requestCode) {
+                        onConsultationCreated();
+                    }
+
+                    @Override
+                    protected void onFailure(ErrorResponse response, int requestCode) {
+                        showError(response.getMessage(), requestCode);
+                    }
+                });
+    }
+
+    /**
+     * Collects the ids of the selected roaster entries and converts them into the selectedDates
+     * string. That string is posted with "[]" and the device's current time zone id. On success
+     * the entry at index is removed from a DoctorProfileFragment screen. Failures show
+     * response.toString(), and connection errors show error_internet_connection.
+     */
+    public void saveRoasterSchedule(ArrayList<RoasterData> selectedListItems, int index) {
+        ArrayList<Integer> listRequest = new ArrayList<>();
+        for (RoasterData roasterData : selectedListItems) {
+            listRequest.add(roasterData.getId());
+        }
+        String selectedDates = new e.d.b.f_2().t(listRequest);
+        // The zone id comes from the default Calendar, so it follows the device's current time
+        // zone setting.
+        String currentZoneId = Calendar.getInstance().getTimeZone().getID();
+        ServiceCall<BaseResponse> response = createService().getScheduleService().postRoasterSchedule("[]", selectedDates, currentZoneId);
+
+        response.setSilent(false).enqueue(new ServiceCallback<BaseResponse>(this, this) {
+            @Override
+            protected void onSuccess(BaseResponse response, int requestCode) {
+                if (screen instanceof DoctorProfileFragment) {
+                    ((DoctorProfileFragment) screen).removeRoasterAt(index);
+                }
+            }
+
+            @Override
+            protected void onFailure(ErrorResponse response, int requestCode) {
+                showToast(response.toString());
+            }
+
+            @Override
+            protected void onInternetConnectionError(ServiceCall call) {
+                showToast(b0(R.string.error_internet_connection));
+            }
+        });
+    }
+
+    /**
+     * Fetches the doctor's roaster by id and passes the list to the screen only when it is a
+     * DoctorProfileFragment; otherwise the result is dropped.
+     */
+    public void loadRoasterSchedule(String doctorId) {
+        ServiceCall<RoasterResponse> roasterCall = createService().getScheduleService().getRoasterScheduleById(doctorId);
+
+        roasterCall.setSilent(true).enqueue(new ServiceCallback<RoasterResponse>(this, null) {
+            @Override
+            protected void onSuccess(RoasterResponse response, int requestCode) {
+                BaseScreen todayDoctorSchedule = screen;
+
+                if (todayDoctorSchedule instanceof DoctorProfileFragment) {
+                    ((DoctorProfileFragment) todayDoctorSchedule).setRoasterData(response.getList());
+                }
+            }
+
+            @Override
+            protected void onFailure(ErrorResponse response, int requestCode) {
+                showToast(response.toString());
+            }
+        });
+    }
+
+    public boolean getShowFavIcon() {
+        return showFavIcon;
+    }
+
+    /**
+     * Only one favorite request runs at a time: while favoriteCall is set, further calls return
+     * without notifying the listener.
+     */
+    public void toggleFavorite(String id, boolean favouriteChecked, CallResponseListener listener) {
+        if (favoriteCall != null) {
+            return;
+        }
+        // Success clears favoriteCall at once before notifying the caller's listener.
+        favoriteCall = DoctorServiceUtil.markDoctorAsFavorite(createService(), this, null, new CallResponseListener() {
+            @Override
+            public void onCallResponseSuccess() {
+                favoriteCall = null;
+                listener.onCallResponseSuccess();
+            }
+
+            @Override
+            public void onCallResponseFail(String errorMessage) {
+                // On failure the reset is posted to the main looper, so favoriteCall is cleared
+                // later on the main thread. The listener is told right away, before the reset
+                // runs.
+                new Handler(Looper.getMainLooper()).post(() -> favoriteCall = null);
+                listener.onCallResponseFail(errorMessage);
+            }
+        }, id, favouriteChecked);
+    }
+
+    /**
+     * Creates the poller only once, registers this fragment as its listener and starts it with the
+     * one-doctor list; later calls do nothing.
+     */
+    public void ensureCallController() {
+        if (callController == null) {
+            callController = new DoctorStatusPoller();
+            callController.setListener(this);
+            callController.start(createService(), null, createDoctorList(), this, null);
+        }
+    }
+
+    /**
+     * Without arguments profile stays null, so isPatient returns true and showFavIcon keeps its
+     * default true.
+     */
+    @Override
+    public void y0(Bundle savedInstanceState) {
+        super.y0(savedInstanceState);
+        G1(true);
+        Bundle args = B();
+
+        if (args != null) {
+            profile = args.getParcelable("extraProfileData");
+            showFavIcon = args.getBoolean("shouldShowFavIcon", true);
+            // G1 gets false instead of true only when the patient profile was opened with
+            // "extraIsComingFromChat" set.
+            if (args.getBoolean("extraIsComingFromChat") && isPatient()) {
+                G1(false);
+            }
+            // The "title" argument is applied only when both the base activity and its g0() result
+            // are available.
+            if (getBaseActivity() != null && getBaseActivity().g0() != null) {
+                getBaseActivity().g0().y(args.getString("title"));
+            }
+        }
+    }
+}

@@ -1,0 +1,72 @@
+package com.tallevan.sehatkahani.search;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ViewFlipper;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
+
+import com.tallevan.sehatkahani.search.base.BaseFragment;
+import com.sehatkahani.corp.app.R;
+
+import lib.framework.base.screen.CoreActivity;
+
+/**
+ * Full-screen pager over the clinical protocol pages held in a ViewFlipper.
+ */
+public class ProtocolHelper extends BaseFragment {
+
+    ViewFlipper viewFlipper;
+    View previousButton;
+    View nextButton;
+    View backButton;
+
+    private void bindClicks(){
+        backButton.setOnClickListener(v -> U1());
+        // ViewFlipper wraps around: previous on the first page shows the last, and next on the
+        // last shows the first.
+        previousButton.setOnClickListener(v -> viewFlipper.showPrevious());
+        nextButton.setOnClickListener(v -> viewFlipper.showNext());
+    }
+
+    /**
+     * Shares the "dialog" tag with the other dialogs in this package, so the lookup also finds
+     * those.
+     */
+    public static void show(CoreActivity activity) {
+        DialogFragment app = new ProtocolHelper();
+        FragmentTransaction fragmentTransaction = activity.U().a();
+        Fragment prev = activity.U().d("dialog");
+        if (prev != null) {
+            fragmentTransaction.n(prev);
+        }
+        fragmentTransaction.f(null);
+        app.d2(fragmentTransaction, "dialog");
+    }
+
+    @Override
+    protected void setupViews(View rootView) {
+
+        Toolbar toolbar = rootView.findViewById(R.id.toolbar);
+        viewFlipper = rootView.findViewById(R.id.view_flipper);
+        previousButton = rootView.findViewById(R.id.left);
+        nextButton = rootView.findViewById(R.id.right);
+        backButton = rootView.findViewById(R.id.back);
+        bindClicks();
+
+    }
+
+    @Override
+    public void y0(Bundle savedInstanceState) {
+        super.y0(savedInstanceState);
+        b2(DialogFragment.STYLE_NO_FRAME, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
+    }
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.view_clininical_protocol_dialog;
+    }
+}

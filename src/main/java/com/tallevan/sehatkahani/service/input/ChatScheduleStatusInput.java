@@ -1,0 +1,40 @@
+package com.tallevan.sehatkahani.service.input;
+
+import e.d.b.l_2;
+import e.d.b.o;
+import app.network.model.BaseModel;
+
+/**
+ * Status change for a chat schedule.
+ */
+public class ChatScheduleStatusInput extends BaseModel {
+
+    /**
+     * Only the action is sent. scheduleId is not part of this body.
+     */
+    @Override
+    public l_2 getJson() {
+        o jsonObject = new o();
+        jsonObject.v("action", action);
+        return jsonObject;
+    }
+
+    String action;
+    int scheduleId;
+
+    public String getAction() {
+        return action;
+    }
+
+    public int getScheduleId() {
+        return scheduleId;
+    }
+
+    public void setAction(String action) {
+        this.action = action;
+    }
+
+    public void setScheduleId(int scheduleId) {
+        this.scheduleId = scheduleId;
+    }
+}

@@ -1,0 +1,36 @@
+package com.tallevan.sehatkahani.service.input;
+
+import e.d.b.l_2;
+import e.d.b.o;
+import app.network.model.BaseModel;
+
+/**
+ * Family history entry linking a disease to a relation. Both ids default to 0 when unset.
+ */
+public class FamilyHistoryInput extends BaseModel {
+    private long diseaseId;
+    private long relationId;
+
+    public long getDiseaseId() {
+        return diseaseId;
+    }
+
+    public l_2 getJson() {
+        o jsonObject = new o();
+        jsonObject.u("diseaseId", diseaseId);
+        jsonObject.u("relationId", relationId);
+        return jsonObject;
+    }
+
+    public long getRelationId() {
+        return relationId;
+    }
+
+    public void setDiseaseId(long diseaseId) {
+        this.diseaseId = diseaseId;
+    }
+
+    public void setRelationId(long relationId) {
+        this.relationId = relationId;
+    }
+}

@@ -1,0 +1,46 @@
+package com.tallevan.sehatkahani.service.input;
+
+import e.d.b.l_2;
+import e.d.b.o;
+import app.network.model.BaseModel;
+
+/**
+ * Immunization entry. All three values are longs and are serialized as numbers, 0 when unset.
+ */
+public class ImmunizationInput extends BaseModel {
+    private long vaccinationId;
+    private long boosterId;
+    private long boosterQuantity;
+
+    public long getBoosterId() {
+        return boosterId;
+    }
+
+    public long getBoosterQuantity() {
+        return boosterQuantity;
+    }
+
+    public l_2 getJson() {
+        o jsonObject = new o();
+        jsonObject.u("vaccinationId", vaccinationId);
+        jsonObject.u("boosterId", boosterId);
+        jsonObject.u("boosterQuantity", boosterQuantity);
+        return jsonObject;
+    }
+
+    public long getVaccinationId() {
+        return vaccinationId;
+    }
+
+    public void setBoosterId(long boosterId) {
+        this.boosterId = boosterId;
+    }
+
+    public void setBoosterQuantity(long boosterQuantity) {
+        this.boosterQuantity = boosterQuantity;
+    }
+
+    public void setVaccinationId(long vaccinationId) {
+        this.vaccinationId = vaccinationId;
+    }
+}

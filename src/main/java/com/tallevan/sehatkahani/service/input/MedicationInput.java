@@ -1,0 +1,62 @@
+package com.tallevan.sehatkahani.service.input;
+
+import e.d.b.l_2;
+import e.d.b.o;
+import app.network.model.BaseModel;
+
+/**
+ * Medication line. id is nullable and set only through the full constructor.
+ */
+public class MedicationInput extends BaseModel {
+    private Integer id;
+    private String drugName;
+    private String dosage;
+    private String comments;
+
+
+    public MedicationInput(Integer id, String drugName, String dosage, String comments) {
+        this.id = id;
+        this.drugName = drugName;
+        this.dosage = dosage;
+        this.comments = comments;
+    }
+
+    public MedicationInput() {
+
+    }
+
+    public String getComments() {
+        return comments;
+    }
+
+    public String getDosage() {
+        return dosage;
+    }
+
+    public String getDrugName() {
+        return drugName;
+    }
+
+    /**
+     * id is left out of the JSON. Null strings are passed through as they stand.
+     */
+    public l_2 getJson() {
+        o jsonObject = new o();
+        jsonObject.v("drugName", drugName);
+        jsonObject.v("dosage", dosage);
+        jsonObject.v("comments", comments);
+        return jsonObject;
+    }
+
+    public void setComments(String comments) {
+        this.comments = comments;
+    }
+
+    public void setDosage(String dosage) {
+        this.dosage = dosage;
+    }
+
+    public void setDrugName(String drugName) {
+        this.drugName = drugName;
+    }
+}

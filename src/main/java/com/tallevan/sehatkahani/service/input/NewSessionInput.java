@@ -1,0 +1,56 @@
+package com.tallevan.sehatkahani.service.input;
+
+import e.d.b.l_2;
+import e.d.b.o;
+import app.network.model.BaseModel;
+
+/**
+ * Payload that opens a new chat session.
+ */
+public class NewSessionInput extends BaseModel {
+
+    @Override
+    public l_2 getJson() {
+        // Unlike SessionInput, this body also carries messageTypeId and userId. The int fields are
+        // sent as 0 when unset.
+        o jsonObject = new o();
+        jsonObject.v("otherUserId", otherUserId);
+        jsonObject.v("chatSessionFor", chatSessionFor);
+        jsonObject.u("messageTypeId", messageTypeId);
+        jsonObject.u("consultationId", consultationId);
+        jsonObject.v("initiatorId", initiatorId);
+        jsonObject.v("userId", userId);
+        return jsonObject;
+    }
+
+    private String userId;
+    private String otherUserId;
+    private String chatSessionFor;
+    private int consultationId;
+    private String initiatorId;
+    private int messageTypeId;
+
+    public void setChatSessionFor(String chatSessionFor) {
+        this.chatSessionFor = chatSessionFor;
+    }
+
+    public void setConsultationId(int consultationId) {
+        this.consultationId = consultationId;
+    }
+
+    public void setInitiatorId(String initiatorId) {
+        this.initiatorId = initiatorId;
+    }
+
+    public void setMessageTypeId(int messageTypeId) {
+        this.messageTypeId = messageTypeId;
+    }
+
+    public void setOtherUserId(String otherUserId) {
+        this.otherUserId = otherUserId;
+    }
+
+    public void setUserId(String userId) {
+        this.userId = userId;
+    }
+}

@@ -1,0 +1,38 @@
+package com.tallevan.sehatkahani.service.input;
+
+import e.d.b.l_2;
+import e.d.b.o;
+import app.network.model.BaseModel;
+
+/**
+ * File reference for a past disease, identified by typeId and type.
+ */
+public class PastDiseaseFilesInput extends BaseModel {
+
+    @Override
+    public l_2 getJson() {
+        o jsonObject = new o();
+        jsonObject.u("typeId", typeId);
+        jsonObject.v("type", type);
+        return jsonObject;
+    }
+
+    private String type;
+    private int typeId;
+
+    public String getType() {
+        return type;
+    }
+
+    public int getTypeId() {
+        return typeId;
+    }
+
+    public void setType(String type) {
+        this.type = type;
+    }
+
+    public void setTypeId(int typeId) {
+        this.typeId = typeId;
+    }
+}

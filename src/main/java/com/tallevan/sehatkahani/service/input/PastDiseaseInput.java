@@ -1,0 +1,49 @@
+package com.tallevan.sehatkahani.service.input;
+
+import e.d.b.l_2;
+import e.d.b.o;
+import app.network.model.BaseModel;
+
+/**
+ * Past disease entry.
+ */
+public class PastDiseaseInput extends BaseModel {
+
+    private long diseaseId;
+    private boolean treatment;
+    private String[] deleteFileIds;
+
+    public String[] getDeleteFileIds() {
+        return deleteFileIds;
+    }
+
+    public long getDiseaseId() {
+        return diseaseId;
+    }
+
+    /**
+     * deleteFileIds is not part of this JSON, so file deletions must travel some other way.
+     */
+    public l_2 getJson() {
+        o jsonObject = new o();
+        jsonObject.u("diseaseId", diseaseId);
+        jsonObject.t("treatment", treatment);
+        return jsonObject;
+    }
+
+    public boolean isTreatment() {
+        return treatment;
+    }
+
+    public void setDeleteFileIds(String[] deleteFileIds) {
+        this.deleteFileIds = deleteFileIds;
+    }
+
+    public void setDiseaseId(long diseaseId) {
+        this.diseaseId = diseaseId;
+    }
+
+    public void setTreatment(boolean treatment) {
+        this.treatment = treatment;
+    }
+}

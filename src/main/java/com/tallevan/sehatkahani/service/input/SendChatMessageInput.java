@@ -1,0 +1,86 @@
+package com.tallevan.sehatkahani.service.input;
+
+import android.text.TextUtils;
+
+import e.d.b.l_2;
+import e.d.b.o;
+import app.network.model.BaseModel;
+
+import java.io.File;
+
+/**
+ * Chat message payload. The attached file is not included in the JSON.
+ */
+public class SendChatMessageInput extends BaseModel {
+
+    @Override
+    public l_2 getJson() {
+        o jsonObject = new o();
+        jsonObject.v("message", message);
+        jsonObject.u("messageTypeId", messageTypeId);
+        jsonObject.u("consultationId", consultationId);
+        jsonObject.v("userId", userId);
+        jsonObject.u("chatSessionId", chatSessionId);
+        // "duration" is sent only when it is non-empty, so text messages can leave it unset.
+        if (!TextUtils.isEmpty(duration)) {
+            jsonObject.v("duration", duration);
+        }
+        return jsonObject;
+    }
+
+    private String duration;
+    private File files;
+    private String message;
+    private int messageTypeId;
+    private int consultationId;
+    private String userId;
+    private int chatSessionId;
+
+    public int getConsultationId() {
+        return consultationId;
+    }
+
+    public String getDuration() {
+        return duration;
+    }
+
+    public File getFiles() {
+        return files;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+
+    public int getMessageType() {
+        return messageTypeId;
+    }
+
+    public void setChatSessionId(int chatSessionId) {
+        this.chatSessionId = chatSessionId;
+    }
+
+    public void setConsultationId(int consultationId) {
+        this.consultationId = consultationId;
+    }
+
+    public void setDuration(String duration) {
+        this.duration = duration;
+    }
+
+    public void setFiles(File files) {
+        this.files = files;
+    }
+
+    public void setMessage(String message) {
+        this.message = message;
+    }
+
+    public void setMessageType(int messageType) {
+        this.messageTypeId = messageType;
+    }
+
+    public void setUserId(String userId) {
+        this.userId = userId;
+    }
+}

@@ -1,0 +1,42 @@
+package com.tallevan.sehatkahani.service.input;
+
+import e.d.b.l_2;
+import e.d.b.o;
+import app.network.model.BaseModel;
+
+/**
+ * Existing-session payload with no messageTypeId or userId. An unset consultationId is sent as 0.
+ */
+public class SessionInput extends BaseModel {
+
+    @Override
+    public l_2 getJson() {
+        o jsonObject = new o();
+        jsonObject.v("otherUserId", otherUserId);
+        jsonObject.v("chatSessionFor", chatSessionFor);
+        jsonObject.u("consultationId", consultationId);
+        jsonObject.v("initiatorId", initiatorId);
+        return jsonObject;
+    }
+
+    private String otherUserId;
+    private String chatSessionFor;
+    private int consultationId;
+    private String initiatorId;
+
+    public void setChatSessionFor(String chatSessionFor) {
+        this.chatSessionFor = chatSessionFor;
+    }
+
+    public void setConsultationId(int consultationId) {
+        this.consultationId = consultationId;
+    }
+
+    public void setInitiatorId(String initiatorId) {
+        this.initiatorId = initiatorId;
+    }
+
+    public void setOtherUserId(String otherUserId) {
+        this.otherUserId = otherUserId;
+    }
+}

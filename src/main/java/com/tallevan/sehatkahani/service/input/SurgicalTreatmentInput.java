@@ -1,0 +1,58 @@
+package com.tallevan.sehatkahani.service.input;
+
+import e.d.b.l_2;
+import e.d.b.o;
+import app.network.model.BaseModel;
+
+/**
+ * Surgical treatment entry. date is a long and is sent as a number.
+ */
+public class SurgicalTreatmentInput extends BaseModel {
+    private long surgicalId;
+    private String reason;
+    private long date;
+    private String[] deleteFileIds;
+
+    public long getDate() {
+        return date;
+    }
+
+    public String[] getDeleteFileIds() {
+        return deleteFileIds;
+    }
+
+    /**
+     * deleteFileIds is not serialized here. Null reason passes through as it stands.
+     */
+    public l_2 getJson() {
+        o jsonObject = new o();
+        jsonObject.u("surgicalId", surgicalId);
+        jsonObject.v("reason", reason);
+        jsonObject.u("date", date);
+        return jsonObject;
+    }
+
+    public String getReason() {
+        return reason;
+    }
+
+    public long getSurgicalId() {
+        return surgicalId;
+    }
+
+    public void setDate(long date) {
+        this.date = date;
+    }
+
+    public void setDeleteFileIds(String[] deleteFileIds) {
+        this.deleteFileIds = deleteFileIds;
+    }
+
+    public void setReason(String reason) {
+        this.reason = reason;
+    }
+
+    public void setSurgicalId(long surgicalId) {
+        this.surgicalId = surgicalId;
+    }
+}

@@ -1,0 +1,22 @@
+package com.tallevan.sehatkahani.service.response;
+
+import com.tallevan.sehatkahani.entities.FamilyHistory;
+import com.tallevan.sehatkahani.entities.responses.BaseResponse;
+
+import com.google.gson.JsonElement;
+import com.google.gson.annotations.SerializedName;
+
+import java.util.ArrayList;
+
+/**
+ * The raw "data" element is kept, but the list starts empty and nothing here fills it.
+ */
+public class FamilyHistoryUpdateResponse extends BaseResponse {
+	@SerializedName("data")
+	private JsonElement data;
+	private ArrayList<FamilyHistory> familyHistory = new ArrayList<>();
+
+	public ArrayList<FamilyHistory> getFamilyHistory() {
+		return familyHistory;
+	}
+}

@@ -1,0 +1,22 @@
+package com.tallevan.sehatkahani.service.response;
+
+import com.tallevan.sehatkahani.entities.Medication;
+import com.tallevan.sehatkahani.entities.responses.BaseResponse;
+
+import com.google.gson.JsonElement;
+import com.google.gson.annotations.SerializedName;
+
+import java.util.ArrayList;
+
+/**
+ * The raw "data" element is kept, but the list starts empty and nothing here fills it.
+ */
+public class MedicationUpdateResponse extends BaseResponse {
+	@SerializedName("data")
+	private JsonElement data;
+	private ArrayList<Medication> medications = new ArrayList<>();
+
+	public ArrayList<Medication> getMedications() {
+		return medications;
+	}
+}

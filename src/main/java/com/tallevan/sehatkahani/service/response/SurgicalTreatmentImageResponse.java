@@ -1,0 +1,22 @@
+package com.tallevan.sehatkahani.service.response;
+
+import com.tallevan.sehatkahani.entities.SurgicalTreatment;
+import com.tallevan.sehatkahani.entities.responses.BaseResponse;
+
+import e.d.b.y.c_2;
+
+import java.util.ArrayList;
+
+/**
+ * Response whose "data" array is bound to a list of surgical treatments.
+ */
+public class SurgicalTreatmentImageResponse extends BaseResponse {
+
+    @c_2("data")
+    private ArrayList<SurgicalTreatment> surgicalTreatments;
+
+    public ArrayList<SurgicalTreatment> getSurgicalTreatment() {
+        return surgicalTreatments;
+    }
+
+}

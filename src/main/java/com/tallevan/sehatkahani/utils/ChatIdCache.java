@@ -1,0 +1,64 @@
+package com.tallevan.sehatkahani.utils;
+
+import com.tallevan.sehatkahani.SehatKahaniApplication;
+
+import com.google.gson.Gson;
+import app.lib.core.util.PreferenceUtils;
+
+import java.util.ArrayList;
+
+/**
+ * Most-recent-first list of chat ids, persisted as JSON after every add. Default capacity is 10.
+ */
+public class ChatIdCache {
+    private static ChatIdCache instance;
+    private final ArrayList<Integer> chatIds;
+    private final int maxSize;
+
+    public ChatIdCache() {
+        // When created from saved JSON, Gson fills the fields directly, so maxSize is whatever was
+        // saved.
+        this(10);
+    }
+
+    public ChatIdCache(int maxSize) {
+        this.chatIds = new ArrayList<>(maxSize);
+        this.maxSize = maxSize;
+    }
+
+    public static ChatIdCache getInstance() {
+        if (instance == null) {
+            Gson gson = new Gson();
+            String savedChatIdsJson = PreferenceUtils.getString(SehatKahaniApplication.getInstance().getApplicationContext(), "listOfChatID", "");
+            // A missing or unparsable saved value starts an empty cache.
+            if (savedChatIdsJson.isEmpty()) {
+                instance = new ChatIdCache();
+            } else {
+                try {
+                    instance = gson.fromJson(savedChatIdsJson, ChatIdCache.class);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    instance = new ChatIdCache();
+                }
+            }
+        }
+        return instance;
+    }
+
+    public void addChatId(Integer chatId) {
+        // The list is trimmed only when it already exceeds maxSize, and only the entry at index
+        // maxSize is removed. It can therefore grow to maxSize + 1 entries before the new id is
+        // added.
+        if (chatIds.size() > maxSize) {
+            chatIds.remove(maxSize);
+        }
+        chatIds.add(0, chatId);
+        // Saves the whole object, so maxSize is persisted along with the ids.
+        String json = new Gson().toJson(this);
+        PreferenceUtils.putString(SehatKahaniApplication.getInstance().getApplicationContext(), "listOfChatID", json);
+    }
+
+    public ArrayList<Integer> getChatIds() {
+        return chatIds;
+    }
+}
