@@ -40,7 +40,7 @@ public abstract class BaseActivity extends AppCompatActivity
 
   private void setUpPresenter() {
     presenter = createPresenter(this);
-    setContentView(presenter.getRootView());
+    setContentView(presenter.getRootView2());
     presenter.initialize();
   }
 
@@ -50,7 +50,7 @@ public abstract class BaseActivity extends AppCompatActivity
    */
   @Override
   public final View getRootView() {
-    return presenter.getRootView();
+    return presenter.getRootView2();
   }
 
   @Override
@@ -83,7 +83,7 @@ public abstract class BaseActivity extends AppCompatActivity
     if (snackbar == null) return;
     // A snackbar left by setSnackbar is acted on when the activity pauses; with none set, pause
     // does nothing more.
-    snackbar.e();
+    snackbar.dismiss();
   }
 
   @Override
@@ -173,7 +173,6 @@ public abstract class BaseActivity extends AppCompatActivity
     presenter.showShortToast(title);
   }
 
-  @Override
   public String getScreenName() {
     return "";
   }
@@ -186,6 +185,10 @@ public abstract class BaseActivity extends AppCompatActivity
   @Override
   public final BaseActivity getBaseActivity() {
     return this;
+  }
+
+  public void refreshActionBar() {
+    invalidateOptionsMenu();
   }
 
 }

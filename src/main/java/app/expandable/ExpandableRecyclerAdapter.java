@@ -23,13 +23,13 @@ import java.util.List;
  * @param <CVH> A {@link AbstractItemHolder} for child rows (view type 1)
  */
 public abstract class ExpandableRecyclerAdapter<GVH extends ClickableViewHolder, CVH extends AbstractItemHolder>
-        extends RecyclerView.g_2 implements ItemRangeObserver, GroupClickListener {
+        extends RecyclerView.Adapter implements ItemRangeObserver, GroupClickListener {
 
     /**
      * Flattened view of the groups; every adapter position is translated through it.
      */
     protected ExpandableList expandableList;
-    private com.tenpearls.android.components.a expandHelper;
+    private com.tenpearls.android.components.ExpandCollapseController expandHelper;
 
     private GroupExpandListener expandListener;
     private GroupClickListener groupClickListener;
@@ -42,7 +42,7 @@ public abstract class ExpandableRecyclerAdapter<GVH extends ClickableViewHolder,
         expandableList = new ExpandableList(groups);
         // The helper shares this list and reports range changes back to this adapter through
         // ItemRangeObserver.
-        expandHelper = new com.tenpearls.android.components.a(expandableList, this, false);
+        expandHelper = new com.tenpearls.android.components.ExpandCollapseController(expandableList, this, false);
     }
 
     /**
@@ -60,7 +60,7 @@ public abstract class ExpandableRecyclerAdapter<GVH extends ClickableViewHolder,
      * false if it is collapsed
      */
     public boolean isGroupExpanded(ExpandableGroup group) {
-        return expandHelper.c(group);
+        return expandHelper.isGroupExpanded(group);
     }
 
     /**
@@ -76,10 +76,10 @@ public abstract class ExpandableRecyclerAdapter<GVH extends ClickableViewHolder,
         // The row just before the inserted range is the group row whose children were inserted, so
         // it is refreshed to redraw its expanded state.
         int groupPos = positionStart - 1;
-        n(groupPos);
+        notifyItemChanged(groupPos);
 
         if (itemCount > 0) {
-            p(positionStart, itemCount);
+            notifyItemRangeInserted(positionStart, itemCount);
             if (expandListener != null) {
                 // The group is looked up from the row before the range, since positionStart is
                 // already the first child row.
@@ -105,17 +105,17 @@ public abstract class ExpandableRecyclerAdapter<GVH extends ClickableViewHolder,
             groupClickListener.onGroupClick(flatPos);
         }
 
-        return expandHelper.d(flatPos);
+        return expandHelper.toggleGroup(flatPos);
     }
 
     @Override
     public void onItemRangeRemoved(int positionStart, int itemCount) {
         // As with inserts, the row before the removed range is the owning group row.
         int groupPos = positionStart - 1;
-        n(groupPos);
+        notifyItemChanged(groupPos);
 
         if (itemCount > 0) {
-            o(positionStart, itemCount);
+            notifyItemRangeRemoved(positionStart, itemCount);
             if (expandListener != null) {
                 // Here the group is looked up from positionStart, the row after the removed
                 // children, not from the group row.
@@ -130,20 +130,20 @@ public abstract class ExpandableRecyclerAdapter<GVH extends ClickableViewHolder,
     // region RecyclerView adapter implementations
 
     @Override
-    public int i() {
+    public int getItemCount() {
         // Only rows of expanded groups are counted, so collapsed children take no positions.
         return expandableList.getVisibleItemCount();
     }
 
     @Override
-    public int k(int position) {
+    public int getItemViewType(int position) {
         // Returns 2 for a group row and 1 for a child row; onCreate and onBind switch on these
         // values.
         return expandableList.getUnflattenedPosition(position).type;
     }
 
     @Override
-    public void s(RecyclerView.d0 holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         ExpandableListPosition listPos = expandableList.getUnflattenedPosition(position);
         ExpandableGroup group = expandableList.getExpandableGroup(listPos);
         // view type 2 is a group row, 1 a child row
@@ -168,7 +168,7 @@ public abstract class ExpandableRecyclerAdapter<GVH extends ClickableViewHolder,
     }
 
     @Override
-    public RecyclerView.d0 u(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         switch (viewType) {
             case 2:
                 GVH groupViewHolder = createGroupViewHolder(parent, viewType);

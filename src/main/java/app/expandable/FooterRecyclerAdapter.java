@@ -9,7 +9,7 @@ import app.ui.holder.PaginationViewHolder;
 
 import java.util.ArrayList;
 
-public abstract class FooterRecyclerAdapter<VH extends BindableViewHolder<T>, T> extends RecyclerView.g_2<BindableViewHolder<T>> {
+public abstract class FooterRecyclerAdapter<VH extends BindableViewHolder<T>, T> extends RecyclerView.Adapter<BindableViewHolder<T>> {
 
     /**
      * Backing data; the footer row is never stored here, it sits at index items.size().
@@ -21,9 +21,9 @@ public abstract class FooterRecyclerAdapter<VH extends BindableViewHolder<T>, T>
     private OnFooterVisibleListener footerListener;
 
     @Override
-    public void s(BindableViewHolder<T> holder, int position) {
+    public void onBindViewHolder(BindableViewHolder<T> holder, int position) {
         // view type 1239 marks the load-more footer row
-        if (holder.n() == 1239) {
+        if (holder.getItemViewType() == 1239) {
             if (footerListener != null) {
                 footerListener.onFooterVisible(items.size());
             }
@@ -34,26 +34,26 @@ public abstract class FooterRecyclerAdapter<VH extends BindableViewHolder<T>, T>
         // keep a stale position.
         if (clickListener != null) {
             // The footer row also gets this listener, with position equal to items.size().
-            holder.c.setOnClickListener(v -> clickListener.onItemClick(position));
+            holder.itemView.setOnClickListener(v -> clickListener.onItemClick(position));
         } else {
-            holder.c.setOnClickListener(null);
+            holder.itemView.setOnClickListener(null);
         }
     }
 
     @Override
-    public final BindableViewHolder<T> u(ViewGroup parent, int viewType) {
+    public final BindableViewHolder<T> onCreateViewHolder(ViewGroup parent, int viewType) {
         if (viewType == 1239) {
             return new PaginationViewHolder<>(parent);
         }
-        return createViewHolder(parent, viewType);
+        return createItemViewHolder(parent, viewType);
     }
 
-    protected abstract VH createViewHolder(ViewGroup parent, int viewType);
+    protected abstract VH createItemViewHolder(ViewGroup parent, int viewType);
 
     public void setFooterEnabled(boolean enabled) {
         footerEnabled = enabled;
         // The row count changes by one, so the whole list is refreshed.
-        m();
+        notifyDataSetChanged();
     }
 
     public void setOnItemClickListener(OnItemClickListener clickListener) {
@@ -73,7 +73,7 @@ public abstract class FooterRecyclerAdapter<VH extends BindableViewHolder<T>, T>
     }
 
     @Override
-    public int i() {
+    public int getItemCount() {
         if (footerEnabled) {
             // With no items the footer is hidden too, so an empty list shows nothing; e.g. 5 items
             // give 6 rows.
@@ -83,7 +83,7 @@ public abstract class FooterRecyclerAdapter<VH extends BindableViewHolder<T>, T>
     }
 
     @Override
-    public final int k(int position) {
+    public final int getItemViewType(int position) {
         // The extra last row is the footer only while the footer is enabled.
         if (footerEnabled && position == items.size()) {
             return 1239;

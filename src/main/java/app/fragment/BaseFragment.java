@@ -33,7 +33,7 @@ public abstract class BaseFragment extends Fragment implements BaseView {
     }
 
     @Override
-    public View C0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The presenter is created before anything else so its root view can be returned.
         presenter = createPresenter(this);
 
@@ -48,11 +48,11 @@ public abstract class BaseFragment extends Fragment implements BaseView {
     }
 
     @Override
-    public void O0() {
-        super.O0();
+    public void onDestroyView() {
+        super.onDestroyView();
         // The snackbar is dismissed when the view is destroyed, if one was set.
         if (snackbar == null) return;
-        snackbar.e();
+        snackbar.dismiss();
     }
 
     protected abstract BaseScreen createPresenter(BaseView controller);
@@ -60,16 +60,16 @@ public abstract class BaseFragment extends Fragment implements BaseView {
     protected abstract ServiceRegistry createService();
 
     @Override
-    public void Q1(Intent intent) {
+    public void startActivity(Intent intent) {
         // The flag is raised before delegating so BaseActivity can tell a launched activity from
         // the app leaving.
-        BaseActivity.isStartingActivity = true;
-        super.Q1(intent);
+        BaseActivity.startingActivity = true;
+        super.startActivity(intent);
     }
 
     @Override
-    public void T0() {
-        super.T0();
+    public void onResume() {
+        super.onResume();
         // The presenter is assumed non-null from view creation on.
         presenter.onResume();
     }
@@ -101,7 +101,7 @@ public abstract class BaseFragment extends Fragment implements BaseView {
 
     @Override
     public void startActivityForResult(Intent intent, int requestCode) {
-        BaseActivity.isStartingActivity = true;
+        BaseActivity.startingActivity = true;
         super.startActivityForResult(intent, requestCode);
     }
 
@@ -109,7 +109,7 @@ public abstract class BaseFragment extends Fragment implements BaseView {
     public final BaseActivity getBaseActivity() {
         // The host activity is assumed to be a BaseActivity; a different host throws
         // ClassCastException.
-        return (BaseActivity) this.v();
+        return (BaseActivity) this.getActivity();
     }
 
     @Override

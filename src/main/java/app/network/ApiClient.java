@@ -5,8 +5,11 @@ import android.content.Context;
 import app.resources.StringIds;
 import com.tenpearls.android.service.converters.ServiceConverterFactory;
 
-import j.a0;
-import j.h_2;
+import okhttp3.Headers;
+import okhttp3.OkHttpClient;
+import okhttp3.logging.HttpLoggingInterceptor;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 import java.security.KeyStore;
 import java.security.SecureRandom;
@@ -26,7 +29,6 @@ import javax.net.ssl.TrustManager;
 import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
-import m.m_2;
 
 /**
  * HTTPS client should only be created once and used for all requests.
@@ -45,7 +47,7 @@ public final class ApiClient {
     private Context context;
 
     private ApiConfig config;
-    private m_2 retrofit;
+    private Retrofit retrofit;
 
     private ApiClient() {
     }
@@ -113,20 +115,20 @@ public final class ApiClient {
      * collects the given headers into a header builder and returns a rebuilt copy of the client;
      * the collected headers are not attached to the returned client
      */
-    private a0 applyHeaders(a0 client, HashMap<String,String> headers) {
+    private OkHttpClient applyHeaders(OkHttpClient client, HashMap<String,String> headers) {
 
         // The builder is taken from the given client, so the client's existing settings carry over
         // into the returned copy.
-        a0.a builder = client.x();
+        OkHttpClient.Builder builder = client.newBuilder();
 
-        h_2.a requestBuilder =  new h_2.a();
+        Headers.Builder requestBuilder =  new Headers.Builder();
 
         Iterator it = headers.entrySet().iterator();
         while (it.hasNext()) {
             Map.Entry mapElement = (Map.Entry)it.next();
-            requestBuilder.a( (String)mapElement.getValue() , (String)mapElement.getKey());
+            requestBuilder.add( (String)mapElement.getValue() , (String)mapElement.getKey());
         }
-        return builder.c();
+        return builder.build();
     }
 
     /**
@@ -146,34 +148,34 @@ public final class ApiClient {
      *
      * Builds basic HTTP client which can be used by Retrofit
      */
-    public a0 buildHttpClient() {
+    public OkHttpClient buildHttpClient() {
 
         // Starts from a newly created instance each time, so nothing is shared with earlier
         // builds.
-        a0.a builder = new a0().x();
+        OkHttpClient.Builder builder = new OkHttpClient().newBuilder();
 
-        j.k0.a requestLogging = new j.k0.a();
-        requestLogging.c(j.k0.a.a_2.NONE);
+        HttpLoggingInterceptor requestLogging = new HttpLoggingInterceptor();
+        requestLogging.setLevel(HttpLoggingInterceptor.Level.NONE);
 
-        j.k0.a responseLogging = new j.k0.a();
-        requestLogging.c(j.k0.a.a_2.NONE);
+        HttpLoggingInterceptor responseLogging = new HttpLoggingInterceptor();
+        requestLogging.setLevel(HttpLoggingInterceptor.Level.NONE);
 
         //if the config is not a safe client, give the HTTP client its own socket factory and hostname verifier
         if (!config.isSafeClient()) {
-            builder.O(createSslSocketFactory());
-            builder.J(createTrustAllHostnameVerifier());
+            builder.sslSocketFactory(createSslSocketFactory());
+            builder.hostnameVerifier(createTrustAllHostnameVerifier());
         }
 
         // The config object itself is registered on the builder, ahead of the two logging objects.
-        builder.b(this.config);
-        builder.b(requestLogging);
-        builder.b(responseLogging);
+        builder.addInterceptor(this.config);
+        builder.addInterceptor(requestLogging);
+        builder.addInterceptor(responseLogging);
         // All three timeouts come from the config and are given in seconds.
-        builder.f(config.getConnectionTimeoutInSeconds(), TimeUnit.SECONDS);
-        builder.N(config.getReadTimeoutInSeconds(), TimeUnit.SECONDS);
-        builder.Q(config.getWriteTimeoutInSeconds(), TimeUnit.SECONDS);
+        builder.connectTimeout(config.getConnectionTimeoutInSeconds(), TimeUnit.SECONDS);
+        builder.readTimeout(config.getReadTimeoutInSeconds(), TimeUnit.SECONDS);
+        builder.writeTimeout(config.getWriteTimeoutInSeconds(), TimeUnit.SECONDS);
 
-        return builder.c();
+        return builder.build();
     }
 
 
@@ -210,17 +212,17 @@ public final class ApiClient {
             return;
         }
 
-        a0 httpClient = buildHttpClient();
+        OkHttpClient httpClient = buildHttpClient();
 
-        m_2.b retrofitBuilder = new m_2.b();
+        Retrofit.Builder retrofitBuilder = new Retrofit.Builder();
         // The base URL comes from the config. The converter factories are consulted in the order
         // they are added.
-        retrofitBuilder.c(config.getAPIUrl());
-        retrofitBuilder.g(httpClient);
-        retrofitBuilder.a(new ServiceCallAdapterFactory());
-        retrofitBuilder.b(new ServiceConverterFactory());
-        retrofitBuilder.b(m.p.a.a.a());
-        retrofit = retrofitBuilder.e();
+        retrofitBuilder.baseUrl(config.getAPIUrl());
+        retrofitBuilder.client(httpClient);
+        retrofitBuilder.addCallAdapterFactory(new ServiceCallAdapterFactory());
+        retrofitBuilder.addConverterFactory(new ServiceConverterFactory());
+        retrofitBuilder.addConverterFactory(GsonConverterFactory.create());
+        retrofit = retrofitBuilder.build();
     }
 
     /**
@@ -238,15 +240,15 @@ public final class ApiClient {
             return;
         }
 
-        a0 httpClient = applyHeaders(buildHttpClient(), headers);
+        OkHttpClient httpClient = applyHeaders(buildHttpClient(), headers);
 
-        m_2.b retrofitBuilder = new m_2.b();
-        retrofitBuilder.c(config.getAPIUrl());
-        retrofitBuilder.g(httpClient);
-        retrofitBuilder.a(new ServiceCallAdapterFactory());
-        retrofitBuilder.b(new ServiceConverterFactory());
-        retrofitBuilder.b(m.p.a.a.a());
-        retrofit = retrofitBuilder.e();
+        Retrofit.Builder retrofitBuilder = new Retrofit.Builder();
+        retrofitBuilder.baseUrl(config.getAPIUrl());
+        retrofitBuilder.client(httpClient);
+        retrofitBuilder.addCallAdapterFactory(new ServiceCallAdapterFactory());
+        retrofitBuilder.addConverterFactory(new ServiceConverterFactory());
+        retrofitBuilder.addConverterFactory(GsonConverterFactory.create());
+        retrofit = retrofitBuilder.build();
     }
 
 
@@ -271,6 +273,6 @@ public final class ApiClient {
         }
         // Relies on a config being present, which only happens after an init call has built this
         // instance.
-        return retrofit.d(serviceClass);
+        return retrofit.create(serviceClass);
     }
 }

@@ -4,14 +4,16 @@ import java.lang.annotation.Annotation;
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
 
-import m.m_2;
+import retrofit2.Call;
+import retrofit2.CallAdapter;
+import retrofit2.Retrofit;
 
-class ServiceCallAdapterFactory extends m.c_2.a {
+class ServiceCallAdapterFactory extends CallAdapter.Factory {
 
     @Override
-    public m.c_2<ServiceCall<?>> a(final Type type, Annotation[] annotations, m_2 retrofit) {
+    public CallAdapter<?, ServiceCall<?>> get(final Type type, Annotation[] annotations, Retrofit retrofit) {
         // Returning null lets the other factories handle types that are not ServiceCall.
-        if (m.c_2.a.c(type) != ServiceCall.class) return null;
+        if (getRawType(type) != ServiceCall.class) return null;
 
         if (!(type instanceof ParameterizedType)) {
             throw new IllegalStateException("ServiceCall must have generic type " +
@@ -19,17 +21,17 @@ class ServiceCallAdapterFactory extends m.c_2.a {
         }
 
         // For ServiceCall<Foo> the response body type is Foo.
-        final Type responseType = m.c_2.a.b(0, (ParameterizedType) type);
+        final Type responseType = getParameterUpperBound(0, (ParameterizedType) type);
 
-        return new m.c_2<ServiceCall<?>>() {
+        return new CallAdapter<Object, ServiceCall<?>>() {
 
             @Override
-            public Type a() {
+            public Type responseType() {
                 return responseType;
             }
 
             @Override
-            public <R> ServiceCall<R> b(m.b<R> call) {
+            public ServiceCall<?> adapt(Call<Object> call) {
                 // A new wrapper with default retry settings is created for every request.
                 return new ServiceCallImpl<>(call);
             }

@@ -1,7 +1,11 @@
 package app.network;
 
-import e.d.b.o;
-import m.l_2;
+import com.google.gson.JsonObject;
+import com.tallevan.sehatkahani.utils.AppLogger;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import app.resources.StringIds;
 import app.util.JsonUtils;
@@ -12,7 +16,7 @@ import java.net.SocketTimeoutException;
 
 final class ServiceCallImpl<E> implements ServiceCall<E> {
 
-    private final m.b<E> call;
+    private final Call<E> call;
 
     /**
      * This will keep track of number of retry done for individual called.
@@ -26,7 +30,7 @@ final class ServiceCallImpl<E> implements ServiceCall<E> {
      */
     private int retryLimit;
 
-    ServiceCallImpl(m.b<E> call) {
+    ServiceCallImpl(Call<E> call) {
         this.call = call;
 
         // Set default retry count.
@@ -61,7 +65,7 @@ final class ServiceCallImpl<E> implements ServiceCall<E> {
             // Offline requests are answered from the offline response keyed by the request and
             // never sent.
             if (!callback.isOnline()) {
-                callback.getOfflineResponse(call.request().h());
+                callback.getOfflineResponse(call.request().url());
                 return;
             } else if (callback.getController().getBaseActivity() == null) {
                 // Neither willStartCall nor any failure callback runs on this path.
@@ -75,21 +79,21 @@ final class ServiceCallImpl<E> implements ServiceCall<E> {
 
         // Runs only when a request is actually sent.
         callback.willStartCall();
-        call.o0(new m.d_2<E>() {
+        call.enqueue(new Callback<E>() {
 
             @Override
-            public void onFailure(m.b<E> callImpl, Throwable t) {
+            public void onFailure(Call<E> callImpl, Throwable t) {
                 onCallFailure(callback, callImpl, t);
             }
 
             @Override
-            public void onResponse(m.b<E> callImpl, l_2<E> response) {
+            public void onResponse(Call<E> callImpl, Response<E> response) {
                 onCallResponse(callback, callImpl, response);
             }
         });
     }
 
-    private void onCallFailure(ServiceCallback<E> callback, m.b<E> callImpl, Throwable
+    private void onCallFailure(ServiceCallback<E> callback, Call<E> callImpl, Throwable
             throwable) {
         // Cancelled calls report nothing and are never retried.
         if (callImpl.isCanceled()) return;
@@ -110,21 +114,21 @@ final class ServiceCallImpl<E> implements ServiceCall<E> {
         notifyFailure(callback, errorMessage, callback.getDefaultErrorCode());
     }
 
-    private void onCallResponse(ServiceCallback<E> callback, m.b<E> callImpl, l_2<E>
+    private void onCallResponse(ServiceCallback<E> callback, Call<E> callImpl, Response<E>
             response) {
         if (callImpl.isCanceled()) return;
 
-        e.e.a.b.a("response for request url:" + callImpl.request().j());
+        AppLogger.logDebug("response for request url:" + callImpl.request().url());
 
         int code = callback.getStatusCode(response);
-        o errorJson = null;
+        JsonObject errorJson = null;
 
-        e.e.a.b.d("call code  " + code);
+        AppLogger.logDebug("call code  " + code);
 
         try {
             // The error body is parsed up front; a body that is not JSON leaves errorJson null.
-            if (response.d() != null) {
-                errorJson = JsonUtils.parseJson(response.d().string()).i();
+            if (response.errorBody() != null) {
+                errorJson = JsonUtils.parseJson(response.errorBody().string()).getAsJsonObject();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -137,7 +141,7 @@ final class ServiceCallImpl<E> implements ServiceCall<E> {
 
             callback.onAccessTokenRevoked(this, callback, callback.getErrorMessage(errorJson, code), code);
         } else if (!callback.isAuthorized(code)) {
-            e.e.a.b.a("unauthorized call :" + code);
+            AppLogger.logDebug("unauthorized call :" + code);
 
             callback.onUnAuthorized();
 
@@ -145,9 +149,9 @@ final class ServiceCallImpl<E> implements ServiceCall<E> {
             callback.onUnAuthorized(this, callback, callback.getErrorMessage(errorJson, code), code);
         } else if (callback.isUpdateAvailable(code)) {
 
-            e.e.a.b.a("Update Available :" + code);
+            AppLogger.logDebug("Update Available :" + code);
 
-            if (response.d() != null) {
+            if (response.errorBody() != null) {
                 callback.onUpdateAvailable(callback.getErrorMessage(errorJson, code), callback
                         .getUpdateUrl(response));
             } else {
@@ -165,7 +169,7 @@ final class ServiceCallImpl<E> implements ServiceCall<E> {
             }
 
             if (callback.isSuccessful(response)) {
-                callback.success(response.a(), code);
+                callback.success(response.body(), code);
             } else {
                 // Unauthorized codes were already handled above, so only authorized failures are
                 // reported here.
@@ -204,12 +208,12 @@ final class ServiceCallImpl<E> implements ServiceCall<E> {
      * Returns the meta.type string, or an empty string when it is missing or fails to parse, so
      * callers never receive null.
      */
-    String getErrorType(o errorJson) {
+    String getErrorType(JsonObject errorJson) {
         String errorType = "";
         try {
             if (errorJson != null) {
-                o errorObject = JsonUtils.getObject(errorJson, "meta");
-                if (errorObject.B("type"))
+                JsonObject errorObject = JsonUtils.getObject(errorJson, "meta");
+                if (errorObject.has("type"))
                     errorType = JsonUtils.getString(errorObject, "type");
 
             }

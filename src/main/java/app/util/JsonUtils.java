@@ -1,9 +1,10 @@
 package app.util;
 
-import e.d.b.l_2;
-import e.d.b.o;
-import e.d.b.q;
-import e.d.b.r;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 
 /**
  * Utility class for loading Json members using GSON while applying various restrictions
@@ -20,11 +21,11 @@ public final class JsonUtils {
      * @param defaultValue The value to return if the member could not be loaded
      * @return boolean loaded from the json object
      */
-    public static boolean getBoolean (o json, String relativePosition, boolean defaultValue) {
-        r member = getPrimitive(json, relativePosition);
+    public static boolean getBoolean (JsonObject json, String relativePosition, boolean defaultValue) {
+        JsonPrimitive member = getPrimitive(json, relativePosition);
         // Falls back to the default when the member is missing, is a JSON null, or is not the
         // expected primitive kind.
-        return (member != null && member.v()) ? member.c() : defaultValue;
+        return (member != null && member.isBoolean()) ? member.getAsBoolean() : defaultValue;
     }
 
     /**
@@ -35,7 +36,7 @@ public final class JsonUtils {
      * @param relativePosition name of the member who's boolean value we want to retrieve.
      * @return boolean loaded from the json object
      */
-    public static boolean getBoolean (o json, String relativePosition) {
+    public static boolean getBoolean (JsonObject json, String relativePosition) {
         return getBoolean(json, relativePosition, false);
     }
 
@@ -48,10 +49,10 @@ public final class JsonUtils {
      * @param defaultValue int to return if the member could not be loaded
      * @return int loaded from the json object
      */
-    public static int getInt (o json, String relativePosition, int defaultValue) {
-        r member = getPrimitive(json, relativePosition);
+    public static int getInt (JsonObject json, String relativePosition, int defaultValue) {
+        JsonPrimitive member = getPrimitive(json, relativePosition);
         // Returns the default when the member is absent or not a primitive of the required kind.
-        return (member != null && member.x()) ? member.d() : defaultValue;
+        return (member != null && member.isNumber()) ? member.getAsInt() : defaultValue;
     }
 
     /**
@@ -62,7 +63,7 @@ public final class JsonUtils {
      * @param relativePosition name of the member who's integer value we want to retrieve.
      * @return int member loaded from the json object
      */
-    public static int getInt (o json, String relativePosition) {
+    public static int getInt (JsonObject json, String relativePosition) {
         return getInt(json, relativePosition, 0);
     }
 
@@ -72,9 +73,9 @@ public final class JsonUtils {
      * @param json element to check
      * @return true if the input was null or Json Null
      */
-    public static boolean isNull(l_2 json) {
+    public static boolean isNull(JsonElement json) {
         // Treats a missing element and a JSON null the same way.
-        return (json == null || json.o());
+        return (json == null || json.isJsonNull());
     }
 
     /**
@@ -84,9 +85,9 @@ public final class JsonUtils {
      * @param json string to convert into a parsed Json Element
      * @return the parsed Json element
      */
-    public static l_2 parseJson(String json) {
+    public static JsonElement parseJson(String json) {
         // Exceptions from parsing malformed input propagate to the caller.
-        return new q().c(json);
+        return new JsonParser().parse(json);
     }
 
     /**
@@ -95,9 +96,9 @@ public final class JsonUtils {
      * @param json string to parse
      * @return the parsed json object
      */
-    public static o parseJsonObject(String json) {
+    public static JsonObject parseJsonObject(String json) {
         // Throws if the parsed element is not a JSON object.
-        return parseJson(json).i();
+        return parseJson(json).getAsJsonObject();
     }
 
     /**
@@ -108,10 +109,10 @@ public final class JsonUtils {
      * @param relativePosition name of the member we want to extract
      * @return the json object within the given object at the given relative position
      */
-    public static o getObject(o json, String relativePosition) {
-        l_2 memeber = getMember(json, relativePosition);
+    public static JsonObject getObject(JsonObject json, String relativePosition) {
+        JsonElement memeber = getMember(json, relativePosition);
         // Returns null for a missing member, a JSON null, or a member that is not an object.
-        return (memeber != null && memeber.p()) ? memeber.i() : null;
+        return (memeber != null && memeber.isJsonObject()) ? memeber.getAsJsonObject() : null;
     }
 
     /**
@@ -122,10 +123,10 @@ public final class JsonUtils {
      * @param relativePosition to find the array in
      * @return the Json array, or null if the member is missing or not an array
      */
-    public static e.d.b.i_2 getElement(o json, String relativePosition) {
-        l_2 member = getMember(json, relativePosition);
+    public static JsonArray getElement(JsonObject json, String relativePosition) {
+        JsonElement member = getMember(json, relativePosition);
         // Returns null unless the member exists and is an array.
-        return (member != null && member.n()) ? member.f() : null;
+        return (member != null && member.isJsonArray()) ? member.getAsJsonArray() : null;
     }
 
 
@@ -137,7 +138,7 @@ public final class JsonUtils {
      * @param relativePosition to find the information in
      * @return extracted member or NULL where ever applicable
      */
-    public static l_2 getMember(o json, String relativePosition) {
+    public static JsonElement getMember(JsonObject json, String relativePosition) {
         //Make sure we don't build a member if we are given a null json object
         if (json == null) {
             // Accepting a null object lets every getter be chained on possibly missing objects.
@@ -145,16 +146,16 @@ public final class JsonUtils {
         }
 
         //Make sure Json actually has the given key
-        if (!json.B(relativePosition)) {
+        if (!json.has(relativePosition)) {
             // The key check comes first, so y() is called only for keys that exist.
             return null;
         }
 
         //Return a JSONMember if we found one
-        l_2 member = json.y(relativePosition);
+        JsonElement member = json.get(relativePosition);
 
         //Return Member only if it's not null
-        return member.o() ? null : member;
+        return member.isJsonNull() ? null : member;
     }
 
     /**
@@ -166,10 +167,10 @@ public final class JsonUtils {
      * @param relativePosition to find the information in
      * @return The extracted primitive or NULL where ever applicable
      */
-    private static r getPrimitive(o json, String relativePosition) {
-        l_2 member = getMember(json, relativePosition);
+    private static JsonPrimitive getPrimitive(JsonObject json, String relativePosition) {
+        JsonElement member = getMember(json, relativePosition);
         // Objects and arrays yield null here, so the typed getters fall back to their defaults.
-        return (member != null && member.r()) ? member.j() : null;
+        return (member != null && member.isJsonPrimitive()) ? member.getAsJsonPrimitive() : null;
     }
 
     /**
@@ -181,13 +182,13 @@ public final class JsonUtils {
      * @param defaultValue Default String to return if we cannot find the value specified from the given object
      * @return String extracted from the JsonObject
      */
-    public static String getString (o json, String relativePosition, String defaultValue) {
-        r  member = getPrimitive(json, relativePosition);
+    public static String getString (JsonObject json, String relativePosition, String defaultValue) {
+        JsonPrimitive member = getPrimitive(json, relativePosition);
         final String value;
-        if (member != null && member.z()) {
+        if (member != null && member.isString()) {
             // A blank or whitespace-only string is also replaced by the default, so "  " gives
             // defaultValue.
-            value = StringUtils.defaultIfBlank(member.l(), defaultValue);
+            value = StringUtils.defaultIfBlank(member.getAsString(), defaultValue);
         } else {
             value = defaultValue;
         }
@@ -203,7 +204,7 @@ public final class JsonUtils {
      * @param relativePosition name of the string that we want to extract
      * @return String value from the given object
      */
-    public static String getString (o json, String relativePosition) {
+    public static String getString (JsonObject json, String relativePosition) {
         // The empty default means this overload never returns null.
         return JsonUtils.getString(json, relativePosition, "");
     }
@@ -217,10 +218,10 @@ public final class JsonUtils {
      * @param defaultValue Default Value to return if we cannot dine the long specified in the given object
      * @return long value extracted from the object
      */
-    public static long getLong (o json, String relativePosition, int defaultValue) {
-        r  member = getPrimitive(json, relativePosition);
+    public static long getLong (JsonObject json, String relativePosition, int defaultValue) {
+        JsonPrimitive member = getPrimitive(json, relativePosition);
         // The default is taken as an int and widened to long.
-        return (member != null && member.x()) ? member.k() : defaultValue;
+        return (member != null && member.isNumber()) ? member.getAsLong() : defaultValue;
     }
 
     /**
@@ -231,7 +232,7 @@ public final class JsonUtils {
      * @param relativePosition name of the long we want to extract
      * @return long value extracted from the object
      */
-    public static long getLong (o json, String relativePosition) {
+    public static long getLong (JsonObject json, String relativePosition) {
         return JsonUtils.getLong(json, relativePosition, 0);
     }
 }

@@ -38,15 +38,15 @@ public final class UiUtils {
 		// appears.
 		try {
 			AlertDialog.Builder dialog = new AlertDialog.Builder(context);
-			dialog.q(title);
-			dialog.i(message);
+			dialog.setTitle(title);
+			dialog.setMessage(message);
 			// Both buttons share one listener, which tells them apart by the button id it
 			// receives.
-			dialog.n(buttonTxt1, listener);
-			dialog.k(buttonTxt2, listener);
-			dialog.d(cancelable);
+			dialog.setPositiveButton(buttonTxt1, listener);
+			dialog.setNegativeButton(buttonTxt2, listener);
+			dialog.setCancelable(cancelable);
 			// Builds and shows the dialog in one call.
-			dialog.s();
+			dialog.show();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -11,7 +11,7 @@ public interface BaseView {
     /**
      * A blank title is the BaseFragment default.
      */
-    String getTitle();
+    CharSequence getTitle();
 
     BaseActivity getBaseActivity();
 

@@ -1,6 +1,6 @@
 package app.view;
 
-import e.d.b.l_2;
+import com.google.gson.JsonElement;
 
 /**
  * Implemented by views that receive JSON data.
@@ -9,5 +9,5 @@ public interface JsonLoadable {
     /**
      * Loads the given JSON data.
      */
-    void loadJson(l_2 json);
+    void loadJson(JsonElement json);
 }

@@ -1,11 +1,11 @@
 package app.view;
 
-import e.d.b.l_2;
+import com.google.gson.JsonElement;
 
 public interface ModelProvider {
 
     /**
      * @return the model holding the data to show
      */
-    l_2 getModel();
+    JsonElement getModel();
 }

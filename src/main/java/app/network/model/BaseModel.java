@@ -1,7 +1,14 @@
 package app.network.model;
 
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+
 /**
- * Has no members; subclasses supply all fields.
+ * A request body. Subclasses supply all fields, and may build their JSON by hand in getJson.
  */
 public abstract class BaseModel {
+
+    public JsonElement getJson() {
+        return new Gson().toJsonTree(this);
+    }
 }

@@ -17,7 +17,7 @@ public class ChildMedicationAdapter extends FooterRecyclerAdapter<BindableViewHo
     }
 
     @Override
-    protected BindableViewHolder<ChildMedication> createViewHolder(ViewGroup parent, int viewType) {
+    protected BindableViewHolder<ChildMedication> createItemViewHolder(ViewGroup parent, int viewType) {
         return new ChildMedicationViewHolder2(parent, listener);
     }
 }

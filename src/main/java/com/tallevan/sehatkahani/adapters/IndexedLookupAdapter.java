@@ -49,7 +49,7 @@ public class IndexedLookupAdapter extends FooterRecyclerAdapter<LookupIndexViewH
     }
 
     @Override
-    protected LookupIndexViewHolder createViewHolder(ViewGroup parent, int viewType) {
+    protected LookupIndexViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
         return new LookupIndexViewHolder(parent, sectionHeaders);
     }
 

@@ -41,7 +41,7 @@ public class PastAppointmentAdapter extends FooterRecyclerAdapter<BindableViewHo
     }
 
     @Override
-    protected BindableViewHolder<PastAppointment> createViewHolder(ViewGroup parent, int viewType) {
+    protected BindableViewHolder<PastAppointment> createItemViewHolder(ViewGroup parent, int viewType) {
         switch (viewType) {
             case 1:
                 return new PastAppointmentViewHolder3(context, parent, R.layout.item_consultation_pending, listener, actionListener);

@@ -19,7 +19,7 @@ public class RoasterAdapter extends FooterRecyclerAdapter<RoasterViewHolder, Roa
     }
 
     @Override
-    protected RoasterViewHolder createViewHolder(ViewGroup parent, int viewType) {
+    protected RoasterViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
         return new RoasterViewHolder(parent, selectedDays);
     }
 

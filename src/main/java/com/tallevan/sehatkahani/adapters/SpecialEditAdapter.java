@@ -16,7 +16,7 @@ public class SpecialEditAdapter extends FooterRecyclerAdapter<BindableViewHolder
     }
 
     @Override
-    protected BindableViewHolder<SpecialEditData> createViewHolder(ViewGroup parent, int viewType) {
+    protected BindableViewHolder<SpecialEditData> createItemViewHolder(ViewGroup parent, int viewType) {
         return new SpecialEditViewHolder(parent, dataSource);
     }
 }

@@ -1,0 +1,44 @@
+package com.tenpearls.android.service.converters;
+
+import java.lang.annotation.Annotation;
+import java.lang.reflect.Type;
+
+import app.network.model.BaseModel;
+import app.util.JsonUtils;
+import app.view.JsonLoadable;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
+import okhttp3.ResponseBody;
+import retrofit2.Converter;
+import retrofit2.Retrofit;
+
+/**
+ * Converts the app's hand-built JSON: request bodies that extend BaseModel are sent as their
+ * getJson(), and response types that implement JsonLoadable are filled through loadJson. Any
+ * other type is left to the converters added after this one.
+ */
+public class ServiceConverterFactory extends Converter.Factory {
+    private static final MediaType JSON = MediaType.get("application/json; charset=UTF-8");
+
+    @Override
+    public Converter<?, RequestBody> requestBodyConverter(Type type, Annotation[] parameterAnnotations,
+            Annotation[] methodAnnotations, Retrofit retrofit) {
+        if (!(type instanceof Class) || !BaseModel.class.isAssignableFrom((Class<?>) type)) return null;
+        return (Converter<BaseModel, RequestBody>) value -> RequestBody.create(JSON, String.valueOf(value.getJson()));
+    }
+
+    @Override
+    public Converter<ResponseBody, ?> responseBodyConverter(Type type, Annotation[] annotations, Retrofit retrofit) {
+        if (!(type instanceof Class) || !JsonLoadable.class.isAssignableFrom((Class<?>) type)) return null;
+        final Class<?> loadable = (Class<?>) type;
+        return (Converter<ResponseBody, Object>) body -> {
+            try {
+                JsonLoadable result = (JsonLoadable) loadable.getDeclaredConstructor().newInstance();
+                result.loadJson(JsonUtils.parseJson(body.string()));
+                return result;
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+        };
+    }
+}
