@@ -11,8 +11,8 @@ import androidx.core.content.ContextCompat;
 import androidx.multidex.MultiDex;
 import androidx.multidex.MultiDexApplication;
 
-import com.tallevan.sehatkahani.config.AppUrls;
-import com.tallevan.sehatkahani.config.ServiceExtras;
+import com.tallevan.sehatkahani.constants.AppUrls;
+import com.tallevan.sehatkahani.constants.ServiceExtras;
 import com.tallevan.sehatkahani.service.ServiceFactory;
 import com.tallevan.sehatkahani.service.background.TaskKillHandler;
 import com.tallevan.sehatkahani.session.SessionManager;

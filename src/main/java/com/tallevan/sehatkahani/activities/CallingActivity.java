@@ -28,8 +28,8 @@ import androidx.core.app.NotificationCompat;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.tallevan.sehatkahani.activities.base.AppointmentReminderActivity;
-import com.tallevan.sehatkahani.enums.CallType;
-import com.tallevan.sehatkahani.enums.ConnectionQuality;
+import com.tallevan.sehatkahani.constants.CallType;
+import com.tallevan.sehatkahani.constants.ConnectionQuality;
 import com.tallevan.sehatkahani.device.SessionPreferences;
 import com.tallevan.sehatkahani.entities.Consultation;
 import com.tallevan.sehatkahani.entities.chat.Connection;

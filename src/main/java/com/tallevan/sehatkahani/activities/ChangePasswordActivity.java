@@ -3,7 +3,7 @@ package com.tallevan.sehatkahani.activities;
 import android.content.DialogInterface;
 import android.os.Bundle;
 
-import app.framework.core.network.ResponseCallback;
+import com.tallevan.sehatkahani.service.ServiceCallback;
 import app.ui.base.BaseScreen;
 import app.view.BaseView;
 
@@ -60,7 +60,7 @@ public class ChangePasswordActivity extends SessionActivity {
         this.onPresenterReady();
         // The third argument is a fixed string sent with every change request.
         ChangePasswordInput input = new ChangePasswordInput(oldPassword, newPassword, "1579700363202");
-        (this.createInitializer()).getAuthService().changePassword(input).h(new ResponseCallback<SuccessEmptyResponseSK>(this) {
+        (this.createInitializer()).getAuthService().changePassword(input).h(new ServiceCallback<SuccessEmptyResponseSK>(this) {
             @Override
             protected void onSuccess(SuccessEmptyResponseSK response, int code) {
                 ChangePasswordActivity.this.onDetach();

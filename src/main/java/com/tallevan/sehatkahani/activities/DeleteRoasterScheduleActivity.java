@@ -18,7 +18,7 @@ import com.tallevan.sehatkahani.utils.DateTimeUtils;
 import com.sehatkahani.corp.app.R;
 import com.tenpearls.android.entities.ErrorResponse;
 
-import e.d.b.f_2;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -68,7 +68,7 @@ public class DeleteRoasterScheduleActivity extends BaseActivity {
         // The remaining list is serialized by f_2().t and sent with "[]" and the device time zone
         // id.
         createInitializer()
-                .getScheduleService().postRoasterSchedule(new f_2().t(roastersList),"[]" , Calendar.getInstance().getTimeZone().getID())
+                .getScheduleService().postRoasterSchedule(new Gson().toJson(roastersList),"[]" , Calendar.getInstance().getTimeZone().getID())
                 .h(new ServiceCallback<BaseResponse>(this, this) {
                     @Override
                     protected void onSuccess(BaseResponse object, int responseCode) {

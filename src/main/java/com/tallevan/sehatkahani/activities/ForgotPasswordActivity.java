@@ -15,7 +15,7 @@ import com.google.android.material.snackbar.Snackbar;
 import com.sehatkahani.corp.app.R;
 import com.tenpearls.android.entities.ErrorResponse;
 
-import app.network.ServiceCallback2;
+import com.tallevan.sehatkahani.service.ServiceCallback;
 import app.ui.base.BaseScreen;
 import app.view.BaseView;
 
@@ -56,7 +56,7 @@ public class ForgotPasswordActivity extends BaseActivity {
 
         // On success the fragment is told to show its success state; on failure the server's
         // message is shown with the status code.
-        createInitializer().getAuthService().forgotPassword(input).h(new ServiceCallback2<SuccessEmptyResponseSK>(this) {
+        createInitializer().getAuthService().forgotPassword(input).h(new ServiceCallback<SuccessEmptyResponseSK>(this) {
 
             @Override
             protected void onSuccess(SuccessEmptyResponseSK dataResponse, int code) {

@@ -32,7 +32,7 @@ import com.tallevan.sehatkahani.service.input.ForumQuestionInput;
 import com.sehatkahani.corp.app.R;
 import com.tenpearls.android.entities.ErrorResponse;
 
-import app.network.ServiceCallback2;
+import com.tallevan.sehatkahani.service.ServiceCallback;
 import app.ui.base.BaseScreen;
 import app.view.BaseView;
 
@@ -73,7 +73,7 @@ public class ForumParticularActivity extends BaseActivity implements ForumQuesti
      */
     @Override
     public void submitForumQuestion(ForumQuestionInput forumQuestionInput, CompletionListener forumQuestionCompletionListener) {
-        ((ServiceFactory) initializer).getForumService().addCategoryQuestion(forumQuestionInput.getType(), forumQuestionInput.getQuestion(), categoryId).h(new ServiceCallback2<Void>(this) {
+        ((ServiceFactory) initializer).getForumService().addCategoryQuestion(forumQuestionInput.getType(), forumQuestionInput.getQuestion(), categoryId).h(new ServiceCallback<Void>(this) {
             @Override
             protected void onSuccess(Void dataResponse, int code) {
                 ForumParticularActivity.this.notifyCompletion(forumQuestionCompletionListener);
@@ -93,7 +93,7 @@ public class ForumParticularActivity extends BaseActivity implements ForumQuesti
      * success sets a deleted message as the title and reloads page 0.
      */
     public void deleteQuestion(Integer id) {
-        ((ServiceFactory) initializer).getForumService().deleteQuestion(id, getString(R.string.thread)).h(new ServiceCallback2<BaseResponse>(this) {
+        ((ServiceFactory) initializer).getForumService().deleteQuestion(id, getString(R.string.thread)).h(new ServiceCallback<BaseResponse>(this) {
 
             @Override
             protected void onFailure(ErrorResponse error, int code) {
@@ -153,7 +153,7 @@ public class ForumParticularActivity extends BaseActivity implements ForumQuesti
      */
     public void loadQuestions(int pageIndex) {
         onPresenterReady();
-        ((ServiceFactory) initializer).getForumService().getCategoryQuestionsById(categoryId, 20, pageIndex, myQueriesOnly).h(new ServiceCallback2<ForumCategoryQuestionsResponse>(this) {
+        ((ServiceFactory) initializer).getForumService().getCategoryQuestionsById(categoryId, 20, pageIndex, myQueriesOnly).h(new ServiceCallback<ForumCategoryQuestionsResponse>(this) {
             @Override
             protected void onSuccess(ForumCategoryQuestionsResponse dataResponse, int code) {
                 ForumParticularActivity.this.categoryQuestionsResponse = dataResponse;
@@ -211,7 +211,7 @@ public class ForumParticularActivity extends BaseActivity implements ForumQuesti
     public void updateForumQuestion(ForumQuestionInput input, CompletionListener completionListener) {
         ((ServiceFactory) initializer).getForumService()
                 .updateCategoryQuestion(input.getId(), input.getType(), input.getQuestion())
-                .h(new ServiceCallback2<Void>(this) {
+                .h(new ServiceCallback<Void>(this) {
                     @Override
                     protected void onSuccess(Void s, int code) {
                         ForumParticularActivity.this.notifyCompletion(completionListener);

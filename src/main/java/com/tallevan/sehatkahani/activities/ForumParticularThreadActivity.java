@@ -24,7 +24,7 @@ import com.tallevan.sehatkahani.service.ServiceFactory;
 import com.sehatkahani.corp.app.R;
 import com.tenpearls.android.entities.ErrorResponse;
 
-import app.network.ServiceCallback2;
+import com.tallevan.sehatkahani.service.ServiceCallback;
 import app.ui.base.BaseScreen;
 import app.view.BaseView;
 
@@ -43,7 +43,7 @@ public class ForumParticularThreadActivity extends BaseActivity {
      */
     public void addAnswer(String answer, String type) {
         ServiceFactory serviceFactory = (ServiceFactory) initializer;
-        serviceFactory.getForumService().addForumAnswer(type, answer, threadId).h(new ServiceCallback2<Void>(this) {
+        serviceFactory.getForumService().addForumAnswer(type, answer, threadId).h(new ServiceCallback<Void>(this) {
             @Override
             protected void onSuccess(Void dataResponse, int code) {
 
@@ -67,7 +67,7 @@ public class ForumParticularThreadActivity extends BaseActivity {
      */
     public void deleteThreadOrAnswer(Integer id, String type) {
         ServiceFactory initializer = (ServiceFactory) this.initializer;
-        initializer.getForumService().deleteQuestion(id, type).h(new ServiceCallback2<BaseResponse>(this) {
+        initializer.getForumService().deleteQuestion(id, type).h(new ServiceCallback<BaseResponse>(this) {
 
             @Override
             protected void onFailure(ErrorResponse error, int code) {
@@ -116,7 +116,7 @@ public class ForumParticularThreadActivity extends BaseActivity {
         // onPresenterReady precedes the request, and only the failure path calls onDetach here.
         onPresenterReady();
         ServiceFactory initializer = (ServiceFactory) this.initializer;
-        initializer.getForumService().getQuestionThread(threadId, 20, pageIndex).h(new ServiceCallback2<ForumQuestionThreadResponse>(this) {
+        initializer.getForumService().getQuestionThread(threadId, 20, pageIndex).h(new ServiceCallback<ForumQuestionThreadResponse>(this) {
             @Override
             protected void onSuccess(ForumQuestionThreadResponse dataResponse, int code) {
 

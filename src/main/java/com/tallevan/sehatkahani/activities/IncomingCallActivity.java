@@ -19,7 +19,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.tallevan.sehatkahani.activities.base.SessionActivity;
 import com.tallevan.sehatkahani.device.SessionPreferences;
-import com.tallevan.sehatkahani.enums.CallType;
+import com.tallevan.sehatkahani.constants.CallType;
 import com.tallevan.sehatkahani.entities.NotificationEntity;
 import com.tallevan.sehatkahani.entities.chat.CallSessionEntiity;
 import com.tallevan.sehatkahani.entities.chat.Connection;

@@ -11,7 +11,7 @@ import com.tallevan.sehatkahani.service.response.ConsultationResponseSK;
 import com.tallevan.sehatkahani.service.response.PastAppointmentResponse;
 import com.tallevan.sehatkahani.tasks.Logger;
 import com.tenpearls.android.entities.ErrorResponse;
-import core.android.app.network.BaseServiceCallback;
+import com.tallevan.sehatkahani.service.ServiceCallback;
 import app.view.LoadingView;
 import app.view.BaseView;
 import app.ui.base.BaseScreen;
@@ -30,7 +30,7 @@ public class PastAppointmentDetailActivity extends SessionActivity implements Lo
      */
     private void loadInstantDetail(int id) {
         ((ServiceFactory) initializer).getPastAppointmentService().getInstantAppointmentDetail(id, pastAppointment.isInstantConsultation()).h(
-                new BaseServiceCallback<ConsultationResponseSK>(this, this) {
+                new ServiceCallback<ConsultationResponseSK>(this, this) {
 
                     @Override
                     protected void onSuccess(ConsultationResponseSK response, int requestCode) {
@@ -53,7 +53,7 @@ public class PastAppointmentDetailActivity extends SessionActivity implements Lo
 
     private void loadAppointmentDetail(int id) {
         ((ServiceFactory) initializer).getPastAppointmentService().getAppointmentDetail(id, pastAppointment.isInstantConsultation()).h(
-                new BaseServiceCallback<PastAppointmentResponse>(this, this) {
+                new ServiceCallback<PastAppointmentResponse>(this, this) {
 
                     @Override
                     protected void onSuccess(PastAppointmentResponse response, int requestCode) {

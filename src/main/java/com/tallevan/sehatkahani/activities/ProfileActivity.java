@@ -16,7 +16,7 @@ import com.tallevan.sehatkahani.utils.AppPreferences;
 import com.sehatkahani.corp.app.R;
 import com.tenpearls.android.entities.ErrorResponse;
 
-import core.android.app.util.PrefsHelper;
+import com.tenpearls.android.utilities.PreferenceUtils;
 import app.view.BaseView;
 import app.ui.base.BaseScreen;
 
@@ -42,8 +42,8 @@ public class ProfileActivity extends BaseActivity {
      * happen once.
      */
     private void handleSignUpCompletion() {
-        if (PrefsHelper.getBoolean(this, "is_user_on_sign_up_selection", false)) {
-            PrefsHelper.setBoolean(this, "is_user_on_sign_up_selection", false);
+        if (PreferenceUtils.getBoolean(this, "is_user_on_sign_up_selection", false)) {
+            PreferenceUtils.saveBoolean(this, "is_user_on_sign_up_selection", false);
             sendBroadcast(new Intent("broadcastEndSignUpProcess"));
             finish();
         }
@@ -55,7 +55,7 @@ public class ProfileActivity extends BaseActivity {
     }
 
     private void showDisabledMessage() {
-        PrefsHelper.setBoolean(this, "is_user_on_sign_up_selection", false);
+        PreferenceUtils.saveBoolean(this, "is_user_on_sign_up_selection", false);
         // The disabled message depends on whether the session user is a patient or a doctor.
         String message = SessionManager.getInstance().isPatient() ?
                 getString(R.string.message_employee_disable) :

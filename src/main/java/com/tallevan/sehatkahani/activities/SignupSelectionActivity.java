@@ -17,7 +17,7 @@ import com.tallevan.sehatkahani.activities.base.SessionActivity;
 import com.tallevan.sehatkahani.screens.SignupSelectionPresenter;
 
 import app.ui.base.BaseScreen;
-import app.util.PrefsHelper;
+import com.tenpearls.android.utilities.PreferenceUtils;
 import app.view.BaseView;
 
 public class SignupSelectionActivity extends SessionActivity {
@@ -86,7 +86,7 @@ public class SignupSelectionActivity extends SessionActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        PrefsHelper.saveBoolean(this, "is_user_on_sign_up_selection", true);
+        PreferenceUtils.saveBoolean(this, "is_user_on_sign_up_selection", true);
         registerReceiver(finishReceiver,new IntentFilter("broadcastEndSignUpProcess"));
     }
 

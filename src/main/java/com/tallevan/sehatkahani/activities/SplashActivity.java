@@ -29,7 +29,7 @@ import com.tallevan.sehatkahani.utils.AppPreferences;
 import com.sehatkahani.corp.app.R;
 
 import app.ui.base.BaseScreen;
-import app.util.PrefsHelper;
+import com.tenpearls.android.utilities.PreferenceUtils;
 import app.view.BaseView;
 
 public class SplashActivity extends SessionActivity implements ProfileLoadListener {
@@ -79,7 +79,7 @@ public class SplashActivity extends SessionActivity implements ProfileLoadListen
             if (k_2.b(this).a()) {
                 // is_new_user defaults to true, so when no value is stored the user goes to
                 // onboarding after 1500 ms and this branch never calls checkSessionAndProceed.
-                if(PrefsHelper.getBoolean(this,"is_new_user",true)){
+                if(PreferenceUtils.getBoolean(this,"is_new_user",true)){
                     new Handler().postDelayed(() -> {
                         navigateToWithFlags(OnBoardingActivity.class, true);
                     }, 1500);

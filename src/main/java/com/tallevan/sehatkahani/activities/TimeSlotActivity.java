@@ -24,7 +24,7 @@ import com.tallevan.sehatkahani.utils.DateTimeUtils;
 import com.sehatkahani.corp.app.R;
 import com.tenpearls.android.entities.ErrorResponse;
 
-import e.d.b.f_2;
+import com.google.gson.Gson;
 import app.network.ServiceCall;
 import app.util.CollectionUtils;
 import app.view.BaseView;
@@ -140,7 +140,7 @@ public class TimeSlotActivity extends BaseActivity {
 
         // The full schedule is sent on every save, together with the device's time zone ID; the
         // second argument is always "[]".
-        createInitializer().getScheduleService().postRoasterSchedule(new f_2().t(tempRoaster),
+        createInitializer().getScheduleService().postRoasterSchedule(new Gson().toJson(tempRoaster),
                 "[]",
                 Calendar.getInstance().getTimeZone().getID())
                 .enqueue(new ServiceCallback<BaseResponse>(this, this) {

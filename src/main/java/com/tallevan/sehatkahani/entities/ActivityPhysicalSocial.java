@@ -3,18 +3,18 @@ package com.tallevan.sehatkahani.entities;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import e.d.b.y.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Parcel order is the superclass fields first, then type, name, frequency; the reading constructor
  * must keep the same order.
  */
 public class ActivityPhysicalSocial extends LifeStyleMedication implements Parcelable {
-    @c_2("type")
+    @SerializedName("type")
     private String type;
-    @c_2("name")
+    @SerializedName("name")
     private String name;
-    @c_2("frequency")
+    @SerializedName("frequency")
     private String frequency;
 
     public ActivityPhysicalSocial() {

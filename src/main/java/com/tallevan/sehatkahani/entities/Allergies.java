@@ -1,14 +1,14 @@
 package com.tallevan.sehatkahani.entities;
 
-import e.d.b.y.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Allergy lookup id with its detail entries, filled from JSON.
  */
 public class Allergies {
-    @c_2("id")
+    @SerializedName("id")
       private Long id;
-    @c_2("lookupDetails")
+    @SerializedName("lookupDetails")
       private LookupDetails[] lookupDetails;
 
     public Long getId() {

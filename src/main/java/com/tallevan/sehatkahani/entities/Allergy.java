@@ -3,18 +3,18 @@ package com.tallevan.sehatkahani.entities;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import e.d.b.y.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Only treatment is added to the parcel; allergies and allergyReaction are lost when an Allergy is
  * parcelled.
  */
 public class Allergy extends PatientPastHistory implements Parcelable {
-    @c_2("allergy")
+    @SerializedName("allergy")
     private Allergies allergies;
-    @c_2("allergyReaction")
+    @SerializedName("allergyReaction")
     private AllergyReaction allergyReaction;
-    @c_2("treatment")
+    @SerializedName("treatment")
     private String treatment;
 
     public Allergy() { }

@@ -1,15 +1,15 @@
 package com.tallevan.sehatkahani.entities;
 
-import e.d.b.y.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Reaction lookup; id here is a String, unlike Allergies.
  */
 public class AllergyReaction {
 
-    @c_2("id")
+    @SerializedName("id")
     private String id;
-    @c_2("lookupDetails")
+    @SerializedName("lookupDetails")
     private LookupDetails[] lookupDetails;
 
     public String getId() {

@@ -5,8 +5,8 @@ import android.os.Parcelable;
 
 import com.tallevan.sehatkahani.entities.base.BaseEntity;
 
-import e.d.b.l_2;
-import e.d.b.y.c_2;
+import com.google.gson.JsonElement;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * The nested case object is not parcelled; after a round trip aCase is null.
@@ -16,7 +16,7 @@ public class CaseDetails extends BaseEntity implements Parcelable {
     String caseId;
     String details;
     String caseNo;
-    @c_2("case")
+    @SerializedName("case")
     Case aCase;
     int appointmentId;
     int consultationId;
@@ -92,7 +92,7 @@ public class CaseDetails extends BaseEntity implements Parcelable {
      * Left empty; fields are filled through annotations or the parcel, not here.
      */
     @Override
-    public void loadJson(l_2 jsonObject) {
+    public void loadJson(JsonElement jsonObject) {
 
     }
 

@@ -5,7 +5,7 @@ import android.os.Parcelable;
 
 import com.tenpearls.android.entities.BaseEntity;
 
-import e.d.b.l_2;
+import com.google.gson.JsonElement;
 
 /**
  * Display row holding title, subtitle and comments with their labels plus an attachment flag.
@@ -119,7 +119,7 @@ public class ChildMedication extends BaseEntity implements Parcelable {
      * Empty; this entity is filled through setters or the parcel.
      */
     @Override
-    public void loadJson(l_2 jsonObject) {
+    public void loadJson(JsonElement jsonObject) {
 
     }
 }

@@ -13,8 +13,8 @@ import com.tallevan.sehatkahani.entities.models.ProfileData;
 import app.util.JsonUtils;
 import app.util.StringUtils;
 
-import e.d.b.l_2;
-import e.d.b.y.c_2;
+import com.google.gson.JsonElement;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Entity whose parcel form keeps the status only as a plain string; the JSON status tree is not
@@ -22,24 +22,24 @@ import e.d.b.y.c_2;
  * value.
  */
 public class Consultation extends BaseEntity implements Parcelable {
-    @c_2("id")
+    @SerializedName("id")
     private int id;
-    @c_2("appointmentId")
+    @SerializedName("appointmentId")
     private int appointmentId;
-    @c_2("description")
+    @SerializedName("description")
     private String description;
-    @c_2("notes")
+    @SerializedName("notes")
     private String notes;
-    @c_2("summary")
+    @SerializedName("summary")
     private String summary;
-    @c_2("startTime")
+    @SerializedName("startTime")
     private long startTime;
-    @c_2("endTime")
+    @SerializedName("endTime")
     private long endTime;
-    @c_2("caseDetail")
+    @SerializedName("caseDetail")
     private CaseDetails caseDetail;
-    @c_2("status")
-    private l_2 status;
+    @SerializedName("status")
+    private JsonElement status;
 
     public String companyId;
     boolean isEnabled = true;
@@ -67,7 +67,7 @@ public class Consultation extends BaseEntity implements Parcelable {
         return super.equals(obj);
     }
 
-    @c_2("prescription")
+    @SerializedName("prescription")
     private Prescription prescription;
 
     public void setStartTime(long startTime) {
@@ -101,16 +101,16 @@ public class Consultation extends BaseEntity implements Parcelable {
         return summary;
     }
 
-    @c_2("appointment")
+    @SerializedName("appointment")
     private AppointmentDetail appointmentDetail;
 
-    @c_2("patient")
+    @SerializedName("patient")
     private PatientData patientData;
 
-    @c_2("doctor")
+    @SerializedName("doctor")
     private DoctorData doctorData;
 
-    @c_2("chatSession")
+    @SerializedName("chatSession")
     private ChatSession chatSession;
 
     public ChatSession getChatSession() {
@@ -148,7 +148,7 @@ public class Consultation extends BaseEntity implements Parcelable {
         if (status == null) {
             return "";
         }
-        l_2 jsonStatus =
+        JsonElement jsonStatus =
                 JsonUtils.getElement(status.i(), "lookupDetails").v(0);
         return
                 jsonStatus.i()
@@ -201,7 +201,7 @@ public class Consultation extends BaseEntity implements Parcelable {
     }
 
     @Override
-    public void loadJson(l_2 jsonElement) {
+    public void loadJson(JsonElement jsonElement) {
 
     }
 

@@ -5,15 +5,15 @@ import android.os.Parcelable;
 
 import com.tenpearls.android.entities.BaseEntity;
 
-import e.d.b.l_2;
-import e.d.b.y.c_2;
+import com.google.gson.JsonElement;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Parcel form covers only the scalar fields; the nested diagnose is not written and is null after
  * unparcelling.
  */
 public class DiagnoseDiseases extends BaseEntity implements Parcelable {
-    @c_2("id")
+    @SerializedName("id")
     private int id;
 
     private int prescriptionId;
@@ -26,10 +26,10 @@ public class DiagnoseDiseases extends BaseEntity implements Parcelable {
 
     private String draft;
 
-    @c_2("published")
+    @SerializedName("published")
     private boolean published;
 
-    @c_2("diagnosis")
+    @SerializedName("diagnosis")
     private Diagnose diagnose;
 
     public Diagnose getDiagnose() {
@@ -81,7 +81,7 @@ public class DiagnoseDiseases extends BaseEntity implements Parcelable {
     }
 
     @Override
-    public void loadJson(l_2 jsonElement) {
+    public void loadJson(JsonElement jsonElement) {
     }
 
     @Override
@@ -131,14 +131,14 @@ public class DiagnoseDiseases extends BaseEntity implements Parcelable {
      * DiagnoseDiseases.
      */
     public class Diagnose {
-        @c_2("id")
+        @SerializedName("id")
         private Long id;
 
         public Long getId() {
             return id;
         }
 
-        @c_2("lookupDetails")
+        @SerializedName("lookupDetails")
         private LookupDetails[] lookupDetails;
 
         public LookupDetails[] getLookupDetails() {

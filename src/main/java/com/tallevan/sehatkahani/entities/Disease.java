@@ -1,14 +1,14 @@
 package com.tallevan.sehatkahani.entities;
 
-import e.d.b.y.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Lookup-backed entry whose text lives in lookupDetails.
  */
 public class Disease {
-    @c_2("id")
+    @SerializedName("id")
     private String id;
-    @c_2("lookupDetails")
+    @SerializedName("lookupDetails")
     private LookupDetails[] lookupDetails;
 
     public String getId() {

@@ -3,16 +3,16 @@ package com.tallevan.sehatkahani.entities;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import e.d.b.y.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Holds a start and end pair read from "dateStart" and "dateEnd".
  */
 public class DoctorSchedule implements Parcelable {
-    @c_2("dateStart")
+    @SerializedName("dateStart")
     private long startDate;
 
-    @c_2("dateEnd")
+    @SerializedName("dateEnd")
     private long endDate;
 
     public DoctorSchedule() {

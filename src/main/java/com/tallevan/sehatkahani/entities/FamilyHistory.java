@@ -3,15 +3,15 @@ package com.tallevan.sehatkahani.entities;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import e.d.b.y.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Adds disease and relation, but neither is parcelled, so both are null after unparcelling.
  */
 public class FamilyHistory extends PatientPastHistory implements Parcelable {
-    @c_2("disease")
+    @SerializedName("disease")
     private Disease disease;
-    @c_2("relation")
+    @SerializedName("relation")
     private Relation relation;
 
     public FamilyHistory() {

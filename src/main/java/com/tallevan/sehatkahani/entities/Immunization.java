@@ -7,18 +7,18 @@ import android.text.TextUtils;
 import com.tallevan.sehatkahani.utils.AppUtils;
 import com.sehatkahani.corp.app.R;
 
-import e.d.b.y.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Only boosterQuantity is parcelled beyond the parent's fields; booster and vaccination are lost
  * on unparcelling.
  */
 public class Immunization extends PatientPastHistory implements Parcelable {
-    @c_2("booster")
+    @SerializedName("booster")
     private Booster booster;
-    @c_2("vaccination")
+    @SerializedName("vaccination")
     private Vaccination vaccination;
-    @c_2("boosterQuantity")
+    @SerializedName("boosterQuantity")
     private String boosterQuantity;
     public Immunization() {
     }

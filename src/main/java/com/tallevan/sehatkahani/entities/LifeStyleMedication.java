@@ -3,19 +3,19 @@ package com.tallevan.sehatkahani.entities;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import e.d.b.y.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Base for parcelable items; showProgressBar is UI state and is not parcelled, so it resets to
  * false.
  */
 public class LifeStyleMedication implements Parcelable {
-    @c_2("id")
+    @SerializedName("id")
     private String id;
 
-    @c_2("createdAt")
+    @SerializedName("createdAt")
     private String createdAt;
-    @c_2("updatedAt")
+    @SerializedName("updatedAt")
     private String updatedAt;
     private boolean showProgressBar;
     boolean isSelected;

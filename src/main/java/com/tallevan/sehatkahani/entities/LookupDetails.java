@@ -1,12 +1,12 @@
 package com.tallevan.sehatkahani.entities;
 
-import e.d.b.y.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Single localized value taken from a lookup entry.
  */
 public class LookupDetails {
-    @c_2("value")
+    @SerializedName("value")
     private String value;
 
     public String getValue() {

@@ -1,18 +1,18 @@
 package com.tallevan.sehatkahani.entities;
 
-import e.d.b.y.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * File reference; signedUrl maps to signedURL here.
  */
 public class MedicalFiles {
-    @c_2("id")
+    @SerializedName("id")
     private String id;
-    @c_2("fileKey")
+    @SerializedName("fileKey")
     private String fileKey;
-    @c_2("signedUrl")
+    @SerializedName("signedUrl")
     private String signedURL;
-    @c_2("thumbnail")
+    @SerializedName("thumbnail")
     private String thumbnail;
 
     public String getFileKey() {

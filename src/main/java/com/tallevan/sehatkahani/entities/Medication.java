@@ -7,21 +7,21 @@ import android.text.TextUtils;
 import com.tallevan.sehatkahani.utils.AppUtils;
 import com.sehatkahani.corp.app.R;
 
-import e.d.b.y.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * isMedicationSelected is UI state, never parcelled, so it resets to false after unparcelling.
  */
 public class Medication extends LifeStyleMedication implements Parcelable {
-    @c_2("drugName")
+    @SerializedName("drugName")
     private String drugName;
-    @c_2("dosage")
+    @SerializedName("dosage")
     private String dosage;
-    @c_2("comments")
+    @SerializedName("comments")
     private String comments;
     private boolean isMedicationSelected;
 
-    @c_2("published")
+    @SerializedName("published")
     private boolean published;
 
     public Medication() {

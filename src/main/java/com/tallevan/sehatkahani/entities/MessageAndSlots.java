@@ -1,6 +1,6 @@
 package com.tallevan.sehatkahani.entities;
 
-import e.d.b.y.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
@@ -10,12 +10,12 @@ import java.util.List;
  */
 public class MessageAndSlots {
 
-    @c_2("schedulesMessages")
+    @SerializedName("schedulesMessages")
     List<SchedulesMessages> schedulesMessages;
-    @c_2("slots")
+    @SerializedName("slots")
     List<ScheduleSlots> slotsList;
 
-    @c_2("scheduleRange")
+    @SerializedName("scheduleRange")
     private DoctorSchedule doctorSchedule;
 
     public DoctorSchedule getDoctorSchedule() {

@@ -2,9 +2,9 @@ package com.tallevan.sehatkahani.entities;
 
 import com.tenpearls.android.entities.BaseEntity;
 
-import e.d.b.Gson;
-import e.d.b.JsonElement;
-import e.d.b.JsonObject;
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import app.util.JsonUtils;
 
 import java.util.Map;
@@ -120,7 +120,7 @@ public class NotificationEntity extends BaseEntity {
 
         // The map is serialized and reparsed so the same JsonUtils lookups serve both overloads;
         // every value arrives as a string.
-        JsonObject jsonObject = JsonUtils.parseObject(new Gson().t(data));
+        JsonObject jsonObject = JsonUtils.parseObject(new Gson().toJson(data));
 
 
         payLoad = jsonObject.toString();

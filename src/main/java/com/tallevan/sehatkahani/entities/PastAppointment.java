@@ -10,9 +10,9 @@ import com.tallevan.sehatkahani.entities.models.ProfileData;
 import com.tallevan.sehatkahani.utils.AppUtils;
 import com.sehatkahani.corp.app.R;
 
-import e.d.b.JsonElement;
-import e.d.b.JsonObject;
-import e.d.b.y.SerializedName;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.annotations.SerializedName;
 import app.util.JsonUtils;
 
 /**

@@ -3,7 +3,7 @@ package com.tallevan.sehatkahani.entities;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import e.d.b.y.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Base record for patient history entries, with selection and progress-bar state used by lists.

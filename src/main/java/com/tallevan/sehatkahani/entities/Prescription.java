@@ -6,8 +6,8 @@ import android.os.Parcelable;
 import com.tallevan.sehatkahani.entities.base.BaseEntity;
 import com.tallevan.sehatkahani.entities.models.LookupData;
 
-import e.d.b.JsonElement;
-import e.d.b.y.SerializedName;
+import com.google.gson.JsonElement;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 

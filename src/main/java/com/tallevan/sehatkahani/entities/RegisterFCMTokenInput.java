@@ -1,7 +1,7 @@
 package com.tallevan.sehatkahani.entities;
 
-import e.d.b.JsonElement;
-import e.d.b.JsonObject;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import app.network.model.BaseModel;
 
 /**

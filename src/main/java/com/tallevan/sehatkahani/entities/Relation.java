@@ -1,6 +1,6 @@
 package com.tallevan.sehatkahani.entities;
 
-import e.d.b.y.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Lookup entry: an id plus its localized detail entries.

@@ -20,7 +20,7 @@ import com.tallevan.sehatkahani.entities.NotificationEntity;
 import com.tallevan.sehatkahani.entities.chat.Connection;
 import com.tallevan.sehatkahani.entities.chat.TextChatMessage;
 import com.tallevan.sehatkahani.entities.models.ProfileData;
-import com.tallevan.sehatkahani.enums.CallType;
+import com.tallevan.sehatkahani.constants.CallType;
 import com.tallevan.sehatkahani.utils.AppLogger;
 import com.tallevan.sehatkahani.utils.AppPreferences;
 import com.tallevan.sehatkahani.utils.AppUtils;

@@ -8,7 +8,7 @@ import com.tallevan.sehatkahani.screens.AppointmentView;
 import com.tallevan.sehatkahani.service.response.GetCaseResponse;
 import com.tenpearls.android.entities.ErrorResponse;
 
-import app.network.ServiceCallback2;
+import com.tallevan.sehatkahani.service.ServiceCallback;
 import app.ui.base.BaseScreen;
 import app.view.BaseView;
 
@@ -51,7 +51,7 @@ public class CaseListFragment extends BaseFragment {
      * without telling the user.
      */
     public void refreshCases() {
-        getService().getCaseService().GetmyCases().h(new ServiceCallback2<GetCaseResponse>(this){
+        getService().getCaseService().GetmyCases().h(new ServiceCallback<GetCaseResponse>(this){
             @Override
             protected void onSuccess(GetCaseResponse response, int statusCode) {
                 if(statusCode==200) {
@@ -74,7 +74,7 @@ public class CaseListFragment extends BaseFragment {
      */
     public void fetchCases(final boolean isShow) {
         onStopPresenter();
-        getService().getCaseService().GetmyCases().h(new ServiceCallback2<GetCaseResponse>(this) {
+        getService().getCaseService().GetmyCases().h(new ServiceCallback<GetCaseResponse>(this) {
             @Override
             protected void onSuccess(GetCaseResponse response, int statusCode) {
                 onStartPresenter();

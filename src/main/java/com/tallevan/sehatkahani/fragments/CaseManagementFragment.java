@@ -24,7 +24,7 @@ import com.tallevan.sehatkahani.utils.AppUtils;
 import com.tenpearls.android.entities.ErrorResponse;
 
 import app.network.ServiceCall;
-import app.network.ServiceCallback2;
+import com.tallevan.sehatkahani.service.ServiceCallback;
 import app.ui.base.BaseScreen;
 import app.view.BaseView;
 
@@ -113,7 +113,7 @@ public class CaseManagementFragment extends BaseFragment implements SingleAction
     private void loadConsultation() {
         onStopPresenter();
         ServiceCall<ConsultationResponseSK> call = ((ServiceFactory) service).getConsultationService().fetchActiveConsultation();
-        call.enqueue(new ServiceCallback2<ConsultationResponseSK>(this) {
+        call.enqueue(new ServiceCallback<ConsultationResponseSK>(this) {
             @Override
             protected void onSuccess(ConsultationResponseSK response, int statusCode) {
                 onStartPresenter();
@@ -149,7 +149,7 @@ public class CaseManagementFragment extends BaseFragment implements SingleAction
                 appointmentId);
         onStopPresenter();
         createService().getCaseService().CreateNewCase(cc)
-                .enqueue(new ServiceCallback2<Void>(this) {
+                .enqueue(new ServiceCallback<Void>(this) {
                     @Override
                     protected void onSuccess(Void response, int statusCode) {
                         onStartPresenter();
@@ -219,7 +219,7 @@ public class CaseManagementFragment extends BaseFragment implements SingleAction
         map.put("doctorId", consultation.getPatientData().getId());
         onStopPresenter();
         createService().getCaseService().GetUserCases(map)
-                .enqueue(new ServiceCallback2<GetCaseResponse>(this) {
+                .enqueue(new ServiceCallback<GetCaseResponse>(this) {
                     @Override
                     protected void onSuccess(GetCaseResponse response, int statusCode) {
 
@@ -250,7 +250,7 @@ public class CaseManagementFragment extends BaseFragment implements SingleAction
         map.put("doctorId", consultation.getPatientData().getId());
         onStopPresenter();
         createService().getCaseService().GetUserCases(map)
-                .enqueue(new ServiceCallback2<GetCaseResponse>(this) {
+                .enqueue(new ServiceCallback<GetCaseResponse>(this) {
                     @Override
                     protected void onSuccess(GetCaseResponse response, int statusCode) {
 
@@ -323,7 +323,7 @@ public class CaseManagementFragment extends BaseFragment implements SingleAction
         map.put("remarks", remarks);
         onStopPresenter();
         createService().getCaseService().UpdateCaseStatus(map)
-                .enqueue(new ServiceCallback2<Void>(this) {
+                .enqueue(new ServiceCallback<Void>(this) {
                     @Override
                     protected void onSuccess(Void response, int statusCode) {
                         loadConsultation();
@@ -368,7 +368,7 @@ public class CaseManagementFragment extends BaseFragment implements SingleAction
             map.put("doctorId", consultation.getPatientData().getId());
             onStopPresenter();
             createService().getCaseService().GetUserCases(map)
-                    .enqueue(new ServiceCallback2<GetCaseResponse>(this) {
+                    .enqueue(new ServiceCallback<GetCaseResponse>(this) {
                         @Override
                         protected void onSuccess(GetCaseResponse response, int statusCode) {
 

@@ -156,7 +156,7 @@ public class DoctorProfileFragment extends BaseFragment implements DoctorStatusL
         for (RoasterData s : list) {
             itemlist.add(s.getId());
         }
-        e.d.b.f_2 gson = new e.d.b.f_2();
+        com.google.gson.Gson gson = new com.google.gson.Gson();
         TimeZone tz = Calendar.getInstance().getTimeZone();
         // Retry is turned off, so a failed post is not sent twice.
         ServiceCall<BaseResponse> transport = createService().getScheduleService().postRoasterSchedule("[]", gson.t(itemlist), tz.getID()).setRetryable(false);

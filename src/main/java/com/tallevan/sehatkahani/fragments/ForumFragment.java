@@ -15,7 +15,7 @@ import com.tallevan.sehatkahani.screens.ForumListFragment;
 import com.tallevan.sehatkahani.service.ServiceFactory;
 import com.tenpearls.android.entities.ErrorResponse;
 
-import app.network.ServiceCallback2;
+import com.tallevan.sehatkahani.service.ServiceCallback;
 import app.ui.base.BaseScreen;
 import app.view.BaseView;
 
@@ -39,7 +39,7 @@ public class ForumFragment extends BaseFragment {
     public void loadAllQuestions(final int pageNumber, final boolean isRefresh) {
         ((ServiceFactory) services).getForumService()
                 .getAllCategoryQuestions(20, pageNumber, isRefresh)
-                .enqueue(new ServiceCallback2<ForumQuestionsResponse>(this) {
+                .enqueue(new ServiceCallback<ForumQuestionsResponse>(this) {
                     @Override
                     protected void onSuccess(ForumQuestionsResponse response, int statusCode) {
                         ForumFragment.this.forumQuestions = response;
@@ -62,7 +62,7 @@ public class ForumFragment extends BaseFragment {
         showProgress();
         ((ServiceFactory) services).getForumService()
                 .getAllCategoryQuestionsById(20, pageNumber, categoryId)
-                .enqueue(new ServiceCallback2<ForumQuestionsResponse>(this) {
+                .enqueue(new ServiceCallback<ForumQuestionsResponse>(this) {
                     @Override
                     protected void onSuccess(ForumQuestionsResponse response, int statusCode) {
                         ForumFragment.this.forumQuestions = response;

@@ -7,7 +7,7 @@ import com.tallevan.sehatkahani.screens.PastAppointmentFragment;
 import com.tallevan.sehatkahani.service.ServiceFactory;
 import com.tallevan.sehatkahani.service.response.AppointmentListResponse;
 import com.tenpearls.android.entities.ErrorResponse;
-import app.network.ServiceCallback2;
+import com.tallevan.sehatkahani.service.ServiceCallback;
 import app.view.BaseView;
 import app.view.LoadingView;
 import app.ui.base.BaseScreen;
@@ -33,7 +33,7 @@ public class PastAppointmentsFragment extends BaseFragment  implements  LoadingV
         String subStatus = String.format("%s,%s", "Consulted", "Dropped");
         ((ServiceFactory) service).getPastAppointmentService()
                 .fetchUserConsultationByStatus(subStatus, ((ChatMessageActivity)getParentActivity()).getChatConsultation().getId(), 20, skip)
-                .enqueue(new ServiceCallback2<AppointmentListResponse>(this,this) {
+                .enqueue(new ServiceCallback<AppointmentListResponse>(this,this) {
                     @Override
                     protected void onSuccess(AppointmentListResponse appointmentListResponse, int requestCode) {
                         ArrayList<PastAppointment> appointments = appointmentListResponse.getAppointments();

@@ -227,7 +227,7 @@ public class ProfileDetailFragment extends BaseFragment implements DoctorStatusL
         for (RoasterData roasterData : selectedListItems) {
             listRequest.add(roasterData.getId());
         }
-        String selectedDates = new e.d.b.f_2().t(listRequest);
+        String selectedDates = new com.google.gson.Gson().toJson(listRequest);
         // The zone id comes from the default Calendar, so it follows the device's current time
         // zone setting.
         String currentZoneId = Calendar.getInstance().getTimeZone().getID();

@@ -124,7 +124,7 @@ public class ScheduleFragment extends BaseFragment {
 
         createService()
                 .getScheduleService()
-                .postRoasterSchedule(new e.d.b.f_2().t(collect), "[]", Calendar.getInstance().getTimeZone().getID())
+                .postRoasterSchedule(new com.google.gson.Gson().toJson(collect), "[]", Calendar.getInstance().getTimeZone().getID())
                 .h(new ServiceCallback<BaseResponse>(this, (LoadingView) getBaseActivity().host) {
                     @Override
                     protected void onSuccess(BaseResponse data, int statusCode) {

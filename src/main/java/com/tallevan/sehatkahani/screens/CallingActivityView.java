@@ -14,7 +14,7 @@ import androidx.core.content.ContextCompat;
 import com.tallevan.sehatkahani.activities.CallingActivity;
 import com.tallevan.sehatkahani.components.ImageButton;
 import com.tallevan.sehatkahani.components.PlaceHolderView;
-import com.tallevan.sehatkahani.enums.ConnectionQuality;
+import com.tallevan.sehatkahani.constants.ConnectionQuality;
 import com.tallevan.sehatkahani.session.SessionManager;
 import com.tallevan.sehatkahani.device.SessionPreferences;
 import com.tallevan.sehatkahani.tasks.Logger;

@@ -19,7 +19,7 @@ import com.tallevan.sehatkahani.components.nachos.chip.Chip;
 import com.tallevan.sehatkahani.components.nachos.chip.ChipBuilder;
 import com.tallevan.sehatkahani.components.nachos.chip.ChipData;
 import com.tallevan.sehatkahani.components.nachos.chip.ChipInfo;
-import com.tallevan.sehatkahani.components.nachos.tokenizer.ChipTokenizer;
+import com.tallevan.sehatkahani.components.nachos.token.ChipTokenizer;
 import com.tallevan.sehatkahani.entities.models.DoctorData;
 import com.tallevan.sehatkahani.entities.models.LookupData;
 import com.tallevan.sehatkahani.entities.models.ProfileData;

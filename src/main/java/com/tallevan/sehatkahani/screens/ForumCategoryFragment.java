@@ -22,7 +22,7 @@ import app.view.BaseView;
 import java.util.ArrayList;
 import java.util.List;
 
-public class ForumCategoryFragment extends BaseScreenFragment {
+public class ForumCategoryFragment extends BaseFragment {
     private RecyclerView recyclerView;
     private ForumDetailAdapter adapter;
     private SwipeRefreshLayout refreshLayout;

@@ -31,7 +31,7 @@ import app.view.BaseView;
 import java.util.ArrayList;
 import java.util.List;
 
-public class ForumListFragment extends BaseScreenFragment implements ForumItemListener {
+public class ForumListFragment extends BaseFragment implements ForumItemListener {
     private RecyclerView recyclerView;
     private ForumQuestionAdapter adapter;
     private SwipeRefreshLayout refreshLayout;

@@ -37,7 +37,7 @@ import com.tenpearls.android.components.EditText;
 import com.tenpearls.android.components.TextView;
 import com.tenpearls.android.entities.ErrorResponse;
 
-import app.network.ServiceCallback2;
+import com.tallevan.sehatkahani.service.ServiceCallback;
 import app.util.CollectionUtils;
 import app.view.BaseView;
 
@@ -344,7 +344,7 @@ public class ForumThreadFragment extends BaseFragment implements ForumItemListen
     public void submitForumReply(ForumQuestionInput data, CompletionListener listener) {
         ((ForumParticularThreadActivity)host).P0().getForumService()
                 .updateForumAnswer(data.getId(), data.getType(), data.getQuestion()).h(new
-                ServiceCallback2<Void>(host) {
+                ServiceCallback<Void>(host) {
             // On success the listener completes first and then the thread reloads from offset 0,
             // so the edited answer shows up; on failure there is no reload.
             @Override
@@ -421,7 +421,7 @@ public class ForumThreadFragment extends BaseFragment implements ForumItemListen
     public void updateForumReply(ForumQuestionInput data, CompletionListener listener) {
         ((ForumParticularThreadActivity)host).P0().getForumService()
                 .updateCategoryQuestion(data.getId(), data.getType(), data.getQuestion())
-                .h(new ServiceCallback2<Void>(host) {
+                .h(new ServiceCallback<Void>(host) {
                     // Same order as for answers: complete the listener, then reload from offset 0
                     // so the edited question and its count refresh.
                     @Override

@@ -25,7 +25,7 @@ import app.view.BaseView;
 import java.util.ArrayList;
 import java.util.List;
 
-public class LifestyleHistoryScreen extends BaseScreenFragment implements ChildMedicationListener {
+public class LifestyleHistoryScreen extends BaseFragment implements ChildMedicationListener {
     private RecyclerView recyclerView;
     private MedicationExpandableAdapter adapter;
     private TextView emptyView;

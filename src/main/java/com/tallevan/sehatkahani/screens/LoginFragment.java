@@ -5,7 +5,7 @@ import android.view.View;
 
 import com.tallevan.sehatkahani.activities.LoginActivity;
 import com.tallevan.sehatkahani.components.TextInputLayoutNew;
-import com.tallevan.sehatkahani.config.AppUrls;
+import com.tallevan.sehatkahani.constants.AppUrls;
 import com.tallevan.sehatkahani.tasks.FormValidator;
 import com.tallevan.sehatkahani.utils.AppUtils;
 import com.sehatkahani.corp.app.R;

@@ -38,7 +38,7 @@ import com.tallevan.sehatkahani.components.nachos.chip.ChipData;
 import com.tallevan.sehatkahani.components.nachos.chip.ChipBuilder;
 import com.tallevan.sehatkahani.components.nachos.chip.Chip;
 import com.tallevan.sehatkahani.components.nachos.chip.ChipInfo;
-import com.tallevan.sehatkahani.components.nachos.tokenizer.ChipTokenizer;
+import com.tallevan.sehatkahani.components.nachos.token.ChipTokenizer;
 import com.tallevan.sehatkahani.entities.models.LookupData;
 import com.tallevan.sehatkahani.viewholders.ChatImageViewHolder.ThumbnailLoadCallback;
 import com.sehatkahani.corp.app.R;
@@ -48,9 +48,9 @@ import com.squareup.picasso.RequestCreator;
 import com.tenpearls.android.components.ImageView;
 import com.tenpearls.android.components.TextView;
 
-import e.d.b.f_2;
-import e.d.b.o;
-import e.d.b.q;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import app.util.StringUtils;
 
 import java.text.ParseException;
@@ -273,7 +273,7 @@ public final class AppUtils {
     }
 
     public static String toJson(Object src) {
-        return new f_2().t(src);
+        return new Gson().toJson(src);
     }
 
     /**
@@ -418,10 +418,10 @@ public final class AppUtils {
      * Returns null for empty text, for text that fails to parse, and for text that is not a JSON
      * object.
      */
-    public static o parseJson(String json) {
-        o obj = null;
+    public static JsonObject parseJson(String json) {
+        JsonObject obj = null;
         if (!TextUtils.isEmpty(json)) {
-            q parser = new q();
+            JsonParser parser = new JsonParser();
             try {
                 obj = parser.c(json).i();
             } catch (Exception e) {

@@ -3,7 +3,7 @@ package com.tallevan.sehatkahani.utils;
 import com.tallevan.sehatkahani.SehatKahaniApplication;
 
 import com.google.gson.Gson;
-import app.lib.core.util.PreferenceUtils;
+import com.tenpearls.android.utilities.PreferenceUtils;
 
 import java.util.ArrayList;
 
@@ -55,7 +55,7 @@ public class ChatIdCache {
         chatIds.add(0, chatId);
         // Saves the whole object, so maxSize is persisted along with the ids.
         String json = new Gson().toJson(this);
-        PreferenceUtils.putString(SehatKahaniApplication.getInstance().getApplicationContext(), "listOfChatID", json);
+        PreferenceUtils.saveString(SehatKahaniApplication.getInstance().getApplicationContext(), "listOfChatID", json);
     }
 
     public ArrayList<Integer> getChatIds() {

@@ -8,7 +8,7 @@ import android.view.View;
 import com.tallevan.sehatkahani.components.ImageButton;
 import com.tallevan.sehatkahani.entities.Medication;
 import com.tallevan.sehatkahani.session.SessionManager;
-import com.tallevan.sehatkahani.viewholders.RecyclerHolders.BaseViewHolder;
+import com.tallevan.sehatkahani.viewholders.base.BaseViewHolder;
 import com.tallevan.sehatkahani.listeners.ObjectEventListener;
 import com.sehatkahani.corp.app.R;
 import com.tenpearls.android.components.TextView;

@@ -35,7 +35,7 @@ import app.view.LoadingView;
 import java.util.Calendar;
 import java.util.Locale;
 
-public abstract class BaseActivity extends lib.android.core.base.BaseActivity implements LoadingView {
+public abstract class BaseActivity extends app.base.BaseActivity implements LoadingView {
 
     /**
      * Last snackbar shown by checkNetworkConnection; the retry action reads this field when

@@ -1,7 +1,7 @@
 package com.tallevan.sehatkahani.entities.base;
 
 import app.view.JsonLoadable;
-import e.d.b.l_2;
+import com.google.gson.JsonElement;
 
 /**
  * Root of JSON-backed entities; each subclass fills its own fields from a parsed JSON tree.
@@ -9,5 +9,5 @@ import e.d.b.l_2;
 public abstract class BaseEntity implements JsonLoadable {
 
     @Override
-    public abstract void loadJson(l_2 json);
+    public abstract void loadJson(JsonElement json);
 }

@@ -3,9 +3,9 @@ package com.tallevan.sehatkahani.entities.chat;
 import app.network.base.BaseListHolder;
 import app.util.JsonUtils;
 import app.util.StringUtils;
-import e.d.b.i_2;
-import e.d.b.l_2;
-import e.d.b.o;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
 
@@ -45,11 +45,11 @@ public abstract class ChatHistoryListResponse <T> extends BaseListHolder<T> {
     }
 
     @Override
-    public void loadJson(l_2 json) {
+    public void loadJson(JsonElement json) {
         if (JsonUtils.isNull(json))
             return;
-        o root = json.i();
-        i_2 data = JsonUtils.getElement(root, "data");
+        JsonObject root = json.i();
+        JsonArray data = JsonUtils.getElement(root, "data");
         // The list is rebuilt on every load, so earlier pages are discarded, not appended.
         list = new ArrayList<T>();
         loadAttributes(data);
@@ -57,7 +57,7 @@ public abstract class ChatHistoryListResponse <T> extends BaseListHolder<T> {
         // Without "meta", total, pageSize and skip keep their previous values.
         if (!root.B("meta"))
             return;
-        o metaObject = JsonUtils.getObject(root, "meta");
+        JsonObject metaObject = JsonUtils.getObject(root, "meta");
         pageSize = JsonUtils.getInt(metaObject, "limit");
         total = JsonUtils.getInt(metaObject, "totalCount");
         skip = JsonUtils.getString(metaObject, "skip");
@@ -68,7 +68,7 @@ public abstract class ChatHistoryListResponse <T> extends BaseListHolder<T> {
             total = list.size();
     }
 
-    protected abstract void loadAttributes(i_2 data);
+    protected abstract void loadAttributes(JsonArray data);
 
     public void setSkip(String skip) {
         this.skip = skip;

@@ -1,7 +1,7 @@
 package com.tallevan.sehatkahani.entities.chat;
 
-import e.d.b.i_2;
-import e.d.b.l_2;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 
 /**
  * Parses each element of "data" into a TextChatMessage, in server order.
@@ -10,7 +10,7 @@ public class ChatMessageListResponse extends ChatHistoryListResponse<TextChatMes
 
 
     @Override
-    protected void loadAttributes(i_2 data) {
+    protected void loadAttributes(JsonArray data) {
         for (l_2 node : data) {
             TextChatMessage chatMessage = new TextChatMessage();
             chatMessage.loadJson(node);

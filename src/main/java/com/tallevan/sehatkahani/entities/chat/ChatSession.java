@@ -5,7 +5,7 @@ import android.os.Parcelable;
 
 import com.tallevan.sehatkahani.entities.base.BaseEntity;
 
-import e.d.b.l_2;
+import com.google.gson.JsonElement;
 
 /**
  * Parcelable chat session; loadJson is empty, so instances only get data from a parcel.
@@ -46,7 +46,7 @@ public class ChatSession extends BaseEntity implements Parcelable {
     }
 
     @Override
-    public void loadJson(l_2 json) {
+    public void loadJson(JsonElement json) {
 
     }
 

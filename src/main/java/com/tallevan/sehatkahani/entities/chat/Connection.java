@@ -5,7 +5,7 @@ import android.os.Parcelable;
 
 import com.tallevan.sehatkahani.entities.models.ProfileData;
 
-import e.d.b.y.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Profile plus connection details; the profile fields are parcelled together with this class's
@@ -25,40 +25,40 @@ public class Connection extends ProfileData implements Parcelable {
         }
     };
 
-    @c_2("visibility")
+    @SerializedName("visibility")
     private String onlineStatus;
 
-    @c_2("concern")
+    @SerializedName("concern")
     private String concern;
 
-    @c_2("workHoursId")
+    @SerializedName("workHoursId")
     private int workHoursId;
 
-    @c_2("careDurationId")
+    @SerializedName("careDurationId")
     private int careDurationId;
 
-    @c_2("contactPreferenceId")
+    @SerializedName("contactPreferenceId")
     private int contactPreferenceId;
 
-    @c_2("userTypeId")
+    @SerializedName("userTypeId")
     private int userTypeId;
 
-    @c_2("circleId")
+    @SerializedName("circleId")
     private int circleId;
 
     /**
      * Kept as an int so the JSON 1/0 maps directly; getIsActive turns it into a boolean.
      */
-    @c_2("isActive")
+    @SerializedName("isActive")
     private int isActive;
 
-    @c_2("rank")
+    @SerializedName("rank")
     private int rank;
 
-    @c_2("email")
+    @SerializedName("email")
     private String email;
 
-    @c_2("connectionStatus")
+    @SerializedName("connectionStatus")
     private String connectionStatus;
 
     public Connection() {

@@ -8,8 +8,8 @@ import com.tallevan.sehatkahani.utils.AppUtils;
 import com.tallevan.sehatkahani.utils.DateTimeUtils;
 import com.sehatkahani.corp.app.R;
 
-import e.d.b.l_2;
-import e.d.b.o;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import app.util.JsonUtils;
 import app.util.StringUtils;
 
@@ -242,22 +242,22 @@ public class InitCallEntity extends OpenTokSession implements Parcelable {
      * null check returns early, so a response without "message" still keeps the session fields.
      */
     @Override
-    public void loadJson(l_2 json) {
+    public void loadJson(JsonElement json) {
         if (JsonUtils.isNull(json))
             return;
-        o dataObj = JsonUtils.getObject(json.i(), "data");
+        JsonObject dataObj = JsonUtils.getObject(json.i(), "data");
         if (dataObj == null)
             return;
-        o sessionObj = JsonUtils.getObject(dataObj, "session");
+        JsonObject sessionObj = JsonUtils.getObject(dataObj, "session");
         if (sessionObj == null)
             return;
         sessionId = JsonUtils.getString(sessionObj, "sessionId");
         token = JsonUtils.getString(sessionObj, "token");
         chatSessionId = JsonUtils.getInt(sessionObj, "chatSessionId");
-        o messageJson = JsonUtils.getObject(dataObj, "message");
+        JsonObject messageJson = JsonUtils.getObject(dataObj, "message");
         if (messageJson == null)
             return;
-        o userObj = JsonUtils.getObject(dataObj, "otherUser");
+        JsonObject userObj = JsonUtils.getObject(dataObj, "otherUser");
 
         id = JsonUtils.getInt(messageJson, "id");
         message = JsonUtils.getString(messageJson, "message");

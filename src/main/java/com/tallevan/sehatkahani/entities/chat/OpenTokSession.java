@@ -2,9 +2,9 @@ package com.tallevan.sehatkahani.entities.chat;
 
 import com.tenpearls.android.entities.BaseEntity;
 
-import e.d.b.l_2;
-import e.d.b.o;
-import e.d.b.y.c_2;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.annotations.SerializedName;
 import app.util.JsonUtils;
 
 /**
@@ -12,16 +12,16 @@ import app.util.JsonUtils;
  */
 public class OpenTokSession extends BaseEntity {
 
-    @c_2("chatSessionId")
+    @SerializedName("chatSessionId")
     protected int chatSessionId;
 
-    @c_2("consultationId")
+    @SerializedName("consultationId")
     protected int consultationId;
 
-    @c_2("sessionId")
+    @SerializedName("sessionId")
     protected String sessionId;
 
-    @c_2("token")
+    @SerializedName("token")
     protected String token;
 
     public int getChatSessionId() {
@@ -45,8 +45,8 @@ public class OpenTokSession extends BaseEntity {
      * null json is not guarded.
      */
     @Override
-    public void loadJson(l_2 json) {
-        o rootJson = json.i();
+    public void loadJson(JsonElement json) {
+        JsonObject rootJson = json.i();
         chatSessionId = JsonUtils.getInt(rootJson, "chatSessionId", -1);
         consultationId = JsonUtils.getInt(rootJson, "consultationId", -1);
         sessionId = JsonUtils.getString(rootJson, "sessionId");

@@ -2,8 +2,8 @@ package com.tallevan.sehatkahani.entities.chat;
 
 import com.tenpearls.android.entities.BaseEntity;
 
-import e.d.b.l_2;
-import e.d.b.o;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import app.util.JsonUtils;
 import app.util.StringUtils;
 
@@ -18,13 +18,13 @@ public class StringResponse extends BaseEntity {
     }
 
     @Override
-    public void loadJson(l_2 json) {
+    public void loadJson(JsonElement json) {
         // Any parse failure is swallowed and leaves message as it was.
         try {
             if (JsonUtils.isNull(json))
                 return;
-            o root = json.i();
-            o dataObject = JsonUtils.getObject(root, "data");
+            JsonObject root = json.i();
+            JsonObject dataObject = JsonUtils.getObject(root, "data");
             message = JsonUtils.getString(dataObject, "message");
             if (StringUtils.isBlank(message))
                 message = root.y("data").l();

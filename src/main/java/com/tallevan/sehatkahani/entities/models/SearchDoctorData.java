@@ -9,8 +9,8 @@ import com.google.gson.annotations.SerializedName;
 
 import app.util.JsonUtils;
 
-import e.d.b.l_2;
-import e.d.b.o;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -48,7 +48,7 @@ public class SearchDoctorData implements Parcelable {
     private String fee;
     @SerializedName("settings")
     private DoctorSettings doctorSettings;
-    private l_2 doctorSpecialities;
+    private JsonElement doctorSpecialities;
     private boolean isUserOnline;
     private String discountedFee;
     private boolean isFullyBooked;
@@ -96,11 +96,11 @@ public class SearchDoctorData implements Parcelable {
         }
         if (doctorSpecialities.n()) {
             for (l_2 doctorSpecialist : doctorSpecialities.f()) {
-                o jsonObject = doctorSpecialist.i();
+                JsonObject jsonObject = doctorSpecialist.i();
                 if (jsonObject != null) {
                     // Takes only the first lookupDetails entry of each speciality, and assumes
                     // every nested element is present.
-                    l_2 lookupDetails = jsonObject.y("speciality").i().y("lookupDetails").f().v(0).i();
+                    JsonElement lookupDetails = jsonObject.y("speciality").i().y("lookupDetails").f().v(0).i();
                     // Only the id and value of the lookup are filled in. The other constructor
                     // arguments stay null.
                     LookupData lookupData = new LookupData(null, JsonUtils.getLong(lookupDetails.i(), "id"), null, JsonUtils.getString(lookupDetails.i(), "value"), null);

@@ -3,7 +3,7 @@ package com.tallevan.sehatkahani.entities.responses;
 import com.tallevan.sehatkahani.entities.models.DoctorStatusData;
 import com.tallevan.sehatkahani.entities.models.SearchDoctorData;
 
-import e.d.b.y.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 
@@ -12,7 +12,7 @@ import java.util.ArrayList;
  */
 public class DoctorStatusResponse extends BaseResponse {
 
-    @c_2("data")
+    @SerializedName("data")
     private Data data;
 
 
@@ -25,10 +25,10 @@ public class DoctorStatusResponse extends BaseResponse {
      */
     public class Data {
 
-        @c_2("newOnlineDoctors")
+        @SerializedName("newOnlineDoctors")
         public ArrayList<SearchDoctorData> doctorData;
 
-        @c_2("statuses")
+        @SerializedName("statuses")
         private ArrayList<DoctorStatusData> doctorStatus;
 
         public ArrayList<DoctorStatusData> getDoctorStatus() {

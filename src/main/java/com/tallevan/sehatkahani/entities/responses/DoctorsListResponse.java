@@ -2,7 +2,7 @@ package com.tallevan.sehatkahani.entities.responses;
 
 import com.tallevan.sehatkahani.entities.models.DoctorData;
 
-import e.d.b.y.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 
@@ -11,7 +11,7 @@ import java.util.ArrayList;
  */
 public class DoctorsListResponse extends BaseResponse {
 
-    @c_2("data")
+    @SerializedName("data")
     private ArrayList<DoctorData> doctorsList;
 
     public ArrayList<DoctorData> getDoctorsList() {

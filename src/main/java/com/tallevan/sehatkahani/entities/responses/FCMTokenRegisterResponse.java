@@ -2,13 +2,13 @@ package com.tallevan.sehatkahani.entities.responses;
 
 import com.tallevan.sehatkahani.entities.models.FCMTokenRegisterData;
 
-import e.d.b.y.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Token registration payload under "data". It has no getter.
  */
 public class FCMTokenRegisterResponse extends BaseResponse {
 
-    @c_2("data")
+    @SerializedName("data")
     private FCMTokenRegisterData fcmTokenRegisterData;
 }

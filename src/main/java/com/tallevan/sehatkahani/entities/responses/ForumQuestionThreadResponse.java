@@ -7,7 +7,7 @@ import com.tallevan.sehatkahani.entities.Discussion;
 import com.tallevan.sehatkahani.entities.Speciality;
 import com.tallevan.sehatkahani.entities.models.ProfileData;
 
-import e.d.b.y.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 
@@ -114,7 +114,7 @@ public class ForumQuestionThreadResponse extends BaseResponse implements Parcela
      */
     public class LookupDetails {
 
-        @c_2("value")
+        @SerializedName("value")
         private String value;
 
         public String getValue() {

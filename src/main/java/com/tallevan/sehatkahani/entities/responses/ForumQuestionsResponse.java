@@ -2,7 +2,7 @@ package com.tallevan.sehatkahani.entities.responses;
 
 import com.tallevan.sehatkahani.entities.models.ForumQuestionsData;
 
-import e.d.b.y.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 
@@ -11,7 +11,7 @@ import java.util.ArrayList;
  */
 public class ForumQuestionsResponse extends BaseResponse {
 
-    @c_2("data")
+    @SerializedName("data")
     private ArrayList<ForumQuestionsData> categoryQuestions;
     private int totalRecords;
     private int currentPageSize;

@@ -2,7 +2,7 @@ package com.tallevan.sehatkahani.entities.responses;
 
 import com.tallevan.sehatkahani.entities.models.NotificationData;
 
-import e.d.b.y.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 
@@ -11,7 +11,7 @@ import java.util.ArrayList;
  */
 public class NotificationListResponse extends BaseResponse {
 
-    @c_2("data")
+    @SerializedName("data")
     private ArrayList<NotificationHead> notificationDataArrayList;
 
     public ArrayList<NotificationHead> getNotificationDataArrayList() {
@@ -23,7 +23,7 @@ public class NotificationListResponse extends BaseResponse {
      */
     public class NotificationHead {
 
-        @c_2("notification")
+        @SerializedName("notification")
         private NotificationData notificationData;
 
         public NotificationData getNotificationData() {

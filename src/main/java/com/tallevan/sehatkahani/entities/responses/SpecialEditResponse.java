@@ -2,7 +2,7 @@ package com.tallevan.sehatkahani.entities.responses;
 
 import com.tallevan.sehatkahani.entities.SpecialEditData;
 
-import e.d.b.y.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 
@@ -10,7 +10,7 @@ import java.util.ArrayList;
  * Edit entries carried under the "data" key.
  */
 public class SpecialEditResponse extends BaseResponse{
-    @c_2("data")
+    @SerializedName("data")
     private ArrayList<SpecialEditData> list;
 
     public ArrayList<SpecialEditData> getList() {

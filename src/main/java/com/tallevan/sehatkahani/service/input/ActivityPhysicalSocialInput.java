@@ -1,7 +1,7 @@
 package com.tallevan.sehatkahani.service.input;
 
-import e.d.b.l_2;
-import e.d.b.o;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import app.network.model.BaseModel;
 
 /**
@@ -20,8 +20,8 @@ public class ActivityPhysicalSocialInput extends BaseModel {
      * Null fields are passed through to the JSON object as they stand.
      */
     @Override
-    public l_2 getJson() {
-        o jsonObject = new o();
+    public JsonElement getJson() {
+        JsonObject jsonObject = new JsonObject();
         jsonObject.v("type", type);
         jsonObject.v("name", name);
         jsonObject.v("frequency", frequency);

@@ -1,7 +1,7 @@
 package com.tallevan.sehatkahani.service.input;
 
-import e.d.b.l_2;
-import e.d.b.o;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import app.network.model.BaseModel;
 
 /**
@@ -24,8 +24,8 @@ public class AllergyInput extends BaseModel {
      * Only these three fields are serialized, and the key names must match what the server
      * expects.
      */
-    public l_2 getJson() {
-        o jsonObject = new o();
+    public JsonElement getJson() {
+        JsonObject jsonObject = new JsonObject();
         jsonObject.u("allergyId", allergyId);
         jsonObject.v("treatment", treatment);
         jsonObject.u("allergyReactionId", allergyReactionId);

@@ -1,7 +1,7 @@
 package com.tallevan.sehatkahani.service.input;
 
-import e.d.b.l_2;
-import e.d.b.o;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import app.network.model.BaseModel;
 
 /**
@@ -13,8 +13,8 @@ public class ChatScheduleStatusInput extends BaseModel {
      * Only the action is sent. scheduleId is not part of this body.
      */
     @Override
-    public l_2 getJson() {
-        o jsonObject = new o();
+    public JsonElement getJson() {
+        JsonObject jsonObject = new JsonObject();
         jsonObject.v("action", action);
         return jsonObject;
     }

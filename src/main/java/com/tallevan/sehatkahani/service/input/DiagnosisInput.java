@@ -3,9 +3,9 @@ package com.tallevan.sehatkahani.service.input;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import e.d.b.l_2;
-import e.d.b.o;
-import e.d.b.y.c_2;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.annotations.SerializedName;
 import app.network.model.BaseModel;
 
 /**
@@ -17,12 +17,12 @@ public class DiagnosisInput extends BaseModel implements Parcelable {
     /**
      * Nullable, so a new diagnosis can be told apart from an existing one.
      */
-    @c_2("id")
+    @SerializedName("id")
     private Integer id;
     /**
      * The Java name differs from the JSON key "diagnosisId".
      */
-    @c_2("diagnosisId")
+    @SerializedName("diagnosisId")
     private int diagnosesId;
 
     public DiagnosisInput(Integer id, int diagnosesId) {
@@ -35,8 +35,8 @@ public class DiagnosisInput extends BaseModel implements Parcelable {
      * instead.
      */
     @Override
-    public l_2 getJson() {
-        o jsonObject = new o();
+    public JsonElement getJson() {
+        JsonObject jsonObject = new JsonObject();
         return jsonObject;
     }
 

@@ -1,7 +1,7 @@
 package com.tallevan.sehatkahani.service.input;
 
-import e.d.b.l_2;
-import e.d.b.o;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import app.network.model.BaseModel;
 
 /**
@@ -11,9 +11,9 @@ import app.network.model.BaseModel;
 public class DontShowNoteInput extends BaseModel {
 
     @Override
-    public l_2 getJson() {
-        o jsonObject = new o();
-        o user = new o();
+    public JsonElement getJson() {
+        JsonObject jsonObject = new JsonObject();
+        JsonObject user = new JsonObject();
         user.u("hasAcceptedDontShowNote", 1);
         jsonObject.s("user", user);
         return jsonObject;

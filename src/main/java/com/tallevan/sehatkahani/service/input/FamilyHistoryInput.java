@@ -1,7 +1,7 @@
 package com.tallevan.sehatkahani.service.input;
 
-import e.d.b.l_2;
-import e.d.b.o;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import app.network.model.BaseModel;
 
 /**
@@ -15,8 +15,8 @@ public class FamilyHistoryInput extends BaseModel {
         return diseaseId;
     }
 
-    public l_2 getJson() {
-        o jsonObject = new o();
+    public JsonElement getJson() {
+        JsonObject jsonObject = new JsonObject();
         jsonObject.u("diseaseId", diseaseId);
         jsonObject.u("relationId", relationId);
         return jsonObject;

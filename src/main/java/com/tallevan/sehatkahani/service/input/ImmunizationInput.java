@@ -1,7 +1,7 @@
 package com.tallevan.sehatkahani.service.input;
 
-import e.d.b.l_2;
-import e.d.b.o;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import app.network.model.BaseModel;
 
 /**
@@ -20,8 +20,8 @@ public class ImmunizationInput extends BaseModel {
         return boosterQuantity;
     }
 
-    public l_2 getJson() {
-        o jsonObject = new o();
+    public JsonElement getJson() {
+        JsonObject jsonObject = new JsonObject();
         jsonObject.u("vaccinationId", vaccinationId);
         jsonObject.u("boosterId", boosterId);
         jsonObject.u("boosterQuantity", boosterQuantity);

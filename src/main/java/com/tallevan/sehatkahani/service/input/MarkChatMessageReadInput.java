@@ -1,8 +1,8 @@
 package com.tallevan.sehatkahani.service.input;
 
-import e.d.b.i_2;
-import e.d.b.l_2;
-import e.d.b.o;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import app.network.model.BaseModel;
 import app.util.CollectionUtils;
 
@@ -14,9 +14,9 @@ import java.util.ArrayList;
 public class MarkChatMessageReadInput extends BaseModel {
 
     @Override
-    public l_2 getJson() {
-        o jsonObject = new o();
-        i_2 jsonArray = new i_2();
+    public JsonElement getJson() {
+        JsonObject jsonObject = new JsonObject();
+        JsonArray jsonArray = new JsonArray();
         // A null or empty list still sends "messageIds" as an empty array.
         if (!CollectionUtils.isCollectionEmpty(messageIds)) {
             for (Integer messageId : messageIds) {

@@ -1,7 +1,7 @@
 package com.tallevan.sehatkahani.service.input;
 
-import e.d.b.l_2;
-import e.d.b.o;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import app.network.model.BaseModel;
 
 /**
@@ -40,8 +40,8 @@ public class MedicationInput extends BaseModel {
     /**
      * id is left out of the JSON. Null strings are passed through as they stand.
      */
-    public l_2 getJson() {
-        o jsonObject = new o();
+    public JsonElement getJson() {
+        JsonObject jsonObject = new JsonObject();
         jsonObject.v("drugName", drugName);
         jsonObject.v("dosage", dosage);
         jsonObject.v("comments", comments);

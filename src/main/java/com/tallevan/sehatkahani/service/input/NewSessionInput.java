@@ -1,7 +1,7 @@
 package com.tallevan.sehatkahani.service.input;
 
-import e.d.b.l_2;
-import e.d.b.o;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import app.network.model.BaseModel;
 
 /**
@@ -10,10 +10,10 @@ import app.network.model.BaseModel;
 public class NewSessionInput extends BaseModel {
 
     @Override
-    public l_2 getJson() {
+    public JsonElement getJson() {
         // Unlike SessionInput, this body also carries messageTypeId and userId. The int fields are
         // sent as 0 when unset.
-        o jsonObject = new o();
+        JsonObject jsonObject = new JsonObject();
         jsonObject.v("otherUserId", otherUserId);
         jsonObject.v("chatSessionFor", chatSessionFor);
         jsonObject.u("messageTypeId", messageTypeId);

@@ -1,7 +1,7 @@
 package com.tallevan.sehatkahani.service.input;
 
-import e.d.b.l_2;
-import e.d.b.o;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import app.network.model.BaseModel;
 
 /**
@@ -10,8 +10,8 @@ import app.network.model.BaseModel;
 public class PastDiseaseFilesInput extends BaseModel {
 
     @Override
-    public l_2 getJson() {
-        o jsonObject = new o();
+    public JsonElement getJson() {
+        JsonObject jsonObject = new JsonObject();
         jsonObject.u("typeId", typeId);
         jsonObject.v("type", type);
         return jsonObject;

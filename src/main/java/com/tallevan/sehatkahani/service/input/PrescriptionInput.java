@@ -1,8 +1,8 @@
 package com.tallevan.sehatkahani.service.input;
 
-import e.d.b.l_2;
-import e.d.b.o;
-import e.d.b.y.c_2;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.annotations.SerializedName;
 import app.network.model.BaseModel;
 
 import java.util.ArrayList;
@@ -12,31 +12,31 @@ import java.util.ArrayList;
  */
 public class PrescriptionInput extends BaseModel {
 
-    @c_2("publish")
+    @SerializedName("publish")
     private boolean isPublish = false;
 
-    @c_2("id")
+    @SerializedName("id")
     private int id;
-    @c_2("consultationId")
+    @SerializedName("consultationId")
     private int consultationId;
     /**
      * The Java name differs from the JSON key "diagnosis".
      */
-    @c_2("diagnosis")
+    @SerializedName("diagnosis")
     private ArrayList<DiagnosisInput> diagnoses;
-    @c_2("medications")
+    @SerializedName("medications")
     private ArrayList<MedicationInput> medication;
-    @c_2("deleteMedicationIds")
+    @SerializedName("deleteMedicationIds")
     private ArrayList<Integer> deleteMedicationIds;
-    @c_2("deleteDiagnosisIds")
+    @SerializedName("deleteDiagnosisIds")
     private ArrayList<Integer> deleteDiagnosisIds;
 
     /**
      * Returns an empty object, so the annotated fields are the only body.
      */
     @Override
-    public l_2 getJson() {
-        o jsonObject = new o();
+    public JsonElement getJson() {
+        JsonObject jsonObject = new JsonObject();
         return jsonObject;
     }
 

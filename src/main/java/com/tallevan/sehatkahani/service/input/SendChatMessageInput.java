@@ -2,8 +2,8 @@ package com.tallevan.sehatkahani.service.input;
 
 import android.text.TextUtils;
 
-import e.d.b.l_2;
-import e.d.b.o;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import app.network.model.BaseModel;
 
 import java.io.File;
@@ -14,8 +14,8 @@ import java.io.File;
 public class SendChatMessageInput extends BaseModel {
 
     @Override
-    public l_2 getJson() {
-        o jsonObject = new o();
+    public JsonElement getJson() {
+        JsonObject jsonObject = new JsonObject();
         jsonObject.v("message", message);
         jsonObject.u("messageTypeId", messageTypeId);
         jsonObject.u("consultationId", consultationId);

@@ -1,7 +1,7 @@
 package com.tallevan.sehatkahani.service.input;
 
-import e.d.b.l_2;
-import e.d.b.o;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import app.network.model.BaseModel;
 
 /**
@@ -24,8 +24,8 @@ public class SurgicalTreatmentInput extends BaseModel {
     /**
      * deleteFileIds is not serialized here. Null reason passes through as it stands.
      */
-    public l_2 getJson() {
-        o jsonObject = new o();
+    public JsonElement getJson() {
+        JsonObject jsonObject = new JsonObject();
         jsonObject.u("surgicalId", surgicalId);
         jsonObject.v("reason", reason);
         jsonObject.u("date", date);

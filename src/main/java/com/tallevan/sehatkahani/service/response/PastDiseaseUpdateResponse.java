@@ -3,8 +3,8 @@ package com.tallevan.sehatkahani.service.response;
 import com.tallevan.sehatkahani.entities.PastDisease;
 import com.tallevan.sehatkahani.entities.responses.BaseResponse;
 
-import e.d.b.l_2;
-import e.d.b.y.c_2;
+import com.google.gson.JsonElement;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 
@@ -19,8 +19,8 @@ public class PastDiseaseUpdateResponse extends BaseResponse{
     /**
      * Kept as an untyped JSON element so any shape of "data" can be deserialized without failing.
      */
-    @c_2("data")
-    private l_2 data;
+    @SerializedName("data")
+    private JsonElement data;
 
     public PastDiseaseUpdateResponse() {
         this.pastDiseases = new ArrayList<>();

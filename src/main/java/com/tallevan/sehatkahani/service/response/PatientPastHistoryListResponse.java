@@ -2,7 +2,7 @@ package com.tallevan.sehatkahani.service.response;
 
 import com.tallevan.sehatkahani.entities.responses.BaseResponse;
 
-import e.d.b.y.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 
@@ -11,7 +11,7 @@ import java.util.ArrayList;
  */
 public class PatientPastHistoryListResponse<T> extends BaseResponse{
 
-    @c_2("data")
+    @SerializedName("data")
     private ArrayList<T> patientPastHistory;
 
     protected int total = 0;

@@ -3,13 +3,13 @@ package com.tallevan.sehatkahani.service.response;
 import com.tallevan.sehatkahani.entities.Prescription;
 import com.tallevan.sehatkahani.entities.responses.BaseResponse;
 
-import e.d.b.y.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Response whose "data" object is bound to a single prescription.
  */
 public class PrescriptionResponse extends BaseResponse {
-    @c_2("data")
+    @SerializedName("data")
     private Prescription prescription;
 
     public Prescription getPrescription() {

@@ -2,24 +2,24 @@ package com.tallevan.sehatkahani.service.response;
 
 import app.network.base.BaseListHolder;
 import app.util.JsonUtils;
-import e.d.b.l_2;
-import e.d.b.o;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 /**
  * Hand-parsed response that reads status and message from "meta" and keeps "data" only when it is
  * an object.
  */
 public class SKBaseResponse extends BaseListHolder {
-    o data;
+    JsonObject data;
     String message;
     String status;
 
     @Override
-    public void loadJson(l_2 root) {
+    public void loadJson(JsonElement root) {
         // Throws if the root element is not a JSON object.
-        o mainJO = root.i();
+        JsonObject mainJO = root.i();
 
-        o meta = mainJO.A("meta");
+        JsonObject meta = mainJO.A("meta");
         status = JsonUtils.getString(meta, "status");
         message = JsonUtils.getString(meta, "message");
 
@@ -29,7 +29,7 @@ public class SKBaseResponse extends BaseListHolder {
         }
     }
 
-    public o getDataObject() {
+    public JsonObject getDataObject() {
         return data;
     }
 

@@ -3,7 +3,7 @@ package com.tallevan.sehatkahani.service.response;
 import com.tallevan.sehatkahani.entities.SurgicalTreatment;
 import com.tallevan.sehatkahani.entities.responses.BaseResponse;
 
-import e.d.b.y.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 
@@ -12,7 +12,7 @@ import java.util.ArrayList;
  */
 public class SurgicalTreatmentImageResponse extends BaseResponse {
 
-    @c_2("data")
+    @SerializedName("data")
     private ArrayList<SurgicalTreatment> surgicalTreatments;
 
     public ArrayList<SurgicalTreatment> getSurgicalTreatment() {

@@ -3,14 +3,14 @@ package com.tallevan.sehatkahani.service.response;
 import com.tallevan.sehatkahani.entities.SurgicalTreatment;
 import com.tallevan.sehatkahani.entities.responses.BaseResponse;
 
-import e.d.b.y.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Response whose "data" object is bound to a single surgical treatment.
  */
 public class SurgicalTreatmentResponse extends BaseResponse{
 
-    @c_2("data")
+    @SerializedName("data")
     private SurgicalTreatment surgicalTreatment;
 
     public SurgicalTreatment getSurgicalTreatment() {

@@ -3,8 +3,8 @@ package com.tallevan.sehatkahani.service.response;
 import com.tallevan.sehatkahani.entities.SurgicalTreatment;
 import com.tallevan.sehatkahani.entities.responses.BaseResponse;
 
-import e.d.b.l_2;
-import e.d.b.y.c_2;
+import com.google.gson.JsonElement;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 
@@ -15,8 +15,8 @@ public class SurgicalTreatmentUpdateResponse extends BaseResponse {
 
     private ArrayList<SurgicalTreatment> surgicalTreatments;
 
-    @c_2("data")
-    private l_2 data;
+    @SerializedName("data")
+    private JsonElement data;
 
     public SurgicalTreatmentUpdateResponse() {
         this.surgicalTreatments = new ArrayList<>();

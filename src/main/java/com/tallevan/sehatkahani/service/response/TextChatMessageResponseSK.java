@@ -2,8 +2,8 @@ package com.tallevan.sehatkahani.service.response;
 
 import com.tallevan.sehatkahani.entities.chat.TextChatMessage;
 
-import e.d.b.l_2;
-import e.d.b.o;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 /**
  * Parses "data" into a text chat message and stores it as the holder's value.
@@ -15,13 +15,13 @@ public class TextChatMessageResponseSK extends SKBaseResponse {
     }
 
     @Override
-    public void loadJson(l_2 root) {
+    public void loadJson(JsonElement root) {
         super.loadJson(root);
 
         // With no "data" object, value is left untouched.
         if (getDataObject() == null) return;
 
-        o dataJO = getDataObject();
+        JsonObject dataJO = getDataObject();
 
         TextChatMessage textChatMessage = new TextChatMessage();
         textChatMessage.loadJson(dataJO);

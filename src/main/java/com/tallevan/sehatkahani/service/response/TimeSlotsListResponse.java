@@ -3,10 +3,10 @@ package com.tallevan.sehatkahani.service.response;
 import com.tallevan.sehatkahani.entities.MessageAndSlots;
 import com.tallevan.sehatkahani.entities.responses.BaseResponse;
 
-import e.d.b.y.c_2;
+import com.google.gson.annotations.SerializedName;
 
 public class TimeSlotsListResponse extends BaseResponse {
-    @c_2("data")
+    @SerializedName("data")
     private MessageAndSlots messageAndSlots;
 
     public MessageAndSlots getMessageAndSlots() {

@@ -14,12 +14,12 @@ import app.ui.base.BaseScreen;
 import app.view.BaseView;
 import app.view.LoadingView;
 
-public abstract class BaseScreenFragment extends BaseScreen implements LoadingView {
+public abstract class BaseFragment extends BaseScreen implements LoadingView {
     protected EditText focusField;
     public boolean focusOnShow = true;
     protected View progressView2;
 
-    public BaseScreenFragment(BaseView baseView) {
+    public BaseFragment(BaseView baseView) {
         super(baseView);
     }
 
@@ -94,6 +94,12 @@ public abstract class BaseScreenFragment extends BaseScreen implements LoadingVi
     @Override
     protected int getToolbarId() {
         return R.id.layoutToolbar;
+    }
+
+    public void onHostLifecycleEvent() {
+    }
+
+    public void onScreenDestroyed() {
     }
 
     public void onPlaceholder() {
