@@ -37,4 +37,11 @@ public final class StringUtils {
         // Returns the original string untrimmed when it is not blank.
         return isBlank(s) ? defaultValue : s;
     }
+
+    /**
+     * Checks to see if a String is null or has no characters; whitespace is not trimmed.
+     */
+    public static boolean isEmpty(String s) {
+        return s == null || s.isEmpty();
+    }
 }

@@ -48,7 +48,7 @@ public class AddPrescriptionActivity extends BaseActivity implements LoadingView
         input.setPublish(publish);
         input.setMedication(this.toMedicationInputs(medications));
         input.setDiagnoses(this.diagnosisInputs);
-        ((ServiceFactory) this.serviceFactory).getPrescriptionService().addPrescription(input).h(new ServiceCallback<PrescriptionResponse>(this, this) {
+        ((ServiceFactory) this.initializer).getPrescriptionService().addPrescription(input).enqueue(new ServiceCallback<PrescriptionResponse>(this, this) {
             @Override
             protected void onSuccess(PrescriptionResponse response, int code) {
                 AddPrescriptionActivity.this.setScreenTitle(AddPrescriptionActivity.this.getString(R.string.prescription_inserted));
@@ -178,7 +178,7 @@ public class AddPrescriptionActivity extends BaseActivity implements LoadingView
         input.setDiagnoses(this.diagnosisInputs);
         input.setDeleteDiagnosisIds(this.deleteDiagnosisIds);
         input.setDeleteMedicationIds(this.deleteMedicationIds);
-        ((ServiceFactory) this.serviceFactory).getPrescriptionService().updatePrescription(this.prescription.getId(), input).h(new ServiceCallback<PrescriptionResponse>(this, this) {
+        ((ServiceFactory) this.initializer).getPrescriptionService().updatePrescription(this.prescription.getId(), input).enqueue(new ServiceCallback<PrescriptionResponse>(this, this) {
             @Override
             protected void onSuccess(PrescriptionResponse response, int code) {
                 AddPrescriptionActivity.this.setScreenTitle(AddPrescriptionActivity.this.getString(R.string.prescription_updated));

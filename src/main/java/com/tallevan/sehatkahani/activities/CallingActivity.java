@@ -460,7 +460,7 @@ public class CallingActivity extends AppointmentReminderActivity
         Logger.getInstance().logInfo("CallingActivity/publisher:onError ", opentokError.getMessage());
         if (isPublished) {
             showMessage(getString(R.string.unable_connect));
-            ((CallingActivityView) presenter).handlePublishError();
+            ((CallingActivityView) presenter).hangUp();
         } else {
             // retry publishing after a delay
             publishRetryHandler = new Handler();
@@ -491,7 +491,7 @@ public class CallingActivity extends AppointmentReminderActivity
         Logger.getInstance().logInfo("CallingActivity", "Calling Activity Started");
         NotificationHelper.cancelAllNotifications();
 
-        registerReminderReceiver();
+        registerPushReceivers();
 
         // The call flags are cleared before deciding the direction, so flags left over from an
         // earlier call cannot affect this one.
@@ -560,7 +560,7 @@ public class CallingActivity extends AppointmentReminderActivity
         cancelActiveCallNotification();
         if (autoHangHandler != null && autoHangUpRunnable != null)
             autoHangHandler.removeCallbacks(autoHangUpRunnable);
-        unregisterReminderReceiver();
+        unregisterPushReceivers();
         // These unregister calls pair with the registrations in onResume and onCreate. A receiver
         // added in one place must also be removed here.
         unregisterReceiver(shutdownReceiver);
@@ -663,6 +663,10 @@ public class CallingActivity extends AppointmentReminderActivity
                 }
                 break;
         }
+    }
+
+    private void showMessage(String message) {
+        presenter.showShortToast(message);
     }
 
     private void showSnackbar(String message) {
@@ -782,7 +786,7 @@ public class CallingActivity extends AppointmentReminderActivity
                 .enqueue(new ServiceCallback<TextChatMessageResponseSK>(null, null) {
                     @Override
                     protected void onSuccess(TextChatMessageResponseSK response, int statusCode) {
-                        TextChatMessage chatMessage = response.getValue();
+                        TextChatMessage chatMessage = (TextChatMessage) response.getValue();
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -805,7 +809,7 @@ public class CallingActivity extends AppointmentReminderActivity
         @Override
         public void run() {
             if (!remoteStreamReceived) {
-                ((CallingActivityView) presenter).hangUp(true);
+                ((CallingActivityView) presenter).endCallAndNotify(true);
             }
         }
     };
@@ -1153,7 +1157,7 @@ public class CallingActivity extends AppointmentReminderActivity
                 .enqueue(new ServiceCallback<TextChatMessageResponseSK>(this, null) {
                     @Override
                     protected void onSuccess(TextChatMessageResponseSK response, int statusCode) {
-                        TextChatMessage message = response.getValue();
+                        TextChatMessage message = (TextChatMessage) response.getValue();
                         // A message id of 0 is treated as no message: no signal is sent and no
                         // hang-up timer is started.
                         if (message.getId() == 0) return;

@@ -16,7 +16,7 @@ public class CareerInformationActivity extends BaseActivity {
     }
 
     @Override
-    public String getToolbarTitle() {
+    public String getScreenName() {
         return this.getString(R.string.career_details);
     }
 

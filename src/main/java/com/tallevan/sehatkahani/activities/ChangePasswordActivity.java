@@ -60,7 +60,7 @@ public class ChangePasswordActivity extends SessionActivity {
         this.onPresenterReady();
         // The third argument is a fixed string sent with every change request.
         ChangePasswordInput input = new ChangePasswordInput(oldPassword, newPassword, "1579700363202");
-        (this.createInitializer()).getAuthService().changePassword(input).h(new ServiceCallback<SuccessEmptyResponseSK>(this) {
+        (this.createInitializer()).getAuthService().changePassword(input).enqueue(new ServiceCallback<SuccessEmptyResponseSK>(this) {
             @Override
             protected void onSuccess(SuccessEmptyResponseSK response, int code) {
                 ChangePasswordActivity.this.onDetach();
@@ -78,7 +78,6 @@ public class ChangePasswordActivity extends SessionActivity {
         });
     }
 
-    @Override
     public String getToolbarTitle() {
         return this.getString(R.string.change_password);
     }

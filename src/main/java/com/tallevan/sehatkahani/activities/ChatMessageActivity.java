@@ -24,8 +24,10 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.appcompat.app.ActionBar;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.p;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.tallevan.sehatkahani.SehatKahaniApplication;
 import com.tallevan.sehatkahani.activities.base.AppointmentReminderActivity;
@@ -51,10 +53,11 @@ import com.tallevan.sehatkahani.listeners.ConsultationResponseListener;
 import com.tallevan.sehatkahani.service.ServiceCallback;
 import com.tallevan.sehatkahani.service.ServiceFactory;
 import com.tallevan.sehatkahani.service.response.ConsultationResponseSK;
+import com.tallevan.sehatkahani.service.input.SendChatMessageInput;
 import com.tallevan.sehatkahani.service.response.SuccessResponse;
 import com.tallevan.sehatkahani.utils.AppUtils;
-import com.tallevan.sehatkahani.utils.CallPermissionUtils;
 import com.tallevan.sehatkahani.utils.DateTimeUtils;
+import com.tallevan.sehatkahani.utils.DialogUtils;
 import com.tallevan.sehatkahani.utils.AppLogger;
 import com.tallevan.sehatkahani.utils.NotificationHelper;
 import com.tallevan.sehatkahani.utils.PermissionHelper;
@@ -62,7 +65,9 @@ import com.tallevan.sehatkahani.utils.AppPreferences;
 import com.sehatkahani.corp.app.R;
 import com.tenpearls.android.entities.ErrorResponse;
 
-import app.util.i_2;
+import app.ui.base.BaseScreen;
+import app.util.NetworkUtils;
+import app.view.BaseView;
 
 import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
@@ -123,7 +128,7 @@ public class ChatMessageActivity extends AppointmentReminderActivity implements 
      */
     public boolean hasCallPermissions(){
         getBaseActivity();
-        return CallPermissionUtils.checkPermissions(this);
+        return PermissionHelper.arePermissionsGranted(this);
 
     }
 
@@ -157,7 +162,7 @@ public class ChatMessageActivity extends AppointmentReminderActivity implements 
             intent = new Intent(this, PatientPublicProfileActivity.class);
             intent.putExtra("extraSearchPatientData", profileData);
         } else {
-            ProfileData profileData = new SearchDoctorData();
+            SearchDoctorData profileData = new SearchDoctorData();
             profileData.setId(connection.getId());
             intent = new Intent(this, PublicProfileActivity.class);
             intent.putExtra("extraSearchDoctorData", profileData);
@@ -181,7 +186,7 @@ public class ChatMessageActivity extends AppointmentReminderActivity implements 
     public void onStop2(){
         // Any button other than the negative one selects tab 1; the negative button calls onStart2
         // and so ends the consultation.
-        i_2.b("","Do you want to close the case?","Yes","No",this, (dialog, which) -> {
+        DialogUtils.showDialog("","Do you want to close the case?","Yes","No",this, (dialog, which) -> {
             if(which != DialogInterface.BUTTON_NEGATIVE)
                 ((ConsultationFragment) presenter).selectTab(1);
             else
@@ -293,7 +298,7 @@ public class ChatMessageActivity extends AppointmentReminderActivity implements 
         }
         // The listener is told which button was pressed. Negative (No or "end now") refreshes the
         // protocol; positive (Yes or "review") selects tab 3.
-        i_2.b("", content, positiveText, negativeText,
+        DialogUtils.showDialog("", content, positiveText, negativeText,
                 this,
                 (dialog, which) -> {
                     if (which == DialogInterface.BUTTON_NEGATIVE) {
@@ -314,9 +319,9 @@ public class ChatMessageActivity extends AppointmentReminderActivity implements 
         // "message" extra.
         Intent intent = new Intent("appointmentEndingin5Mins");
         intent.putExtra("message", getString(R.string.waring_consultation_ending));
-        // Sent through d.p.a.a.b with the application instance, unlike sendLocalBroadcast, which
+        // Sent through LocalBroadcastManager with the application instance, unlike sendLocalBroadcast, which
         // passes this activity.
-        d.p.a.a.b(SehatKahaniApplication.getInstance()).d(intent);
+        LocalBroadcastManager.getInstance(SehatKahaniApplication.getInstance()).sendBroadcast(intent);
     }
 
     private void showRatingDialog(){
@@ -364,7 +369,7 @@ public class ChatMessageActivity extends AppointmentReminderActivity implements 
 
         ((ServiceFactory) initializer).getChatService().getCallStatusInCalling(SessionPreferences.getInstance().getSession().getConsultationId(),
                 SessionPreferences.getInstance().getSession().getChatSessionId())
-                .h(new ServiceCallback<NotificationEntity>(this, null) {
+                .enqueue(new ServiceCallback<NotificationEntity>(this, null) {
                     @Override
                     protected void onSuccess(NotificationEntity object, int responseCode) {
                         // Only message types 6 and 7 open the incoming-call screen, and only when
@@ -433,8 +438,8 @@ public class ChatMessageActivity extends AppointmentReminderActivity implements 
      * for call-type messages.
      */
     public synchronized void onChatMessageReceived(TextChatMessage message) {
-        if (((ConsultationFragment) presenter).getChatView() != null) {
-            ((ConsultationFragment) presenter).getChatView().addMessage(message);
+        if (((ConsultationFragment) presenter).getChatFragment() != null) {
+            ((ConsultationFragment) presenter).getChatFragment().addMessage(message);
         }
         if (isCallMessageType(message)) {
             comingFromCall = false;
@@ -449,27 +454,27 @@ public class ChatMessageActivity extends AppointmentReminderActivity implements 
         // A null fragment is ignored. tag must be non-null because equals is called on it.
         if (fragment != null) {
             if (params != null) {
-                fragment.F1(params);
+                fragment.setArguments(params);
             }
 
-            p fragmentTransaction = U().a();
+            FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
 
             // The tag "haha" puts the fragment into completeScreen and makes that container
             // visible; every other tag uses fragmentContainer. onBackPressed hides completeScreen
             // again.
-            fragmentTransaction.b(tag.equals("haha") ? R.id.completeScreen : R.id.fragmentContainer, fragment);
+            fragmentTransaction.add(tag.equals("haha") ? R.id.completeScreen : R.id.fragmentContainer, fragment);
 
             if(tag.equals("haha"))
                 findViewById(R.id.completeScreen).setVisibility(View.VISIBLE);
 
             //Fade transition
-            fragmentTransaction.r(4099);
+            fragmentTransaction.setTransition(4099);
             if (tag != null) {
-                fragmentTransaction.f(tag);
+                fragmentTransaction.addToBackStack(tag);
 
             } else
-                fragmentTransaction.f(null);
-            fragmentTransaction.h();
+                fragmentTransaction.addToBackStack(null);
+            fragmentTransaction.commit();
 
         }
     }
@@ -480,12 +485,12 @@ public class ChatMessageActivity extends AppointmentReminderActivity implements 
         // super.onBackPressed is never called, so back never closes this screen by itself.
         if(!isComingFromCall() && !promptBlocked){
 
-            // When U().e() is positive, U().k() runs and the toolbar, the two buttons and
+            // When the back stack is not empty, it is popped and the toolbar, the two buttons and
             // completeScreen are returned to the state showCaseFragment changed. Otherwise the
             // presenter returns to its first tab.
-            if(U().e() > 0) {
+            if(getSupportFragmentManager().getBackStackEntryCount() > 0) {
 
-                U().k();
+                getSupportFragmentManager().popBackStack();
                 ((Toolbar) findViewById(R.id.toolbar)).setVisibility(View.GONE);
                 Button showProtocol= findViewById(R.id.showProtocol);
                 Button showCompany= findViewById(R.id.showCompany);
@@ -509,9 +514,9 @@ public class ChatMessageActivity extends AppointmentReminderActivity implements 
         // returns.
         setSupportActionBar(((ConsultationFragment) presenter).toolbar5);
 
-        androidx.appcompat.app.a ab = g0();
+        ActionBar ab = getSupportActionBar();
         if (ab != null) {
-            ab.s(true);
+            ab.setDisplayHomeAsUpEnabled(true);
         }
 
         // Blocks back presses for the 5 seconds set in unblockPromptAfterDelay.
@@ -519,10 +524,10 @@ public class ChatMessageActivity extends AppointmentReminderActivity implements 
         unblockPromptAfterDelay();
         //clearing any remaining notification
         NotificationHelper.cancelAllNotifications();
-        registerReminderReceiver();
+        registerPushReceivers();
         // endCallReceiver stays registered until onDestroy unregisters the same instance. Every
         // "consultationConsulted" broadcast shows the rating dialog.
-        d.p.a.a.b(this).c(endCallReceiver, new IntentFilter("consultationConsulted"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(endCallReceiver, new IntentFilter("consultationConsulted"));
 
         // A "message" extra is present when a call notification opens this screen; it is used
         // below to rebuild a missing session.
@@ -535,14 +540,14 @@ public class ChatMessageActivity extends AppointmentReminderActivity implements 
         // neither, the app goes back to the splash screen. With a stored session, its consultation
         // id is reused.
         if (SessionPreferences.getInstance().getSession() == null && callMessage != null) {
-             SessionPreferences.getInstance().setConsultationId(callMessage.getConsultationId());
+             SessionPreferences.getInstance().setStatus(callMessage.getConsultationId());
             //set the session
             OpenTokSession session = new OpenTokSession();
             session.setToken(callMessage.getToken());
             session.setChatSessionId(callMessage.getChatSessionId());
             session.setConsultationId(callMessage.getConsultationId());
             SessionPreferences.getInstance().setSession(session);
-            SessionPreferences.getInstance().setConsultationId(((TextChatMessage) callMessage).getConsultationId());
+            SessionPreferences.getInstance().setStatus(((TextChatMessage) callMessage).getConsultationId());
             checkCallStatus();
         } else if (SessionPreferences.getInstance().getSession() == null) {
             openSplashAndFinish();
@@ -550,7 +555,7 @@ public class ChatMessageActivity extends AppointmentReminderActivity implements 
             // registered above are still unregistered in onDestroy.
             return;
         }else{
-            SessionPreferences.getInstance().setConsultationId(SessionPreferences.getInstance().getSession().getConsultationId());
+            SessionPreferences.getInstance().setStatus(SessionPreferences.getInstance().getSession().getConsultationId());
             checkCallStatus();
         }
 
@@ -572,8 +577,8 @@ public class ChatMessageActivity extends AppointmentReminderActivity implements 
 
         Logger.getInstance().logInfo(TAG2 + "/onDestroy", "");
         // Undoes the two registrations made in onCreate.
-        unregisterReminderReceiver();
-        d.p.a.a.b(this).e(endCallReceiver);
+        unregisterPushReceivers();
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(endCallReceiver);
         ((ConsultationFragment) presenter).stopTimer();
         AppLogger.logDebug("HERE!", "sds");
 
@@ -671,7 +676,7 @@ public class ChatMessageActivity extends AppointmentReminderActivity implements 
 
     public void updateConsultationStatus2(String status){
         ((ServiceFactory) initializer).getConsultationService().updateConsultationStatus(SessionPreferences.getInstance().getSession().getConsultationId(), status)
-                .h(new ServiceCallback<SuccessResponse>(this) {
+                .enqueue(new ServiceCallback<SuccessResponse>(this) {
                     // Requires a stored session, whose consultation id is read directly. Success
                     // shows the rating dialog; failure shows the error and finishes the screen, so
                     // either way the consultation UI closes.
@@ -695,7 +700,7 @@ public class ChatMessageActivity extends AppointmentReminderActivity implements 
         // Carries only the action, with no extras, for local receivers such as
         // "onConsultationEnd".
         Intent intent = new Intent(Action);
-        d.p.a.a.b(this).d(intent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
 
     public void showCaseFragment(String msg){
@@ -724,7 +729,7 @@ public class ChatMessageActivity extends AppointmentReminderActivity implements 
     public void loadActiveConsultation(ConsultationResponseListener apiCallListener) {
 
         ((ServiceFactory) initializer).getConsultationService().fetchActiveConsultation()
-                .h(new ServiceCallback<ConsultationResponseSK>(this) {
+                .enqueue(new ServiceCallback<ConsultationResponseSK>(this) {
                     @Override
                     protected void onSuccess(ConsultationResponseSK object, int responseCode) {
                         // The listener is notified first; the static doctorId is then taken from
@@ -751,7 +756,7 @@ public class ChatMessageActivity extends AppointmentReminderActivity implements 
         this.createInitializer()
                 .getCompanyService()
                 .getCompanies()
-                .h(new ServiceCallback<CompanyResponse>(this, this) {
+                .enqueue(new ServiceCallback<CompanyResponse>(this, this) {
                     @Override
                     protected void onSuccess(CompanyResponse companies, int responseCode) {
 
@@ -791,7 +796,7 @@ public class ChatMessageActivity extends AppointmentReminderActivity implements 
     }
 
     @Override
-    public e.f.a.m.a createPresenter(e.f.a.h.a view) {
+    public BaseScreen createPresenter(BaseView view) {
         // Every cast of presenter to ConsultationFragment in this class relies on this return
         // type.
         return new ConsultationFragment(view);
@@ -828,6 +833,62 @@ public class ChatMessageActivity extends AppointmentReminderActivity implements 
 
         // Returns the id unchanged.
         return id;
+    }
+
+    public Consultation getChatConsultation() {
+        return getConsultation();
+    }
+
+    /**
+     * The other party of the consultation, taken from the connection extra.
+     */
+    public Connection getParticipant() {
+        return getConnection();
+    }
+
+    public boolean isCallActive() {
+        return CallingActivity.callActive;
+    }
+
+    /**
+     * Only a consultation already loaded by getConsultation and marked "Active" counts.
+     */
+    public boolean isConsultationActive() {
+        return consultation != null && consultation.isActive();
+    }
+
+    public boolean hasGoodConnection() {
+        return NetworkUtils.isConnected(this);
+    }
+
+    public void setupToolbar() {
+        setSupportActionBar(((ConsultationFragment) presenter).toolbar5);
+    }
+
+    /**
+     * Ending starts with the prescription prompt; its answers lead on to the case check and the
+     * status update.
+     */
+    public void endConsultation() {
+        onAddPrescriptionClicked();
+    }
+
+    /**
+     * Sends a plain text message (type 1) to the consultation chat.
+     */
+    public void sendChatMessage(String message) {
+        SendChatMessageInput input = new SendChatMessageInput();
+        input.setMessage(message);
+        input.setMessageType(1);
+        input.setConsultationId(SessionPreferences.getInstance().getSession().getConsultationId());
+        ((ConsultationFragment) presenter).getChatFragment().sendMessage2(input);
+    }
+
+    /**
+     * The listener is told when the active consultation has been loaded.
+     */
+    public void registerListener(ConsultationResponseListener listener) {
+        loadActiveConsultation(listener);
     }
 
     public Connection getConnection() {

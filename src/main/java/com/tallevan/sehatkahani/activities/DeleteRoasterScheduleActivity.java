@@ -20,6 +20,11 @@ import com.tenpearls.android.entities.ErrorResponse;
 
 import com.google.gson.Gson;
 
+import app.network.ServiceCall;
+import app.ui.base.BaseScreen;
+import app.util.CollectionUtils;
+import app.view.BaseView;
+
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -27,7 +32,7 @@ import java.util.List;
 public class DeleteRoasterScheduleActivity extends BaseActivity {
 
     @Override
-    protected e.f.a.m.a createPresenter(e.f.a.h.a view) {
+    protected BaseScreen createPresenter(BaseView view) {
         return new DeleteRoasterView(view);
     }
 
@@ -48,7 +53,7 @@ public class DeleteRoasterScheduleActivity extends BaseActivity {
         List<RoasterData> removeRosters = new ArrayList<>();
         // The day is adjusted from the local start time before that time is converted, so the two
         // steps must stay in this order. The end time is cleared on every entry.
-        if (!e.f.a.k.a.a(roastersList)) {
+        if (!CollectionUtils.isCollectionEmpty(roastersList)) {
             for (RoasterData roasterData : roastersList) {
                 roasterData.setTimeEnd(null);
                 roasterData.setDay(DateTimeUtils.adjustDayOfWeekToUtc(roasterData.getTimeStart(), roasterData.getDay()));
@@ -69,7 +74,7 @@ public class DeleteRoasterScheduleActivity extends BaseActivity {
         // id.
         createInitializer()
                 .getScheduleService().postRoasterSchedule(new Gson().toJson(roastersList),"[]" , Calendar.getInstance().getTimeZone().getID())
-                .h(new ServiceCallback<BaseResponse>(this, this) {
+                .enqueue(new ServiceCallback<BaseResponse>(this, this) {
                     @Override
                     protected void onSuccess(BaseResponse object, int responseCode) {
                         // The caller sees RESULT_OK only after the server accepts the new
@@ -84,7 +89,7 @@ public class DeleteRoasterScheduleActivity extends BaseActivity {
                     }
 
                     @Override
-                    protected void onInternetConnectionError(e.f.a.j.a call) {
+                    protected void onInternetConnectionError(ServiceCall<BaseResponse> call) {
                         // A connection error leaves the screen open and shows the error in the
                         // title.
                         setScreenTitle(getString(R.string.error_internet_connection));

@@ -13,6 +13,9 @@ import com.tallevan.sehatkahani.activities.base.BaseActivity;
 import com.tallevan.sehatkahani.entities.models.ProfileData;
 import com.tallevan.sehatkahani.screens.DoctorProfilePagerFragment;
 
+import app.ui.base.BaseScreen;
+import app.view.BaseView;
+
 public class DoctorProfileInPagerActivity extends BaseActivity {
     private ProfileData profileData;
 
@@ -50,7 +53,7 @@ public class DoctorProfileInPagerActivity extends BaseActivity {
     }
 
     @Override
-    protected e.f.a.m.a createPresenter(e.f.a.h.a view) {
+    protected BaseScreen createPresenter(BaseView view) {
         return new DoctorProfilePagerFragment(view);
     }
 

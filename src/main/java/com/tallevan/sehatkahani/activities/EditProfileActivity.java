@@ -13,7 +13,8 @@ import android.content.Intent;
 import android.text.TextUtils;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.p;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.tallevan.sehatkahani.activities.base.BaseActivity;
 import com.tallevan.sehatkahani.entities.models.DoctorData;
@@ -31,8 +32,9 @@ import com.tenpearls.android.entities.ErrorResponse;
 import app.ui.base.BaseScreen;
 import app.view.BaseView;
 
-import j.e0;
-import j.z;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.RequestBody;
 
 import java.io.File;
 import java.net.URLConnection;
@@ -43,12 +45,12 @@ public class EditProfileActivity extends BaseActivity {
      * Photo part for the upload; stays null until prepareAndSubmit is given an existing image
      * file, and is not cleared between submissions.
      */
-    private z.c_2 photoPart;
+    private MultipartBody.Part photoPart;
     /**
      * Converted form fields read by both send methods; only replaced when prepareAndSubmit gets a
      * non-null map.
      */
-    private HashMap<String, e0> profileBody;
+    private HashMap<String, RequestBody> profileBody;
 
     @Override
     protected BaseScreen createPresenter(BaseView baseView) {
@@ -56,7 +58,7 @@ public class EditProfileActivity extends BaseActivity {
     }
 
     @Override
-    public String getToolbarTitle() {
+    public String getScreenName() {
         return getString(self());
     }
 
@@ -108,15 +110,15 @@ public class EditProfileActivity extends BaseActivity {
     private boolean isCompanyOrEmployeeChanged(String companyId, String employeeId) {
         if (TextUtils.isEmpty(companyId) && TextUtils.isEmpty(employeeId)) {
             return false;
-        } else return !companyId.equals(((PatientData) AppPreferences.getUserProfile()).getCompany().getId()) ||
-                !employeeId.equals(((PatientData) AppPreferences.getUserProfile()).getEmployeeId());
+        } else return !companyId.equals(((PatientData) AppPreferences.getProfileData()).getCompany().getId()) ||
+                !employeeId.equals(((PatientData) AppPreferences.getProfileData()).getEmployeeId());
     }
 
     private boolean isPmdcLicenseChanged(String pmdcLicense) {
         // An empty license counts as unchanged, so no confirmation is asked for; otherwise it is
         // compared with the license in the cached DoctorData.
         if (TextUtils.isEmpty(pmdcLicense)) return false;
-        else return !pmdcLicense.equals(((DoctorData) AppPreferences.getUserProfile()).getPmdcLicense());
+        else return !pmdcLicense.equals(((DoctorData) AppPreferences.getProfileData()).getPmdcLicense());
     }
 
     /**
@@ -134,28 +136,28 @@ public class EditProfileActivity extends BaseActivity {
     private void registerAllReceivers() {
         // The dialog message is chosen by role; Cancel only dismisses it and nothing is sent,
         // while OK goes on to goOfflineIfLoggedIn.
-        androidx.appcompat.app.d_2.a builder = new androidx.appcompat.app.d_2.a(this);
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this);
         //if role is patient then build differently.
-        builder.i(getString(SessionManager.getInstance().isPatient() ? R.string.message_edit_employee_disable : R.string.message_edit_doctor_disable));
-        builder.j(R.string.cancel, (dialog, d) -> {
+        builder.setMessage(getString(SessionManager.getInstance().isPatient() ? R.string.message_edit_employee_disable : R.string.message_edit_doctor_disable));
+        builder.setNegativeButton(R.string.cancel, (dialog, d) -> {
             dialog.cancel();
         });
-        builder.m(R.string.ok, (dialog, d) -> {
+        builder.setPositiveButton(R.string.ok, (dialog, d) -> {
             goOfflineIfLoggedIn();
         });
-        builder.d(false);
-        builder.s();
+        builder.setCancelable(false);
+        builder.show();
     }
 
     public void showFragment(Fragment fragment) {
-        p supportFragmentManager = U().a();
-        supportFragmentManager.b(R.id.flFragmentContainer, fragment);
-        supportFragmentManager.h();
+        FragmentTransaction supportFragmentManager = getSupportFragmentManager().beginTransaction();
+        supportFragmentManager.add(R.id.flFragmentContainer, fragment);
+        supportFragmentManager.commit();
     }
 
     public void registerPushReceivers() {
         // Doctor update; profileBody and photoPart must already have been set by prepareAndSubmit.
-        createInitializer().getProfileService().updateDoctorProfile(profileBody, photoPart, true).h(new ServiceCallback<DoctorProfileResponse>(this, this) {
+        createInitializer().getProfileService().updateDoctorProfile(profileBody, photoPart, true).enqueue(new ServiceCallback<DoctorProfileResponse>(this, this) {
             @Override
             protected void onSuccess(DoctorProfileResponse dataResponse, int code) {
                 // The cached doctor profile is replaced before the result is returned, so later
@@ -167,7 +169,7 @@ public class EditProfileActivity extends BaseActivity {
                 EditProfileActivity.this.setResult(Activity.RESULT_OK, intent);
                 // The same intent that became the activity result is passed here, then
                 // onBackPressed closes the screen.
-                d.p.a.a.b(EditProfileActivity.this).d(intent);
+                LocalBroadcastManager.getInstance(EditProfileActivity.this).sendBroadcast(intent);
                 EditProfileActivity.this.onBackPressed();
             }
 
@@ -181,7 +183,7 @@ public class EditProfileActivity extends BaseActivity {
     public void sendPatientUpdate() {
         // Patient counterpart of registerPushReceivers, with the same success and failure handling
         // but caching a patient profile.
-        createInitializer().getProfileService().updatePatientProfile(profileBody, photoPart, true).h(new ServiceCallback<PatientProfileResponse>(this, this) {
+        createInitializer().getProfileService().updatePatientProfile(profileBody, photoPart, true).enqueue(new ServiceCallback<PatientProfileResponse>(this, this) {
             @Override
             protected void onSuccess(PatientProfileResponse dataResponse, int code) {
                 AppPreferences.savePatientProfile(dataResponse.getProfile());
@@ -189,7 +191,7 @@ public class EditProfileActivity extends BaseActivity {
                 Intent intent = new Intent("actionProfileUpdated");
                 intent.putExtra("extraProfileData", dataResponse.getProfile());
                 EditProfileActivity.this.setResult(Activity.RESULT_OK, intent);
-                d.p.a.a.b(EditProfileActivity.this).d(intent);
+                LocalBroadcastManager.getInstance(EditProfileActivity.this).sendBroadcast(intent);
                 EditProfileActivity.this.onBackPressed();
             }
 
@@ -204,8 +206,8 @@ public class EditProfileActivity extends BaseActivity {
         // The photo is attached only for a file that exists, and its content type is guessed from
         // the file name's extension.
         if (imageFile != null && imageFile.exists()) {
-            e0 requestBody = e0.c(j.y.e(URLConnection.guessContentTypeFromName(imageFile.getName())), imageFile);
-            photoPart = z.c_2.b("photo", imageFile.getName(), requestBody);
+            RequestBody requestBody = RequestBody.create(MediaType.parse(URLConnection.guessContentTypeFromName(imageFile.getName())), imageFile);
+            photoPart = MultipartBody.Part.createFormData("photo", imageFile.getName(), requestBody);
         }
 
         if (dataHashMap != null) {

@@ -4,8 +4,12 @@
  */
 package com.tallevan.sehatkahani.activities;
 
+import android.content.Intent;
+import android.net.Uri;
+
 import com.tallevan.sehatkahani.activities.base.SessionActivity;
 import com.tallevan.sehatkahani.screens.FeedbackPresenter;
+import com.sehatkahani.corp.app.R;
 
 import app.ui.base.BaseScreen;
 import app.view.BaseView;
@@ -38,6 +42,20 @@ public class FeedbackActivity extends SessionActivity {
 
     public void onFeedbackSubmitted(String feedback) {
        
+    }
+
+    /**
+     * Hands the feedback to the user's e-mail app, addressed to support; the screen closes when
+     * the user comes back from it.
+     */
+    public void sendFeedback(String feedback) {
+        Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:"));
+        intent.putExtra(Intent.EXTRA_EMAIL, new String[]{getString(R.string.support_mail)});
+        intent.putExtra(Intent.EXTRA_TEXT, feedback);
+        if (intent.resolveActivity(getPackageManager()) != null) {
+            finishOnResume = true;
+            startActivity(intent);
+        }
     }
 
 }

@@ -38,13 +38,13 @@ public class ForgotPasswordActivity extends BaseActivity {
         ((ForgotPasswordFragment) presenter).prefillEmail();
     }
 
-    public void initReceivers() {
+    public void showNoNetwork() {
 
         // Builds and shows a long-length snackbar with the no-network message on the root view;
         // the field keeps only the last one built.
-        noNetworkSnackbar = Snackbar.y(getRootView(),
+        noNetworkSnackbar = Snackbar.make(getRootView(),
                 getString(R.string.no_network_available), Snackbar.LENGTH_LONG);
-        noNetworkSnackbar.t();
+        noNetworkSnackbar.show();
 
     }
 
@@ -56,7 +56,7 @@ public class ForgotPasswordActivity extends BaseActivity {
 
         // On success the fragment is told to show its success state; on failure the server's
         // message is shown with the status code.
-        createInitializer().getAuthService().forgotPassword(input).h(new ServiceCallback<SuccessEmptyResponseSK>(this) {
+        createInitializer().getAuthService().forgotPassword(input).enqueue(new ServiceCallback<SuccessEmptyResponseSK>(this) {
 
             @Override
             protected void onSuccess(SuccessEmptyResponseSK dataResponse, int code) {
@@ -74,7 +74,6 @@ public class ForgotPasswordActivity extends BaseActivity {
 
     }
 
-    @Override
     public String getToolbarTitle() {
         return getString(R.string.title_forgot_password);
     }

@@ -15,8 +15,8 @@ import android.view.Menu;
 import android.view.MenuItem;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.c_2;
-import androidx.fragment.app.p;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.tallevan.sehatkahani.activities.base.BaseActivity;
 import com.tallevan.sehatkahani.callbacks.CompletionListener;
@@ -73,7 +73,7 @@ public class ForumParticularActivity extends BaseActivity implements ForumQuesti
      */
     @Override
     public void submitForumQuestion(ForumQuestionInput forumQuestionInput, CompletionListener forumQuestionCompletionListener) {
-        ((ServiceFactory) initializer).getForumService().addCategoryQuestion(forumQuestionInput.getType(), forumQuestionInput.getQuestion(), categoryId).h(new ServiceCallback<Void>(this) {
+        ((ServiceFactory) initializer).getForumService().addCategoryQuestion(forumQuestionInput.getType(), forumQuestionInput.getQuestion(), categoryId).enqueue(new ServiceCallback<Void>(this) {
             @Override
             protected void onSuccess(Void dataResponse, int code) {
                 ForumParticularActivity.this.notifyCompletion(forumQuestionCompletionListener);
@@ -93,7 +93,7 @@ public class ForumParticularActivity extends BaseActivity implements ForumQuesti
      * success sets a deleted message as the title and reloads page 0.
      */
     public void deleteQuestion(Integer id) {
-        ((ServiceFactory) initializer).getForumService().deleteQuestion(id, getString(R.string.thread)).h(new ServiceCallback<BaseResponse>(this) {
+        ((ServiceFactory) initializer).getForumService().deleteQuestion(id, getString(R.string.thread)).enqueue(new ServiceCallback<BaseResponse>(this) {
 
             @Override
             protected void onFailure(ErrorResponse error, int code) {
@@ -153,7 +153,7 @@ public class ForumParticularActivity extends BaseActivity implements ForumQuesti
      */
     public void loadQuestions(int pageIndex) {
         onPresenterReady();
-        ((ServiceFactory) initializer).getForumService().getCategoryQuestionsById(categoryId, 20, pageIndex, myQueriesOnly).h(new ServiceCallback<ForumCategoryQuestionsResponse>(this) {
+        ((ServiceFactory) initializer).getForumService().getCategoryQuestionsById(categoryId, 20, pageIndex, myQueriesOnly).enqueue(new ServiceCallback<ForumCategoryQuestionsResponse>(this) {
             @Override
             protected void onSuccess(ForumCategoryQuestionsResponse dataResponse, int code) {
                 ForumParticularActivity.this.categoryQuestionsResponse = dataResponse;
@@ -177,31 +177,31 @@ public class ForumParticularActivity extends BaseActivity implements ForumQuesti
     }
 
     /**
-     * newFragment must be an AddForumQuestionFragment, because it is cast before m2 is called with
-     * this activity.
+     * newFragment must be an AddForumQuestionFragment, because it is cast before setPresenter is called
+     * with this activity.
      */
-    public void showQuestionDialog(c_2 newFragment, Bundle data) {
+    public void showQuestionDialog(DialogFragment newFragment, Bundle data) {
         getBaseActivity();
-        p ft = U().a();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 
         if (data != null) {
-            newFragment.F1(data);
+            newFragment.setArguments(data);
         }
 
         getBaseActivity();
-        Fragment prev = U().d("addQuestionDialog");
+        Fragment prev = getSupportFragmentManager().findFragmentByTag("addQuestionDialog");
 
-        ((AddForumQuestionFragment) newFragment).m2(this);
+        ((AddForumQuestionFragment) newFragment).setPresenter(this);
 
-        // Any fragment already under the addQuestionDialog tag is passed to ft.n before d2 is
+        // Any fragment already under the addQuestionDialog tag is removed in ft before show is
         // called with that same tag.
         if (prev != null) {
-            ft.n(prev);
+            ft.remove(prev);
         }
 
-        ft.f(null);
+        ft.addToBackStack(null);
 
-        newFragment.d2(ft, "addQuestionDialog");
+        newFragment.show(ft, "addQuestionDialog");
     }
 
     /**
@@ -211,7 +211,7 @@ public class ForumParticularActivity extends BaseActivity implements ForumQuesti
     public void updateForumQuestion(ForumQuestionInput input, CompletionListener completionListener) {
         ((ServiceFactory) initializer).getForumService()
                 .updateCategoryQuestion(input.getId(), input.getType(), input.getQuestion())
-                .h(new ServiceCallback<Void>(this) {
+                .enqueue(new ServiceCallback<Void>(this) {
                     @Override
                     protected void onSuccess(Void s, int code) {
                         ForumParticularActivity.this.notifyCompletion(completionListener);
@@ -228,7 +228,7 @@ public class ForumParticularActivity extends BaseActivity implements ForumQuesti
     }
 
     @Override
-    public String getToolbarTitle() {
+    public String getScreenName() {
         // Falls back to N/A when the selectedCategory extra was absent.
         return this.categoryName != null ? categoryName : "N/A";
     }
@@ -254,7 +254,7 @@ public class ForumParticularActivity extends BaseActivity implements ForumQuesti
         super.onActivityResult(requestCode, resultCode, data);
 
         // The thread screen returns RESULT_OK on back press, so a total of 5, for example, sets
-        // the row at selectedPosition to 5 discussions before the adapter's m is called. A thread
+        // the row at selectedPosition to 5 discussions before the adapter is notified. A thread
         // deleted there closes through finish without a result, which arrives as canceled and
         // reloads page 0.
         if (requestCode == 1) {
@@ -263,7 +263,7 @@ public class ForumParticularActivity extends BaseActivity implements ForumQuesti
                 // Reads the count under the discussion string key, defaulting to 0 when the thread
                 // screen sent no total.
                 model.setDiscussionCount(data.getIntExtra(getString(R.string.discussion), 0));
-                ((ForumCategoryFragment) presenter).getAdapter().m();
+                ((ForumCategoryFragment) presenter).getAdapter().notifyDataSetChanged();
             } else
                 loadQuestions(0);
         }

@@ -12,8 +12,8 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.c_2;
-import androidx.fragment.app.p;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.tallevan.sehatkahani.activities.base.BaseActivity;
 import com.tallevan.sehatkahani.entities.responses.BaseResponse;
@@ -43,7 +43,7 @@ public class ForumParticularThreadActivity extends BaseActivity {
      */
     public void addAnswer(String answer, String type) {
         ServiceFactory serviceFactory = (ServiceFactory) initializer;
-        serviceFactory.getForumService().addForumAnswer(type, answer, threadId).h(new ServiceCallback<Void>(this) {
+        serviceFactory.getForumService().addForumAnswer(type, answer, threadId).enqueue(new ServiceCallback<Void>(this) {
             @Override
             protected void onSuccess(Void dataResponse, int code) {
 
@@ -67,7 +67,7 @@ public class ForumParticularThreadActivity extends BaseActivity {
      */
     public void deleteThreadOrAnswer(Integer id, String type) {
         ServiceFactory initializer = (ServiceFactory) this.initializer;
-        initializer.getForumService().deleteQuestion(id, type).h(new ServiceCallback<BaseResponse>(this) {
+        initializer.getForumService().deleteQuestion(id, type).enqueue(new ServiceCallback<BaseResponse>(this) {
 
             @Override
             protected void onFailure(ErrorResponse error, int code) {
@@ -116,7 +116,7 @@ public class ForumParticularThreadActivity extends BaseActivity {
         // onPresenterReady precedes the request, and only the failure path calls onDetach here.
         onPresenterReady();
         ServiceFactory initializer = (ServiceFactory) this.initializer;
-        initializer.getForumService().getQuestionThread(threadId, 20, pageIndex).h(new ServiceCallback<ForumQuestionThreadResponse>(this) {
+        initializer.getForumService().getQuestionThread(threadId, 20, pageIndex).enqueue(new ServiceCallback<ForumQuestionThreadResponse>(this) {
             @Override
             protected void onSuccess(ForumQuestionThreadResponse dataResponse, int code) {
 
@@ -124,10 +124,10 @@ public class ForumParticularThreadActivity extends BaseActivity {
                 ForumParticularThreadActivity.this.threadResponse = dataResponse;
                 ForumParticularThreadActivity.this.threadResponse.loadPageSizeTotal();
 
-                // When g0() on the controller is non-null, the value of the first speciality
-                // lookup detail is passed to its y before the thread is shown.
-                if (((ForumParticularThreadActivity) controller).g0() != null) {
-                    ((ForumParticularThreadActivity) controller).g0().y(dataResponse.getData().getSpeciality().getLookupDetails()[0].getValue());
+                // When the controller's action bar is non-null, the value of the first speciality
+                // lookup detail becomes its title before the thread is shown.
+                if (((ForumParticularThreadActivity) controller).getSupportActionBar() != null) {
+                    ((ForumParticularThreadActivity) controller).getSupportActionBar().setTitle(dataResponse.getData().getSpeciality().getLookupDetails()[0].getValue());
                 }
 
                 ((ForumThreadFragment) ForumParticularThreadActivity.this.presenter).showThread(ForumParticularThreadActivity.this.threadResponse);
@@ -153,28 +153,28 @@ public class ForumParticularThreadActivity extends BaseActivity {
 
     /**
      * Mirrors ForumParticularActivity.showQuestionDialog, but newFragment must be an
-     * AddForumQuestionFragment2 and n2 receives the ForumThreadFragment presenter.
+     * AddForumQuestionFragment2 and setForumService receives the ForumThreadFragment presenter.
      */
-    public void showAddQuestionDialog(c_2 newFragment, Bundle data) {
+    public void showAddQuestionDialog(DialogFragment newFragment, Bundle data) {
         getBaseActivity();
-        p ft = U().a();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 
         if (data != null) {
-            newFragment.F1(data);
+            newFragment.setArguments(data);
         }
 
         getBaseActivity();
-        Fragment prev = U().d("addQuestionDialog");
+        Fragment prev = getSupportFragmentManager().findFragmentByTag("addQuestionDialog");
 
-        ((AddForumQuestionFragment2) newFragment).n2((ForumThreadFragment) presenter);
+        ((AddForumQuestionFragment2) newFragment).setForumService((ForumThreadFragment) presenter);
 
         if (prev != null) {
-            ft.n(prev);
+            ft.remove(prev);
         }
 
-        ft.f(null);
+        ft.addToBackStack(null);
 
-        newFragment.d2(ft, "addQuestionDialog");
+        newFragment.show(ft, "addQuestionDialog");
     }
 
     @Override
@@ -204,7 +204,7 @@ public class ForumParticularThreadActivity extends BaseActivity {
     }
 
     @Override
-    public String getToolbarTitle() {
+    public String getScreenName() {
         // Empty title when no category name was passed.
         return this.categoryName != null ? categoryName : "";
     }

@@ -43,6 +43,8 @@ import app.util.StringUtils;
 import com.sehatkahani.corp.app.R;
 import com.tenpearls.android.entities.ErrorResponse;
 
+import org.apache.commons.lang3.StringEscapeUtils;
+
 public class IncomingCallActivity extends SessionActivity {
 
 	private final BroadcastReceiver hangUpReceiver;
@@ -119,7 +121,7 @@ public class IncomingCallActivity extends SessionActivity {
 		((ServiceFactory) initializer).getChatService()
 				.getCallStatusInCalling(SessionPreferences.getInstance().getSession().getConsultationId(),
 						SessionPreferences.getInstance().getSession().getChatSessionId())
-				.h(new ServiceCallback<NotificationEntity>(this, null) {
+				.enqueue(new ServiceCallback<NotificationEntity>(this, null) {
 					@Override
 					protected void onSuccess(NotificationEntity data, int httpStatusCode) {
 						switch (data.getMessageTypeId()) {
@@ -183,7 +185,7 @@ public class IncomingCallActivity extends SessionActivity {
 	private void sendHangUpBroadcast() {
 		if (NotificationHelper.isCallingActivityOnTop(getApplicationContext())) {
 			Intent in = new Intent("onCallHangUpFromChat");
-			LocalBroadcastManager.getInstance(this).d(in);
+			LocalBroadcastManager.getInstance(this).sendBroadcast(in);
 		}
 
 	}
@@ -221,17 +223,17 @@ public class IncomingCallActivity extends SessionActivity {
 		notification.addAction(R.drawable.ic_phone_black, getString(R.string.answer_caps), pendingAnswer);
 		notification.addAction(R.drawable.ic_clear_black, getString(R.string.dismiss_caps), pendingDecline);
 		notification.setVibrate(new long[] { 1000, 1000, 1000, 1000, 1000, 1000, 1000, 1000, });
-		notification.F(2);
-		notification.o(getString(R.string.channel_id));
-		notification.M(1);
-		notification.l(true);
-		notification.q(pendingCall);
-		notification.H(R.mipmap.ic_launcher);
-		notification.s(title);
-		notification.r(message);
+		notification.setPriority(2);
+		notification.setChannelId(getString(R.string.channel_id));
+		notification.setVisibility(1);
+		notification.setAutoCancel(true);
+		notification.setContentIntent(pendingCall);
+		notification.setSmallIcon(R.mipmap.ic_launcher);
+		notification.setContentTitle(title);
+		notification.setContentText(message);
 
 		NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-		manager.notify(101, notification.b());
+		manager.notify(101, notification.build());
 	}
 
 	/**
@@ -352,7 +354,7 @@ public class IncomingCallActivity extends SessionActivity {
 		String msgType = String.valueOf(messageType);
 		Logger.getInstance().logInfo("IncomingCall", "messagetype" + msgType);
 		final SendChatMessageInput input = new SendChatMessageInput();
-		input.setMessage(l.a.a.a.d_2.a(msgType));
+		input.setMessage(StringEscapeUtils.escapeJava(msgType));
 		input.setUserId(AppPreferences.getProfileData().getId());
 		input.setConsultationId(SessionPreferences.getInstance().getSession().getConsultationId());
 		input.setChatSessionId(SessionPreferences.getInstance().getSession().getChatSessionId());
@@ -361,7 +363,7 @@ public class IncomingCallActivity extends SessionActivity {
 
 		((ServiceFactory) initializer).getChatService()
 				.sendMessage(SessionPreferences.getInstance().getSession().getChatSessionId(), input)
-				.h(new ServiceCallback<TextChatMessageResponseSK>(this, null) {
+				.enqueue(new ServiceCallback<TextChatMessageResponseSK>(this, null) {
 					@Override
 					protected void onSuccess(TextChatMessageResponseSK data, int httpStatusCode) {
 						stopRingtone();

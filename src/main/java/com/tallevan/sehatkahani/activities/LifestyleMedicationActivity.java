@@ -20,7 +20,7 @@ public class LifestyleMedicationActivity extends BaseActivity {
 	}
 
 	@Override
-	public String getScreenTitle() {
+	public String getScreenName() {
 		return getString(R.string.lifestyle_Medication);
 	}
 

@@ -59,7 +59,7 @@ public class LoginActivity extends BaseActivity implements ProfileLoadListener {
         GraphRequest request = GraphRequest
                 .newMeRequest(accessToken, (object, response) -> {
                     SocialSignInEntity entity = new SocialSignInEntity(object);
-                    LoginManager.getInstance().k();
+                    LoginManager.getInstance().logOut();
                     signInWithSocial(getString(R.string.facebook), entity);
 
                 });
@@ -67,7 +67,7 @@ public class LoginActivity extends BaseActivity implements ProfileLoadListener {
         Bundle parameters = new Bundle();
         parameters.putString("fields", "first_name,last_name,email,id");
         request.setParameters(parameters);
-        request.i();
+        request.executeAsync();
     }
 
     private void startGoogleSignIn() {
@@ -77,17 +77,17 @@ public class LoginActivity extends BaseActivity implements ProfileLoadListener {
     private void handleGoogleSignInResult(Task<GoogleSignInAccount> task) {
         try {
             final GoogleSignInAccount[] account = {task.getResult(ApiException.class)};
-            googleSignInClient.r().addOnCompleteListener(new OnCompleteListener<Void>() {
+            googleSignInClient.signOut().addOnCompleteListener(new OnCompleteListener<Void>() {
                 @Override
                 public void onComplete(Task<Void> task) {
-                    SocialSignInEntity entity = new SocialSignInEntity(account[0].E0(), account[0].D0(), account[0].C0(), account[0].F0());
+                    SocialSignInEntity entity = new SocialSignInEntity(account[0].getGivenName(), account[0].getFamilyName(), account[0].getEmail(), account[0].getId());
                     signInWithSocial(getString(R.string.google), entity);
 
                 }
             });
 
         } catch (ApiException e) {
-            AppLogger.logDebug("RESULT", "signInResult:failed code=" + e.a() + e.getMessage());
+            AppLogger.logDebug("RESULT", "signInResult:failed code=" + e.getStatusCode() + e.getMessage());
         }
     }
 
@@ -135,7 +135,7 @@ public class LoginActivity extends BaseActivity implements ProfileLoadListener {
         onPresenterReady();
         SigninInput input = new SigninInput(userName, "1579700363202");
         createInitializer().getAuthService().socialSigninUser(input)
-                .h(
+                .enqueue(
                         new ServiceCallback<LoginResponse>(this, this) {
                             @Override
                             protected void onSuccess(LoginResponse data, int httpStatusCode) {
@@ -203,7 +203,7 @@ public class LoginActivity extends BaseActivity implements ProfileLoadListener {
     private void updateOnlineStatus() {
         UserOnlineOfflineStatusInput input = new UserOnlineOfflineStatusInput(NetworkUtils.getDeviceId(LoginActivity.this), true);
         createInitializer().getProfileService().updateUserOnlineOfflineStatus(input)
-                .h(new ServiceCallback<SuccessEmptyResponseSK>(LoginActivity.this) {
+                .enqueue(new ServiceCallback<SuccessEmptyResponseSK>(LoginActivity.this) {
                     @Override
                     protected void onSuccess(SuccessEmptyResponseSK data, int httpStatusCode) {
                         Logger.getInstance().logInfo("UserStatus", "User status updated");
@@ -239,12 +239,12 @@ public class LoginActivity extends BaseActivity implements ProfileLoadListener {
     }
 
     public void loginWithFacebook() {
-        LoginManager.getInstance().j(LoginActivity.this, Arrays.asList("email"));
+        LoginManager.getInstance().logInWithReadPermissions(LoginActivity.this, Arrays.asList("email"));
     }
 
     public void loginWithGoogle() {
-        GoogleSignInOptions.Builder builder = new GoogleSignInOptions.Builder(GoogleSignInOptions.r);
-        builder.b();
+        GoogleSignInOptions.Builder builder = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN);
+        builder.requestEmail();
         googleSignInClient = GoogleSignIn.getClient(this, builder.build());
         startGoogleSignIn();
     }
@@ -253,7 +253,7 @@ public class LoginActivity extends BaseActivity implements ProfileLoadListener {
         onPresenterReady();
         SigninInput input = new SigninInput(email, password, "1579700363202");
         createInitializer().getAuthService().signinUser(input)
-                .h(
+                .enqueue(
                         new ServiceCallback<LoginResponse>(this, this) {
                             @Override
                             protected void onSuccess(LoginResponse data, int httpStatusCode) {
@@ -280,13 +280,13 @@ public class LoginActivity extends BaseActivity implements ProfileLoadListener {
 
     public void showNoNetworkMessage() {
         snackbar3 = Snackbar.make(getRootView(), getString(R.string.no_network_available), Snackbar.LENGTH_LONG);
-        snackbar3.t();
+        snackbar3.show();
     }
 
     public void updateFcmToken() {
         RegisterFCMTokenInput input = new RegisterFCMTokenInput(SessionPreferences.getInstance().getFcmToken());
         createInitializer().getProfileService().updateUserFCMTokenForPubnub(input)
-                .h(new ServiceCallback<FCMTokenRegisterResponse>(this) {
+                .enqueue(new ServiceCallback<FCMTokenRegisterResponse>(this) {
                     @Override
                     protected void onSuccess(FCMTokenRegisterResponse data, int httpStatusCode) {
                         navigateAfterLogin();
@@ -301,7 +301,7 @@ public class LoginActivity extends BaseActivity implements ProfileLoadListener {
     }
 
     @Override
-    public void onPlaceholder() {
+    public void onProfileError() {
         onDetach();
     }
 
@@ -316,7 +316,6 @@ public class LoginActivity extends BaseActivity implements ProfileLoadListener {
 
     }
 
-    @Override
     public String getScreenTitle() {
         return getString(R.string.title_login);
     }

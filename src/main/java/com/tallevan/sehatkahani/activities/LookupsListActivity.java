@@ -81,7 +81,7 @@ public class LookupsListActivity extends BaseActivity {
     }
 
     @Override
-    public String getToolbarTitle() {
+    public String getScreenName() {
         // Title comes from the launching intent; null when the extra is absent.
         return getIntent().getStringExtra("extraTitle");
     }

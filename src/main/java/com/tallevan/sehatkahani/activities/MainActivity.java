@@ -134,14 +134,14 @@ public class MainActivity extends SessionActivity implements LoadingView, PubNub
         if (permissionDialog != null && permissionDialog.isShowing())
             return;
         AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this);
-        builder.d(false);
-        builder.q(getString(R.string.permission_requried));
-        builder.i(getString(R.string.desc_error_permission_required));
-        builder.n(getString(R.string.settings), (dialogInterface, i) -> {
+        builder.setCancelable(false);
+        builder.setTitle(getString(R.string.permission_requried));
+        builder.setMessage(getString(R.string.desc_error_permission_required));
+        builder.setPositiveButton(getString(R.string.settings), (dialogInterface, i) -> {
             permissionDialog.dismiss();
             AppUtils.openNotificationSettings(MainActivity.this);
         });
-        permissionDialog = builder.s();
+        permissionDialog = builder.show();
     }
 
     private void checkNotificationPermission() {
@@ -240,7 +240,7 @@ public class MainActivity extends SessionActivity implements LoadingView, PubNub
     }
 
     public void showNoNetworkMessage() {
-        Snackbar.make(getRootView(), getString(R.string.no_network_available), Snackbar.LENGTH_LONG).t();
+        Snackbar.make(getRootView(), getString(R.string.no_network_available), Snackbar.LENGTH_LONG).show();
     }
 
     public void navigateTo(int itemId, Bundle extras) {
@@ -290,7 +290,7 @@ public class MainActivity extends SessionActivity implements LoadingView, PubNub
 
     @Override
     public void onMessage(PubNub pubnub, final PNMessageResult message) {
-        Logger.getInstance().logInfo("MainActivity", "pubnub channel message: " + message.getMessage().i().toString());
+        Logger.getInstance().logInfo("MainActivity", "pubnub channel message: " + message.getMessage().getAsJsonObject().toString());
     }
 
     /**
@@ -426,11 +426,11 @@ public class MainActivity extends SessionActivity implements LoadingView, PubNub
         // on resume to avoid committing after state is saved.
         if (fragment != null && !isInBackground) {
             if (arguments != null)
-                fragment.F1(arguments);
-            FragmentTransaction fragmentTransaction = U().a();
-            fragmentTransaction.o(R.id.content_frame, fragment);
+                fragment.setArguments(arguments);
+            FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+            fragmentTransaction.replace(R.id.content_frame, fragment);
             contentFragment = fragment;
-            fragmentTransaction.h();
+            fragmentTransaction.commit();
             pendingFragment = null;
             pendingArguments = null;
         } else if (fragment != null) {
@@ -496,15 +496,15 @@ public class MainActivity extends SessionActivity implements LoadingView, PubNub
 
         //Initialize ToolBar
 
-        Toolbar toolbar = ((MainDrawerScreen) presenter).toolbar4;
+        Toolbar toolbar = ((MainDrawerScreen) presenter).toolbar;
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.s(true);
-            actionBar.v(R.drawable.ic_menu);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setHomeAsUpIndicator(R.drawable.ic_menu);
         }
         FirebaseApp.initializeApp(this);
-        FirebaseInstanceId.i().j();
+        FirebaseInstanceId.getInstance().getToken();
         if (getIntent().getExtras() != null) {
             openChatFromExtras();
         }
@@ -538,7 +538,7 @@ public class MainActivity extends SessionActivity implements LoadingView, PubNub
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == android.R.id.home) {
-            ((MainDrawerScreen) presenter).drawerLayout.J(GravityCompat.START);
+            ((MainDrawerScreen) presenter).drawerLayout.openDrawer(GravityCompat.START);
             return true;
         } else {
             return super.onOptionsItemSelected(item);

@@ -58,7 +58,7 @@ public class MedicalLifestyleHistoryListActivity extends BaseActivity implements
                 // does for every other entity below.
                 childMedication.setText(surgicalTreatment.getSurgery().getLookupDetails()[0].getValue(), surgicalTreatment.getReason(),
                         simpleDateFormat.format(new Date(dateTimeInMills)));
-                childMedication.setLabels(AppUtils.getStringById(R.string.reason), AppUtils.getStringById(R.string.date));
+                childMedication.setLabels(AppUtils.getString(R.string.reason), AppUtils.getString(R.string.date));
                 childMedication.setHasAttachment(surgicalTreatment.getMedicalFiles().size()>0);
                 finalizedList.add(childMedication);
             }
@@ -67,27 +67,27 @@ public class MedicalLifestyleHistoryListActivity extends BaseActivity implements
                 // The third field shows yes or no depending on whether any medical files are
                 // attached, with the treatment label beside it.
                 childMedication.setText(pastDisease.getDisease().getLookupDetails()[0].getValue(), "",
-                        AppUtils.getStringById(pastDisease.getMedicalFiles().size()>0? R.string.yes : R.string.no));
-                childMedication.setLabels(null, AppUtils.getStringById(R.string.treatment));
+                        AppUtils.getString(pastDisease.getMedicalFiles().size()>0? R.string.yes : R.string.no));
+                childMedication.setLabels(null, AppUtils.getString(R.string.treatment));
                 childMedication.setHasAttachment(pastDisease.getMedicalFiles().size()>0);
                 finalizedList.add(childMedication);
             }
             else if(item instanceof Allergy) {
                 Allergy allergy = (Allergy)item;
                 childMedication.setText(allergy.getAllergies().getLookupDetails()[0].getValue(), allergy.getAllergyReaction().getLookupDetails()[0].getValue(),  allergy.getTreatment());
-                childMedication.setLabels(AppUtils.getStringById(R.string.allergies), AppUtils.getStringById(R.string.treatment));
+                childMedication.setLabels(AppUtils.getString(R.string.allergies), AppUtils.getString(R.string.treatment));
                 finalizedList.add(childMedication);
             }
             else if(item instanceof FamilyHistory) {
                 FamilyHistory familyHistory = (FamilyHistory)item;
                 childMedication.setText(familyHistory.getDisease().getLookupDetails()[0].getValue(), "", familyHistory.getRelation().getLookupDetails()[0].getValue());
-                childMedication.setLabels(null, AppUtils.getStringById(R.string.relations));
+                childMedication.setLabels(null, AppUtils.getString(R.string.relations));
                 finalizedList.add(childMedication);
             }
             else if(item instanceof Immunization) {
                 Immunization immunization = (Immunization)item;
                 childMedication.setText(immunization.getVaccination().getLookupDetails()[0].getValue(), immunization.getBooster().getLookupDetails()[0].getValue(), immunization.getBoosterQuantity());
-                childMedication.setLabels(AppUtils.getStringById(R.string.booster_type), AppUtils.getStringById(R.string.no_booster));
+                childMedication.setLabels(AppUtils.getString(R.string.booster_type), AppUtils.getString(R.string.no_booster));
                 finalizedList.add(childMedication);
             }
             // This is a fresh if rather than else-if, so Medication is tested after the chain
@@ -102,7 +102,7 @@ public class MedicalLifestyleHistoryListActivity extends BaseActivity implements
             else if (item instanceof ActivityPhysicalSocial) {
                 ActivityPhysicalSocial activityPhysicalSocial = (ActivityPhysicalSocial) item;
                 childMedication.setText(activityPhysicalSocial.getName(), "", activityPhysicalSocial.getFrequency());
-                childMedication.setLabels(null, AppUtils.getStringById(R.string.type_frequency));
+                childMedication.setLabels(null, AppUtils.getString(R.string.type_frequency));
                 // Both branches add the row, so physical and social activities are listed the same
                 // way; a null type throws here.
                 if (activityPhysicalSocial.getType().equals("physical")){

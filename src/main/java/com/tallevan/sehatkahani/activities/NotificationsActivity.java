@@ -28,7 +28,7 @@ public class NotificationsActivity extends BaseActivity {
      * Notifications are requested 20 per page, so the page number advances by pages, not items.
      */
     public void loadNotifications(int pageNo) {
-        ((ServiceFactory) initializer).getNotificationService().getNotifications(20, pageNo).h(
+        ((ServiceFactory) initializer).getNotificationService().getNotifications(20, pageNo).enqueue(
                 new ServiceCallback<NotificationListResponse>(this) {
 
                     @Override
@@ -48,7 +48,7 @@ public class NotificationsActivity extends BaseActivity {
      * The current device time is sent as the cutoff for marking notifications read.
      */
     public void markAllRead() {
-        ((ServiceFactory) initializer).getNotificationService().markAllNotificationRead(new Date().getTime()).h(
+        ((ServiceFactory) initializer).getNotificationService().markAllNotificationRead(new Date().getTime()).enqueue(
                 new ServiceCallback<BaseResponse>(this) {
 
                     @Override
@@ -67,7 +67,7 @@ public class NotificationsActivity extends BaseActivity {
     }
 
     @Override
-    public String getToolbarTitle() {
+    public String getScreenName() {
         return getString(R.string.notifications);
     }
 

@@ -29,7 +29,7 @@ public class PastAppointmentDetailActivity extends SessionActivity implements Lo
      * to it.
      */
     private void loadInstantDetail(int id) {
-        ((ServiceFactory) initializer).getPastAppointmentService().getInstantAppointmentDetail(id, pastAppointment.isInstantConsultation()).h(
+        ((ServiceFactory) initializer).getPastAppointmentService().getInstantAppointmentDetail(id, pastAppointment.isInstantConsultation()).enqueue(
                 new ServiceCallback<ConsultationResponseSK>(this, this) {
 
                     @Override
@@ -52,7 +52,7 @@ public class PastAppointmentDetailActivity extends SessionActivity implements Lo
     }
 
     private void loadAppointmentDetail(int id) {
-        ((ServiceFactory) initializer).getPastAppointmentService().getAppointmentDetail(id, pastAppointment.isInstantConsultation()).h(
+        ((ServiceFactory) initializer).getPastAppointmentService().getAppointmentDetail(id, pastAppointment.isInstantConsultation()).enqueue(
                 new ServiceCallback<PastAppointmentResponse>(this, this) {
 
                     @Override

@@ -16,7 +16,7 @@ public class PastFamilyHistoryActivity extends BaseActivity {
     }
 
     @Override
-    public String getToolbarTitle() {
+    public String getScreenName() {
         return getString(R.string.past_family_history);
     }
 

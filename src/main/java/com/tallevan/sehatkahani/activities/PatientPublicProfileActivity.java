@@ -21,11 +21,11 @@ import app.view.BaseView;
  */
 public class PatientPublicProfileActivity extends SessionActivity {
     private void showProfileFragment(ProfileData patientProfile) {
-        FragmentTransaction m = U().a();
+        FragmentTransaction m = getSupportFragmentManager().beginTransaction();
         Fragment fragment = new ProfileDetailFragment();
-        fragment.F1(buildProfileArgs(patientProfile));
-        m.b(R.id.flFragmentContainerPublicProfile, fragment);
-        m.i();
+        fragment.setArguments(buildProfileArgs(patientProfile));
+        m.add(R.id.flFragmentContainerPublicProfile, fragment);
+        m.commitAllowingStateLoss();
     }
 
     private Bundle buildProfileArgs(ProfileData profileData) {
@@ -46,8 +46,8 @@ public class PatientPublicProfileActivity extends SessionActivity {
     public void loadPatientProfile(String patientId) {
         // The fetched profile is handed to showProfileFragment, which replaces whatever is in the
         // container.
-        createInitializer().getProfileService().getPatientById(patientId).g(true)
-                .h(new ServiceCallback<PatientProfileResponse>(this, this) {
+        createInitializer().getProfileService().getPatientById(patientId).setRetryable(true)
+                .enqueue(new ServiceCallback<PatientProfileResponse>(this, this) {
                     @Override
                     protected void onSuccess(PatientProfileResponse response, int requestCode) {
                         showProfileFragment(response.getProfile());
@@ -61,7 +61,7 @@ public class PatientPublicProfileActivity extends SessionActivity {
     }
 
     @Override
-    public String getToolbarTitle() {
+    public String getScreenName() {
         return getString(R.string.profile);
     }
 }

@@ -61,11 +61,11 @@ public class ProfileActivity extends BaseActivity {
                 getString(R.string.message_employee_disable) :
                 getString(R.string.message_doctor_disable);
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.i(message);
+        builder.setMessage(message);
         // The dialog cannot be dismissed, so tapping OK and being logged out is the only way on.
-        builder.d(false);
-        builder.m(R.string.ok, (dialog, which) -> logout());
-        builder.s();
+        builder.setCancelable(false);
+        builder.setPositiveButton(R.string.ok, (dialog, which) -> logout());
+        builder.show();
     }
 
     @Override
@@ -78,7 +78,7 @@ public class ProfileActivity extends BaseActivity {
         MultipartBody.Part part = null;
         if (file != null) {
             RequestBody imageBody = RequestBody.create(
-                    MediaType.e(
+                    MediaType.parse(
                             URLConnection.guessContentTypeFromName(file.getName())
                     ),
                     file
@@ -91,7 +91,7 @@ public class ProfileActivity extends BaseActivity {
 
     public void updateDoctorProfile(HashMap<String, RequestBody> attributes, MultipartBody.Part part) {
         createInitializer().getProfileService().updateDoctorProfile(attributes, part, Boolean.TRUE)
-                .h(new ServiceCallback<DoctorProfileResponse>(this, this) {
+                .enqueue(new ServiceCallback<DoctorProfileResponse>(this, this) {
                     @Override
                     protected void onSuccess(DoctorProfileResponse response, int requestCode) {
                         AppPreferences.saveDoctorProfile(response.getProfile());
@@ -107,7 +107,7 @@ public class ProfileActivity extends BaseActivity {
 
     public void updatePatientProfile(HashMap<String, RequestBody> attributes, MultipartBody.Part part) {
         createInitializer().getProfileService().updatePatientProfile(attributes, part, Boolean.TRUE)
-                .h(new ServiceCallback<PatientProfileResponse>(this, this) {
+                .enqueue(new ServiceCallback<PatientProfileResponse>(this, this) {
                     @Override
                     protected void onSuccess(PatientProfileResponse response, int requestCode) {
                         // The stored phone number is cleared on any successful response, before

@@ -25,7 +25,7 @@ import app.view.BaseView;
  */
 public class PublicProfileActivity extends BaseActivity {
     public void showProfile(ProfileData profileData) {
-        FragmentTransaction m = U().a();
+        FragmentTransaction m = getSupportFragmentManager().beginTransaction();
         Fragment profileFragment = new ProfileDetailFragment();
         Bundle extras = new Bundle();
         extras.putParcelable("extraProfileData", profileData);
@@ -42,26 +42,26 @@ public class PublicProfileActivity extends BaseActivity {
         // Doctor profiles open in a separate activity and this one finishes; only other profiles
         // are shown in the fragment here.
         if(profileData instanceof DoctorData){
-            prepareForNavigation();
+            onDetach();
             Intent docListIntent = new Intent(this, DoctorProfileInPagerActivity.class);
             docListIntent.putExtras(extras);
             startActivity(docListIntent);
             finish();
         }else {
-            profileFragment.F1(extras);
-            m.b(R.id.flFragmentContainerPublicProfile, profileFragment);
+            profileFragment.setArguments(extras);
+            m.add(R.id.flFragmentContainerPublicProfile, profileFragment);
         }
         // The commit also runs on the doctor path with an empty transaction; any exception from
         // it, such as one after state was saved, is ignored.
         try {
-            m.h();
+            m.commit();
         } catch (Exception ignored) {
         }
     }
 
     public void loadDoctorProfile(String doctorId) {
-        createInitializer().getDoctorService().getDoctorById(doctorId).g(true)
-                .h(new ServiceCallback<DoctorProfileResponse>(this, this) {
+        createInitializer().getDoctorService().getDoctorById(doctorId).setRetryable(true)
+                .enqueue(new ServiceCallback<DoctorProfileResponse>(this, this) {
                     @Override
                     protected void onSuccess(DoctorProfileResponse response, int requestCode) {
                         showProfile(response.getProfile());
@@ -85,7 +85,7 @@ public class PublicProfileActivity extends BaseActivity {
     }
 
     @Override
-    public String getToolbarTitle() {
+    public String getScreenName() {
         return getString(R.string.profile);
     }
 }

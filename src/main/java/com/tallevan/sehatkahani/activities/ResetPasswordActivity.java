@@ -46,7 +46,7 @@ public class ResetPasswordActivity extends BaseActivity {
         // The last argument is a fixed value sent with every request.
         SetPasswordInput setPasswordInput = new SetPasswordInput(code, email, password, "1579700363202");
         createInitializer().getAuthService().setPassword(setPasswordInput)
-                .h(new ServiceCallback<SuccessEmptyResponseSK>(this) {
+                .enqueue(new ServiceCallback<SuccessEmptyResponseSK>(this) {
                     @Override
                     protected void onSuccess(SuccessEmptyResponseSK response, int requestCode) {
                         ((ResetPasswordFragment) presenter).showSuccess();
@@ -67,7 +67,7 @@ public class ResetPasswordActivity extends BaseActivity {
 
     public void showNoNetworkMessage() {
         snackbar = Snackbar.make(getRootView(), getString(R.string.no_network_available), Snackbar.LENGTH_LONG);
-        snackbar.t();
+        snackbar.show();
     }
 
     @Override
@@ -88,7 +88,6 @@ public class ResetPasswordActivity extends BaseActivity {
         return new ResetPasswordFragment(baseView);
     }
 
-    @Override
     public String getToolbarTitle() {
         return getString(R.string.title_reset_password);
     }

@@ -12,7 +12,8 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 
-import androidx.fragment.app.p;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.tallevan.sehatkahani.activities.base.BaseActivity;
 import com.tallevan.sehatkahani.fragments.DoctorSearchFragment;
@@ -30,24 +31,23 @@ public class SearchDoctorsActivity extends BaseActivity {
      */
     private BroadcastReceiver searchReceiver = new FinishReceiver();
     public void showSearchFragment() {
-        // The object returned by U().a() takes the new fragment for
-        // flFragmentContainerSearchDoctor, and h() is then called on it.
-        p transaction = U().a();
-        transaction.b(R.id.flFragmentContainerSearchDoctor, new DoctorSearchFragment());
-        transaction.h();
+        // A new transaction adds the fragment to flFragmentContainerSearchDoctor and is committed.
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.add(R.id.flFragmentContainerSearchDoctor, new DoctorSearchFragment());
+        transaction.commit();
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        d.p.a.a.b(this).c(searchReceiver, new IntentFilter("actionConsultationCreated"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(searchReceiver, new IntentFilter("actionConsultationCreated"));
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
         if(searchReceiver!=null){
-            d.p.a.a.b(this).e(searchReceiver);
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(searchReceiver);
         }
     }
 

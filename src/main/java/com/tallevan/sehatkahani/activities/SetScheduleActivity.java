@@ -17,7 +17,6 @@ public class SetScheduleActivity extends BaseActivity {
         return new ScheduleTypesFragment(view);
     }
 
-    @Override
     public String getToolbarTitle() {
         return getString(R.string.set_schedule);
     }

@@ -131,7 +131,7 @@ public class SignUpActivity extends BaseActivity implements ProfileLoadListener 
 
     public void showNoNetworkMessage() {
         snackbar = Snackbar.make(getRootView(), getString(R.string.no_network_available), Snackbar.LENGTH_LONG);
-        snackbar.t();
+        snackbar.show();
     }
 
     public void signUp(SignupInput input, String error, ActionCallback callback) {

@@ -54,7 +54,6 @@ public class SocialSignUpActivity extends BaseActivity implements ProfileLoadLis
         setScreenTitle(getString(R.string.error_internet_connection));
     }
 
-    @Override
     public String getToolbarTitle() {
         return getString(R.string.title_sign_up);
     }

@@ -143,7 +143,6 @@ public class SpecialEntryActivity extends BaseActivity {
                 });
     }
 
-    @Override
     public String getToolbarTitle() {
         // The extraSpecialEditData extra selects the add_special_entry title; without it, the
         // edit_special_entry title is used.

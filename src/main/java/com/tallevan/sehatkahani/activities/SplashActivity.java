@@ -14,8 +14,8 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.text.TextUtils;
 
-import androidx.appcompat.app.d_2;
-import androidx.core.app.k_2;
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.app.NotificationManagerCompat;
 
 import com.tallevan.sehatkahani.activities.base.SessionActivity;
 import com.tallevan.sehatkahani.callbacks.ProfileLoadListener;
@@ -38,7 +38,7 @@ public class SplashActivity extends SessionActivity implements ProfileLoadListen
      * Kept so showPermissionDialog can skip building a second dialog while one is showing, and so
      * the button handler can dismiss it.
      */
-    private d_2 permissionDialog;
+    private AlertDialog permissionDialog;
 
     private void checkSessionAndProceed() {
 
@@ -76,7 +76,7 @@ public class SplashActivity extends SessionActivity implements ProfileLoadListen
 
     private void checkFirstLaunch() {
 
-            if (k_2.b(this).a()) {
+            if (NotificationManagerCompat.from(this).areNotificationsEnabled()) {
                 // is_new_user defaults to true, so when no value is stored the user goes to
                 // onboarding after 1500 ms and this branch never calls checkSessionAndProceed.
                 if(PreferenceUtils.getBoolean(this,"is_new_user",true)){
@@ -89,7 +89,7 @@ public class SplashActivity extends SessionActivity implements ProfileLoadListen
                 }
 
             } else {
-                // Reached whenever k_2.b(this).a() is false, which stops the launch flow until the
+                // Reached whenever notifications are disabled, which stops the launch flow until the
                 // dialog's settings button is used.
                 showPermissionDialog();
             }
@@ -107,13 +107,13 @@ public class SplashActivity extends SessionActivity implements ProfileLoadListen
             finish();
         };
 
-        d_2 alert;
-        d_2.a builder = new d_2.a(this);
-        builder.d(false);
-        builder.q(title);
-        builder.i(message);
-        builder.n(positiveButton, okClickListener);
-        alert = builder.s();
+        AlertDialog alert;
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setCancelable(false);
+        builder.setTitle(title);
+        builder.setMessage(message);
+        builder.setPositiveButton(positiveButton, okClickListener);
+        alert = builder.show();
         // The dialog cannot be dismissed by back or an outside touch, so its quit button, which
         // finishes the activity, is the only way out.
         alert.setCancelable(false);
@@ -126,15 +126,15 @@ public class SplashActivity extends SessionActivity implements ProfileLoadListen
         if (permissionDialog != null && permissionDialog.isShowing()) {
             return;
         }
-        d_2.a builder = new d_2.a(this);
-        builder.d(false);
-        builder.q(getString(R.string.permission_requried));
-        builder.i(getString(R.string.desc_error_permission_required));
-        builder.n(getString(R.string.settings), (dialog, which) -> {
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setCancelable(false);
+        builder.setTitle(getString(R.string.permission_requried));
+        builder.setMessage(getString(R.string.desc_error_permission_required));
+        builder.setPositiveButton(getString(R.string.settings), (dialog, which) -> {
             permissionDialog.dismiss();
             AppUtils.openNotificationSettings(SplashActivity.this);
         });
-        permissionDialog = builder.s();
+        permissionDialog = builder.show();
     }
 
     @Override
@@ -184,11 +184,11 @@ public class SplashActivity extends SessionActivity implements ProfileLoadListen
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         NetworkCheckTask networkCheckTask=new NetworkCheckTask();
-        // The listener is attached right after execute; its isRooted argument chooses between the
-        // quit dialog and checkFirstLaunch.
+        // The listener is attached right after execute; its argument tells whether the internet is
+        // available: without it the quit dialog shows, with it checkFirstLaunch runs.
         networkCheckTask.execute(0,0,0);
-        networkCheckTask.setListener(isRooted -> {
-            if (isRooted) {
+        networkCheckTask.setListener(isInternetAvailable -> {
+            if (!isInternetAvailable) {
                 showRootedDialog();
             } else {
                 checkFirstLaunch();

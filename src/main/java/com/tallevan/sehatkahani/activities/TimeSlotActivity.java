@@ -152,7 +152,7 @@ public class TimeSlotActivity extends BaseActivity {
                         TimeSlotActivity.this.getBaseActivity();
                         //send broadcast to refresh roaster data
                         LocalBroadcastManager.getInstance(TimeSlotActivity.this).
-                                d(new Intent("actionRefreshSchedule"));
+                                sendBroadcast(new Intent("actionRefreshSchedule"));
 
                         TimeSlotActivity.this.setResult(RESULT_OK);
                         TimeSlotActivity.this.onBackPressed();

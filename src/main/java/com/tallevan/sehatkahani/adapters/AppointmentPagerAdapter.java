@@ -8,7 +8,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.o;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import com.tallevan.sehatkahani.callbacks.TextProvider;
 import com.tallevan.sehatkahani.fragments.AppointmentListFragment;
@@ -18,7 +18,7 @@ import com.sehatkahani.corp.app.R;
 /**
  * Eight appointment status tabs; titles and fragments must stay in the same position order.
  */
-public class AppointmentPagerAdapter extends o {
+public class AppointmentPagerAdapter extends FragmentStatePagerAdapter {
     private final Context context;
     private final TextProvider listener;
 
@@ -63,7 +63,7 @@ public class AppointmentPagerAdapter extends o {
      * Left empty on purpose so leaving pages are not destroyed by this adapter.
      */
     @Override
-    public void b(@NonNull ViewGroup container, int position, @NonNull Object object) {
+    public void destroyItem(@NonNull ViewGroup container, int position, @NonNull Object object) {
     }
 
     /**
@@ -104,7 +104,7 @@ public class AppointmentPagerAdapter extends o {
         Bundle args = new Bundle();
         args.putString("title", context.getString(R.string.menu_appointments));
         args.putString("consultation", consultation);
-        alf.F1(args);
+        alf.setArguments(args);
         alf.setSession(listener);
         return alf;
     }

@@ -20,7 +20,7 @@ import java.util.ArrayList;
 /**
  * Tabs for a past appointment; the fragment list and the title list must stay index-aligned.
  */
-public class AppointmentPagerAdapter2 extends androidx.fragment.app.o {
+public class AppointmentPagerAdapter2 extends androidx.fragment.app.FragmentStatePagerAdapter {
     private ArrayList<Fragment> fragments;
     private ArrayList<String> titles;
     private PastAppointment appointment;
@@ -83,7 +83,7 @@ public class AppointmentPagerAdapter2 extends androidx.fragment.app.o {
         // Each call attaches a fresh empty bundle to the same cached fragment instance.
         Bundle b = new Bundle();
         prepareFragment(fragments.get(position));
-        fragments.get(position).F1(b);
+        fragments.get(position).setArguments(b);
 
         return fragments.get(position);
     }

@@ -4,6 +4,7 @@ import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import com.tallevan.sehatkahani.entities.Consultation;
 import com.tallevan.sehatkahani.fragments.CaseManagementFragment;
@@ -23,7 +24,7 @@ import java.util.ArrayList;
 /**
  * Pager adapter for the consultation tabs
  */
-public class ConsultationPagerAdapter extends androidx.fragment.app.o {
+public class ConsultationPagerAdapter extends FragmentStatePagerAdapter {
 
 
     private final Consultation consultation;

@@ -2,7 +2,7 @@ package com.tallevan.sehatkahani.adapters;
 
 import android.view.ViewGroup;
 
-import app.expandable.c_2;
+import app.expandable.FooterRecyclerAdapter;
 
 import com.tallevan.sehatkahani.entities.models.SearchDoctorData;
 import com.tallevan.sehatkahani.listeners.DoctorSearchListener;
@@ -11,7 +11,7 @@ import com.tallevan.sehatkahani.viewholders.SearchDoctorViewHolder;
 /**
  * Search results list; showDetails is fixed at construction and passed to every holder.
  */
-public class DoctorSearchAdapter extends c_2<SearchDoctorViewHolder, SearchDoctorData> {
+public class DoctorSearchAdapter extends FooterRecyclerAdapter<SearchDoctorViewHolder, SearchDoctorData> {
 
     private boolean showDetails = false;
 
@@ -27,7 +27,7 @@ public class DoctorSearchAdapter extends c_2<SearchDoctorViewHolder, SearchDocto
     }
 
     @Override
-    protected SearchDoctorViewHolder F(ViewGroup parent, int viewType) {
+    protected SearchDoctorViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
         return new SearchDoctorViewHolder(parent, listener, showDetails);
     }
 }

@@ -30,7 +30,7 @@ public class ImageSliderAdapter<T> extends SliderViewAdapter<SliderImageViewHold
      */
     public void setItems(List<T> data){
         items = data;
-        l();
+        notifyDataSetChanged();
     }
 
     @Override

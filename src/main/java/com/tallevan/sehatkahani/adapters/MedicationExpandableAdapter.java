@@ -26,7 +26,7 @@ public class MedicationExpandableAdapter extends
     }
 
     @Override
-    public void onBindChildViewHolder(ChildMedicationViewHolder holder, int flatPosition, ExpandableGroup group,
+    public void bindChildViewHolder(ChildMedicationViewHolder holder, int flatPosition, ExpandableGroup group,
                                       int childIndex) {
 
         // Group items must be ChildMedication, or the cast throws.
@@ -36,7 +36,7 @@ public class MedicationExpandableAdapter extends
 
 
     @Override
-    public void onBindGroupViewHolder(TitleViewHolder holder, int flatPosition, ExpandableGroup group) {
+    public void bindGroupViewHolder(TitleViewHolder holder, int flatPosition, ExpandableGroup group) {
         ParentMedication group1 = (ParentMedication) group;
         // Shows the title with the count in brackets, for example "Morning (3)".
         holder.setTitle(String.format("%s (%s)", group1.getTitle(), group1.getItemsListCount()));

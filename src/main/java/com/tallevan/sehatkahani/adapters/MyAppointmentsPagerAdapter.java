@@ -9,7 +9,7 @@ import com.tallevan.sehatkahani.fragments.AppointmentListFragment;
 import com.tallevan.sehatkahani.utils.AppUtils;
 import com.sehatkahani.corp.app.R;
 
-public class MyAppointmentsPagerAdapter extends androidx.fragment.app.o {
+public class MyAppointmentsPagerAdapter extends androidx.fragment.app.FragmentStatePagerAdapter {
     private Fragment currentFragment;
 
     public MyAppointmentsPagerAdapter(FragmentManager fm) {

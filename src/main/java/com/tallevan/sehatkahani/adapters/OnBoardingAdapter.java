@@ -45,7 +45,7 @@ public class OnBoardingAdapter extends PagerAdapter {
         TextView txtDesc = view.findViewById(R.id.txtDesc);
         ImageView imageView = view.findViewById(R.id.imageView);
 
-        imageView.setImageDrawable(AppUtils.getDrawable(onBoardingItems.get(position).getImage()));
+        imageView.setImageDrawable(AppUtils.drawable(onBoardingItems.get(position).getImage()));
         txtTitle.setText(onBoardingItems.get(position).getTitle());
         txtDesc.setText(onBoardingItems.get(position).getDescription());
 

@@ -3,7 +3,7 @@ package com.tallevan.sehatkahani.adapters;
 import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.o;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import com.tallevan.sehatkahani.fragments.ExpertiseFragment;
 import com.tallevan.sehatkahani.fragments.LocationLookupFragment;
@@ -13,7 +13,7 @@ import com.tallevan.sehatkahani.screens.EmptyFragment;
 /**
  * Tab pager whose count is 2 or 3; positions past the known tabs yield an empty fragment.
  */
-public class PatientPagerAdapter extends o {
+public class PatientPagerAdapter extends FragmentStatePagerAdapter {
 
     private final boolean twoTabs;
 

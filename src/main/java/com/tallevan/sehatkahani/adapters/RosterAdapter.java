@@ -68,9 +68,9 @@ public class RosterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 expandedFlags.remove(selectedGroupIndex + 1);
                 rows.remove(selectedGroupIndex + 1);
             }
-            n(selectedGroupIndex);
+            notifyItemChanged(selectedGroupIndex);
             selectedGroupIndex++;
-            p(selectedGroupIndex, selectedDay.getItems().size());
+            notifyItemRangeRemoved(selectedGroupIndex, selectedDay.getItems().size());
         }
         if (data != null) {
             // Looked up after the collapse so the index reflects the already shortened list.
@@ -80,9 +80,9 @@ public class RosterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 expandedFlags.add(groupIndex + i + 1, false);
                 rows.add(groupIndex + i + 1, new Pair<>(new Pair<>(position, data), new Pair<>(i, childData)));
             }
-            n(groupIndex);
+            notifyItemChanged(groupIndex);
             groupIndex++;
-            o(groupIndex, data.getItems().size());
+            notifyItemRangeInserted(groupIndex, data.getItems().size());
         }
         this.selectedPosition = position;
     }
@@ -128,7 +128,7 @@ public class RosterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 }
             }
         }
-        m();
+        notifyDataSetChanged();
     }
 
     @Override
@@ -146,10 +146,10 @@ public class RosterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         WeekDayData week = rows.get(position).first.second;
         int weekIndex = rows.get(position).first.first;
         // Cleared first because recycled holders may carry a listener from a previous row.
-        holder.c.setOnClickListener(null);
-        if (holder.n() == 0) {
+        holder.itemView.setOnClickListener(null);
+        if (holder.getItemViewType() == 0) {
             //parent
-            holder.c.setOnClickListener(v -> {
+            holder.itemView.setOnClickListener(v -> {
                 int i = selectedPosition == weekIndex ? -1 : weekIndex;
                 toggleExpanded(i);
             });

@@ -6,7 +6,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.o;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import com.tallevan.sehatkahani.fragments.CustomScheduleFragment;
 import com.tallevan.sehatkahani.fragments.ScheduleFragment;
@@ -16,7 +16,7 @@ import com.sehatkahani.corp.app.R;
 /**
  * Two fixed tabs, the roster and special edit schedules.
  */
-public class RosterPagerAdapter extends o {
+public class RosterPagerAdapter extends FragmentStatePagerAdapter {
 
     private final Context context;
 

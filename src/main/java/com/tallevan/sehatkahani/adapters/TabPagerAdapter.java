@@ -9,7 +9,7 @@ import java.util.List;
  * Simple pager over caller-supplied lists; titles must be at least as long as fragments, or
  * getPageTitle fails.
  */
-public class TabPagerAdapter extends androidx.fragment.app.m_2 {
+public class TabPagerAdapter extends androidx.fragment.app.FragmentPagerAdapter {
     private List<String> titles;
     private List<Fragment> fragments;
 

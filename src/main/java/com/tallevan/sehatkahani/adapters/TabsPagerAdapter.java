@@ -5,7 +5,7 @@ import androidx.fragment.app.FragmentManager;
 
 import java.util.List;
 
-public class TabsPagerAdapter extends androidx.fragment.app.m_2 {
+public class TabsPagerAdapter extends androidx.fragment.app.FragmentPagerAdapter {
     private List<String> titles;
     private List<Fragment> fragments;
 

@@ -43,12 +43,12 @@ public class CheckBox extends AppCompatCheckBox {
 
     private void setCustomTypeface(TypedArray typedArray) {
 
-        // Index 2 may hold a string resource or a literal string; -1 marks a literal.
-        int resourceId = typedArray.getResourceId(2, -1);
+        // The typeface attribute may hold a string resource or a literal string; -1 marks a literal.
+        int resourceId = typedArray.getResourceId(R.styleable.Generic_customTypeface, -1);
 
         String tf;
         if (resourceId < 0) {
-            tf = typedArray.getString(2);
+            tf = typedArray.getString(R.styleable.Generic_customTypeface);
         } else {
             tf = getContext().getString(resourceId);
         }

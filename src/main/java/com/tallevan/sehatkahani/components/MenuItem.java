@@ -34,10 +34,10 @@ public class MenuItem extends RelativeLayout {
             TypedArray typedArray = getContext().obtainStyledAttributes(attributeSet, Styleables.MenuItem, defStyle, 0);
             // Title and icon default to -1; missing title or icon attributes pass -1 to setText or
             // setImageResource.
-            int titleRes = typedArray.getResourceId(21, -1);
-            int iconRes = typedArray.getResourceId(20, -1);
-            boolean showSeparator = typedArray.getBoolean(25, true);
-            boolean showSecondIcon = typedArray.getBoolean(24, false);
+            int titleRes = typedArray.getResourceId(R.styleable.MenuItem_menuTitle, -1);
+            int iconRes = typedArray.getResourceId(R.styleable.MenuItem_menuIcon, -1);
+            boolean showSeparator = typedArray.getBoolean(R.styleable.MenuItem_menuShowSeparator, true);
+            boolean showSecondIcon = typedArray.getBoolean(R.styleable.MenuItem_menuShowSecondIcon, false);
             separator.setVisibility(showSeparator ? View.VISIBLE : View.GONE);
             this.secondIcon.setVisibility(showSecondIcon ? View.VISIBLE : View.GONE);
             textView.setText(titleRes);

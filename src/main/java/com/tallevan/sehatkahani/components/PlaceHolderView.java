@@ -56,8 +56,8 @@ public class PlaceHolderView extends FrameLayout {
         this.imageView.setVisibility(VISIBLE);
         if (!StringUtils.isBlank(url)) {
             RequestCreator request = Picasso.get().load(url);
-            request.j(R.drawable.ic_placeholder);
-            request.e(R.drawable.ic_placeholder);
+            request.placeholder(R.drawable.ic_placeholder);
+            request.error(R.drawable.ic_placeholder);
             // A failed load is only logged; the view stays visible.
             request.into(this.imageView, new Callback() {
                 @Override

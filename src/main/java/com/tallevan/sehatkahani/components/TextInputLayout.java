@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 
 import com.tallevan.sehatkahani.Styleables;
 import com.tallevan.sehatkahani.callbacks.Validatable;
+import com.sehatkahani.corp.app.R;
 
 public class TextInputLayout extends com.google.android.material.textfield.TextInputLayout implements Validatable, TextWatcher {
 
@@ -27,8 +28,8 @@ public class TextInputLayout extends com.google.android.material.textfield.TextI
         setErrorEnabled(true);
         if (attrs != null) {
             TypedArray mTypedArray = getContext().obtainStyledAttributes(attrs, Styleables.TextInputLayout);
-            // Attribute index 23 enables validation; it defaults to false when absent.
-            this.validationEnabled = mTypedArray.getBoolean(23, false);
+            // The validationEnabled attribute enables validation; it defaults to false when absent.
+            this.validationEnabled = mTypedArray.getBoolean(R.styleable.TextInputLayout_validationEnabled, false);
             mTypedArray.recycle();
         }
     }

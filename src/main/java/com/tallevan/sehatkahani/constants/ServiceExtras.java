@@ -18,4 +18,12 @@ public class ServiceExtras {
 
         return pinList ;
     }
+
+    /**
+     * Extra headers for the service factory; none are set, so the factory is initialized without
+     * extras.
+     */
+    public static HashMap<String, String> getExtras() {
+        return new HashMap<>();
+    }
 }

@@ -152,7 +152,7 @@ public class SessionPreferences {
         // cached here.
         String value = PreferenceUtils.getString(context, "fcmtoken", null);
         if (TextUtils.isEmpty(value)) {
-            value = FirebaseInstanceId.getInstance().n();
+            value = FirebaseInstanceId.getInstance().getToken();
             PreferenceUtils.saveString(context, "fcmtoken", value);
         }
         // Falls back to a resource token so callers always get a non-empty string.

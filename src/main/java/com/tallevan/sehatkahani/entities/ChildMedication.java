@@ -3,7 +3,7 @@ package com.tallevan.sehatkahani.entities;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.tenpearls.android.entities.BaseEntity;
+import com.tallevan.sehatkahani.entities.base.BaseEntity;
 
 import com.google.gson.JsonElement;
 

@@ -149,11 +149,11 @@ public class Consultation extends BaseEntity implements Parcelable {
             return "";
         }
         JsonElement jsonStatus =
-                JsonUtils.getElement(status.i(), "lookupDetails").v(0);
+                JsonUtils.getElement(status.getAsJsonObject(), "lookupDetails").get(0);
         return
-                jsonStatus.i()
-                        .y("value")
-                        .l();
+                jsonStatus.getAsJsonObject()
+                        .get("value")
+                        .getAsString();
     }
 
     public boolean isEnabled() {

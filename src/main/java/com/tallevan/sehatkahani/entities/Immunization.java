@@ -32,7 +32,7 @@ public class Immunization extends PatientPastHistory implements Parcelable {
      * value from a real one here.
      */
     public String getBoosterQuantity() {
-        return TextUtils.isEmpty(boosterQuantity) ? AppUtils.getResourceString(R.string.none): boosterQuantity;
+        return TextUtils.isEmpty(boosterQuantity) ? AppUtils.getString(R.string.none): boosterQuantity;
     }
 
     public Vaccination getVaccination() {

@@ -36,7 +36,7 @@ public class Medication extends LifeStyleMedication implements Parcelable {
      * the raw value.
      */
     public String getDosage() {
-        return TextUtils.isEmpty(dosage) ? AppUtils.getResourceString(R.string.none) : dosage;
+        return TextUtils.isEmpty(dosage) ? AppUtils.getString(R.string.none) : dosage;
     }
 
     public String getDosageText() {

@@ -1,6 +1,6 @@
 package com.tallevan.sehatkahani.entities;
 
-import com.tenpearls.android.entities.BaseEntity;
+import com.tallevan.sehatkahani.entities.base.BaseEntity;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
@@ -120,7 +120,7 @@ public class NotificationEntity extends BaseEntity {
 
         // The map is serialized and reparsed so the same JsonUtils lookups serve both overloads;
         // every value arrives as a string.
-        JsonObject jsonObject = JsonUtils.parseObject(new Gson().toJson(data));
+        JsonObject jsonObject = JsonUtils.parseJsonObject(new Gson().toJson(data));
 
 
         payLoad = jsonObject.toString();

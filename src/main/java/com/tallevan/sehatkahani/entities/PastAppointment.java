@@ -117,7 +117,7 @@ public class PastAppointment implements Parcelable {
         // Shows a localized placeholder when the description is null or empty; getDescriptionText
         // returns the raw value.
         if (TextUtils.isEmpty(description)) {
-            return AppUtils.getString3(R.string.no_description);
+            return AppUtils.getString(R.string.no_description);
         }
         return description;
     }

@@ -31,7 +31,7 @@ import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 import com.sehatkahani.corp.app.R;
 
-import d.p.a.a;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import app.util.JsonUtils;
 
@@ -107,7 +107,7 @@ public class FCMPushReceiver extends FirebaseMessagingService {
             }
             final Intent callHangup = new Intent("hangCallInBg");
             callHangup.putExtra("messageTypeId", message.getMessageTypeId());
-            a.b(SehatKahaniApplication.getInstance()).d(callHangup);
+            LocalBroadcastManager.getInstance(SehatKahaniApplication.getInstance()).sendBroadcast(callHangup);
 
         }
 
@@ -116,7 +116,7 @@ public class FCMPushReceiver extends FirebaseMessagingService {
          */
         if (isCallAcceptedMessage(message)) {
             Intent callAccepted = new Intent("onCallAccepted");
-            a.b(SehatKahaniApplication.getInstance()).d(callAccepted);
+            LocalBroadcastManager.getInstance(SehatKahaniApplication.getInstance()).sendBroadcast(callAccepted);
             // An accepted call has no notification of its own.
             return;
         }
@@ -128,7 +128,7 @@ public class FCMPushReceiver extends FirebaseMessagingService {
             if (NotificationHelper.isAppInBackground(this)) {
                 routeChatNotification(notificationEntity, message, notificationEntity.isMuteNotifications());
             }
-            a.b(SehatKahaniApplication.getInstance()).d(callEnd);
+            LocalBroadcastManager.getInstance(SehatKahaniApplication.getInstance()).sendBroadcast(callEnd);
             return;
         }
 
@@ -192,14 +192,14 @@ public class FCMPushReceiver extends FirebaseMessagingService {
         }
 
         Intent broadcastMessage = new Intent("UpdateActivityExpertChatEvent");
-        a.b(SehatKahaniApplication.getInstance()).d(broadcastMessage);
+        LocalBroadcastManager.getInstance(SehatKahaniApplication.getInstance()).sendBroadcast(broadcastMessage);
 
         Intent chatHistoryIntent = new Intent("refreshMessages");
-        a.b(SehatKahaniApplication.getInstance()).d(chatHistoryIntent);
+        LocalBroadcastManager.getInstance(SehatKahaniApplication.getInstance()).sendBroadcast(chatHistoryIntent);
 
         Intent reloadChatHistoryIntent = new Intent("reloadChatHistory");
         reloadChatHistoryIntent.putExtra(PUSH_EXTRA_MESSAGE, message);
-        a.b(SehatKahaniApplication.getInstance()).d(reloadChatHistoryIntent);
+        LocalBroadcastManager.getInstance(SehatKahaniApplication.getInstance()).sendBroadcast(reloadChatHistoryIntent);
 
 
     }
@@ -251,7 +251,7 @@ public class FCMPushReceiver extends FirebaseMessagingService {
 
     private void notifyConsulted(boolean showToast) {
         Intent unReadCount = new Intent("consultationConsulted");
-        a.b(SehatKahaniApplication.getInstance()).d(unReadCount);
+        LocalBroadcastManager.getInstance(SehatKahaniApplication.getInstance()).sendBroadcast(unReadCount);
         if (showToast) {
             Handler handler = new Handler(Looper.getMainLooper());
             handler.post(() -> {
@@ -268,7 +268,7 @@ public class FCMPushReceiver extends FirebaseMessagingService {
         // "Active" and "Consulted" do nothing.
         if (currentNotification.getStatus().equals("Active")) {
             final Intent showProfile = new Intent("updateConsultationToActive");
-            a.b(SehatKahaniApplication.getInstance()).d(showProfile);
+            LocalBroadcastManager.getInstance(SehatKahaniApplication.getInstance()).sendBroadcast(showProfile);
         } else if (currentNotification.getStatus().equals(TAG_CONSULTED)) {
             notifyConsulted(false);
         }
@@ -430,13 +430,13 @@ public class FCMPushReceiver extends FirebaseMessagingService {
 
     private void broadcastAction(String action) {
         Intent intent = new Intent(action);
-        a.b(SehatKahaniApplication.getInstance()).d(intent);
+        LocalBroadcastManager.getInstance(SehatKahaniApplication.getInstance()).sendBroadcast(intent);
     }
 
     private void broadcastWithMessage(String action, String message) {
         Intent intent = new Intent(action);
         intent.putExtra(PUSH_EXTRA_MESSAGE, message);
-        a.b(SehatKahaniApplication.getInstance()).d(intent);
+        LocalBroadcastManager.getInstance(SehatKahaniApplication.getInstance()).sendBroadcast(intent);
         // Logged at error level under the tag "Ok" for every broadcast.
         AppLogger.logError("Ok", "sending=" + action + " mes=" + message);
     }
@@ -464,7 +464,7 @@ public class FCMPushReceiver extends FirebaseMessagingService {
             broadcastMessage.putExtra(PUSH_EXTRA_MESSAGE, message);
             broadcastMessage.putExtra("isSilent", isSilent);
             broadcastMessage.putExtra("notificationMessage", notificationEntity.getMessage());
-            a.b(SehatKahaniApplication.getInstance()).d(broadcastMessage);
+            LocalBroadcastManager.getInstance(SehatKahaniApplication.getInstance()).sendBroadcast(broadcastMessage);
             // A crop or picker screen may not be showing the chat, so a system notification is
             // posted in addition to the broadcast.
             if (NotificationHelper.isCropOrPickerOnTop(SehatKahaniApplication.getInstance())) {
@@ -564,7 +564,7 @@ public class FCMPushReceiver extends FirebaseMessagingService {
         // push can raise it twice.
         SessionPreferences.incrementMessageCount();
         Intent intent = new Intent("refreshMessages");
-        a.b(SehatKahaniApplication.getInstance()).d(intent);
+        LocalBroadcastManager.getInstance(SehatKahaniApplication.getInstance()).sendBroadcast(intent);
     }
 
     @Override

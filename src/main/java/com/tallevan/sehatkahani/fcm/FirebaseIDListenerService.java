@@ -6,7 +6,7 @@ import com.tallevan.sehatkahani.SehatKahaniApplication;
 import com.tallevan.sehatkahani.device.SessionPreferences;
 import com.google.firebase.messaging.FirebaseMessagingService;
 
-import d.p.a.a;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 public class FirebaseIDListenerService extends FirebaseMessagingService {
     @Override
@@ -20,7 +20,7 @@ public class FirebaseIDListenerService extends FirebaseMessagingService {
 
     public void broadcastTokenRefresh() {
         final Intent broadcastMessage = new Intent("refreshToken");
-        a.b(SehatKahaniApplication.getInstance()).d(broadcastMessage);
+        LocalBroadcastManager.getInstance(SehatKahaniApplication.getInstance()).sendBroadcast(broadcastMessage);
     }
 
 }

@@ -87,7 +87,7 @@ public class AppointmentListFragment extends BaseFragment {
      * not used here; the presenter appends exactly when a search filter is set.
      */
     private void loadConsultedAppointments(final int currentPage) {
-        ((ServiceFactory) services).getPastAppointmentService()
+        ((ServiceFactory) service).getPastAppointmentService()
                 .fetchConsultationByStatus(consultationType, 20, currentPage)
                 .enqueue(new ServiceCallback<AppointmentListResponse>(this) {
                     @Override
@@ -124,7 +124,7 @@ public class AppointmentListFragment extends BaseFragment {
      * action arrive.
      */
     private void registerReceiver() {
-        LocalBroadcastManager.getInstance(getAppContext()).registerReceiver(appointmentReceiver,
+        LocalBroadcastManager.getInstance(getContext()).registerReceiver(appointmentReceiver,
                 new IntentFilter("upcomingAppointment"));
     }
 
@@ -154,14 +154,14 @@ public class AppointmentListFragment extends BaseFragment {
 
 
     @Override
-    public void onDestroyView2() {
+    public void onDestroyView() {
 
         // Unregisters under the same "Upcoming" condition that onCreate used to register the
         // receiver.
         if (isUpcoming() && appointmentReceiver != null) {
-            LocalBroadcastManager.getInstance(getAppContext()).unregisterReceiver(appointmentReceiver);
+            LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(appointmentReceiver);
         }
-        super.onDestroyView2();
+        super.onDestroyView();
 
     }
 
@@ -171,7 +171,7 @@ public class AppointmentListFragment extends BaseFragment {
      */
     public void cancelAppointment2(PastAppointment appointment, final String reason) {
 
-        ((ServiceFactory) services).getPastAppointmentService()
+        ((ServiceFactory) service).getPastAppointmentService()
                 .cancelAppointment(appointment.getId(), appointment.getCancelReason(),
                         reason)
                 .enqueue(new ServiceCallback<SuccessEmptyResponseSK>(this) {
@@ -230,13 +230,13 @@ public class AppointmentListFragment extends BaseFragment {
      * hides progress in both callbacks but never shows it itself.
      */
     public void createConsultation(String id, final int dropDuration) {
-        ((ServiceFactory) services).getConsultationService()
+        ((ServiceFactory) service).getConsultationService()
                 .createConsultationByAppointment(id, dropDuration)
                 .enqueue(new ServiceCallback<SuccessEmptyResponseSK>(this) {
                     @Override
                     protected void onSuccess(SuccessEmptyResponseSK response, int statusCode) {
-                        hideProgress();
-                        showToast(getStringRes(R.string.consultation_created));
+                        presenter.hideProgress();
+                        showToast(getString(R.string.consultation_created));
                         DrawerNavigator.openDrawerPage(getBaseActivity(), R.id.nav_consultations_request);
                         SessionPreferences.getInstance().setPendingConsultation(true);
                         ((ConsultationScreen) presenter).startRefresh();
@@ -244,7 +244,7 @@ public class AppointmentListFragment extends BaseFragment {
 
                     @Override
                     protected void onFailure(ErrorResponse errorResponse, int statusCode) {
-                        hideProgress();
+                        presenter.hideProgress();
                         showError(errorResponse.getMessage() + "", statusCode);
                     }
                 });
@@ -256,7 +256,7 @@ public class AppointmentListFragment extends BaseFragment {
      * a failure does not push an empty list.
      */
     public void loadAllAppointments(final int currentPage, final boolean append) {
-        ((ServiceFactory) services).getPastAppointmentService()
+        ((ServiceFactory) service).getPastAppointmentService()
                 .fetchAllAppointments(currentPage, searchFilter, 20)
                 .enqueue(new ServiceCallback<AppointmentListResponse>(this) {
                     @Override
@@ -279,7 +279,7 @@ public class AppointmentListFragment extends BaseFragment {
 
             loadConsultedAppointments(currentPage);
         } else {
-            ((ServiceFactory) services).getPastAppointmentService()
+            ((ServiceFactory) service).getPastAppointmentService()
                     .fetchAppointmentByStatus(consultationType, searchFilter,
                             20, currentPage)
                     .enqueue(new ServiceCallback<AppointmentListResponse>(this) {
@@ -325,7 +325,7 @@ public class AppointmentListFragment extends BaseFragment {
      */
     public boolean isPastTab() {
         return getArguments().containsKey("extraTitle")
-                && getArguments().getString("extraTitle").equals(getStringRes(R.string.tab_past_consultation));
+                && getArguments().getString("extraTitle").equals(getString(R.string.tab_past_consultation));
     }
 
     public boolean isUpcoming() {

@@ -39,9 +39,9 @@ public class BookAppointmentFragment extends BaseFragment {
      */
     @Override
     protected BaseScreen createPresenter(BaseView view) {
-        if (B() != null) {
-            selectedSlot = B().getParcelable("selectedSlot");
-            doctorId = B().getString("doctorId");
+        if (getArguments() != null) {
+            selectedSlot = getArguments().getParcelable("selectedSlot");
+            doctorId = getArguments().getString("doctorId");
         }
 
         return new AppointmentTimePresenter(view, selectedSlot);
@@ -91,8 +91,8 @@ public class BookAppointmentFragment extends BaseFragment {
      * Only acts when hosted by BookAppointmentActivity. In any other host the call does nothing.
      */
     public void notifyBookingActivity(String caseId) {
-        if (v() instanceof BookAppointmentActivity) {
-            ((BookAppointmentActivity) v()).showBookingCase(caseId);
+        if (getActivity() instanceof BookAppointmentActivity) {
+            ((BookAppointmentActivity) getActivity()).showBookingCase(caseId);
         }
     }
 
@@ -154,7 +154,7 @@ public class BookAppointmentFragment extends BaseFragment {
     }
 
     @Override
-    public void y0(Bundle savedInstanceState) {
-        super.y0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 }

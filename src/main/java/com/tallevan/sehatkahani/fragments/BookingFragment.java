@@ -40,17 +40,17 @@ public class BookingFragment extends BaseFragment {
 
     @Override
     protected BaseScreen createPresenter(BaseView owner) {
-        if (B() != null) {
+        if (getArguments() != null) {
             // doctorId stays null when the fragment has no arguments, and that null is passed on
             // to the presenter and the slot query.
-            doctorId = B().getString("doctorId");
+            doctorId = getArguments().getString("doctorId");
         }
 
         return new AppointmentTimePresenter2(owner, doctorId);
     }
 
     public BookAppointmentActivity getBookingActivity() {
-        return ((BookAppointmentActivity) v());
+        return ((BookAppointmentActivity) getActivity());
     }
 
 
@@ -98,7 +98,7 @@ public class BookingFragment extends BaseFragment {
                         todayEnd,
                         slotsStartTimeMillis,//filter
                         slotsEndTimeMillis)
-                .h(new ServiceCallback<TimeSlotsListResponse>(this) {
+                .enqueue(new ServiceCallback<TimeSlotsListResponse>(this) {
 
                     @Override
                     protected void onSuccess(TimeSlotsListResponse data, int statusCode) {
@@ -122,13 +122,13 @@ public class BookingFragment extends BaseFragment {
     }
 
     @Override
-    public void y0(Bundle savedInstanceState) {
-        super.y0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        Bundle arguments = B();
+        Bundle arguments = getArguments();
         // Sets the toolbar title only when the activity, its toolbar and a "title" argument all
         // exist; otherwise it silently returns.
-        if (getBaseActivity() == null || getBaseActivity().g0() == null || arguments == null || !arguments.containsKey("title")) return;
-        getBaseActivity().g0().y(arguments.getString("title"));
+        if (getBaseActivity() == null || getBaseActivity().getSupportActionBar() == null || arguments == null || !arguments.containsKey("title")) return;
+        getBaseActivity().getSupportActionBar().setTitle(arguments.getString("title"));
     }
 }

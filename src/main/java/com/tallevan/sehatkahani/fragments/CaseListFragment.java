@@ -4,6 +4,7 @@ import android.os.Bundle;
 
 import com.tallevan.sehatkahani.entities.models.CaseWiseData;
 import com.tallevan.sehatkahani.fragments.base.BaseFragment;
+import com.tallevan.sehatkahani.service.ServiceFactory;
 import com.tallevan.sehatkahani.screens.AppointmentView;
 import com.tallevan.sehatkahani.service.response.GetCaseResponse;
 import com.tenpearls.android.entities.ErrorResponse;
@@ -51,7 +52,7 @@ public class CaseListFragment extends BaseFragment {
      * without telling the user.
      */
     public void refreshCases() {
-        getService().getCaseService().GetmyCases().h(new ServiceCallback<GetCaseResponse>(this){
+        ((ServiceFactory) service).getCaseService().GetmyCases().enqueue(new ServiceCallback<GetCaseResponse>(this){
             @Override
             protected void onSuccess(GetCaseResponse response, int statusCode) {
                 if(statusCode==200) {
@@ -74,7 +75,7 @@ public class CaseListFragment extends BaseFragment {
      */
     public void fetchCases(final boolean isShow) {
         onStopPresenter();
-        getService().getCaseService().GetmyCases().h(new ServiceCallback<GetCaseResponse>(this) {
+        ((ServiceFactory) service).getCaseService().GetmyCases().enqueue(new ServiceCallback<GetCaseResponse>(this) {
             @Override
             protected void onSuccess(GetCaseResponse response, int statusCode) {
                 onStartPresenter();

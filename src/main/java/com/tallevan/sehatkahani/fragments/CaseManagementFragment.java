@@ -119,7 +119,7 @@ public class CaseManagementFragment extends BaseFragment implements SingleAction
                 onStartPresenter();
                 consultation = response.getConsultation();
                 // Written back under the same key that onCreateView reads.
-                B().putParcelable("consultation", consultation);
+                getArguments().putParcelable("consultation", consultation);
                 // Cases are reloaded only after the consultation is refreshed, because
                 // populateCases relies on its case detail.
                 loadUserCases();
@@ -180,17 +180,17 @@ public class CaseManagementFragment extends BaseFragment implements SingleAction
     }
 
     @Override
-    public void y0(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
 
-        super.y0(savedInstanceState);
+        super.onCreate(savedInstanceState);
 
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        N1(true);
+        setHasOptionsMenu(true);
         // The consultation argument must be present; every field read below dereferences it.
-        consultation = B().getParcelable("consultation");
+        consultation = getArguments().getParcelable("consultation");
         doctorId = consultation.getDoctorData().getId();
         patientId = consultation.getPatientData().getId();
         int appointmentId = consultation.getAppointmentId();
@@ -292,8 +292,8 @@ public class CaseManagementFragment extends BaseFragment implements SingleAction
      */
     public void sendMessage(String message) {
 
-        if (v() instanceof ChatMessageActivity)
-            ((ChatMessageActivity) v()).sendChatMessage(message);
+        if (getActivity() instanceof ChatMessageActivity)
+            ((ChatMessageActivity) getActivity()).sendChatMessage(message);
     }
 
 
@@ -306,7 +306,7 @@ public class CaseManagementFragment extends BaseFragment implements SingleAction
             handler.post(()->{
                 // Spin until the fragment is ready and a refresh is still requested
                 while(true){
-                    if(f0()&&this.refreshPending){
+                    if(isAdded()&&this.refreshPending){
                         break;
                     }
                 }

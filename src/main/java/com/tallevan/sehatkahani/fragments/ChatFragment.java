@@ -4,7 +4,7 @@
  * page, optionally clearing first, and loadMoreMessages appends the next page, using the current
  * list size as the offset. New messages, whether sent here or passed to addMessage, are filtered
  * by type and by duplication, then inserted at index 0, which the code treats as the latest
- * message. Attachments come through PhotoPicker, which is fed permission and activity results. C0
+ * message. Attachments come through PhotoPicker, which is fed permission and activity results. onCreateView
  * creates chatHistory and the picker, so the other methods assume it has run.
  */
 package com.tallevan.sehatkahani.fragments;
@@ -37,6 +37,11 @@ import com.tallevan.sehatkahani.utils.AppPreferences;
 import com.sehatkahani.corp.app.R;
 import com.tenpearls.android.entities.ErrorResponse;
 
+import me.crosswall.photo.pick.PickConfig;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.RequestBody;
+
 import java.io.File;
 import java.net.URLConnection;
 import java.util.ArrayList;
@@ -46,15 +51,15 @@ public class ChatFragment extends BaseFragment implements PhotoPicker.Listener {
     private static final String TAG = ChatFragment.class.getSimpleName();
 
     /**
-     * Created in C0 and replaced on every reload. Its list backs getMessages and the presenter's
+     * Created in onCreateView and replaced on every reload. Its list backs getMessages and the presenter's
      * display, and its skip and total drive hasMoreMessages.
      */
     private ChatMessageListResponse chatHistory;
     private int consultationId;
     private PhotoPicker attachmentPicker;
     /**
-     * Set by O0 and consumed by the delayed task that T0 posts, so the history is reloaded once
-     * when T0 follows O0.
+     * Set by onPause and consumed by the delayed task that onResume posts, so the history is
+     * reloaded once when onResume follows onPause.
      */
     private boolean pendingRefresh = false;
 
@@ -79,7 +84,7 @@ public class ChatFragment extends BaseFragment implements PhotoPicker.Listener {
                 message.getMessageTypeId() == 3
                 || message.getMessageTypeId() == 11 ||
                 message.getMessageTypeId() == 10) {
-            if (chatHistory != null && !CollectionUtils.isEmpty(chatHistory.getList())) {
+            if (chatHistory != null && !CollectionUtils.isCollectionEmpty(chatHistory.getList())) {
                 return (chatHistory.getList().get(0).getMessageTypeId() == message.getMessageTypeId()) && (chatHistory.getList().get(0).getChatSessionId() == message.getChatSessionId());
             }
         }
@@ -105,7 +110,7 @@ public class ChatFragment extends BaseFragment implements PhotoPicker.Listener {
         chatHistory.setSkip(response.getSkip());
         chatHistory.setTotal(response.getTotal());
         chatHistory.getList().addAll(response.getList());
-        ((ChatMessagesFragment) screen).refreshMessages();
+        ((ChatMessagesFragment) presenter).refreshMessages();
     }
 
     private void updateHistory(ChatMessageListResponse response, boolean reload) {
@@ -115,10 +120,10 @@ public class ChatFragment extends BaseFragment implements PhotoPicker.Listener {
         // entries mixed with the new page.
         if (reload) {
             chatHistory.getList().clear();
-            ((ChatMessagesFragment) screen).refreshMessages();
+            ((ChatMessagesFragment) presenter).refreshMessages();
         }
         chatHistory.getList().addAll(response.getList());
-        ((ChatMessagesFragment) screen).refreshMessages();
+        ((ChatMessagesFragment) presenter).refreshMessages();
     }
 
     private void handleSentMessage(TextChatMessage message) {
@@ -156,7 +161,7 @@ public class ChatFragment extends BaseFragment implements PhotoPicker.Listener {
                 // A copy is stored rather than the caller's object, and the presenter is told
                 // about the position that changed.
                 chatHistory.getList().set(position, new TextChatMessage(message));
-                ((ChatMessagesFragment) screen).removeMessageAt(position);
+                ((ChatMessagesFragment) presenter).removeMessageAt(position);
             }
             return;
         }
@@ -174,44 +179,44 @@ public class ChatFragment extends BaseFragment implements PhotoPicker.Listener {
                 // isDuplicateOfLatest relies on.
                 chatHistory.getList().add(0, new TextChatMessage(message));
             }
-            ((ChatMessagesFragment) screen).insertMessageAt(0);
+            ((ChatMessagesFragment) presenter).insertMessageAt(0);
         }
     }
 
     @Override
-    public View C0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        Bundle arguments = B();
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        Bundle arguments = getArguments();
         // The "consultation" argument must be present, because its id is read straight away.
         Consultation consultation = arguments.getParcelable("consultation");
         consultationId = consultation.getId();
-        attachmentPicker = new PhotoPicker(this, me.crosswall.photo.pick.a.j);
+        attachmentPicker = new PhotoPicker(this, PickConfig.MODE_SINGLE_PICK);
         attachmentPicker.setListener(this);
         chatHistory = new ChatMessageListResponse();
-        return super.C0(inflater, container, savedInstanceState);
+        return super.onCreateView(inflater, container, savedInstanceState);
     }
 
     @Override
-    public void F0() {
-        super.F0();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Saves whatever text the presenter currently holds as the draft.
-        saveDraftMessage(((ChatMessagesFragment) screen).getMessageText());
+        saveDraftMessage(((ChatMessagesFragment) presenter).getMessageText());
     }
 
     @Override
-    public void O0() {
-        super.O0();
+    public void onPause() {
+        super.onPause();
         pendingRefresh = true;
     }
 
     @Override
-    public void S0(int requestCode, String[] permissions, int[] grantResults) {
-        super.S0(requestCode, permissions, grantResults);
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         attachmentPicker.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
     @Override
-    public void T0() {
-        super.T0();
+    public void onResume() {
+        super.onResume();
         if (pendingRefresh) {
             // The reload runs 500 ms later with the consultation id from the session rather than
             // the consultationId field, and the flag is cleared inside the task.
@@ -229,7 +234,7 @@ public class ChatFragment extends BaseFragment implements PhotoPicker.Listener {
 
     @Override
     public void onImageSelected(File image) {
-        ((ChatMessagesFragment) screen).onImageSelected(image);
+        ((ChatMessagesFragment) presenter).onImageSelected(image);
     }
 
     /**
@@ -263,8 +268,8 @@ public class ChatFragment extends BaseFragment implements PhotoPicker.Listener {
     }
 
     @Override
-    public void t0(int requestCode, int resultCode, Intent data) {
-        super.t0(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         attachmentPicker.onActivityResult(requestCode, resultCode, data);
     }
 
@@ -299,8 +304,8 @@ public class ChatFragment extends BaseFragment implements PhotoPicker.Listener {
     }
 
     @Override
-    public void v0(Context context) {
-        super.v0(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
     }
 
     public void setAttachmentEnabled(boolean enabled) {
@@ -313,18 +318,18 @@ public class ChatFragment extends BaseFragment implements PhotoPicker.Listener {
         request.setUserId(AppPreferences.getProfileData().getId());
         request.setChatSessionId(SessionPreferences.getInstance().getSession().getChatSessionId());
 
-        j.z.c_2 picPart = null;
+        MultipartBody.Part picPart = null;
 
         // With a file attached, the message text is replaced by the images_attached string. The
         // file becomes picPart, named by the files string, and its content type is guessed from
         // the file name, for example "photo.jpg" gives "image/jpeg". Without a file, picPart stays
         // null.
         if (request.getFiles() != null) {
-            request.setMessage(b0(R.string.images_attached));
-            j.e0 file = j.e0.c(j.y.e
+            request.setMessage(getString(R.string.images_attached));
+            RequestBody file = RequestBody.create(MediaType.parse
                     (URLConnection.guessContentTypeFromName(request.getFiles().getName())),
                     request.getFiles());
-            picPart = j.z.c_2.b(b0(R.string.files),
+            picPart = MultipartBody.Part.createFormData(getString(R.string.files),
                     request.getFiles().getName(), file);
         }
 
@@ -340,7 +345,7 @@ public class ChatFragment extends BaseFragment implements PhotoPicker.Listener {
             }
         };
 
-        HashMap<String, j.e0> fields = ServiceUtils.convertHashMapToRequestBody(params);
+        HashMap<String, RequestBody> fields = ServiceUtils.convertHashMapToRequestBody(params);
 
         ((ServiceFactory) service).getChatService().
                 sendMessage(SessionPreferences.getInstance().getSession().getChatSessionId(), fields, picPart)
@@ -348,7 +353,7 @@ public class ChatFragment extends BaseFragment implements PhotoPicker.Listener {
                     @Override
                     protected void onSuccess(TextChatMessageResponseSK response, int requestCode) {
                         Logger.getInstance().logInfo(TAG + "/sendMessage", "  onSuccess ");
-                        TextChatMessage message = response.getValue();
+                        TextChatMessage message = (TextChatMessage) response.getValue();
                         // A returned message with id 0 is discarded; any other goes through
                         // handleSentMessage into addMessage.
                         if (message.getId() == 0) {

@@ -33,7 +33,7 @@ public class ChatHistoryFragment extends BaseFragment {
     private int consultationId = -1;
 
     private Consultation getConsultation() {
-        return ((PastAppointmentDetailActivity)getParentActivity()).getPastAppointment().getConsultation();
+        return ((PastAppointmentDetailActivity)getActivity()).getPastAppointment().getConsultation();
     }
 
     private void appendMessages(ChatMessageListResponse messages) {

@@ -28,7 +28,7 @@ public class ConsultationNotesFragment extends BaseFragment implements Consultat
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        Bundle bundle = getArgs();
+        Bundle bundle = getArguments();
         // Assumes arguments are present, since a null bundle throws here.
         consultation = bundle.getParcelable("consultation");
 
@@ -76,12 +76,12 @@ public class ConsultationNotesFragment extends BaseFragment implements Consultat
             @Override
             public void setLoading(boolean loading) {
                 // Shows progress whatever the value of loading.
-                showProgress();
+                presenter.showProgress();
             }
 
             @Override
             public void hideLoading() {
-                hideProgress();
+                presenter.hideProgress();
             }
         }) {
 
@@ -89,9 +89,9 @@ public class ConsultationNotesFragment extends BaseFragment implements Consultat
             @Override
             protected void onSuccess(SuccessResponse successResponse, int requestCode) {
                 if(flag)
-                showToast(getStringRes(R.string.msg_note_created));
+                showToast(getString(R.string.msg_note_created));
                 else
-                showToast(getStringRes(R.string.msg_note_updated));
+                showToast(getString(R.string.msg_note_updated));
                 updateNotes(notes);
 
             }
@@ -99,7 +99,7 @@ public class ConsultationNotesFragment extends BaseFragment implements Consultat
             @Override
             protected void onFailure(ErrorResponse error, int requestCode) {
                 // Calls showProgress, not hideProgress, on failure.
-                showProgress();
+                presenter.showProgress();
                 showError(error.getMessage(),requestCode);
             }
         });
@@ -115,7 +115,7 @@ public class ConsultationNotesFragment extends BaseFragment implements Consultat
         // so registration may never happen.
         if(consultation!=null){
             if(consultation.isActive()){
-                ((ChatMessageActivity)getParentActivity()).registerListener(this);
+                ((ChatMessageActivity)getActivity()).registerListener(this);
             }
         }
 

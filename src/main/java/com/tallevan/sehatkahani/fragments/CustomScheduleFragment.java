@@ -50,7 +50,7 @@ public class CustomScheduleFragment extends BaseFragment {
         final ServiceCall<BaseResponse> call = createService().getScheduleService().postCustomSchedule(specialEditDataInput);
         // The host activity's presenter shows loading; it must be a LoadingView, or this cast
         // throws.
-        call.enqueue(new ServiceCallback<BaseResponse>(this, (LoadingView) z().presenter) {
+        call.enqueue(new ServiceCallback<BaseResponse>(this, (LoadingView) getBaseActivity().presenter) {
             @Override
             protected void onFailure(ErrorResponse response, int responseCode) {
                 showToast(response.toString());
@@ -58,7 +58,7 @@ public class CustomScheduleFragment extends BaseFragment {
 
             @Override
             protected void onInternetConnectionError(ServiceCall call) {
-                showToast(b0(R.string.error_internet_connection));
+                showToast(getString(R.string.error_internet_connection));
             }
 
             @Override

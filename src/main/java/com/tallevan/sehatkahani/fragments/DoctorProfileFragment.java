@@ -1,5 +1,7 @@
 package com.tallevan.sehatkahani.fragments;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -17,7 +19,6 @@ import com.tallevan.sehatkahani.entities.responses.DoctorStatusResponse;
 import com.tallevan.sehatkahani.entities.responses.RoasterResponse;
 import com.tallevan.sehatkahani.fragments.base.BaseFragment;
 import com.tallevan.sehatkahani.listeners.DoctorStatusListener;
-import com.tallevan.sehatkahani.screens.DoctorProfileScreen;
 import com.tallevan.sehatkahani.service.ServiceCallback;
 import com.tallevan.sehatkahani.service.ServiceFactory;
 import com.tallevan.sehatkahani.service.response.SuccessEmptyResponseSK;
@@ -65,21 +66,21 @@ public class DoctorProfileFragment extends BaseFragment implements DoctorStatusL
      * cleared elsewhere.
      */
     private void onConsultationCreated() {
-        showToast(b0(R.string.consultation_created));
-        DrawerNavigator.openDrawerPage(z(), R.id.nav_consultations_request);
+        showToast(getString(R.string.consultation_created));
+        DrawerNavigator.openDrawerPage(getBaseActivity(), R.id.nav_consultations_request);
         SessionPreferences.getInstance().setPendingConsultation(true);
 
-        if (z() != null) {
-            z().finish();
+        if (getBaseActivity() != null) {
+            getBaseActivity().finish();
 
             // The broadcast is sent only while the fragment is still attached to an activity.
-            d.p.a.a.b(z()).d(new Intent("actionConsultationCreated"));
+            LocalBroadcastManager.getInstance(getBaseActivity()).sendBroadcast(new Intent("actionConsultationCreated"));
         }
     }
 
     @Override
-    public void O0() {
-        super.O0();
+    public void onPause() {
+        super.onPause();
         // Polling stops when the fragment pauses and starts again on resume, so status requests
         // run only while the screen is visible.
         if(presenter2!=null) {
@@ -89,16 +90,16 @@ public class DoctorProfileFragment extends BaseFragment implements DoctorStatusL
     }
 
     @Override
-    public void T0() {
-        super.T0();
+    public void onResume() {
+        super.onResume();
         if(presenter2!=null) {
             presenter2.start(createService(), null, buildDoctorList(), this, null);
         }
         // The roster is loaded only for doctor profiles that the current user owns and that have a
         // search fragment.
         if (!isNotDoctor()) {
-            if (((DoctorProfileScreen) presenter).getSearchFragment() != null)
-                if (((DoctorProfileScreen) presenter).isCurrentUser())
+            if (((com.tallevan.sehatkahani.screens.DoctorProfileFragment) presenter).getSearchFragment() != null)
+                if (((com.tallevan.sehatkahani.screens.DoctorProfileFragment) presenter).isCurrentUser())
                     loadRoster(profile.getId());
         }
 
@@ -107,7 +108,7 @@ public class DoctorProfileFragment extends BaseFragment implements DoctorStatusL
 
     @Override
     protected BaseScreen createPresenter(BaseView view) {
-        return new DoctorProfileScreen(view);
+        return new com.tallevan.sehatkahani.screens.DoctorProfileFragment(view);
     }
 
     /**
@@ -115,7 +116,7 @@ public class DoctorProfileFragment extends BaseFragment implements DoctorStatusL
      */
     @Override
     public void onStatusLoaded(DoctorStatusResponse response, int statusCode) {
-        ((DoctorProfileScreen) presenter).updateDoctorStatus(
+        ((com.tallevan.sehatkahani.screens.DoctorProfileFragment) presenter).updateDoctorStatus(
                 (DoctorStatusData) response.getData().getDoctorStatus().get(0));
     }
 
@@ -129,7 +130,7 @@ public class DoctorProfileFragment extends BaseFragment implements DoctorStatusL
      */
     public void createConsultation4(String doctorId) {
         if (SessionPreferences.getInstance().hasPendingConsultation()) {
-            showToast(b0(R.string.msg_consultation_pending));
+            showToast(getString(R.string.msg_consultation_pending));
             return;
         }
         ServiceCall<SuccessEmptyResponseSK> call = ((ServiceFactory) service).getConsultationService().createConsultation(doctorId);
@@ -159,13 +160,13 @@ public class DoctorProfileFragment extends BaseFragment implements DoctorStatusL
         com.google.gson.Gson gson = new com.google.gson.Gson();
         TimeZone tz = Calendar.getInstance().getTimeZone();
         // Retry is turned off, so a failed post is not sent twice.
-        ServiceCall<BaseResponse> transport = createService().getScheduleService().postRoasterSchedule("[]", gson.t(itemlist), tz.getID()).setRetryable(false);
+        ServiceCall<BaseResponse> transport = createService().getScheduleService().postRoasterSchedule("[]", gson.toJson(itemlist), tz.getID()).setRetryable(false);
         ServiceCallback<BaseResponse> callback = new ServiceCallback<BaseResponse>(this, this) {
             @Override
             protected void onSuccess(BaseResponse response, int statusCode) {
                 // The roster row is removed only after the server accepts the change.
-                if (presenter instanceof DoctorProfileScreen) {
-                    ((DoctorProfileScreen) presenter).removeRoasterAt(position);
+                if (presenter instanceof com.tallevan.sehatkahani.screens.DoctorProfileFragment) {
+                    ((com.tallevan.sehatkahani.screens.DoctorProfileFragment) presenter).removeRoasterAt(position);
                 }
             }
 
@@ -176,7 +177,7 @@ public class DoctorProfileFragment extends BaseFragment implements DoctorStatusL
 
             @Override
             protected void onInternetConnectionError(ServiceCall transportCall) {
-                showToast(b0(R.string.error_internet_connection));
+                showToast(getString(R.string.error_internet_connection));
             }
         };
 
@@ -189,8 +190,8 @@ public class DoctorProfileFragment extends BaseFragment implements DoctorStatusL
         ServiceCallback<RoasterResponse> callback = new ServiceCallback<RoasterResponse>(this, null) {
             @Override
             protected void onSuccess(RoasterResponse response, int statusCode) {
-                if (presenter instanceof DoctorProfileScreen) {
-                    ((DoctorProfileScreen) presenter).setRoasterData(response.getList());
+                if (presenter instanceof com.tallevan.sehatkahani.screens.DoctorProfileFragment) {
+                    ((com.tallevan.sehatkahani.screens.DoctorProfileFragment) presenter).setRoasterData(response.getList());
                 }
             }
 
@@ -246,10 +247,10 @@ public class DoctorProfileFragment extends BaseFragment implements DoctorStatusL
         }
     }
     @Override
-    public void y0(Bundle savedInstanceState) {
-        super.y0(savedInstanceState);
-        G1(true);
-        Bundle args = B();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
+        Bundle args = getArguments();
 
         if (args != null) {
             profile = args.getParcelable("extraProfileData");
@@ -257,10 +258,10 @@ public class DoctorProfileFragment extends BaseFragment implements DoctorStatusL
 
             // Opening from chat a profile that is not a doctor's turns off the options menu.
             if (args.getBoolean("extraIsComingFromChat") && isNotDoctor()) {
-                G1(false);
+                setHasOptionsMenu(false);
             }
-            if (z() != null && z().g0() != null) {
-                z().g0().y(args.getString("title"));
+            if (getBaseActivity() != null && getBaseActivity().getSupportActionBar() != null) {
+                getBaseActivity().getSupportActionBar().setTitle(args.getString("title"));
             }
         }
 

@@ -1,5 +1,7 @@
 package com.tallevan.sehatkahani.fragments;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -14,7 +16,6 @@ import com.tallevan.sehatkahani.entities.responses.FindDoctorResponse;
 import com.tallevan.sehatkahani.entities.responses.LookupResponse;
 import com.tallevan.sehatkahani.fragments.base.BaseFragment;
 import com.tallevan.sehatkahani.listeners.DoctorStatusListener;
-import com.tallevan.sehatkahani.screens.BaseSearchScreen;
 import com.tallevan.sehatkahani.screens.DoctorSearchScreen;
 import com.tallevan.sehatkahani.service.ServiceCallback;
 import com.tallevan.sehatkahani.service.ServiceFactory;
@@ -56,30 +57,30 @@ public class DoctorSearchFragment extends BaseFragment implements DoctorStatusLi
 
 
     @Override
-    public void y0(Bundle savedInstanceState) {
-        super.y0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        G1(true);
+        setHasOptionsMenu(true);
 
-        if (z() != null){
-            if (z().g0() != null) {
-                z().g0().y(null);
+        if (getBaseActivity() != null){
+            if (getBaseActivity().getSupportActionBar() != null) {
+                getBaseActivity().getSupportActionBar().setTitle(null);
             }
         }
         // With no arguments an empty bundle is used, so every flag falls back to false and every
         // filter to null.
-        Bundle bundle = B()==null?new Bundle():B();
+        Bundle bundle = getArguments()==null?new Bundle():getArguments();
         searchEnabled = bundle.getBoolean("ENABLE SEARCH",false);
         covidDocsOnly = bundle.getBoolean("COVID_DOCS",false);
         if (searchEnabled){
-            // These reads call B() again rather than using the local bundle; they are only reached
+            // These reads call getArguments() again rather than using the local bundle; they are only reached
             // when "ENABLE SEARCH" was true, which cannot happen with an empty bundle.
-            specialtyFilter =  B().getString("SPECIALTY", null);
-            symptomFilter =  B().getString("SYMPTOM", null);
-            expertiseFilter =  B().getString("EXPERTISE", null);
-            instantOnly =  B().getBoolean("INSTANT", false);
-            appointmentOnly =  B().getBoolean("APPOINTMENT", false);
-            favoritesOnly =  B().getBoolean("FAVORITE", false);
+            specialtyFilter =  getArguments().getString("SPECIALTY", null);
+            symptomFilter =  getArguments().getString("SYMPTOM", null);
+            expertiseFilter =  getArguments().getString("EXPERTISE", null);
+            instantOnly =  getArguments().getBoolean("INSTANT", false);
+            appointmentOnly =  getArguments().getBoolean("APPOINTMENT", false);
+            favoritesOnly =  getArguments().getBoolean("FAVORITE", false);
             // A favourites request turns off filter search, so the favourites branch in
             // fetchDoctors is the one that runs.
             searchEnabled = !favoritesOnly;
@@ -141,8 +142,8 @@ public class DoctorSearchFragment extends BaseFragment implements DoctorStatusLi
 
         // Clicking the root view with focusOnShow off lets the search screen react to the new
         // query without asking for focus again.
-        if (presenter instanceof BaseSearchScreen){
-            ((BaseSearchScreen)presenter).focusOnShow = false;
+        if (presenter instanceof com.tallevan.sehatkahani.screens.BaseFragment){
+            ((com.tallevan.sehatkahani.screens.BaseFragment)presenter).focusOnShow = false;
             presenter.getRootView2().callOnClick();
         }
 
@@ -153,7 +154,7 @@ public class DoctorSearchFragment extends BaseFragment implements DoctorStatusLi
                         // The view can be gone by the time the reply arrives; the poller is
                         // started only when there are rows to track.
                         if (getListView() != null){
-                            getListView().setDoctors(response.getDoctors());
+                            getListView().showDoctors(response.getDoctors());
                             startDoctorList();
                         }
                     }
@@ -221,7 +222,7 @@ public class DoctorSearchFragment extends BaseFragment implements DoctorStatusLi
                     @Override
                     protected void onSuccess(LookupResponse response, int responseCode) {
                         if (responseCode == 200){
-                            if (b()!=null){
+                            if (getView()!=null){
                                 getListView().setLookupData(response.getLookups(), lookupType);
                             }
                         }else showToast(response.getMessage());
@@ -264,15 +265,15 @@ public class DoctorSearchFragment extends BaseFragment implements DoctorStatusLi
      * requests run in the background.
      */
     @Override
-    public void O0() {
-        super.O0();
+    public void onPause() {
+        super.onPause();
         if (doctorListController!=null)
             doctorListController.stop();
     }
 
     @Override
-    public void T0() {
-        super.T0();
+    public void onResume() {
+        super.onResume();
         if (doctorListController!=null) {
             doctorListController.start(createService(), search, ((DoctorSearchScreen)presenter).getAdapter().items, this, this);
         }
@@ -294,7 +295,7 @@ public class DoctorSearchFragment extends BaseFragment implements DoctorStatusLi
      */
     public void createConsultation3(String patientUuId){
         if (SessionPreferences.getInstance().hasPendingConsultation()) {
-            showToast(b0(R.string.msg_consultation_pending));
+            showToast(getString(R.string.msg_consultation_pending));
             return;
         }
 
@@ -316,14 +317,13 @@ public class DoctorSearchFragment extends BaseFragment implements DoctorStatusLi
     }
 
     private void navigateToConsultations() {
-        showToast(b0(R.string.consultation_created));
-        DrawerNavigator.openDrawerPage(z(), R.id.nav_consultations_request);
+        showToast(getString(R.string.consultation_created));
+        DrawerNavigator.openDrawerPage(getBaseActivity(), R.id.nav_consultations_request);
         SessionPreferences.getInstance().setPendingConsultation(true);
 
         // Other screens are told through a local broadcast named "actionConsultationCreated".
-        if (z() != null)
-            d.p.a.a.b(z())
-                    .d(new Intent("actionConsultationCreated"));
+        if (getBaseActivity() != null)
+            LocalBroadcastManager.getInstance(getBaseActivity()).sendBroadcast(new Intent("actionConsultationCreated"));
     }
 
     /**

@@ -2,7 +2,7 @@ package com.tallevan.sehatkahani.fragments;
 
 import com.tallevan.sehatkahani.entities.models.LookupData;
 import com.tallevan.sehatkahani.fragments.base.LookupFragment;
-import com.tallevan.sehatkahani.screens.BaseSearchScreen;
+import com.tallevan.sehatkahani.screens.BaseFragment;
 import com.tallevan.sehatkahani.screens.CareerInfoFragment;
 
 import app.ui.base.BaseScreen;
@@ -29,10 +29,10 @@ public class ExpertiseFragment extends LookupFragment {
     /**
      * Looks up the search screen of the host activity, if it has one.
      */
-    private BaseSearchScreen getSearchView() {
-        if (z()!=null)
-        if (z().presenter instanceof BaseSearchScreen)
-            return ((BaseSearchScreen)z().presenter);
+    private BaseFragment getSearchView() {
+        if (getBaseActivity()!=null)
+        if (getBaseActivity().presenter instanceof BaseFragment)
+            return ((BaseFragment)getBaseActivity().presenter);
         return null;
     }
 

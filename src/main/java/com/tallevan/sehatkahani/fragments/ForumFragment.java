@@ -37,7 +37,7 @@ public class ForumFragment extends BaseFragment {
      * first.
      */
     public void loadAllQuestions(final int pageNumber, final boolean isRefresh) {
-        ((ServiceFactory) services).getForumService()
+        ((ServiceFactory) service).getForumService()
                 .getAllCategoryQuestions(20, pageNumber, isRefresh)
                 .enqueue(new ServiceCallback<ForumQuestionsResponse>(this) {
                     @Override
@@ -59,8 +59,8 @@ public class ForumFragment extends BaseFragment {
     public void loadQuestionsByCategory(final int pageNumber, final long categoryId) {
         // Shows progress before the category request. Both callbacks then behave the same as in
         // the all-questions load.
-        showProgress();
-        ((ServiceFactory) services).getForumService()
+        presenter.showProgress();
+        ((ServiceFactory) service).getForumService()
                 .getAllCategoryQuestionsById(20, pageNumber, categoryId)
                 .enqueue(new ServiceCallback<ForumQuestionsResponse>(this) {
                     @Override
@@ -92,7 +92,7 @@ public class ForumFragment extends BaseFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setBackNavigation(true);
+        setHasOptionsMenu(true);
         // Requires arguments and an action bar. A missing "title" key passes null as the title.
         if (getBaseActivity() != null &&
                 getBaseActivity().getSupportActionBar() != null && getArguments() != null) {

@@ -77,7 +77,7 @@ public class LifestyleHistoryFragment extends BaseFragment {
      * fails.
      */
     public void loadMedications() {
-        showLoader();
+        presenter.showProgress();
 
         String medicationPath = "medications";
         // Non-patients get the patient id appended to the path. For example, id 42 turns
@@ -101,7 +101,7 @@ public class LifestyleHistoryFragment extends BaseFragment {
 
             @Override
             protected void onFailure(ErrorResponse error, int statusCode) {
-                hideLoader();
+                presenter.hideProgress();
                 showError(error.getMessage(), statusCode);
                 ((LifestyleHistoryScreen) presenter).showList();
             }
@@ -125,7 +125,7 @@ public class LifestyleHistoryFragment extends BaseFragment {
 
             @Override
             protected void onFailure(ErrorResponse error, int statusCode) {
-                hideLoader();
+                presenter.hideProgress();
                 showError(error.getMessage(), statusCode);
                 ((LifestyleHistoryScreen) presenter).showList();
             }
@@ -144,7 +144,7 @@ public class LifestyleHistoryFragment extends BaseFragment {
             protected void onSuccess(PatientPastHistoryListResponse response, int statusCode) {
                 // Last step, so the loader is hidden and the list is shown here. On failure the
                 // list is not shown again.
-                hideLoader();
+                presenter.hideProgress();
                 counts.put("social", response.getTotalCount());
                 historyItems.addAll(response.getPatientPastHistory());
                 ((LifestyleHistoryScreen) presenter).showList();
@@ -152,7 +152,7 @@ public class LifestyleHistoryFragment extends BaseFragment {
 
             @Override
             protected void onFailure(ErrorResponse error, int statusCode) {
-                hideLoader();
+                presenter.hideProgress();
                 showError(error.getMessage(), statusCode);
             }
         });
@@ -170,17 +170,17 @@ public class LifestyleHistoryFragment extends BaseFragment {
      * Opens the full list screen for the same patient id that the requests used.
      */
     public void openHistoryList(String title) {
-        Intent intent = new Intent(v(), MedicalLifestyleHistoryListActivity.class);
+        Intent intent = new Intent(getActivity(), MedicalLifestyleHistoryListActivity.class);
         intent.putExtra("patientId", getPatientId());
         intent.putExtra("title", title);
-        v().startActivity(intent);
+        getActivity().startActivity(intent);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The consultation is read before the view is created, so getPatientId can use it. The
         // list is rebuilt on each view creation, so items do not pile up across views.
-        consultation = B().getParcelable("consultation");
+        consultation = getArguments().getParcelable("consultation");
         historyItems = new ArrayList<>();
 
         return super.onCreateView(inflater, container, savedInstanceState);

@@ -85,11 +85,11 @@ public class LifestyleMedicationFragment extends BaseFragment {
                 // Any type other than exactly "physical", including a different case, is treated
                 // as social for both the toast and the reload.
                 if (aps.getType().equals("physical")) {
-                    showToast(getStringRes(R.string.message_physical_activity_update));
+                    showToast(getString(R.string.message_physical_activity_update));
 
                     loadActivityPhysicalSocial(currentPage, "physical");
                 } else {
-                    showToast(getStringRes(R.string.message_social_activity_update));
+                    showToast(getString(R.string.message_social_activity_update));
 
                     loadActivityPhysicalSocial(currentPage, "social");
                 }
@@ -119,7 +119,7 @@ public class LifestyleMedicationFragment extends BaseFragment {
             protected void onSuccess(MedicationUpdateResponse medicationUpdateResponse, int requestCode) {
 
 
-                    showToast(getStringRes(R.string.message_medication_update));
+                    showToast(getString(R.string.message_medication_update));
 
                 loadMedication(currentPage);
 
@@ -155,10 +155,10 @@ public class LifestyleMedicationFragment extends BaseFragment {
             protected void onSuccess(ActivityPhysicalSocialResponse activityPhysicalSocialResponse, int requestCode) {
 
                 if (aps.getType().equals("physical")) {
-                    showToast(getStringRes(R.string.message_physical_activity_add));
+                    showToast(getString(R.string.message_physical_activity_add));
                     loadActivityPhysicalSocial(currentPage, "physical");
                 } else {
-                    showToast(getStringRes(R.string.message_social_activity_add));
+                    showToast(getString(R.string.message_social_activity_add));
                     loadActivityPhysicalSocial(currentPage, "social");
                 }
                 if (completionListener != null) {
@@ -187,7 +187,7 @@ public class LifestyleMedicationFragment extends BaseFragment {
             protected void onSuccess(MedicationResponse medicationResponse, int requestCode) {
 
 
-                    showToast(getStringRes(R.string.message_medication_add));
+                    showToast(getString(R.string.message_medication_add));
                     loadMedication(currentPage);
 
                 if (completionListener != null) {
@@ -216,11 +216,11 @@ public class LifestyleMedicationFragment extends BaseFragment {
                 // toast but still removes the item.
                 switch (title) {
                     case "Physical Activity":
-                        showToast(getStringRes(R.string.msg_physical_activity_deleted));
+                        showToast(getString(R.string.msg_physical_activity_deleted));
 
                         break;
                     case "Social Activity":
-                        showToast(getStringRes(R.string.msg_social_activity_deleted));
+                        showToast(getString(R.string.msg_social_activity_deleted));
                         break;
 
                 }
@@ -240,7 +240,7 @@ public class LifestyleMedicationFragment extends BaseFragment {
         super.onCreate(savedInstanceState);
 
         // The title is read once at creation and drives the delete toasts.
-        Bundle arg = this.getArgs();
+        Bundle arg = this.getArguments();
         if(arg!=null){
             if (arg.containsKey("title")) {
                 title = arg.getString("title");
@@ -253,7 +253,7 @@ public class LifestyleMedicationFragment extends BaseFragment {
         ((ServiceFactory) service).getLifestyleMedicationService().deleteMedication(id).enqueue(new ServiceCallback<StringResponse>(this) {
             @Override
             protected void onSuccess(StringResponse stringResponse, int requestCode) {
-                showToast(getStringRes(R.string.msg_medication_delete));
+                showToast(getString(R.string.msg_medication_delete));
                 ((LifestyleMedicationFragment2) presenter).removeSelectedItem();
             }
 

@@ -48,9 +48,9 @@ public class NotesDisplayFragment extends BaseFragment {
      */
     public String getNotes() {
 
-        if(((PastAppointmentDetailActivity)getParentActivity()).getPastAppointment()!=null&&((PastAppointmentDetailActivity)getParentActivity()).getPastAppointment().getConsultation()!=null){
+        if(((PastAppointmentDetailActivity)getActivity()).getPastAppointment()!=null&&((PastAppointmentDetailActivity)getActivity()).getPastAppointment().getConsultation()!=null){
 
-            return  ((PastAppointmentDetailActivity)getParentActivity()).getPastAppointment().getConsultation().getNotes();
+            return  ((PastAppointmentDetailActivity)getActivity()).getPastAppointment().getConsultation().getNotes();
         }
         return "";
 

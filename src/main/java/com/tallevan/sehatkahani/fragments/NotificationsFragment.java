@@ -2,7 +2,7 @@
  * Keeps a notification badge in the options menu in step with an unread flag stored in
  * SessionPreferences. The badge view is found when the menu is created. loadNotifications clears
  * the read flag when the server reports unread items. A local receiver for "unreadCountUpdated",
- * registered in onCreate and removed in onDestroyView2, re-applies the flag to the badge. Tapping
+ * registered in onCreate and removed in onDestroyView, re-applies the flag to the badge. Tapping
  * the menu item or its custom action view opens NotificationsActivity. The presenter is a
  * DashboardFragment, whose current fragment also receives refreshData calls.
  */
@@ -66,10 +66,10 @@ public class NotificationsFragment extends BaseFragment {
     }
 
     @Override
-    public void onDestroyView2() {
-        super.onDestroyView2();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Unregistered after the base teardown, matching the registration in onCreate.
-        LocalBroadcastManager.getInstance(getAppContext()).unregisterReceiver(notificationReceiver);
+        LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(notificationReceiver);
     }
 
     @Override
@@ -109,7 +109,7 @@ public class NotificationsFragment extends BaseFragment {
      * session unread and shows the badge. Zero leaves the stored flag untouched.
      */
     public void loadNotifications(final int currentPage) {
-        ((ServiceFactory) services).getNotificationService()
+        ((ServiceFactory) service).getNotificationService()
                 .getNotifications(20, currentPage)
                 .enqueue(new ServiceCallback<NotificationListResponse>(this) {
                     @Override
@@ -153,16 +153,16 @@ public class NotificationsFragment extends BaseFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Enables back navigation and sets the title from arguments before registering the
+        // Enables the options menu and sets the title from arguments before registering the
         // unread-count receiver.
-        setBackNavigation(true);
+        setHasOptionsMenu(true);
         Bundle bundle = getArguments();
         if (getBaseActivity() != null
                 && getBaseActivity().getSupportActionBar() != null && bundle != null &&
                 bundle.containsKey("title")) {
             getBaseActivity().getSupportActionBar().setTitle(bundle.getString("title"));
         }
-        LocalBroadcastManager.getInstance(getAppContext()).registerReceiver(notificationReceiver,
+        LocalBroadcastManager.getInstance(getContext()).registerReceiver(notificationReceiver,
                 new IntentFilter("unreadCountUpdated"));
     }
 

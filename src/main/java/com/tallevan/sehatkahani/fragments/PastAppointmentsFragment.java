@@ -32,7 +32,7 @@ public class PastAppointmentsFragment extends BaseFragment  implements  LoadingV
         // Builds "Consulted,Dropped" so both finished states come back in one query.
         String subStatus = String.format("%s,%s", "Consulted", "Dropped");
         ((ServiceFactory) service).getPastAppointmentService()
-                .fetchUserConsultationByStatus(subStatus, ((ChatMessageActivity)getParentActivity()).getChatConsultation().getId(), 20, skip)
+                .fetchUserConsultationByStatus(subStatus, ((ChatMessageActivity)getActivity()).getConnection().getId(), 20, skip)
                 .enqueue(new ServiceCallback<AppointmentListResponse>(this,this) {
                     @Override
                     protected void onSuccess(AppointmentListResponse appointmentListResponse, int requestCode) {

@@ -80,7 +80,7 @@ public class PastHistoryFragment extends BaseFragment {
      * Starts the chain and shows the loader. Only the final step, or a failure, hides it.
      */
     public void loadSurgicalTreatments() {
-        showLoader();
+        presenter.showProgress();
         String surgicalPath = "surgical-treatments/details";
         // For non-patients the patient id is appended. For example, id 7 turns the path into
         // "surgical-treatments/details/patient/7".
@@ -100,7 +100,7 @@ public class PastHistoryFragment extends BaseFragment {
 
             @Override
             protected void onFailure(ErrorResponse error, int statusCode) {
-                hideLoader();
+                presenter.hideProgress();
                 // On a failure the partial list is still shown through showMedications, and later
                 // categories are skipped.
                 showError(error.getMessage(), statusCode);
@@ -126,7 +126,7 @@ public class PastHistoryFragment extends BaseFragment {
 
             @Override
             protected void onFailure(ErrorResponse error, int statusCode) {
-                hideLoader();
+                presenter.hideProgress();
                 showError(error.getMessage(), statusCode);
                 ((MedicalHistoryFragment) presenter).showMedications();
             }
@@ -150,7 +150,7 @@ public class PastHistoryFragment extends BaseFragment {
 
             @Override
             protected void onFailure(ErrorResponse error, int statusCode) {
-                hideLoader();
+                presenter.hideProgress();
                 showError(error.getMessage(), statusCode);
                 ((MedicalHistoryFragment) presenter).showMedications();
             }
@@ -174,7 +174,7 @@ public class PastHistoryFragment extends BaseFragment {
 
             @Override
             protected void onFailure(ErrorResponse error, int statusCode) {
-                hideLoader();
+                presenter.hideProgress();
                 showError(error.getMessage(), statusCode);
                 ((MedicalHistoryFragment) presenter).showMedications();
             }
@@ -195,7 +195,7 @@ public class PastHistoryFragment extends BaseFragment {
         ((ServiceFactory) service).getPatientMedicalHistoryService().getImmunization(surgicalPath, pageSize, offset).enqueue(new ServiceCallback<PatientPastHistoryListResponse<Immunization>>(this) {
             @Override
             protected void onSuccess(PatientPastHistoryListResponse response, int statusCode) {
-                hideLoader();
+                presenter.hideProgress();
                 counts.put("immunizations", response.getTotalCount());
                 historyItems.addAll(response.getPatientPastHistory());
                 ((MedicalHistoryFragment) presenter).showMedications();
@@ -205,7 +205,7 @@ public class PastHistoryFragment extends BaseFragment {
             // showMedications.
             @Override
             protected void onFailure(ErrorResponse error, int statusCode) {
-                hideLoader();
+                presenter.hideProgress();
                 showError(error.getMessage(), statusCode);
             }
         });
@@ -220,17 +220,17 @@ public class PastHistoryFragment extends BaseFragment {
     }
 
     public void openHistoryList(String title) {
-        Intent intent = new Intent(v(), MedicalLifestyleHistoryListActivity.class);
+        Intent intent = new Intent(getActivity(), MedicalLifestyleHistoryListActivity.class);
         intent.putExtra("patientId", getPatientId());
         intent.putExtra("title", title);
-        v().startActivity(intent);
+        getActivity().startActivity(intent);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Arguments are read before the view is created, so getPatientId works once loading
         // starts. historyItems is reset on each new view.
-        consultation = B().getParcelable("consultation");
+        consultation = getArguments().getParcelable("consultation");
         historyItems = new ArrayList<>();
 
         return super.onCreateView(inflater, container, savedInstanceState);

@@ -1,16 +1,16 @@
 /*
  * Hosts two child fragments, a PastHistoryFragment used as the form and a LifestyleHistoryFragment
  * used as the list, and puts one of them into the fragment_patient_medication container on
- * request. y0 reads the consultation argument and creates both children, so showFragment and the
- * getters depend on y0 having run first; before that they hold null.
+ * request. onCreate reads the consultation argument and creates both children, so showFragment and the
+ * getters depend on onCreate having run first; before that they hold null.
  */
 package com.tallevan.sehatkahani.fragments;
 
 import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.i_2;
-import androidx.fragment.app.p;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import app.ui.base.BaseScreen;
 import app.view.BaseView;
@@ -40,7 +40,7 @@ public class PatientMedicationFragment extends BaseFragment {
 
     /**
      * displayForm true picks the form child, false the list child. The chosen child gets this
-     * fragment's B() value through F1 before the transaction from fm targets the
+     * fragment's arguments through setArguments before the transaction from fm targets the
      * fragment_patient_medication container with it.
      */
     public void showFragment(boolean displayForm) {
@@ -52,20 +52,20 @@ public class PatientMedicationFragment extends BaseFragment {
             f = getMedicationListFragment();
         }
 
-        i_2 fm = v().U();
+        FragmentManager fm = getActivity().getSupportFragmentManager();
 
-        f.F1(B());
+        f.setArguments(getArguments());
 
-        p ft = fm.a();
-        ft.o(R.id.fragment_patient_medication, f);
-        ft.f(null);
-        ft.h();
+        FragmentTransaction ft = fm.beginTransaction();
+        ft.replace(R.id.fragment_patient_medication, f);
+        ft.addToBackStack(null);
+        ft.commit();
     }
 
     @Override
-    public void y0(Bundle savedInstanceState) {
-        super.y0(savedInstanceState);
-        consultation = B().getParcelable("consultation");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        consultation = getArguments().getParcelable("consultation");
         // In each pair the second assignment replaces the constructed instance, so the fields and
         // getters hold the getInstance results.
         medicationFormFragment = new PastHistoryFragment();

@@ -12,7 +12,7 @@ import com.tallevan.sehatkahani.entities.SurgicalTreatment;
 import com.tallevan.sehatkahani.entities.chat.StringResponse;
 import com.tallevan.sehatkahani.entities.responses.LookupResponse;
 import com.tallevan.sehatkahani.fragments.base.BaseFragment;
-import com.tallevan.sehatkahani.screens.PatientPastHistoryView;
+import com.tallevan.sehatkahani.screens.PatientPastHistoryScreen;
 import com.tallevan.sehatkahani.service.ServiceCallback;
 import com.tallevan.sehatkahani.service.ServiceFactory;
 import com.tallevan.sehatkahani.service.ServiceUtils;
@@ -51,7 +51,7 @@ import java.util.List;
 /**
  * Fragment that lists, adds, updates and deletes five kinds of patient past-history records:
  * family history, immunizations, allergies, past diseases and surgical treatments. Each list call
- * loads 20 records per page, and the presenter is always a PatientPastHistoryView.
+ * loads 20 records per page, and the presenter is always a PatientPastHistoryScreen.
  */
 public class PatientPastHistoryFragment extends BaseFragment  {
 
@@ -71,7 +71,7 @@ public class PatientPastHistoryFragment extends BaseFragment  {
     private int pageIndex=0;
     @Override
     protected BaseScreen createPresenter(BaseView view) {
-       return new  PatientPastHistoryView(view);
+       return new  PatientPastHistoryScreen(view);
     }
 
     @Override
@@ -108,14 +108,14 @@ public class PatientPastHistoryFragment extends BaseFragment  {
      */
     public void loadFamilyHistory(int pageIndex){
 
-        ((ServiceFactory) serviceFactory).getPatientPastHistoryService().getFamilyHistory(20, pageIndex).h(new ServiceCallback<PatientPastHistoryListResponse<FamilyHistory>>(this) {
+        ((ServiceFactory) service).getPatientPastHistoryService().getFamilyHistory(20, pageIndex).enqueue(new ServiceCallback<PatientPastHistoryListResponse<FamilyHistory>>(this) {
             @Override
             protected void onSuccess(PatientPastHistoryListResponse<FamilyHistory> response, int statusCode) {
                 lastListResponse = response;
                 // This runs before showItems so that the response has its paging totals computed
                 // before it is displayed or asked hasMorePages.
                 lastListResponse.loadPageSizetotal();
-                ((PatientPastHistoryView) presenter).showItems(lastListResponse.getPatientPastHistory());
+                ((PatientPastHistoryScreen) presenter).showItems(lastListResponse.getPatientPastHistory());
 
             }
 
@@ -131,11 +131,11 @@ public class PatientPastHistoryFragment extends BaseFragment  {
      * confirms success, so a failure leaves the list unchanged.
      */
     public void deleteFamilyHistory2(String id){
-        ((ServiceFactory) serviceFactory).getPatientPastHistoryService().deleteFamilyHistory(id).
-                h(new ServiceCallback<StringResponse>(this){
+        ((ServiceFactory) service).getPatientPastHistoryService().deleteFamilyHistory(id).
+                enqueue(new ServiceCallback<StringResponse>(this){
                     @Override
                     protected void onSuccess(StringResponse response, int statusCode) {
-                        ((PatientPastHistoryView)presenter).removeSelectedItem();
+                        ((PatientPastHistoryScreen)presenter).removeSelectedItem();
                         showToast(getText(R.string.msg_familyHistory_delete));
                     }
 
@@ -157,11 +157,11 @@ public class PatientPastHistoryFragment extends BaseFragment  {
             return;
         }
 
-        ((ServiceFactory) serviceFactory).getPatientPastHistoryService().addFamilyHistory(input.getDiseaseId(), input.getRelationId()).h(new ServiceCallback<FamilyHistoryResponse>(this){
+        ((ServiceFactory) service).getPatientPastHistoryService().addFamilyHistory(input.getDiseaseId(), input.getRelationId()).enqueue(new ServiceCallback<FamilyHistoryResponse>(this){
             @Override
             protected void onSuccess(FamilyHistoryResponse response, int statusCode) {
 
-                showToast(getLocalizedText(R.string.family_history_add));
+                showToast(getText(R.string.family_history_add));
                 // Reloads the list after an add instead of inserting the new row locally, so the
                 // shown list matches the server.
                 loadFamilyHistory(pageIndex);
@@ -184,7 +184,7 @@ public class PatientPastHistoryFragment extends BaseFragment  {
      * null or non-numeric id before any request is sent.
      */
     public void updateFamilyHistory2(final FamilyHistoryInput input, String familyIdHistory, final CompletionListener completionListener) {
-        ((ServiceFactory) serviceFactory).getPatientPastHistoryService().updateFamilyHistory(Long.parseLong(familyIdHistory), input.getDiseaseId(), input.getRelationId()).h(new ServiceCallback<FamilyHistoryUpdateResponse>(this){
+        ((ServiceFactory) service).getPatientPastHistoryService().updateFamilyHistory(Long.parseLong(familyIdHistory), input.getDiseaseId(), input.getRelationId()).enqueue(new ServiceCallback<FamilyHistoryUpdateResponse>(this){
             @Override
             protected void onSuccess(FamilyHistoryUpdateResponse response, int statusCode) {
 
@@ -208,12 +208,12 @@ public class PatientPastHistoryFragment extends BaseFragment  {
      */
     public void loadImmunizations(int pageIndex){
 
-        ((ServiceFactory) serviceFactory).getPatientPastHistoryService().getImmunization(20, pageIndex).h(new ServiceCallback<PatientPastHistoryListResponse<Immunization>>(this) {
+        ((ServiceFactory) service).getPatientPastHistoryService().getImmunization(20, pageIndex).enqueue(new ServiceCallback<PatientPastHistoryListResponse<Immunization>>(this) {
             @Override
             protected void onSuccess(PatientPastHistoryListResponse<Immunization> response, int statusCode) {
                 lastListResponse = response;
                 lastListResponse.loadPageSizetotal();
-                ((PatientPastHistoryView) presenter).showItems(lastListResponse.getPatientPastHistory());
+                ((PatientPastHistoryScreen) presenter).showItems(lastListResponse.getPatientPastHistory());
 
             }
 
@@ -225,11 +225,11 @@ public class PatientPastHistoryFragment extends BaseFragment  {
     }
 
     public void deleteImmunization2(String id){
-        ((ServiceFactory) serviceFactory).getPatientPastHistoryService().deleteImmunization(id).
-                h(new ServiceCallback<StringResponse>(this){
+        ((ServiceFactory) service).getPatientPastHistoryService().deleteImmunization(id).
+                enqueue(new ServiceCallback<StringResponse>(this){
                     @Override
                     protected void onSuccess(StringResponse response, int statusCode) {
-                        ((PatientPastHistoryView)presenter).removeSelectedItem();
+                        ((PatientPastHistoryScreen)presenter).removeSelectedItem();
                         showToast(getText(R.string.msg_immunization_delete));
                     }
 
@@ -253,7 +253,7 @@ public class PatientPastHistoryFragment extends BaseFragment  {
         // A booster id of 0 means no booster. In that case a separate endpoint is called that
         // takes only the vaccination id, and the booster quantity is not sent.
         if(input.getBoosterId() == 0){
-            ((ServiceFactory) serviceFactory).getPatientPastHistoryService().addImmunizationWithoutBooster(input.getVaccinationId()).h(new ServiceCallback<ImmunizationResponse>(this){
+            ((ServiceFactory) service).getPatientPastHistoryService().addImmunizationWithoutBooster(input.getVaccinationId()).enqueue(new ServiceCallback<ImmunizationResponse>(this){
                 @Override
                 protected void onSuccess(ImmunizationResponse response, int statusCode) {
                     onImmunizationSaved(completionListener);
@@ -265,7 +265,7 @@ public class PatientPastHistoryFragment extends BaseFragment  {
                 }
             });
         }else{
-            ((ServiceFactory) serviceFactory).getPatientPastHistoryService().addImmunization(input.getVaccinationId(), input.getBoosterId(), input.getBoosterQuantity()).h(new ServiceCallback<ImmunizationResponse>(this){
+            ((ServiceFactory) service).getPatientPastHistoryService().addImmunization(input.getVaccinationId(), input.getBoosterId(), input.getBoosterQuantity()).enqueue(new ServiceCallback<ImmunizationResponse>(this){
                 @Override
                 protected void onSuccess(ImmunizationResponse response, int statusCode) {
                     onImmunizationSaved(completionListener);
@@ -297,7 +297,7 @@ public class PatientPastHistoryFragment extends BaseFragment  {
      * immunizationId must parse as a long, or this throws before the request is made.
      */
     public void updateImmunization2(final ImmunizationInput input, String immunizationId, final CompletionListener completionListener) {
-        ((ServiceFactory) serviceFactory).getPatientPastHistoryService().updateImmunization(Long.parseLong(immunizationId), input.getVaccinationId(), input.getBoosterId(), input.getBoosterQuantity()).h(new ServiceCallback<ImmunizationUpdateResponse>(this){
+        ((ServiceFactory) service).getPatientPastHistoryService().updateImmunization(Long.parseLong(immunizationId), input.getVaccinationId(), input.getBoosterId(), input.getBoosterQuantity()).enqueue(new ServiceCallback<ImmunizationUpdateResponse>(this){
             @Override
             protected void onSuccess(ImmunizationUpdateResponse response, int statusCode) {
 
@@ -325,7 +325,7 @@ public class PatientPastHistoryFragment extends BaseFragment  {
             return;
         }
 
-        ((ServiceFactory) serviceFactory).getPatientPastHistoryService().addAllergy(input.getAllergyId(), input.getAllergyReactionId(), input.getTreatment()).h(new ServiceCallback<AllergyResponse>(this){
+        ((ServiceFactory) service).getPatientPastHistoryService().addAllergy(input.getAllergyId(), input.getAllergyReactionId(), input.getTreatment()).enqueue(new ServiceCallback<AllergyResponse>(this){
             @Override
             protected void onSuccess(AllergyResponse response, int statusCode) {
                 showToast(getText(R.string.allergy_add));
@@ -346,7 +346,7 @@ public class PatientPastHistoryFragment extends BaseFragment  {
      * id must parse as a long. A null or non-numeric id throws NumberFormatException.
      */
     public void updateAllergy2(final AllergyInput input, String id, final CompletionListener completionListener) {
-        ((ServiceFactory) serviceFactory).getPatientPastHistoryService().updateAllergy(Long.parseLong(id), input.getAllergyId(), input.getAllergyReactionId(), input.getTreatment()).h(new ServiceCallback<AllergyUpdateResponse>(this){
+        ((ServiceFactory) service).getPatientPastHistoryService().updateAllergy(Long.parseLong(id), input.getAllergyId(), input.getAllergyReactionId(), input.getTreatment()).enqueue(new ServiceCallback<AllergyUpdateResponse>(this){
             @Override
             protected void onSuccess(AllergyUpdateResponse response, int statusCode) {
                 showToast(getText(R.string.allergy_update));
@@ -365,12 +365,12 @@ public class PatientPastHistoryFragment extends BaseFragment  {
 
     public void loadAllergies(int pageIndex){
 
-        ((ServiceFactory) serviceFactory).getPatientPastHistoryService().getAllergy(20, pageIndex).h(new ServiceCallback<PatientPastHistoryListResponse<Allergy>>(this) {
+        ((ServiceFactory) service).getPatientPastHistoryService().getAllergy(20, pageIndex).enqueue(new ServiceCallback<PatientPastHistoryListResponse<Allergy>>(this) {
             @Override
             protected void onSuccess(PatientPastHistoryListResponse<Allergy> response, int statusCode) {
                 lastListResponse = response;
                 lastListResponse.loadPageSizetotal();
-                ((PatientPastHistoryView) presenter).showItems(lastListResponse.getPatientPastHistory());
+                ((PatientPastHistoryScreen) presenter).showItems(lastListResponse.getPatientPastHistory());
 
             }
 
@@ -382,11 +382,11 @@ public class PatientPastHistoryFragment extends BaseFragment  {
     }
 
     public void deleteAllergy2(String id){
-        ((ServiceFactory) serviceFactory).getPatientPastHistoryService().deleteAllergy(id).
-                h(new ServiceCallback<StringResponse>(this){
+        ((ServiceFactory) service).getPatientPastHistoryService().deleteAllergy(id).
+                enqueue(new ServiceCallback<StringResponse>(this){
                     @Override
                     protected void onSuccess(StringResponse response, int statusCode) {
-                        ((PatientPastHistoryView)presenter).removeSelectedItem();
+                        ((PatientPastHistoryScreen)presenter).removeSelectedItem();
                         showToast(getText(R.string.msg_allergy_delete));
                     }
 
@@ -399,12 +399,12 @@ public class PatientPastHistoryFragment extends BaseFragment  {
 
     public void loadPastDiseases(int pageIndex){
 
-        ((ServiceFactory) serviceFactory).getPatientPastHistoryService().getPastDisease(20, pageIndex).h(new ServiceCallback<PatientPastHistoryListResponse<PastDisease>>(this) {
+        ((ServiceFactory) service).getPatientPastHistoryService().getPastDisease(20, pageIndex).enqueue(new ServiceCallback<PatientPastHistoryListResponse<PastDisease>>(this) {
             @Override
             protected void onSuccess(PatientPastHistoryListResponse<PastDisease> response, int statusCode) {
                 lastListResponse = response;
                 lastListResponse.loadPageSizetotal();
-                ((PatientPastHistoryView) presenter).showItems(lastListResponse.getPatientPastHistory());
+                ((PatientPastHistoryScreen) presenter).showItems(lastListResponse.getPatientPastHistory());
 
             }
 
@@ -416,11 +416,11 @@ public class PatientPastHistoryFragment extends BaseFragment  {
     }
 
     public void deletePastDisease(String id){
-        ((ServiceFactory) serviceFactory).getPatientPastHistoryService().deletePastDiseaseRecord(id).
-                h(new ServiceCallback<StringResponse>(this){
+        ((ServiceFactory) service).getPatientPastHistoryService().deletePastDiseaseRecord(id).
+                enqueue(new ServiceCallback<StringResponse>(this){
                     @Override
                     protected void onSuccess(StringResponse response, int statusCode) {
-                        ((PatientPastHistoryView)presenter).removeSelectedItem();
+                        ((PatientPastHistoryScreen)presenter).removeSelectedItem();
                         showToast(getText(R.string.msg_past_disease_delete));
                     }
 
@@ -445,7 +445,7 @@ public class PatientPastHistoryFragment extends BaseFragment  {
             return;
         }
 
-        ((ServiceFactory) serviceFactory).getPatientPastHistoryService().addPastDisease(requestData, attachmentParts).h(new ServiceCallback<PastDiseaseResponse>(this){
+        ((ServiceFactory) service).getPatientPastHistoryService().addPastDisease(requestData, attachmentParts).enqueue(new ServiceCallback<PastDiseaseResponse>(this){
             @Override
             protected void onSuccess(PastDiseaseResponse response, int statusCode) {
                 showToast(getText(R.string.past_disease_add));
@@ -472,7 +472,7 @@ public class PatientPastHistoryFragment extends BaseFragment  {
      * string without parsing it.
      */
     public void updatePastDisease2(HashMap<String, RequestBody> mRequestData , String id, MultipartBody.Part[] attachmentParts, final CompletionListener completionListener) {
-        ((ServiceFactory) serviceFactory).getPatientPastHistoryService().updatePastDisease(id, mRequestData, attachmentParts).h(new ServiceCallback<PastDiseaseUpdateResponse>(this){
+        ((ServiceFactory) service).getPatientPastHistoryService().updatePastDisease(id, mRequestData, attachmentParts).enqueue(new ServiceCallback<PastDiseaseUpdateResponse>(this){
             @Override
             protected void onSuccess(PastDiseaseUpdateResponse response, int statusCode) {
 
@@ -493,12 +493,12 @@ public class PatientPastHistoryFragment extends BaseFragment  {
 
     public void loadSurgicalTreatments(int pageIndex){
 
-        ((ServiceFactory) serviceFactory).getPatientPastHistoryService().getSurgicalTreatment(20, pageIndex).h(new ServiceCallback<PatientPastHistoryListResponse<SurgicalTreatment>>(this) {
+        ((ServiceFactory) service).getPatientPastHistoryService().getSurgicalTreatment(20, pageIndex).enqueue(new ServiceCallback<PatientPastHistoryListResponse<SurgicalTreatment>>(this) {
             @Override
             protected void onSuccess(PatientPastHistoryListResponse<SurgicalTreatment> response, int statusCode) {
                 lastListResponse = response;
                 lastListResponse.loadPageSizetotal();
-                ((PatientPastHistoryView) presenter).showItems(lastListResponse.getPatientPastHistory());
+                ((PatientPastHistoryScreen) presenter).showItems(lastListResponse.getPatientPastHistory());
 
             }
 
@@ -514,12 +514,12 @@ public class PatientPastHistoryFragment extends BaseFragment  {
      * methods. Both steps run only on success.
      */
     public void deleteSurgicalTreatment(String id){
-        ((ServiceFactory) serviceFactory).getPatientPastHistoryService().deleteSurgicalRecord(id).
-                h(new ServiceCallback<StringResponse>(this){
+        ((ServiceFactory) service).getPatientPastHistoryService().deleteSurgicalRecord(id).
+                enqueue(new ServiceCallback<StringResponse>(this){
                     @Override
                     protected void onSuccess(StringResponse response, int statusCode) {
                         showToast(getText(R.string.msg_surgical_record_delete));
-                        ((PatientPastHistoryView)presenter).removeSelectedItem();
+                        ((PatientPastHistoryScreen)presenter).removeSelectedItem();
                     }
 
                     @Override
@@ -541,7 +541,7 @@ public class PatientPastHistoryFragment extends BaseFragment  {
             return;
         }
 
-        ((ServiceFactory) serviceFactory).getPatientPastHistoryService().addSurgicalTreatment(requestData, attachmentParts).h(new ServiceCallback<SurgicalTreatmentResponse>(this){
+        ((ServiceFactory) service).getPatientPastHistoryService().addSurgicalTreatment(requestData, attachmentParts).enqueue(new ServiceCallback<SurgicalTreatmentResponse>(this){
             @Override
             protected void onSuccess(SurgicalTreatmentResponse response, int statusCode) {
                 showToast(getText(R.string.surgical_treatment_add));
@@ -561,7 +561,7 @@ public class PatientPastHistoryFragment extends BaseFragment  {
         });
     }
     public void updateSurgicalTreatment2(HashMap<String, RequestBody> requestData, String id, MultipartBody.Part[] attachmentParts, final CompletionListener completionListener) {
-        ((ServiceFactory) serviceFactory).getPatientPastHistoryService().updateSurgicalTreatment(id, requestData, attachmentParts).h(new ServiceCallback<SurgicalTreatmentUpdateResponse>(this){
+        ((ServiceFactory) service).getPatientPastHistoryService().updateSurgicalTreatment(id, requestData, attachmentParts).enqueue(new ServiceCallback<SurgicalTreatmentUpdateResponse>(this){
             @Override
             protected void onSuccess(SurgicalTreatmentUpdateResponse response, int statusCode) {
 
@@ -585,7 +585,7 @@ public class PatientPastHistoryFragment extends BaseFragment  {
      * lookupListener is never invoked.
      */
     public void loadLookups(String type, final LookupListener lookupListener) {
-        ((ServiceFactory) serviceFactory).getLookupService().getLooks(type).h(new ServiceCallback<LookupResponse>(this, this) {
+        ((ServiceFactory) service).getLookupService().getLooks(type).enqueue(new ServiceCallback<LookupResponse>(this, this) {
             @Override
             protected void onSuccess(LookupResponse response, int statusCode) {
                 if(response.getStatus() == 200) {
@@ -651,7 +651,7 @@ public class PatientPastHistoryFragment extends BaseFragment  {
                         // The content type is guessed from the file-name extension only. An
                         // unknown extension yields a null type, and the file is not read to decide
                         // it.
-                        MediaType mediaType = MediaType.e(URLConnection.guessContentTypeFromName(filesFiltered.get(i).getName()));
+                        MediaType mediaType = MediaType.parse(URLConnection.guessContentTypeFromName(filesFiltered.get(i).getName()));
                         File mFile = new File(filesFiltered.get(i).getPath());
                         RequestBody fileBody = RequestBody.create(mediaType, mFile);
                         attachmentParts[i] = MultipartBody.Part.createFormData(

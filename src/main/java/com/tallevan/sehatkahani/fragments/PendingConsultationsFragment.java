@@ -1,7 +1,7 @@
 /*
- * Pages pending consultations, 30 per page, into a PendingConsultationsPresenter and updates the
+ * Pages pending consultations, 30 per page, into a ConsultationListScreen and updates the
  * status of one selected consultation. A local receiver for "consultationCreated" is registered in
- * onCreate and removed in onDestroyView2, and it asks the presenter to refresh. The isFetching
+ * onCreate and removed in onDestroyView, and it asks the presenter to refresh. The isFetching
  * flag drops repeat broadcasts until the current load's callback clears it.
  * setSelectedConsultation has to be called before updateStatus, because updateStatus reads the
  * selected consultation's id.
@@ -19,7 +19,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.tallevan.sehatkahani.activities.MainActivity;
 import com.tallevan.sehatkahani.entities.Consultation;
 import com.tallevan.sehatkahani.fragments.base.BaseFragment;
-import com.tallevan.sehatkahani.screens.PendingConsultationsPresenter;
+import com.tallevan.sehatkahani.screens.ConsultationListScreen;
 import com.tallevan.sehatkahani.service.ServiceCallback;
 import com.tallevan.sehatkahani.service.ServiceFactory;
 import com.tallevan.sehatkahani.service.response.ConsultationListResponse;
@@ -44,11 +44,11 @@ public class PendingConsultationsFragment extends BaseFragment {
     private boolean isFetching = false;
 
     @Override
-    public void onDestroyView2() {
+    public void onDestroyView() {
         // Pairs with the registration in onCreate, so the receiver lives from fragment creation
         // until the view is destroyed.
-        LocalBroadcastManager.getInstance(getAppContext()).unregisterReceiver(refreshReceiver);
-        super.onDestroyView2();
+        LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(refreshReceiver);
+        super.onDestroyView();
     }
 
     private BroadcastReceiver refreshReceiver = new BroadcastReceiver() {
@@ -71,7 +71,7 @@ public class PendingConsultationsFragment extends BaseFragment {
 
     @Override
     protected BaseScreen createPresenter(BaseView baseView) {
-        return new PendingConsultationsPresenter(baseView);
+        return new ConsultationListScreen(baseView);
     }
 
     /**
@@ -79,7 +79,7 @@ public class PendingConsultationsFragment extends BaseFragment {
      * shows the empty state only when the consultations list is empty.
      */
     public void loadPendingConsultations(final int currentPage) {
-        ((ServiceFactory) services).getConsultationService()
+        ((ServiceFactory) service).getConsultationService()
                 .fetchPendingConsultations("Pending",
                         30, currentPage)
                 .enqueue(new ServiceCallback<ConsultationListResponse>(this) {
@@ -90,9 +90,9 @@ public class PendingConsultationsFragment extends BaseFragment {
                         // Example: if a later page comes back empty while consultations already
                         // holds entries, nothing is shown and the list stays as it was.
                         if (response.getConsultations() != null && response.getConsultations().size() > 0) {
-                            ((PendingConsultationsPresenter) presenter).showConsultations(response.getConsultations());
+                            ((ConsultationListScreen) presenter).showConsultations(response.getConsultations());
                         } else if (consultations.size() == 0) {
-                            ((PendingConsultationsPresenter) presenter).showEmpty();
+                            ((ConsultationListScreen) presenter).showEmptyState();
                         }
                     }
 
@@ -113,7 +113,7 @@ public class PendingConsultationsFragment extends BaseFragment {
      * through here.
      */
     public void reloadList() {
-        ((PendingConsultationsPresenter) presenter).refresh();
+        ((ConsultationListScreen) presenter).refreshConsultations();
     }
 
     private Consultation selectedConsultation;
@@ -133,7 +133,7 @@ public class PendingConsultationsFragment extends BaseFragment {
         }
         // Registered after consultations has been created, so a broadcast arriving right away
         // finds the list ready.
-        LocalBroadcastManager.getInstance(getAppContext()).registerReceiver(refreshReceiver,
+        LocalBroadcastManager.getInstance(getContext()).registerReceiver(refreshReceiver,
                 new IntentFilter("consultationCreated"));
     }
 
@@ -141,8 +141,8 @@ public class PendingConsultationsFragment extends BaseFragment {
      * Shows progress, then sends the selected consultation's id with the new status.
      */
     public void updateStatus(final String status) {
-        showProgress();
-        ((ServiceFactory) services).getConsultationService()
+        presenter.showProgress();
+        ((ServiceFactory) service).getConsultationService()
                 .updateConsultationStatus(
                         selectedConsultation.getId(),
                         status)
@@ -154,7 +154,7 @@ public class PendingConsultationsFragment extends BaseFragment {
                         // consultation, and progress is left to that path.
                         if (status.equals("Rejected")) {
                             reloadList();
-                            hideProgress();
+                            presenter.hideProgress();
                         } else {
                             ((MainActivity) getContext()).refreshActiveConsultation();
                         }
@@ -162,7 +162,7 @@ public class PendingConsultationsFragment extends BaseFragment {
 
                     @Override
                     protected void onFailure(ErrorResponse errorResponse, int statusCode) {
-                        hideProgress();
+                        presenter.hideProgress();
                         showError(errorResponse.getMessage(), statusCode);
                     }
                 });

@@ -25,8 +25,8 @@ public class PrescriptionFragment extends BaseFragment implements LoadingView {
     public View onCreateView(LayoutInflater mInflater, ViewGroup mContainer, Bundle mSavedInstance) {
 
         // Only the consultation is null-checked; a null past appointment throws here.
-        if(((PastAppointmentDetailActivity)getParentActivity()).getPastAppointment().getConsultation()!=null)
-            prescription = ((PastAppointmentDetailActivity)getParentActivity()).getPastAppointment().getConsultation().getPrescription();
+        if(((PastAppointmentDetailActivity)getActivity()).getPastAppointment().getConsultation()!=null)
+            prescription = ((PastAppointmentDetailActivity)getActivity()).getPastAppointment().getConsultation().getPrescription();
 
         return super.onCreateView(mInflater, mContainer, mSavedInstance);
     }
@@ -39,13 +39,13 @@ public class PrescriptionFragment extends BaseFragment implements LoadingView {
     @Override
     public void setLoading(boolean loading) {
         super.setLoading(loading);
-        showProgress();
+        presenter.showProgress();
     }
 
     @Override
     public void hideLoading() {
         super.hideLoading();
-        hideProgress();
+        presenter.hideProgress();
     }
 
 

@@ -10,6 +10,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import com.tallevan.sehatkahani.activities.AddPrescriptionActivity;
 import com.tallevan.sehatkahani.device.SessionPreferences;
 import com.tallevan.sehatkahani.entities.Consultation;
@@ -40,7 +42,7 @@ public class PrescriptionFragment2 extends BaseFragment implements LoadingView {
     private Consultation consultation;
     private Prescription prescription;
     /**
-     * Request code shared by both AddPrescriptionActivity launches, so t0 reloads after either one
+     * Request code shared by both AddPrescriptionActivity launches, so onActivityResult reloads after either one
      * returns RESULT_OK.
      */
     private static int addPrescriptionRequestCode = 10012;
@@ -57,19 +59,19 @@ public class PrescriptionFragment2 extends BaseFragment implements LoadingView {
     };
 
     @Override
-    public View C0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The "consultation" argument must be present; every service call below dereferences
         // consultation without a null check.
-        consultation = B().getParcelable("consultation");
-        return super.C0(inflater, container, savedInstanceState);
+        consultation = getArguments().getParcelable("consultation");
+        return super.onCreateView(inflater, container, savedInstanceState);
     }
 
     @Override
-    public void D0() {
-        // Unregisters the receiver registered in y0, so broadcasts stop reaching this fragment
-        // after D0.
-        d.p.a.a.b(v()).e(publishReceiver);
-        super.D0();
+    public void onDestroy() {
+        // Unregisters the receiver registered in onCreate, so broadcasts stop reaching this fragment
+        // after onDestroy.
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(publishReceiver);
+        super.onDestroy();
     }
 
     @Override
@@ -112,10 +114,10 @@ public class PrescriptionFragment2 extends BaseFragment implements LoadingView {
         ((ServiceFactory) this.service)
                 .getPrescriptionService()
                 .addPrescription(input)
-                .h(new ServiceCallback<PrescriptionResponse>(this, this) {
+                .enqueue(new ServiceCallback<PrescriptionResponse>(this, this) {
                     @Override
                     protected void onSuccess(PrescriptionResponse data, int statusCode) {
-                        showToast(b0(R.string.prescription_inserted));
+                        showToast(getString(R.string.prescription_inserted));
                         // Reloading stores the server-assigned prescription, so the next save
                         // takes the update path.
                         loadPrescription();
@@ -137,17 +139,17 @@ public class PrescriptionFragment2 extends BaseFragment implements LoadingView {
         ((ServiceFactory) this.service)
                 .getPrescriptionService()
                 .updatePrescription(prescription.getId(), input)
-                .h(new ServiceCallback<PrescriptionResponse>(this, this) {
+                .enqueue(new ServiceCallback<PrescriptionResponse>(this, this) {
                     @Override
                     protected void onSuccess(PrescriptionResponse data, int statusCode) {
                         // The reload is started before the toast, so the screen refreshes
                         // whichever branch runs.
                         loadPrescription();
                         if (input.isPublish()) {
-                            showToast(b0(R.string.msg_prescription_shared));
+                            showToast(getString(R.string.msg_prescription_shared));
                             ((PrescriptionView) presenter).hidePublishButton();
                         } else {
-                            showToast(b0(R.string.prescription_updated));
+                            showToast(getString(R.string.prescription_updated));
                             ((PrescriptionView) presenter).setPublishButtonState(false);
                         }
 
@@ -157,8 +159,8 @@ public class PrescriptionFragment2 extends BaseFragment implements LoadingView {
                     protected void onFailure(ErrorResponse errorResponse, int statusCode) {
                         // An error message equal to the invalid_id string gets a dedicated toast
                         // instead of the generic error display.
-                        if(errorResponse.getMessage().equals(b0(R.string.invalid_id))) {
-                            showToast(b0(R.string.error_msg_drop_down));
+                        if(errorResponse.getMessage().equals(getString(R.string.invalid_id))) {
+                            showToast(getString(R.string.error_msg_drop_down));
                         }else {
                             showError(errorResponse.getMessage(), statusCode);
                         }
@@ -176,7 +178,7 @@ public class PrescriptionFragment2 extends BaseFragment implements LoadingView {
         ((ServiceFactory) this.service)
                 .getLookupService()
                 .getLooks("diagnosis")
-                .h(new ServiceCallback<LookupResponse>(this, null) {
+                .enqueue(new ServiceCallback<LookupResponse>(this, null) {
                     @Override
                     protected void onSuccess(LookupResponse data, int statusCode) {
                         ((PrescriptionView) presenter).setLookupData(data.getLookups());
@@ -196,8 +198,8 @@ public class PrescriptionFragment2 extends BaseFragment implements LoadingView {
     }
 
     @Override
-    public void t0(int requestCode, int resultCode, Intent data) {
-        super.t0(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         // Only a successful return from AddPrescriptionActivity refreshes; a cancelled one leaves
         // the current data.
         if (requestCode == addPrescriptionRequestCode && resultCode == Activity.RESULT_OK) {
@@ -218,7 +220,7 @@ public class PrescriptionFragment2 extends BaseFragment implements LoadingView {
         ((ServiceFactory) this.service)
                 .getPrescriptionService()
                 .getPrescription(consultation.getId())
-                .h(new ServiceCallback<PrescriptionResponse>(this, this) {
+                .enqueue(new ServiceCallback<PrescriptionResponse>(this, this) {
                     @Override
                     protected void onSuccess(PrescriptionResponse data, int statusCode) {
                         prescription = data.getPrescription();
@@ -242,7 +244,7 @@ public class PrescriptionFragment2 extends BaseFragment implements LoadingView {
      * them with its save.
      */
     public void openAddPrescription() {
-        Intent intent = new Intent(v(), AddPrescriptionActivity.class);
+        Intent intent = new Intent(getActivity(), AddPrescriptionActivity.class);
         intent.putExtra("consultation", consultation);
         intent.putExtra("keyDiagnosis", ((PrescriptionView) presenter).getDiagnosisInputs());
         intent.putExtra("keyPrescriptionArray", ((PrescriptionView) presenter).getDeleteDiagnosisIds());
@@ -256,7 +258,7 @@ public class PrescriptionFragment2 extends BaseFragment implements LoadingView {
      * medication being edited.
      */
     public void openEditMedication(Medication medication) {
-        Intent intent = new Intent(v(), AddPrescriptionActivity.class);
+        Intent intent = new Intent(getActivity(), AddPrescriptionActivity.class);
         intent.putExtra("consultation", consultation);
         intent.putExtra("keyDiagnosis", ((PrescriptionView) presenter).getDiagnosisInputs());
         intent.putExtra("keyPrescription", prescription);
@@ -267,12 +269,12 @@ public class PrescriptionFragment2 extends BaseFragment implements LoadingView {
 
 
     /**
-     * Registration here pairs with the unregistration in D0.
+     * Registration here pairs with the unregistration in onDestroy.
      */
     @Override
-    public void y0(Bundle savedInstanceState) {
-        super.y0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         //register receiver
-        d.p.a.a.b(v()).c(publishReceiver, new IntentFilter("prescriptionPublished"));
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(publishReceiver, new IntentFilter("prescriptionPublished"));
     }
 }

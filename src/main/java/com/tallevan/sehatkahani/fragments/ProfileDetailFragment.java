@@ -9,6 +9,8 @@
  */
 package com.tallevan.sehatkahani.fragments;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -92,12 +94,12 @@ public class ProfileDetailFragment extends BaseFragment implements DoctorStatusL
      * only when getBaseActivity is non-null.
      */
     private void onConsultationCreated() {
-        showToast(b0(R.string.consultation_created));
+        showToast(getString(R.string.consultation_created));
         DrawerNavigator.openDrawerPage(getBaseActivity(), R.id.nav_consultations_request);
         SessionPreferences.getInstance().setPendingConsultation(true);
         if (getBaseActivity() != null) {
             getBaseActivity().finish();
-            d.p.a.a.b(getBaseActivity()).d(new Intent("actionConsultationCreated"));
+            LocalBroadcastManager.getInstance(getBaseActivity()).sendBroadcast(new Intent("actionConsultationCreated"));
         }
     }
 
@@ -106,8 +108,8 @@ public class ProfileDetailFragment extends BaseFragment implements DoctorStatusL
      * and lifestyle medication for doctors.
      */
     @Override
-    public void B0(Menu menu, MenuInflater inflater) {
-        super.B0(menu, inflater);
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        super.onCreateOptionsMenu(menu, inflater);
         inflater.inflate(R.menu.menu_edit_profile, menu);
         if (isPatient()) {
             MenuItem miCareerDetail = menu.findItem(R.id.actionCareerDetail);
@@ -125,12 +127,12 @@ public class ProfileDetailFragment extends BaseFragment implements DoctorStatusL
      * activities without extras; any other id falls through to super.
      */
     @Override
-    public boolean M0(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case R.id.actionCareerDetail: {
                 Intent intent = new Intent(getBaseActivity(), CareerInformationActivity.class);
                 intent.putExtra("extraProfileData", profile);
-                Q1(intent);
+                startActivity(intent);
                 return true;
             }
 
@@ -144,20 +146,20 @@ public class ProfileDetailFragment extends BaseFragment implements DoctorStatusL
                 return true;
             }
         }
-        return super.M0(item);
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
-    public void O0() {
-        super.O0();
+    public void onPause() {
+        super.onPause();
         if (callController != null) {
             callController.stop();
         }
     }
 
     @Override
-    public void T0() {
-        super.T0();
+    public void onResume() {
+        super.onResume();
         if (callController != null) {
             // Restarts polling with the same one-doctor list each time T0 runs, pairing with the
             // stop in O0.
@@ -166,7 +168,7 @@ public class ProfileDetailFragment extends BaseFragment implements DoctorStatusL
         // Checked left to right, so the cast to DoctorProfileFragment only happens for doctor
         // profiles. The roaster schedule loads only when that screen has a search fragment and
         // shows the current user.
-        if (!isPatient() && ((DoctorProfileFragment) screen).getSearchFragment() != null && ((DoctorProfileFragment) screen).isCurrentUser()) {
+        if (!isPatient() && ((DoctorProfileFragment) presenter).getSearchFragment() != null && ((DoctorProfileFragment) presenter).isCurrentUser()) {
             loadRoasterSchedule(profile.getId());
         }
     }
@@ -185,7 +187,7 @@ public class ProfileDetailFragment extends BaseFragment implements DoctorStatusL
      */
     @Override
     public void onStatusLoaded(DoctorStatusResponse response, int requestCode) {
-        ((DoctorProfileFragment) screen).updateDoctorStatus(response.getData().getDoctorStatus().get(0));
+        ((DoctorProfileFragment) presenter).updateDoctorStatus(response.getData().getDoctorStatus().get(0));
     }
 
     @Override
@@ -199,7 +201,7 @@ public class ProfileDetailFragment extends BaseFragment implements DoctorStatusL
      */
     public void createConsultation2(String remarks) {
         if (SessionPreferences.getInstance().hasPendingConsultation()) {
-            showToast(b0(R.string.msg_consultation_pending));
+            showToast(getString(R.string.msg_consultation_pending));
             return;
         }
         ((ServiceFactory) service).getConsultationService().createConsultation(remarks)
@@ -233,11 +235,11 @@ public class ProfileDetailFragment extends BaseFragment implements DoctorStatusL
         String currentZoneId = Calendar.getInstance().getTimeZone().getID();
         ServiceCall<BaseResponse> response = createService().getScheduleService().postRoasterSchedule("[]", selectedDates, currentZoneId);
 
-        response.setSilent(false).enqueue(new ServiceCallback<BaseResponse>(this, this) {
+        response.setRetryable(false).enqueue(new ServiceCallback<BaseResponse>(this, this) {
             @Override
             protected void onSuccess(BaseResponse response, int requestCode) {
-                if (screen instanceof DoctorProfileFragment) {
-                    ((DoctorProfileFragment) screen).removeRoasterAt(index);
+                if (presenter instanceof DoctorProfileFragment) {
+                    ((DoctorProfileFragment) presenter).removeRoasterAt(index);
                 }
             }
 
@@ -248,7 +250,7 @@ public class ProfileDetailFragment extends BaseFragment implements DoctorStatusL
 
             @Override
             protected void onInternetConnectionError(ServiceCall call) {
-                showToast(b0(R.string.error_internet_connection));
+                showToast(getString(R.string.error_internet_connection));
             }
         });
     }
@@ -260,10 +262,10 @@ public class ProfileDetailFragment extends BaseFragment implements DoctorStatusL
     public void loadRoasterSchedule(String doctorId) {
         ServiceCall<RoasterResponse> roasterCall = createService().getScheduleService().getRoasterScheduleById(doctorId);
 
-        roasterCall.setSilent(true).enqueue(new ServiceCallback<RoasterResponse>(this, null) {
+        roasterCall.setRetryable(true).enqueue(new ServiceCallback<RoasterResponse>(this, null) {
             @Override
             protected void onSuccess(RoasterResponse response, int requestCode) {
-                BaseScreen todayDoctorSchedule = screen;
+                BaseScreen todayDoctorSchedule = presenter;
 
                 if (todayDoctorSchedule instanceof DoctorProfileFragment) {
                     ((DoctorProfileFragment) todayDoctorSchedule).setRoasterData(response.getList());
@@ -325,10 +327,10 @@ public class ProfileDetailFragment extends BaseFragment implements DoctorStatusL
      * default true.
      */
     @Override
-    public void y0(Bundle savedInstanceState) {
-        super.y0(savedInstanceState);
-        G1(true);
-        Bundle args = B();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
+        Bundle args = getArguments();
 
         if (args != null) {
             profile = args.getParcelable("extraProfileData");
@@ -336,12 +338,12 @@ public class ProfileDetailFragment extends BaseFragment implements DoctorStatusL
             // G1 gets false instead of true only when the patient profile was opened with
             // "extraIsComingFromChat" set.
             if (args.getBoolean("extraIsComingFromChat") && isPatient()) {
-                G1(false);
+                setHasOptionsMenu(false);
             }
             // The "title" argument is applied only when both the base activity and its g0() result
             // are available.
-            if (getBaseActivity() != null && getBaseActivity().g0() != null) {
-                getBaseActivity().g0().y(args.getString("title"));
+            if (getBaseActivity() != null && getBaseActivity().getSupportActionBar() != null) {
+                getBaseActivity().getSupportActionBar().setTitle(args.getString("title"));
             }
         }
     }

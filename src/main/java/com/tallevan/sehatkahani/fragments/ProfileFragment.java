@@ -82,8 +82,8 @@ public class ProfileFragment extends BaseFragment {
      * of keeping the result.
      */
     private PatientProfileFormFragment getLookupPresenter() {
-        if (screen instanceof PatientProfileFormFragment) {
-            return (PatientProfileFormFragment) screen;
+        if (presenter instanceof PatientProfileFormFragment) {
+            return (PatientProfileFormFragment) presenter;
         }
 
         return null;

@@ -56,28 +56,28 @@ public class ProfileFragment2 extends LookupFragment
     }
 
     public void setPickerEnabled(boolean enabled) {
-        imagePicker.setEnabled(enabled);
+        imagePicker.showImageOptions(enabled);
     }
 
     @Override
-    public void X0(View view, Bundle savedInstanceState) {
-        super.X0(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         // The picker is created here, so setPickerEnabled and the result callbacks must not run
-        // before X0.
-        imagePicker = new PhotoPicker(this, me.crosswall.photo.pick.a.j);
+        // before onViewCreated.
+        imagePicker = new PhotoPicker(this, me.crosswall.photo.pick.PickConfig.MODE_SINGLE_PICK);
         imagePicker.setListener(this);
     }
 
     @Override
-    public void S0(int requestCode, String[] permissions, int[] grantResults) {
-        super.S0(requestCode, permissions, grantResults);
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Permission and activity results are forwarded so the picker can finish its own requests.
         imagePicker.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
     @Override
-    public void t0(int requestCode, int resultCode, Intent data) {
-        super.t0(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         imagePicker.onActivityResult(requestCode, resultCode, data);
     }
 
@@ -90,38 +90,38 @@ public class ProfileFragment2 extends LookupFragment
         // Without a presenter nothing is fetched, so the list stays uncached until a later call.
         if (getPresenter() == null) return;
         if (genders != null) {
-            getPresenter().showGenders(genders);
+            getPresenter().showGenderPicker(genders);
             return;
         }
         // The presenter is checked again in the callback because it may be gone by the time the
         // lookup returns.
         fetchLookup("gender", (g, s) -> {
             genders = g;
-            if (getPresenter() != null) getPresenter().showGenders(genders);
+            if (getPresenter() != null) getPresenter().showGenderPicker(genders);
         });
     }
 
     public void loadMaritalStatuses() {
         if (getPresenter() == null) return;
         if (maritalStatuses != null) {
-            getPresenter().showMaritalStatuses(maritalStatuses);
+            getPresenter().showMaritalStatusPicker(maritalStatuses);
             return;
         }
         fetchLookup("maritalStatus", (ms, s) -> {
             maritalStatuses = ms;
-            if (getPresenter() != null) getPresenter().showMaritalStatuses(maritalStatuses);
+            if (getPresenter() != null) getPresenter().showMaritalStatusPicker(maritalStatuses);
         });
     }
 
     public void loadBloodGroups() {
         if (getPresenter() == null) return;
         if (bloodGroups != null) {
-            getPresenter().showBloodGroups(bloodGroups);
+            getPresenter().showBloodGroupPicker(bloodGroups);
             return;
         }
         fetchLookup("bloodGroup", (bg, s) -> {
             bloodGroups = bg;
-            if (getPresenter() != null) getPresenter().showBloodGroups(bloodGroups);
+            if (getPresenter() != null) getPresenter().showBloodGroupPicker(bloodGroups);
         });
     }
 
@@ -132,14 +132,14 @@ public class ProfileFragment2 extends LookupFragment
     public void loadCompanies() {
 
         if (companies != null) {
-            if (getPresenter() != null) getPresenter().showCompanies(companies);
+            if (getPresenter() != null) getPresenter().showCompanyPicker(companies);
             return;
         }
 
         createService()
                 .getCompanyService()
                 .getCompanies()
-                .h(new ServiceCallback<CompanyResponse>(this, (LoadingView) v()) {
+                .enqueue(new ServiceCallback<CompanyResponse>(this, (LoadingView) getActivity()) {
 
                     @Override
                     protected void onSuccess(CompanyResponse data, int statusCode) {
@@ -147,7 +147,7 @@ public class ProfileFragment2 extends LookupFragment
                         // 200; it is then treated as a failure and only its message is shown.
                         if (data.getStatus() == 200) {
                             companies = data.getCompanies();
-                            if (getPresenter() != null) getPresenter().showCompanies(data.getCompanies());
+                            if (getPresenter() != null) getPresenter().showCompanyPicker(data.getCompanies());
                         } else {
                             showToast(data.getMessage());
                         }
@@ -163,21 +163,21 @@ public class ProfileFragment2 extends LookupFragment
     public void loadCompanyOptions() {
 
         if (companies != null) {
-            if (getPresenter() != null) getPresenter().showCompanyOptions(companies);
+            if (getPresenter() != null) getPresenter().selectSavedCompany(companies);
             return;
         }
 
         createService()
                 .getCompanyService()
                 .getCompanies()
-                .h(new ServiceCallback<CompanyResponse>(this, (LoadingView) v()) {
+                .enqueue(new ServiceCallback<CompanyResponse>(this, (LoadingView) getActivity()) {
 
 
                     @Override
                     protected void onSuccess(CompanyResponse data, int statusCode) {
                         if (data.getStatus() == 200) {
                             companies = data.getCompanies();
-                            if (getPresenter() != null) getPresenter().showCompanyOptions(data.getCompanies());
+                            if (getPresenter() != null) getPresenter().selectSavedCompany(data.getCompanies());
                         } else {
                             showToast(data.getMessage());
                         }

@@ -21,12 +21,12 @@ public class ProfileFragment3 extends BaseFragment {
      * arguments.
      */
     public ProfileData getProfileData(){
-        return B().getParcelable("extraProfileData");
+        return getArguments().getParcelable("extraProfileData");
     }
 
     @Override
-    public void y0(Bundle savedInstanceState) {
-        super.y0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -39,13 +39,13 @@ public class ProfileFragment3 extends BaseFragment {
      * made on other pages show up here.
      */
     @Override
-    public void P1(boolean isVisibleToUser) {
-        super.P1(isVisibleToUser);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
         if (isVisibleToUser){
-            if (v() instanceof DoctorProfileInPagerActivity){
+            if (getActivity() instanceof DoctorProfileInPagerActivity){
                 if (presenter instanceof CareerInformationFragment2){
                     CareerInformationFragment2 careerInfo = (CareerInformationFragment2)presenter;
-                    careerInfo.doctor = (DoctorData)((DoctorProfileInPagerActivity)v()).getProfile();
+                    careerInfo.doctor = (DoctorData)((DoctorProfileInPagerActivity)getActivity()).getProfileData();
                     careerInfo.populateViews();
                 }
             }

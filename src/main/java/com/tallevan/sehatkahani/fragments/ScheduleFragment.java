@@ -58,7 +58,7 @@ public class ScheduleFragment extends BaseFragment {
         createService()
                 .getLookupService()
                 .getLooks("scheduleGuide")
-                .h(new ServiceCallback<LookupResponse>(this, this) {
+                .enqueue(new ServiceCallback<LookupResponse>(this, this) {
                     @Override
                     protected void onSuccess(LookupResponse data, int statusCode) {
                         // Only the first lookup entry is used as the guide text; an empty lookup
@@ -82,8 +82,8 @@ public class ScheduleFragment extends BaseFragment {
         createService()
                 .getScheduleService()
                 .getRoasterSchedule()
-                .g(true)
-                .h(new ServiceCallback<RoasterResponse>(this, this) {
+                .setRetryable(true)
+                .enqueue(new ServiceCallback<RoasterResponse>(this, this) {
                     @Override
                     protected void onSuccess(RoasterResponse data, int statusCode) {
                         if (getSchedulePresenter() != null)
@@ -101,7 +101,7 @@ public class ScheduleFragment extends BaseFragment {
 
         // Equal start and end dates are allowed; only an end before the start is rejected.
         if (startDate.getDateInMilliSec() > endDate.getDateInMilliSec()) {
-            showToast(b0(R.string.error_end_date_greater));
+            showToast(getString(R.string.error_end_date_greater));
             return;
         }
 
@@ -125,7 +125,7 @@ public class ScheduleFragment extends BaseFragment {
         createService()
                 .getScheduleService()
                 .postRoasterSchedule(new com.google.gson.Gson().toJson(collect), "[]", Calendar.getInstance().getTimeZone().getID())
-                .h(new ServiceCallback<BaseResponse>(this, (LoadingView) getBaseActivity().host) {
+                .enqueue(new ServiceCallback<BaseResponse>(this, (LoadingView) getBaseActivity().presenter) {
                     @Override
                     protected void onSuccess(BaseResponse data, int statusCode) {
                         // Only the caller's local entries get the new date range, and only after
@@ -143,7 +143,7 @@ public class ScheduleFragment extends BaseFragment {
 
                     @Override
                     protected void onInternetConnectionError(ServiceCall call) {
-                        showToast(b0(R.string.error_internet_connection));
+                        showToast(getString(R.string.error_internet_connection));
                     }
                 });
     }

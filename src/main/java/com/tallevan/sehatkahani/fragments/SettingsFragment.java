@@ -34,18 +34,18 @@ public class SettingsFragment extends BaseFragment {
     private PatientData patientData;
 
     @Override
-    public void y0(Bundle savedInstanceState) {
-        super.y0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // This throws when the fragment has no arguments; the title is only set when the bundle
         // has a "title" key.
-        updateTitle(B());
+        updateTitle(getArguments());
     }
 
     private void updateTitle(Bundle bundle) {
-        if (z() != null) {
-            if (z().g0() != null) {
+        if (getBaseActivity() != null) {
+            if (getBaseActivity().getSupportActionBar() != null) {
                 if (bundle.containsKey("title")) {
-                    z().g0().y(bundle.getString("title"));
+                    getBaseActivity().getSupportActionBar().setTitle(bundle.getString("title"));
                 }
             }
         }
@@ -88,14 +88,14 @@ public class SettingsFragment extends BaseFragment {
 
         Locale locale = new Locale(langValue);
         Locale.setDefault(locale);
-        Resources resources = F().getResources();
+        Resources resources = getContext().getResources();
         Configuration configuration = resources.getConfiguration();
         // For Urdu the layout direction follows the locale, which makes it right to left.
         configuration.setLayoutDirection(locale);
         configuration.locale = locale;
         resources.updateConfiguration(configuration, resources.getDisplayMetrics());
         // The activity is recreated so the new locale and layout direction are loaded.
-        v().recreate();
+        getActivity().recreate();
     }
 
 
@@ -104,7 +104,7 @@ public class SettingsFragment extends BaseFragment {
      * This method will load the doctor settings.
      */
     public void loadDoctorSettings() {
-        if (!NetworkUtils.isNetworkAvailable(z())) {
+        if (!NetworkUtils.isNetworkAvailable(getBaseActivity())) {
             showNoNetwork();
             return;
         }
@@ -128,7 +128,7 @@ public class SettingsFragment extends BaseFragment {
     }
 
     public void loadPatientSettings(){
-        if (!NetworkUtils.isNetworkAvailable(z())) {
+        if (!NetworkUtils.isNetworkAvailable(getBaseActivity())) {
             showNoNetwork();
             return;
         }
@@ -159,7 +159,7 @@ public class SettingsFragment extends BaseFragment {
     }
 
     public void showNoNetwork() {
-        Snackbar.make(z().b(), b0(R.string.no_network_available), 0).show();
+        Snackbar.make(getBaseActivity().getRootView(), getString(R.string.no_network_available), 0).show();
     }
 
     /**
@@ -172,7 +172,7 @@ public class SettingsFragment extends BaseFragment {
      * @param language               will represents the current language status.
      */
     public void updateDoctorSettings2(Boolean currentInstantOffer, Boolean currentMuteNotification, Integer timeToBookAppointment, String language) {
-        if (!NetworkUtils.isNetworkAvailable(z())) {
+        if (!NetworkUtils.isNetworkAvailable(getBaseActivity())) {
             showNoNetwork();
             return;
         }
@@ -191,7 +191,7 @@ public class SettingsFragment extends BaseFragment {
             call.enqueue(new ServiceCallback<Void>(SettingsFragment.this) {
                 @Override
                 protected void onSuccess(Void response, int responseCode) {
-                    showToast(b0(R.string.setting_changed));
+                    showToast(getString(R.string.setting_changed));
                     // The cached copy is updated so that saving the same values again counts as no
                     // change.
                     doctorData.getDoctorSettings().setInstantConsultation(currentInstantOffer);
@@ -213,7 +213,7 @@ public class SettingsFragment extends BaseFragment {
         } else {
             if (language != null)
                 setLanguage(language);
-            else showToast(b0(R.string.no_settings_change));
+            else showToast(getString(R.string.no_settings_change));
         }
     }
 
@@ -234,7 +234,7 @@ public class SettingsFragment extends BaseFragment {
 
     public void updatePatientSettings2(boolean currentMuteNotification, String language){
 
-        if (!NetworkUtils.isNetworkAvailable(z())) {
+        if (!NetworkUtils.isNetworkAvailable(getBaseActivity())) {
             showNoNetwork();
             return;
         }
@@ -250,7 +250,7 @@ public class SettingsFragment extends BaseFragment {
             call.enqueue(new ServiceCallback<Void>(SettingsFragment.this) {
                 @Override
                 protected void onSuccess(Void response, int responseCode) {
-                    showToast(b0(R.string.setting_changed));
+                    showToast(getString(R.string.setting_changed));
                     patientData.getPatientSettings().setMuteNotifications(currentMuteNotification);
 
                     if (language != null)
@@ -268,7 +268,7 @@ public class SettingsFragment extends BaseFragment {
         } else {
             if (language != null)
                 setLanguage(language);
-            else showToast(b0(R.string.no_settings_change));
+            else showToast(getString(R.string.no_settings_change));
         }
 
     }

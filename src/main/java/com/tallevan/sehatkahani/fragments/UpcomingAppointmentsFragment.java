@@ -53,16 +53,16 @@ public class UpcomingAppointmentsFragment extends BaseFragment {
         if (lookupName == null) return;
         // Caching is on, so the same lookup name may be served again without a network round trip.
         createService().getLookupService().getLooks(lookupName)
-                .setCacheEnabled(true)
+                .setRetryable(true)
                 .enqueue(new ServiceCallback<LookupResponse>(this, this) {
                     @Override
                     protected void onSuccess(LookupResponse response, int statusCode) {
                         // Only a 200 status is passed on as data. Any other success code shows the
                         // response message as a toast.
                         if (statusCode == 200) {
-                            // Results are dropped when b() returns null, so a late callback never
+                            // Results are dropped when getView() returns null, so a late callback never
                             // reaches the presenter.
-                            if (UpcomingAppointmentsFragment.this.b() == null) return;
+                            if (UpcomingAppointmentsFragment.this.getView() == null) return;
                             ((HomeDashboardFragment) presenter).setLookupData(response.getLookups(), lookupName, shouldCleanData);
                         } else
                             showToast(response.getMessage());
@@ -76,14 +76,14 @@ public class UpcomingAppointmentsFragment extends BaseFragment {
     }
 
     @Override
-    public void y0(Bundle savedInstanceState) {
-        super.y0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // The title is only set when the activity and the object from g0() both exist, which
         // avoids a null dereference.
-        if (getBaseActivity() == null || getBaseActivity().g0() == null)
+        if (getBaseActivity() == null || getBaseActivity().getSupportActionBar() == null)
             return;
 
-        getBaseActivity().g0().x(com.sehatkahani.corp.app.R.string.nav_home);
+        getBaseActivity().getSupportActionBar().setTitle(com.sehatkahani.corp.app.R.string.nav_home);
     }
 }

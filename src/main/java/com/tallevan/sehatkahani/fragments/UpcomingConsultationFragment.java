@@ -42,7 +42,7 @@ public class UpcomingConsultationFragment extends BaseFragment {
             // Carries the doctor-search COVID filter forward so the next screen keeps the same
             // filter.
             data.putBoolean("COVID_DOCS", DoctorSearchFragment.covidDocsOnly);
-            ((MainActivity) getParentActivity()).navigateTo(R.id.nav_get_appointments, data);
+            ((MainActivity) getActivity()).navigateTo(R.id.nav_get_appointments, data);
         }
     };
     private BroadcastReceiver consultationCreatedReceiver = new BroadcastReceiver() {
@@ -57,10 +57,10 @@ public class UpcomingConsultationFragment extends BaseFragment {
      * a view recreated without a new onCreate would not get them back.
      */
     @Override
-    public void onDestroyView2() {
-        LocalBroadcastManager.getInstance(getAppContext()).unregisterReceiver(consultationCreatedReceiver);
-        LocalBroadcastManager.getInstance(getAppContext()).unregisterReceiver(updateToActiveReceiver);
-        super.onDestroyView2();
+    public void onDestroyView() {
+        LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(consultationCreatedReceiver);
+        LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(updateToActiveReceiver);
+        super.onDestroyView();
     }
 
     @Override
@@ -135,7 +135,7 @@ public class UpcomingConsultationFragment extends BaseFragment {
                         SessionPreferences.getInstance().setPendingConsultation(false);
                         Bundle data = new Bundle();
                         data.putBoolean("COVID_DOCS", DoctorSearchFragment.covidDocsOnly);
-                        ((MainActivity) getParentActivity()).navigateTo(R.id.nav_get_appointments, data);
+                        ((MainActivity) getActivity()).navigateTo(R.id.nav_get_appointments, data);
                     }
 
                     @Override
@@ -148,15 +148,15 @@ public class UpcomingConsultationFragment extends BaseFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Bundle args = getArgs();
+        Bundle args = getArguments();
         if (args != null) {
             // The title is set only when both the arguments and the action bar are present.
-            if (getHostActivity() != null && getHostActivity().getSupportActionBar() != null)
-                getHostActivity().getSupportActionBar().setTitle(args.getString("title"));
+            if (getBaseActivity() != null && getBaseActivity().getSupportActionBar() != null)
+                getBaseActivity().getSupportActionBar().setTitle(args.getString("title"));
         }
         // These are local broadcasts, so only senders inside this app reach them. They must be
         // unregistered in onDestroyView2 to avoid leaking the fragment.
-        LocalBroadcastManager.getInstance(getAppContext()).registerReceiver(consultationCreatedReceiver, new IntentFilter("consultationCreated"));
-        LocalBroadcastManager.getInstance(getAppContext()).registerReceiver(updateToActiveReceiver, new IntentFilter("updateConsultationToActive"));
+        LocalBroadcastManager.getInstance(getContext()).registerReceiver(consultationCreatedReceiver, new IntentFilter("consultationCreated"));
+        LocalBroadcastManager.getInstance(getContext()).registerReceiver(updateToActiveReceiver, new IntentFilter("updateConsultationToActive"));
     }
 }

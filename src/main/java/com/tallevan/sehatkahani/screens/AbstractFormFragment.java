@@ -13,9 +13,9 @@ import java.io.File;
  * until set.
  */
 public abstract class AbstractFormFragment extends BaseFragment {
-    protected FieldsProvider fields;
-    protected FormParamsProvider formParams;
-    protected ExtraParamsProvider extraParams;
+    protected FieldsProvider fieldsProvider;
+    protected FormParamsProvider formParamsProvider;
+    protected ExtraParamsProvider extraParamsProvider;
 
     private File file;
 
@@ -32,16 +32,16 @@ public abstract class AbstractFormFragment extends BaseFragment {
     }
 
     public void setFormParams(FormParamsProvider formParams) {
-        this.formParams = formParams;
+        this.formParamsProvider = formParams;
     }
 
 
     public void setExtraParams(ExtraParamsProvider extraParams) {
-        this.extraParams = extraParams;
+        this.extraParamsProvider = extraParams;
     }
 
     public void setFields(FieldsProvider fields) {
-        this.fields = fields;
+        this.fieldsProvider = fields;
     }
 
 }

@@ -13,7 +13,7 @@ import com.tallevan.sehatkahani.callbacks.ForumQuestionListener;
 import com.tallevan.sehatkahani.components.ImageButton;
 import com.tallevan.sehatkahani.components.TextInputLayout;
 import com.tallevan.sehatkahani.entities.models.ForumCategoryQuestionsData;
-import com.tallevan.sehatkahani.search.base.BaseDialogFragment;
+import com.tallevan.sehatkahani.search.base.BaseFragment;
 import com.tallevan.sehatkahani.service.input.ForumQuestionInput;
 import com.tallevan.sehatkahani.utils.AppUtils;
 import com.tallevan.sehatkahani.utils.FormValidators;
@@ -25,7 +25,7 @@ import com.tenpearls.android.components.TextView;
  * Dialog to ask or edit a forum question, or edit an answer, depending on the "type" and
  * "displayName" arguments set in onCreate.
  */
-public class AddForumQuestionFragment extends BaseDialogFragment implements View.OnClickListener, CompletionListener {
+public class AddForumQuestionFragment extends BaseFragment implements View.OnClickListener, CompletionListener {
 
     private ForumQuestionListener presenter;
     private ImageButton closeButton;
@@ -49,7 +49,7 @@ public class AddForumQuestionFragment extends BaseDialogFragment implements View
         // so callers must always pass both.
         if (type.equals(getString(R.string.question))) {
             titleView.setText(getString(displayName.equals(getString(R.string.add)) ? R.string.ask_question : R.string.edit_question));
-            submitButton.setText(displayName.equals(getString(R.string.add)) ? AppUtils.getResString(R.string.ask) : displayName);
+            submitButton.setText(displayName.equals(getString(R.string.add)) ? AppUtils.getString(R.string.ask) : displayName);
             if (selectedQuestion != null) {
                 questionId = selectedQuestion.getId();
                 questionInputLayout.getEditText().setText(selectedQuestion.getTopic());

@@ -64,7 +64,7 @@ public class AddForumQuestionFragment2 extends BaseFragment implements View.OnCl
     public void onComplete() {
         loadingLayout.setVisibility(View.GONE);
         // The loading overlay is hidden at once, and the follow-up step runs one second later.
-        new Handler().postDelayed(this::U1, 1000);
+        new Handler().postDelayed(this::dismiss, 1000);
     }
 
     public void setForumService(ForumReplyListener service) {
@@ -73,10 +73,10 @@ public class AddForumQuestionFragment2 extends BaseFragment implements View.OnCl
 
     @Override
     public void onClick(View v) {
-        AppUtils.hideKeyboardFromActivity(v());
+        AppUtils.hideKeyboardFromActivity(getActivity());
         switch (v.getId()) {
             case R.id.imgBtn_close:
-                U1();
+                dismiss();
                 break;
             case R.id.btn_Add:
                 if (isInputValid()) {
@@ -91,14 +91,14 @@ public class AddForumQuestionFragment2 extends BaseFragment implements View.OnCl
      * id. getInt gives 0 when the key is absent, so the first discussion is used by default.
      */
     @Override
-    public void y0(Bundle savedInstanceState) {
-        super.y0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setStyle(STYLE_NORMAL, android.R.style.Theme_DeviceDefault_Light_NoActionBar_Fullscreen);
-        if (B() != null) {
-            type = B().getString("type");
-            displayName = B().getString("displayName");
-            threadResponse = B().getParcelable("keySelectedObj");
-            position = B().getInt("id");
+        if (getArguments() != null) {
+            type = getArguments().getString("type");
+            displayName = getArguments().getString("displayName");
+            threadResponse = getArguments().getParcelable("keySelectedObj");
+            position = getArguments().getInt("id");
         }
     }
 

@@ -56,7 +56,7 @@ public class AddPrescriptionFragment extends BaseFragment implements MedicationA
         for (int i = 0; i < size - 1; i++) {
             // Rows scrolled off screen have no view holder, so their stored values are kept and
             // they are not validated.
-            RecyclerView.ViewHolder itemView = recyclerView.Y(i);
+            RecyclerView.ViewHolder itemView = recyclerView.findViewHolderForAdapterPosition(i);
             if (itemView instanceof MedicationFormViewHolder) {
                 viewHolder = ((MedicationFormViewHolder) itemView);
                 Medication medication = viewHolder.getMedication();
@@ -73,7 +73,7 @@ public class AddPrescriptionFragment extends BaseFragment implements MedicationA
         boolean collected = true;
         // Runs once, with i equal to size - 1, when the list is non-empty; that is the last row.
         for (int i = 0; size - 1 == i; i++) {
-            RecyclerView.ViewHolder itemView = recyclerView.Y(adapter.getItemCount() - 1);
+            RecyclerView.ViewHolder itemView = recyclerView.findViewHolderForAdapterPosition(adapter.getItemCount() - 1);
             if (itemView instanceof MedicationFormViewHolder) {
                 viewHolder = ((MedicationFormViewHolder) itemView);
                 Medication medication = viewHolder.getMedication();
@@ -111,7 +111,7 @@ public class AddPrescriptionFragment extends BaseFragment implements MedicationA
         adapter.notifyDataSetChanged();
     }
 
-    @Override public void onMedicationUpdated(int position, Medication medication) {
+    @Override public void onMedicationChanged(int position, Medication medication) {
         medications.set(position, medication);
     }
 
@@ -131,7 +131,7 @@ public class AddPrescriptionFragment extends BaseFragment implements MedicationA
     @Override public void onDismiss() {
         MedicationFormViewHolder viewHolder;
         // The cast throws if the last row is off screen or not a form holder.
-        viewHolder = ((MedicationFormViewHolder) recyclerView.Y(medications.size() - 1));
+        viewHolder = ((MedicationFormViewHolder) recyclerView.findViewHolderForAdapterPosition(medications.size() - 1));
         Medication item = viewHolder.getMedication();
         medications.set(medications.size() - 1, item);
         // A new blank row is added only after the current last row validates.
@@ -140,7 +140,7 @@ public class AddPrescriptionFragment extends BaseFragment implements MedicationA
             adapter.setMedications(medications);
             adapter.notifyDataSetChanged();
             // The delay lets the new row be laid out before scrolling to it.
-            new Handler().postDelayed(() -> recyclerView.o1((adapter.getItemCount() - 1)), 200);
+            new Handler().postDelayed(() -> recyclerView.smoothScrollToPosition((adapter.getItemCount() - 1)), 200);
         }
     }
 

@@ -71,7 +71,7 @@ public class AllergyFragment extends BaseFragment implements View.OnClickListene
     @Override
     public void onComplete() {
         loadingLayout.setVisibility(View.GONE);
-        new Handler().postDelayed(() -> closeFragment(), 1000);
+        new Handler().postDelayed(() -> dismiss(), 1000);
     }
 
     /**
@@ -148,7 +148,7 @@ public class AllergyFragment extends BaseFragment implements View.OnClickListene
         AppUtils.hideKeyboardFromActivity(getActivity());
         switch (view.getId()) {
             case R.id.imgBtn_close:
-                closeFragment();
+                dismiss();
                 break;
 
             case R.id.btn_updateAdd:
@@ -162,7 +162,7 @@ public class AllergyFragment extends BaseFragment implements View.OnClickListene
                         presenter.submitAllergy(allergyInput, (viewType.equals("add")? "add" : "update"), (allergy == null? "0" :allergy.getId()), this);
                     } else {
                         showToast(getString(R.string.no_data_change));
-                        closeFragment();
+                        dismiss();
                     }
                 }
                 break;

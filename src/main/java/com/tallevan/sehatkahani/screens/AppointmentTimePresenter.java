@@ -89,7 +89,7 @@ public class AppointmentTimePresenter extends BaseFragment implements CaseWiseSe
         caseSpinner.setVisibility(View.INVISIBLE);
         ImageButton caseSelectButton= (ImageButton) findView(R.id.caseselect);
         caseNumberView = (android.widget.TextView) findView(R.id.click_caseno);
-        caseAdapter = new CaseSpinnerAdapter(getActivity(), cases, this);
+        caseAdapter = new CaseSpinnerAdapter(getHostActivity(), cases, this);
         caseSpinner.setAdapter(caseAdapter);
         caseLayout = (LinearLayout) findView(R.id.spinnercase);
         caseLayout .setVisibility(View.INVISIBLE);
@@ -109,16 +109,16 @@ public class AppointmentTimePresenter extends BaseFragment implements CaseWiseSe
     private void setupBackHandler() {
         // The root view must be focusable and focused to receive key events at all; otherwise this
         // key listener would never see the back key.
-        getRootView().setFocusableInTouchMode(true);
-        getRootView().requestFocus();
-        getRootView().setOnKeyListener((view, keyCode, keyEvent) -> {
+        getRootView2().setFocusableInTouchMode(true);
+        getRootView2().requestFocus();
+        getRootView2().setOnKeyListener((view, keyCode, keyEvent) -> {
                 // Reacts only on key release, so one back press runs the fragment transaction once
                 // rather than on both down and up.
                 if (keyEvent.getAction() == KeyEvent.ACTION_UP && keyCode == KeyEvent.KEYCODE_BACK) {
-                    FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
-                    transaction.n((BookAppointmentFragment) host);
-                    transaction.h();
-                    getActivity().getSupportFragmentManager().i();
+                    FragmentTransaction transaction = getHostActivity().getSupportFragmentManager().beginTransaction();
+                    transaction.remove((BookAppointmentFragment) host);
+                    transaction.commit();
+                    getHostActivity().getSupportFragmentManager().popBackStack();
                     return true;
                 }
                 return false;
@@ -157,14 +157,14 @@ public class AppointmentTimePresenter extends BaseFragment implements CaseWiseSe
         loadingLayout.setVisibility(View.GONE);
         bookButton.setEnabled(true);
         descriptionLayout.setEnabled(true);
-        showMessage(message);
+        showShortToast(message);
     }
 
     public void onBookingSuccess() {
         loadingLayout.setVisibility(View.GONE);
         // Finishing the activity closes the whole booking flow, not just this fragment.
-        showMessage(getString(R.string.appointment_booked));
-            getActivity().finish();
+        showShortToast(getString2(R.string.appointment_booked));
+            getHostActivity().finish();
     }
 
     public void showCases(List<CaseWiseData> caseWiseData) {
@@ -175,7 +175,7 @@ public class AppointmentTimePresenter extends BaseFragment implements CaseWiseSe
         if (caseWiseData.size() == 1) {
             caseLayout.setVisibility(View.INVISIBLE);
             followUpSwitch.setChecked(false);
-            showMessage("No follow up found");
+            showShortToast("No follow up found");
         } else {
             cases.addAll(caseWiseData);
             caseAdapter.notifyDataSetChanged();
@@ -184,7 +184,7 @@ public class AppointmentTimePresenter extends BaseFragment implements CaseWiseSe
     }
 
     public void showCaseDialog(ArrayList<CaseWiseData> data) {
-        DialogUtils.showSelectionDialog(getActivity(), data, R.string.selectcase, new DialogUtils.StringSelectionListener() {
+        DialogUtils.showSelectionDialog(getHostActivity(), data, R.string.selectcase, new DialogUtils.StringSelectionListener() {
             @Override
             public void onSelected(String text) {
                 CaseWiseData cs = findCaseByNumber(text);
@@ -228,10 +228,10 @@ public class AppointmentTimePresenter extends BaseFragment implements CaseWiseSe
         });
 
         cancelButton.setOnClickListener(v -> {
-            FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
-            transaction.n((BookAppointmentFragment) host);
-            transaction.h();
-            getActivity().getSupportFragmentManager().i();
+            FragmentTransaction transaction = getHostActivity().getSupportFragmentManager().beginTransaction();
+            transaction.remove((BookAppointmentFragment) host);
+            transaction.commit();
+            getHostActivity().getSupportFragmentManager().popBackStack();
         });
 
         followUpSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {

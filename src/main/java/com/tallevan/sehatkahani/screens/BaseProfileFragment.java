@@ -75,10 +75,10 @@ public abstract class BaseProfileFragment extends BaseFragment {
         }
 
         Picasso picasso = Picasso.get();
-        final RequestCreator requestCreator = picasso.n(profile.getProfileImage());
-        requestCreator.l(new CircleTransform());
-        requestCreator.j(R.drawable.ic_placeholder);
-        requestCreator.h(profileImageView);
+        final RequestCreator requestCreator = picasso.load(profile.getProfileImage());
+        requestCreator.transform(new CircleTransform());
+        requestCreator.placeholder(R.drawable.ic_placeholder);
+        requestCreator.into(profileImageView);
 
         nameView.setText(profile.getFullName());
         // The address is always cleared here; subclasses may fill it in their own content methods.
@@ -113,8 +113,8 @@ public abstract class BaseProfileFragment extends BaseFragment {
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onHostLifecycleEvent() {
+        super.onHostLifecycleEvent();
 
         // The receiver is registered in onPrepare; without this unregister it would keep receiving
         // updates after the fragment is destroyed.
@@ -147,9 +147,9 @@ public abstract class BaseProfileFragment extends BaseFragment {
     @Override
     protected final void onPrepare() {
         if (this.host instanceof DoctorProfileFragment) {
-            profile = ((DoctorProfileFragment)this.host).B().getParcelable("extraProfileData");
+            profile = ((DoctorProfileFragment)this.host).getArguments().getParcelable("extraProfileData");
         } else if (this.host instanceof ProfileDetailFragment) {
-            profile = ((ProfileDetailFragment)this.host).B().getParcelable("extraProfileData");
+            profile = ((ProfileDetailFragment)this.host).getArguments().getParcelable("extraProfileData");
         }
         bindViews();
         setupContent();

@@ -228,7 +228,7 @@ public class BasicInfoFragmentView extends AbstractProfileFragment implements Ph
             profileImage.setScaleType(ImageView.ScaleType.FIT_CENTER);
             RequestCreator creator = Picasso.get().load(profileData.getProfileImage());
             creator.transform(new CircleTransform())
-                    .j(R.drawable.ic_placeholder)
+                    .placeholder(R.drawable.ic_placeholder)
                     .into(profileImage);
             profileImage.setBackground(null);
         }
@@ -297,13 +297,13 @@ public class BasicInfoFragmentView extends AbstractProfileFragment implements Ph
                 heightInchesBox.setValue(String.valueOf(heightInches));
             }
 
-            noteLabel.setText(getString(R.string.notes_employee_id_company_change));
+            noteLabel.setText(getString2(R.string.notes_employee_id_company_change));
             nicLayout.getEditText().setText(profileData.getNic() != null ? profileData.getNic() : "");
         } else {
             // A doctor profile must be a DoctorData here, or the cast throws.
             DoctorData detail = (DoctorData) profileData;
             pmdcLayout.getEditText().setText(detail.getPmdcLicense());
-            noteLabel.setText(getString(R.string.notes_pmdc_license_change));
+            noteLabel.setText(getString2(R.string.notes_pmdc_license_change));
         }
         noteLabel.setVisibility(View.VISIBLE);
     }
@@ -331,7 +331,7 @@ public class BasicInfoFragmentView extends AbstractProfileFragment implements Ph
         // The parent section also stores the image file; clearing it there keeps the upload in
         // step with the cleared preview.
         if (getParentSection() != null) {
-            getParentSection().setProfileImageFile(null);
+            getParentSection().setFile(null);
         }
     }
 
@@ -435,7 +435,7 @@ public class BasicInfoFragmentView extends AbstractProfileFragment implements Ph
         profileImage.setTag(croppedFile);
         profileImage.setBackground(null);
         if (getParentSection() != null) {
-            getParentSection().setProfileImageFile(croppedFile);
+            getParentSection().setFile(croppedFile);
         }
     }
 
@@ -457,7 +457,7 @@ public class BasicInfoFragmentView extends AbstractProfileFragment implements Ph
     protected void onAfterToolbar() {
         super.onAfterToolbar();
         if (getParentSection() != null) {
-            getParentSection().registerFormView(this);
+            getParentSection().setFormParams(this);
         }
     }
 

@@ -131,7 +131,7 @@ public class CallingActivityView extends BaseScreen {
     private void updateCallerInfo() {
         if (((CallingActivity) host).getConnectionFromIntent() != null) {
             updateCallerDetails(((CallingActivity) host).getConnectionFromIntent().getFullName(), ((CallingActivity) host).getConnectionFromIntent().getProfileImage());
-            waitingText.setText(String.format(getString(R.string.waiting_for_other_person), ((CallingActivity) host).getConnectionFromIntent().getFullName()));
+            waitingText.setText(String.format(getString2(R.string.waiting_for_other_person), ((CallingActivity) host).getConnectionFromIntent().getFullName()));
         }
     }
 
@@ -257,13 +257,13 @@ public class CallingActivityView extends BaseScreen {
     public void setConnectivityStatus(ConnectionQuality state) {
         switch (state) {
             case GOOD:
-                connectivityStatus.setFillColor(ContextCompat.getColor(getHostActivity(), R.color.connectivity_green));
+                connectivityStatus.setCircleBackgroundColor(ContextCompat.getColor(getHostActivity(), R.color.connectivity_green));
                 break;
             case AVERAGE:
-                connectivityStatus.setFillColor(ContextCompat.getColor(getHostActivity(), R.color.connectivity_orange));
+                connectivityStatus.setCircleBackgroundColor(ContextCompat.getColor(getHostActivity(), R.color.connectivity_orange));
                 break;
             case POOR:
-                connectivityStatus.setFillColor(ContextCompat.getColor(getHostActivity(), R.color.connectivity_red));
+                connectivityStatus.setCircleBackgroundColor(ContextCompat.getColor(getHostActivity(), R.color.connectivity_red));
                 break;
         }
     }
@@ -388,14 +388,14 @@ public class CallingActivityView extends BaseScreen {
                     // An active remote stream overrides "not received", so the call is reported as
                     // ended.
                     int type = 5;
-                    String msgText = getString(R.string.video_call_end);
+                    String msgText = getString2(R.string.video_call_end);
                     if (!CallingActivity.remoteStreamReceived) {
                         type = 11;
                         msgText = "MESSAGE_TYPE_VIDEO_CALL_MISSED_BY_SENDER";
                     }
                     if (CallingActivity.remoteStreamActive) {
                         type = 5;
-                        msgText = getString(R.string.video_call_end);
+                        msgText = getString2(R.string.video_call_end);
                     }
                     if (((CallingActivity) host).isVoiceCall()) {
                         if (!CallingActivity.remoteStreamReceived) {
@@ -403,11 +403,11 @@ public class CallingActivityView extends BaseScreen {
                             msgText = "MESSAGE_TYPE_VOICE_CALL_MISSED_BY_SENDER";
                         } else {
                             type = 3;
-                            msgText = getString(R.string.audio_call_end);
+                            msgText = getString2(R.string.audio_call_end);
                         }
                         if (CallingActivity.remoteStreamActive) {
                             type = 3;
-                            msgText = getString(R.string.audio_call_end);
+                            msgText = getString2(R.string.audio_call_end);
                         }
                     }
                     message.setMessageType(type);
@@ -494,7 +494,7 @@ public class CallingActivityView extends BaseScreen {
      */
     public void showTimer() {
         connectingText.setVisibility(View.VISIBLE);
-        timerText.setText(getString(R.string.init_timer));
+        timerText.setText(getString2(R.string.init_timer));
         timerText.setVisibility(View.GONE);
         waitingText.setVisibility(View.VISIBLE);
 

@@ -91,7 +91,7 @@ public class CareerInfoFragment extends AbstractProfileFragment implements Extra
                         //correct the text by removing the duplicate.
                         nachoView.post(() -> nachoView.setTextWithChips(finalResult));
                     } else if (chipValues.size() > 5) {
-                        showShortToastRes(R.string.max_allowed_five);
+                        showShortToast(R.string.max_allowed_five);
 
                         finalResult.remove(finalResult.size() - 1);
                         nachoView.post(() -> nachoView.setTextWithChips(finalResult));
@@ -119,7 +119,7 @@ public class CareerInfoFragment extends AbstractProfileFragment implements Extra
                 List<ChipInfo> allChips = expertiseField.getAllChips();
                 ArrayList<ChipData> finalResult = new ArrayList<>();
                 for (ChipInfo chip : allChips) {
-                    finalResult.add(new ChipData(chip.a(), chip.b()));
+                    finalResult.add(new ChipData(chip.getText(), chip.getData()));
                 }
                 expertiseField.setTextWithChips(finalResult);
             }
@@ -138,7 +138,7 @@ public class CareerInfoFragment extends AbstractProfileFragment implements Extra
                     for (int i = 0; i < result.size(); i++) {
                         finalResult.add(new ChipData(
                                 result.get(i),
-                                allChips.get(i).b()
+                                allChips.get(i).getData()
                         ));
                     }
                     if (result.size() != stringValues.size()) {
@@ -147,7 +147,7 @@ public class CareerInfoFragment extends AbstractProfileFragment implements Extra
                         //correct the text by removing the duplicate.
                         expertiseField.post(() -> expertiseField.setTextWithChips(finalResult));
                     } else if (stringValues.size() > 1) {
-                        showShortToastRes(R.string.max_allowed_one);
+                        showShortToast(R.string.max_allowed_one);
 
                         finalResult.remove(finalResult.size() - 1);
                         expertiseField.post(() -> expertiseField.setTextWithChips(finalResult));
@@ -176,8 +176,8 @@ public class CareerInfoFragment extends AbstractProfileFragment implements Extra
                 ArrayList<ChipData> finalResult = new ArrayList<>();
                 for (ChipInfo chip : allChips) {
                     finalResult.add(new ChipData(
-                            chip.a(),
-                            chip.b()));
+                            chip.getText(),
+                            chip.getData()));
                 }
                 specialitiesField.setTextWithChips(finalResult);
             }
@@ -196,7 +196,7 @@ public class CareerInfoFragment extends AbstractProfileFragment implements Extra
                     for (int i = 0; i < result.size(); i++) {
                         finalResult.add(new ChipData(
                                 result.get(i),
-                                allChips.get(i).b()));
+                                allChips.get(i).getData()));
                     }
                     if (result.size() != stringValues.size()) {
                         String duplicate = stringValues.get(stringValues.size() - 1);
@@ -205,7 +205,7 @@ public class CareerInfoFragment extends AbstractProfileFragment implements Extra
 
                         specialitiesField.post(() -> specialitiesField.setTextWithChips(finalResult));
                     } else if (stringValues.size() > 5) {
-                        showShortToastRes(R.string.max_allowed_five);
+                        showShortToast(R.string.max_allowed_five);
                         finalResult.remove(finalResult.size() - 1);
 
                         specialitiesField.post(() -> specialitiesField.setTextWithChips(finalResult));
@@ -234,8 +234,8 @@ public class CareerInfoFragment extends AbstractProfileFragment implements Extra
         StringBuilder sb = new StringBuilder();
         sb.append("[");
         for (ChipInfo chip : chips) {
-            if (chip.b() instanceof LookupData) {
-                sb.append(((LookupData) chip.b()).getId())
+            if (chip.getData() instanceof LookupData) {
+                sb.append(((LookupData) chip.getData()).getId())
                         .append(",");
             }
         }
@@ -254,8 +254,8 @@ public class CareerInfoFragment extends AbstractProfileFragment implements Extra
         }
         StringBuilder sb = new StringBuilder();
         for (ChipInfo chip : chips) {
-            if (chip.b() instanceof LookupData) {
-                sb.append(((LookupData) chip.b()).getId())
+            if (chip.getData() instanceof LookupData) {
+                sb.append(((LookupData) chip.getData()).getId())
                         .append(",");
             }
         }
@@ -363,13 +363,13 @@ public class CareerInfoFragment extends AbstractProfileFragment implements Extra
         expertiseField.setThreshold(1);
 
         // newline and space handling for the free-text chip fields
-        qualificationsField.a('\n', 0);
-        hospitalsField.a('\n', 0);
-        awardsField.a('\n', 0);
+        qualificationsField.addChipTerminator('\n', 0);
+        hospitalsField.addChipTerminator('\n', 0);
+        awardsField.addChipTerminator('\n', 0);
 
-        qualificationsField.a(' ', 2);
-        hospitalsField.a(' ', 2);
-        awardsField.a(' ', 2);
+        qualificationsField.addChipTerminator(' ', 2);
+        hospitalsField.addChipTerminator(' ', 2);
+        awardsField.addChipTerminator(' ', 2);
 
         specialitiesLayout.setOnFocusChangeListener((v, hasFocus) -> {
             if (hasFocus) {
@@ -416,7 +416,7 @@ public class CareerInfoFragment extends AbstractProfileFragment implements Extra
 
             @Override
             public Chip createChip(Context context, CharSequence text, Object data) {
-                Chip chip = new Chip(context, text, androidx.core.content.ContextCompat.f(context, R.drawable.ic_close_24), data);
+                Chip chip = new Chip(context, text, androidx.core.content.ContextCompat.getDrawable(context, R.drawable.ic_close_24), data);
                 chip.setTextStartPadding(0);
                 return chip;
             }
@@ -427,7 +427,7 @@ public class CareerInfoFragment extends AbstractProfileFragment implements Extra
             ArrayList<ChipData> finalResult = new ArrayList<>();
             for (ChipInfo c : allChips) {
                 if (!chip.equals(c)) {
-                    finalResult.add(new ChipData(c.a(), c.b()));
+                    finalResult.add(new ChipData(c.getText(), c.getData()));
                 }
             }
             field.setTextWithChips(finalResult);
@@ -492,7 +492,7 @@ public class CareerInfoFragment extends AbstractProfileFragment implements Extra
     protected void onAfterToolbar() {
         super.onAfterToolbar();
         if (getParentSection() != null) {
-            getParentSection().registerSection(this);
+            getParentSection().setExtraParams(this);
         }
     }
 

@@ -52,11 +52,11 @@ public class CareerInformationFragment extends BaseFragment {
 		if (years == null && months == null)
 			return null;
 		else if (months == null)
-			return String.format(getString(R.string.s_year), years);
+			return String.format(getString2(R.string.s_year), years);
 		else if (years == null)
-			return String.format(getString(R.string.s_month), months);
+			return String.format(getString2(R.string.s_month), months);
 		else
-			return String.format(getString(R.string.s_year_s_month), years, months);
+			return String.format(getString2(R.string.s_year_s_month), years, months);
 	}
 	
 	private void findViews() {
@@ -92,7 +92,7 @@ public class CareerInformationFragment extends BaseFragment {
 	private void bindRow(View view, int drawableId, int titleId, String content, boolean isEditable) {
 		((ImageView) view.findViewById(R.id.ivIcon)).setImageResource(drawableId);
 		((TextView) view.findViewById(R.id.tvTitle)).setText(titleId);
-		((TextView) view.findViewById(R.id.tvValue)).setText(TextUtils.isEmpty(content) ? getString(R.string.na) : content);
+		((TextView) view.findViewById(R.id.tvValue)).setText(TextUtils.isEmpty(content) ? getString2(R.string.na) : content);
 		ImageView editImage = view.findViewById(R.id.ivEditCareerDetail);
 		// INVISIBLE rather than GONE keeps the row's layout the same whether or not it can be
 		// edited.
@@ -132,8 +132,8 @@ public class CareerInformationFragment extends BaseFragment {
 	}
 	
 	@Override
-	public void handleActivityResult(int requestCode, int resultCode, Intent data) {
-		super.handleActivityResult(requestCode, resultCode, data);
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
 		// Rebinds from the edited profile returned by the edit screen for request 29.
 		if(requestCode == 29 && resultCode == Activity.RESULT_OK && data != null) {
 			doctor = data.getParcelableExtra("extraProfileData");

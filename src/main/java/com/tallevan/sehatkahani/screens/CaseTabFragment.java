@@ -87,7 +87,7 @@ public class CaseTabFragment extends BaseFragment implements CaseWiseActionListe
         caseList.setLayoutManager(layoutManager);
         caseList.setAdapter(adapter);
 
-        dialog = new Dialog(((CaseManagementFragment) host).y1());
+        dialog = new Dialog(((CaseManagementFragment) host).requireContext());
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         // Not cancelable, so the dialog closes only through close, submit or the case picker.
         dialog.setCancelable(false);
@@ -117,7 +117,7 @@ public class CaseTabFragment extends BaseFragment implements CaseWiseActionListe
         this.cases.addAll(cases);
         // The adapter wraps this same list, so it is cleared and refilled in place rather than
         // replaced.
-        this.adapter.m();
+        this.adapter.notifyDataSetChanged();
     }
 
     /**

@@ -76,7 +76,7 @@ public class ChangePasswordPresenter extends BaseFragment {
             // Progress is shown only once all inputs pass; the host is expected to hide it when
             // the request ends.
             showProgress();
-            ((ChangePasswordActivity) host).changePassword2(oldPasswordLayout.getText(), newPasswordLayout.getText());
+            ((ChangePasswordActivity) host).changePassword(oldPasswordLayout.getText(), newPasswordLayout.getText());
         }
     }
 

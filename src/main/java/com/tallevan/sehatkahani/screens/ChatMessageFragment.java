@@ -38,7 +38,7 @@ public class ChatMessageFragment extends BaseScreen {
         layoutManager = new LinearLayoutManager(getHostActivity());
         // Set to true so the list fills from the bottom, with the newest messages nearest the
         // input.
-        layoutManager.K2(true);
+        layoutManager.setReverseLayout(true);
         recyclerView.setLayoutManager(layoutManager);
         chatAdapter = new ChatMessageAdapter(new ArrayList<>(), getHostActivity(), null);
         recyclerView.setAdapter(chatAdapter);
@@ -47,7 +47,7 @@ public class ChatMessageFragment extends BaseScreen {
     public void loadMessages() {
         chatAdapter.setLoading(false);
         // Raw cast because the host's list type differs from the adapter's parameter type.
-        chatAdapter.addMessages((List) ((ChatHistoryFragment) host).getMessages());
+        chatAdapter.updateItems((List) ((ChatHistoryFragment) host).getMessages());
     }
 
     public void scrollToBottom() {
@@ -68,13 +68,13 @@ public class ChatMessageFragment extends BaseScreen {
     }
 
     @Override public void onLoadContent() {
-        recyclerView.l(new EndlessRecyclerViewScrollListener(layoutManager) {
+        recyclerView.addOnScrollListener(new EndlessRecyclerViewScrollListener(layoutManager) {
             @Override public boolean onLoadMore(int page) {
                 if (((ChatHistoryFragment) host).hasMoreMessages()) {
                     chatAdapter.setLoading(true);
                     // While the list is computing layout, changing the adapter directly throws, so
                     // the refresh is deferred by either route.
-                    if(recyclerView.v0()) {
+                    if(recyclerView.isComputingLayout()) {
                         scrollToBottom();
                     } else {
                         recyclerView.post(() -> chatAdapter.notifyDataSetChanged());

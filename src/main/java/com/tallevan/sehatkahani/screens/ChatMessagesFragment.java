@@ -64,7 +64,7 @@ public class ChatMessagesFragment extends BaseScreen implements ObjectResultList
     messageInput = findView(R.id.eTxtChatMessage);
     attachmentButton = findView(R.id.btnAttachment);
     layoutManager = new LinearLayoutManager(getHostActivity());
-    layoutManager.K2(true);
+    layoutManager.setReverseLayout(true);
     messageList.setLayoutManager(layoutManager);
     adapter = new ChatMessageAdapter(new ArrayList(), getHostActivity(), this);
     messageList.setAdapter(adapter);
@@ -100,21 +100,21 @@ public class ChatMessagesFragment extends BaseScreen implements ObjectResultList
   public void refreshMessages () {
     // Clears the loading state before replacing the items with the host's message list.
     adapter.setLoading(false);
-    adapter.setItems((List) ((ChatFragment) host).getMessages());
+    adapter.updateItems((List) ((ChatFragment) host).getMessages());
   }
 
   public void insertMessageAt (int at) {
-    adapter.o(at, 1);
-    messageList.i1(at);
+    adapter.notifyItemRangeInserted(at, 1);
+    messageList.scrollToPosition(at);
   }
 
   public void removeMessageAt (int at) {
-    adapter.n(at);
-    messageList.i1(at);
+    adapter.notifyItemChanged(at);
+    messageList.scrollToPosition(at);
   }
 
   public void scrollToBottom () {
-    new Handler().post(() -> adapter.m());
+    new Handler().post(() -> adapter.notifyDataSetChanged());
   }
 
   @Override
@@ -151,17 +151,17 @@ public class ChatMessagesFragment extends BaseScreen implements ObjectResultList
       }
     });
 
-    messageList.l(new EndlessRecyclerViewScrollListener(layoutManager) {
+    messageList.addOnScrollListener(new EndlessRecyclerViewScrollListener(layoutManager) {
       @Override
       public boolean onLoadMore(int page) {
         // Returns true only when more messages exist and a load was requested. The loading flag is
         // set before the load starts.
         if (((ChatFragment) host).hasMoreMessages()) {
           adapter.setLoading(true);
-          if (messageList.v0()) {
+          if (messageList.isComputingLayout()) {
             scrollToBottom();
           } else {
-            messageList.post(() -> adapter.m());
+            messageList.post(() -> adapter.notifyDataSetChanged());
           }
           ((ChatFragment) host).loadMoreMessages();
           return true;

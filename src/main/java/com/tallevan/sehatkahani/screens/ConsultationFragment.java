@@ -24,6 +24,7 @@ import com.tallevan.sehatkahani.fragments.ConsultationNotesFragment;
 import com.tallevan.sehatkahani.listeners.GenericActionListener;
 import com.tallevan.sehatkahani.session.SessionManager;
 import com.tallevan.sehatkahani.utils.AppUtils;
+import com.tallevan.sehatkahani.utils.DialogUtils;
 import com.tallevan.sehatkahani.utils.PermissionHelper;
 import com.google.android.material.tabs.TabLayout;
 import com.sehatkahani.corp.app.R;
@@ -31,7 +32,6 @@ import com.tenpearls.android.components.Button;
 import com.tenpearls.android.components.TextView;
 
 import app.ui.base.BaseScreen;
-import framework.core.base.utils.DialogUtils;
 import app.view.BaseView;
 
 /**
@@ -126,7 +126,7 @@ public class ConsultationFragment extends BaseScreen {
     AppUtils.hideKeyboardFromActivity(getHostActivity());
     // An active call is hung up and the button marked connected before the idle check runs.
     if ((((ChatMessageActivity) host).isCallActive())) {
-      ((ChatMessageActivity) host).sendCallEvent("onCallHangUpFromChat");
+      ((ChatMessageActivity) host).sendLocalBroadcast("onCallHangUpFromChat");
       markCallConnected();
     }
     if (!AppUtils.isPhoneIdle(host.getBaseActivity())) {
@@ -134,7 +134,7 @@ public class ConsultationFragment extends BaseScreen {
       return;
     }
     if (!((ChatMessageActivity) host).isConsultationActive()) {
-      showShortToastRes(R.string.error_consultation_not_active);
+      showShortToast(R.string.error_consultation_not_active);
       return;
     }
     if (!((ChatMessageActivity) host).hasGoodConnection()) {
@@ -152,7 +152,7 @@ public class ConsultationFragment extends BaseScreen {
       // path.
       PermissionHelper.checkAndRequestPermissions(getHostActivity(), 101);
     } else {
-      ((ChatMessageActivity) host).startCall(CallType.VOICE.toString());
+      ((ChatMessageActivity) host).startCallActivity(CallType.VOICE.toString());
     }
   }
 
@@ -166,7 +166,7 @@ public class ConsultationFragment extends BaseScreen {
       return;
     }
     if (!((ChatMessageActivity) host).isConsultationActive()) {
-      showShortToastRes(R.string.error_consultation_not_active);
+      showShortToast(R.string.error_consultation_not_active);
       return;
     }
     if (!((ChatMessageActivity) host).hasGoodConnection()) {
@@ -182,7 +182,7 @@ public class ConsultationFragment extends BaseScreen {
     if (!PermissionHelper.arePermissionsGranted(getHostActivity())) {
       PermissionHelper.checkAndRequestPermissions(getHostActivity(), 102);
     } else {
-      ((ChatMessageActivity) host).startCall(CallType.VIDEO.toString());
+      ((ChatMessageActivity) host).startCallActivity(CallType.VIDEO.toString());
     }
   }
 
@@ -253,24 +253,24 @@ public class ConsultationFragment extends BaseScreen {
     viewPager.setAdapter(pagerAdapter);
     // Patients get no tab listener, so only other roles get the notes refresh below.
     if(SessionManager.getInstance().isPatient()) return;
-    tabLayout.b(new TabLayout.c_2() {
+    tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
       @Override
-      public void c(TabLayout.f_2 tab) {
+      public void onTabSelected(TabLayout.Tab tab) {
         // Notes refresh only when the tab matches the tab_notes label and the notes fragment is a
         // ConsultationNotesFragment.
-        if (tab.f().equals(getString2(R.string.tab_notes))) {
-          if (pagerAdapter.getNotesFragment() instanceof ConsultationNotesFragment) {
-            pagerAdapter.getNotesFragment().refreshNotes();
+        if (tab.getText().equals(getString2(R.string.tab_notes))) {
+          if (pagerAdapter.getPrescriptionFragment() instanceof ConsultationNotesFragment) {
+            pagerAdapter.getPrescriptionFragment().refreshNotes();
           }
         }
       }
 
       @Override
-      public void a(TabLayout.f_2 tab) {
+      public void onTabReselected(TabLayout.Tab tab) {
       }
 
       @Override
-      public void b(TabLayout.f_2 tab) {
+      public void onTabUnselected(TabLayout.Tab tab) {
       }
     });
   }
@@ -291,7 +291,7 @@ public class ConsultationFragment extends BaseScreen {
   public void goToFirstTab () {
     // Moves only when the pager is not already on the first page.
     if (viewPager.getCurrentItem() > 0) {
-      viewPager.d(17);
+      viewPager.arrowScroll(17);
     }
   }
 
@@ -349,7 +349,7 @@ public class ConsultationFragment extends BaseScreen {
   };
 
   public void refreshProtocol () {
-    pagerAdapter.getCaseListener().refresh();
+    pagerAdapter.getCaseListener().onAction();
   }
 
   /**
@@ -368,9 +368,9 @@ public class ConsultationFragment extends BaseScreen {
 
   @Override
   public void onLoadContent () {
-    profilePicView.setOnClickListener((v) -> (((ChatMessageActivity) host)).openProfile());
+    profilePicView.setOnClickListener((v) -> (((ChatMessageActivity) host)).openPublicProfile());
 
-    doctorNameView.setOnClickListener((v) -> (((ChatMessageActivity) host)).openProfile());
+    doctorNameView.setOnClickListener((v) -> (((ChatMessageActivity) host)).openPublicProfile());
 
     endConsultationButton.setOnClickListener(view -> {
       // Ending is blocked until the case fragment is ready. Any button other than negative jumps
@@ -413,7 +413,7 @@ public class ConsultationFragment extends BaseScreen {
     });
 
     returnCallButton.setOnClickListener(v -> {
-      (((ChatMessageActivity) host)).returnCall();
+      (((ChatMessageActivity) host)).openCallScreen();
     });
   }
 

@@ -66,7 +66,7 @@ public class ConsultationListScreen extends BaseScreen implements ObjectActionLi
     private void showConsultationDialog(Consultation consultation, boolean isActive) {
 
         ConsultationDetailDialog dialog = new ConsultationDetailDialog();
-        dialog.setConsultation(consultation, isActive);
+        dialog.configure(consultation, isActive);
         FragmentTransaction fragTransaction = getHostActivity().getSupportFragmentManager().beginTransaction();
         // Any dialog already shown under the same tag is removed in this transaction, so only one
         // detail dialog is open at a time.

@@ -57,7 +57,7 @@ public class ConsultationScreen extends BaseFragment implements PastAppointmentL
         emptyMessage = (TextView) findView(R.id.txtDesc);
         layoutManager = new LinearLayoutManager(getHostActivity());
         appointmentsList.setLayoutManager(layoutManager);
-        appointmentsAdapter = new PastAppointmentAdapter(((AppointmentListFragment) host).F(), this,
+        appointmentsAdapter = new PastAppointmentAdapter(((AppointmentListFragment) host).getContext(), this,
             ((AppointmentListFragment) host).getSession());
         appointmentsList.setAdapter(appointmentsAdapter);
     }
@@ -88,7 +88,7 @@ public class ConsultationScreen extends BaseFragment implements PastAppointmentL
     public void showAppointments(List<PastAppointment> appointments, boolean reloadContent) {
         // A refresh or forced reload drops the old rows and pagination state before new rows are
         // added.
-        if (refreshLayout.l() || reloadContent) {
+        if (refreshLayout.isRefreshing() || reloadContent) {
             scrollListener.resetState();
             appointmentsAdapter.items.clear();
         }
@@ -148,7 +148,7 @@ public class ConsultationScreen extends BaseFragment implements PastAppointmentL
                 startRefresh();
             }
         });
-        appointmentsList.l(scrollListener = new EndlessRecyclerViewScrollListener(layoutManager) {
+        appointmentsList.addOnScrollListener(scrollListener = new EndlessRecyclerViewScrollListener(layoutManager) {
             @Override
             public boolean onLoadMore(int page) {
                 ((AppointmentListFragment) host).loadPage(((AppointmentListFragment) host).getConsultationType().equals("All"),

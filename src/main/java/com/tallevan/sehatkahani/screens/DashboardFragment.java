@@ -29,7 +29,7 @@ public class DashboardFragment extends BaseScreen {
     private void setupPager(ViewPager viewPager) {
         // The adapter uses the fragment manager that the host returns, so it must exist before
         // onPrepare.
-        pagerAdapter = new MyAppointmentsPagerAdapter(((NotificationsFragment) host).L());
+        pagerAdapter = new MyAppointmentsPagerAdapter(((NotificationsFragment) host).getFragmentManager());
         viewPager.setAdapter(pagerAdapter);
     }
 
@@ -44,7 +44,7 @@ public class DashboardFragment extends BaseScreen {
         setupPager(viewPager);
         // Tabs are attached after the adapter is set so they take the pager's page titles.
         tabLayout.setupWithViewPager(viewPager);
-        ((NotificationsFragment) host).loadData(0);
+        ((NotificationsFragment) host).loadNotifications(0);
     }
 
     @Override public void onResume() {

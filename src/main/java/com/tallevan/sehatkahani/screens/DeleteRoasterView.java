@@ -36,7 +36,7 @@ public class DeleteRoasterView extends BaseFragment implements View.OnClickListe
                 // The list is only filled when the host is a DeleteRoasterScheduleActivity with
                 // the extra; otherwise the adapter stays empty.
                 ArrayList roastersList = getDeleteActivity().getIntent().getParcelableArrayListExtra("extraRoastersData");
-                adapter.roasters.addAll(roastersList);
+                adapter.items.addAll(roastersList);
             }
         }
         recyclerView.setAdapter(adapter);
@@ -49,10 +49,10 @@ public class DeleteRoasterView extends BaseFragment implements View.OnClickListe
                 // Deleting with nothing selected only shows a toast.
                 if (adapter.selectedDays.size() > 0) {
                     if (getDeleteActivity() != null) {
-                        getDeleteActivity().deleteRoasters(adapter.selectedDays);
+                        getDeleteActivity().deleteRoasterSchedules(adapter.selectedDays);
                     }
                 } else {
-                    showShortToastRes(R.string.select_item);
+                    showShortToast(R.string.select_item);
                 }
                 break;
             case R.id.imgBtn_close:

@@ -68,9 +68,9 @@ public class DoctorProfileFragment extends BaseProfileFragment {
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
-        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(refreshReceiver);
+    public void onHostLifecycleEvent() {
+        super.onHostLifecycleEvent();
+        LocalBroadcastManager.getInstance(getHostActivity()).unregisterReceiver(refreshReceiver);
     }
 
     /**
@@ -105,9 +105,9 @@ public class DoctorProfileFragment extends BaseProfileFragment {
         phoneLabelText = (TextView)findView(R.id.tvLabelPhoneNumber);
         workAddressLayout = findView(R.id.iWorkAddress);
         workNumberLayout = findView(R.id.iWorkNumber);
-        // Registered with getActivity(), and onDestroy unregisters it the same way, so a fragment
+        // Registered with getHostActivity(), and onHostLifecycleEvent unregisters it the same way, so a fragment
         // that is set up must stay attached until it is destroyed.
-        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(refreshReceiver, new IntentFilter("actionRefreshSchedule"));
+        LocalBroadcastManager.getInstance(getHostActivity()).registerReceiver(refreshReceiver, new IntentFilter("actionRefreshSchedule"));
     }
 
     /**
@@ -125,7 +125,7 @@ public class DoctorProfileFragment extends BaseProfileFragment {
         DoctorData data = getDoctorProfile();
         pmdcLicenseText.setText(
                 String.format(
-                        getString(R.string.pmdc_license_s),
+                        getString2(R.string.pmdc_license_s),
                         data.getPmdcLicense()));
         otherInfoText.setText(String.format(
                 Locale.getDefault(),
@@ -133,7 +133,7 @@ public class DoctorProfileFragment extends BaseProfileFragment {
                 data.getAge(),
                 data.getGender() !=null? data.getGender().toString():"",
                 data.getMaritalStatus() !=null? data.getMaritalStatus().toString():""));
-        emailText.setText(getString(R.string.support_mail));
+        emailText.setText(getString2(R.string.support_mail));
 
 
         if (!TextUtils.isEmpty(data.getFee()) && !TextUtils.isEmpty(data.getFeeMethod())) {
@@ -143,14 +143,14 @@ public class DoctorProfileFragment extends BaseProfileFragment {
 
             rateText.setText(
                     String.format(
-                            getString(R.string.rs_s),
+                            getString2(R.string.rs_s),
                             data.getFee()
                     )
             );
 
             rateTypeText.setText(
                     String.format(
-                            getString(
+                            getString2(
                                     data.getFeeMethod().equals("consultation")?
                                             R.string.per_session:
                                             R.string.per_minute
@@ -223,17 +223,17 @@ public class DoctorProfileFragment extends BaseProfileFragment {
     private void bindCareerRow(View row, int iconRes, int titleRes, String value, boolean showEdit) {
         ((ImageView) row.findViewById(R.id.ivIcon)).setImageResource(iconRes);
         ((android.widget.TextView) row.findViewById(R.id.tvTitle)).setText(titleRes);
-        ((android.widget.TextView) row.findViewById(R.id.tvValue)).setText(TextUtils.isEmpty(value) ? getString(R.string.na) : value);
+        ((android.widget.TextView) row.findViewById(R.id.tvValue)).setText(TextUtils.isEmpty(value) ? getString2(R.string.na) : value);
 
         ImageView editIcon = row.findViewById(R.id.ivEditCareerDetail);
         editIcon.setVisibility(showEdit ? View.VISIBLE : View.INVISIBLE);
         // Request code 29 matches the check in onActivityResult; a listener is set only when
         // editing is allowed.
         editIcon.setOnClickListener(showEdit ? v -> {
-            Intent intent = new Intent(getActivity(), EditProfileActivity.class);
+            Intent intent = new Intent(getHostActivity(), EditProfileActivity.class);
             intent.putExtra("extraProfileEditType", "extraProfileEditTypeCareer");
-            if (getActivity() != null) {
-                getActivity().startActivityForResult(intent, 29);
+            if (getHostActivity() != null) {
+                getHostActivity().startActivityForResult(intent, 29);
             }
         } : null);
     }
@@ -272,9 +272,9 @@ public class DoctorProfileFragment extends BaseProfileFragment {
             // own profile.
             if (host != null && doctor!=null){
                 if (getDoctorProfile().getDoctorSchedule()!=null) {
-                    Intent intent = new Intent(getActivity(), BookAppointmentActivity.class);
+                    Intent intent = new Intent(getHostActivity(), BookAppointmentActivity.class);
                     intent.putExtra("doctorId", doctor.getId());
-                    getActivity().startActivity(intent);
+                    getHostActivity().startActivity(intent);
                 }
             }
         });
@@ -286,9 +286,9 @@ public class DoctorProfileFragment extends BaseProfileFragment {
                     // Any host that is not a ProfileDetailFragment is cast to the schedule host,
                     // so a third host type would throw ClassCastException.
                     if (host instanceof ProfileDetailFragment){
-                        ((ProfileDetailFragment) host).createConsultation(doctor.getId());
+                        ((ProfileDetailFragment) host).createConsultation2(doctor.getId());
                     }else {
-                        ((com.tallevan.sehatkahani.fragments.DoctorProfileFragment) host).createConsultation(doctor.getId());
+                        ((com.tallevan.sehatkahani.fragments.DoctorProfileFragment) host).createConsultation4(doctor.getId());
                     }
                 }
             }
@@ -322,7 +322,7 @@ public class DoctorProfileFragment extends BaseProfileFragment {
         scheduleContainer.removeAllViews();
         for (int i = 0; i < groupedRoasters.size(); i++) {
             RoasterTimeGroupedData groupedRoaster = groupedRoasters.get(i);
-            View row = LayoutInflater.from(getActivity()).inflate(R.layout.view_doctor_schedule_row, scheduleContainer, false);
+            View row = LayoutInflater.from(getHostActivity()).inflate(R.layout.view_doctor_schedule_row, scheduleContainer, false);
             new RoasterTimeGroupedViewHolder(row, this, isCurrentUser(), i).bind(groupedRoaster);
             scheduleContainer.addView(row, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         }

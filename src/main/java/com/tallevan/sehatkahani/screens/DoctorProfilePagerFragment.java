@@ -5,7 +5,7 @@ import android.view.View;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.m_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.tallevan.sehatkahani.activities.DoctorProfileInPagerActivity;
@@ -48,16 +48,16 @@ public class DoctorProfilePagerFragment extends BaseFragment {
     protected void onLoadContent() {
         // Changes the screen title when the page changes. The page indices here must match the
         // order of pages in buildFragments.
-        swipeComponent.getViewPager().c(new ViewPager.j_2() {
+        swipeComponent.getViewPager().addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void g(int position) {
+            public void onPageSelected(int position) {
                 switch (position) {
                     case 0:
-                        setTitle(getString(R.string.profile));
+                        setTitle2(getString2(R.string.profile));
 
                         break;
                     case 1:
-                        setTitle(getString(R.string.career_information));
+                        setTitle2(getString2(R.string.career_information));
                         break;
                 }
             }
@@ -68,7 +68,7 @@ public class DoctorProfilePagerFragment extends BaseFragment {
             }
 
             @Override
-            public void f(int position) {
+            public void onPageScrollStateChanged(int position) {
 
             }
         });
@@ -86,22 +86,22 @@ public class DoctorProfilePagerFragment extends BaseFragment {
     private List<Fragment> buildFragments() {
 
         List<Fragment> fragments = new ArrayList<>();
-        Bundle bundle = ((DoctorProfileInPagerActivity) host).getProfileArguments();
+        Bundle bundle = ((DoctorProfileInPagerActivity) host).self();
 
         Fragment doctorProfileFragment = new DoctorProfileFragment();
         // The title is written straight into the bundle the host returns, not into a copy.
-        bundle.putString("title", getString(R.string.profile));
-        doctorProfileFragment.F1(bundle);
+        bundle.putString("title", getString2(R.string.profile));
+        doctorProfileFragment.setArguments(bundle);
 
         fragments.add(doctorProfileFragment);
 
         Fragment careerInformationFragment = new ProfileFragment3();
         Bundle bundle1 = new Bundle();
-        bundle1.putString("title", getString(R.string.career_information));
+        bundle1.putString("title", getString2(R.string.career_information));
         // putAll runs after "title" is set, so a "title" key in the career arguments would replace
         // it.
-        bundle1.putAll(((DoctorProfileInPagerActivity) host).getCareerArguments());
-        careerInformationFragment.F1(bundle1);
+        bundle1.putAll(((DoctorProfileInPagerActivity) host).getIntentExtras());
+        careerInformationFragment.setArguments(bundle1);
 
         fragments.add(careerInformationFragment);
 
@@ -111,7 +111,7 @@ public class DoctorProfilePagerFragment extends BaseFragment {
     /**
      * Serves a fixed list of fragments, so the page count always equals the list size.
      */
-    static class ProfilePagerAdapter extends m_2 {
+    static class ProfilePagerAdapter extends FragmentPagerAdapter {
 
         private List<Fragment> fragments;
 

@@ -5,11 +5,11 @@ import android.view.View;
 
 import com.tallevan.sehatkahani.components.ImageButton;
 import com.tallevan.sehatkahani.entities.FamilyHistory;
-import com.tallevan.sehatkahani.search.base.BaseDialogFragment;
+import com.tallevan.sehatkahani.search.base.BaseFragment;
 import com.sehatkahani.corp.app.R;
 import com.tenpearls.android.components.TextView;
 
-public class FamilyHistoryDialogFragment extends BaseDialogFragment implements View.OnClickListener {
+public class FamilyHistoryDialogFragment extends BaseFragment implements View.OnClickListener {
     private ImageButton closeButton;
     private TextView diseaseText;
     private TextView relationText;
@@ -41,9 +41,9 @@ public class FamilyHistoryDialogFragment extends BaseDialogFragment implements V
         topLabel = view.findViewById(R.id.lblTop);
         middleLabel = view.findViewById(R.id.lblMiddle);
         lastLabel = view.findViewById(R.id.lblLast);
-        titleText.setText(b0(R.string.tab_family_History).toUpperCase());
-        topLabel.setText(b0(R.string.select_familyHistory));
-        middleLabel.setText(b0(R.string.select_family_relation));
+        titleText.setText(getString(R.string.tab_family_History).toUpperCase());
+        topLabel.setText(getString(R.string.select_familyHistory));
+        middleLabel.setText(getString(R.string.select_family_relation));
         lastLabel.setVisibility(View.GONE);
         lastText.setVisibility(View.GONE);
         setupListeners();
@@ -53,15 +53,15 @@ public class FamilyHistoryDialogFragment extends BaseDialogFragment implements V
     @Override
     public void onClick(View view) {
         if (view.getId() == R.id.imgBtn_close) {
-            U1();
+            dismiss();
         }
     }
 
     @Override
-    public void y0(Bundle savedInstanceState) {
-        super.y0(savedInstanceState);
-        b2(0, android.R.style.Theme_DeviceDefault_Light_NoActionBar_Fullscreen);
-        Bundle args = B();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setStyle(0, android.R.style.Theme_DeviceDefault_Light_NoActionBar_Fullscreen);
+        Bundle args = getArguments();
         if (args != null) {
             history = args.getParcelable("keySelectedObj");
         }

@@ -11,7 +11,7 @@ import com.tallevan.sehatkahani.callbacks.CompletionListener;
 import com.tallevan.sehatkahani.callbacks.FamilyHistoryListener;
 import com.tallevan.sehatkahani.components.EditTextBoxView;
 import com.tallevan.sehatkahani.components.ImageButton;
-import com.tallevan.sehatkahani.search.base.BaseDialogFragment;
+import com.tallevan.sehatkahani.search.base.BaseFragment;
 import com.tallevan.sehatkahani.entities.FamilyHistory;
 import com.tallevan.sehatkahani.entities.models.LookupData;
 import com.tallevan.sehatkahani.service.input.FamilyHistoryInput;
@@ -28,7 +28,7 @@ import java.util.ArrayList;
  * Full-screen dialog for adding or editing one family-history entry. Disease and relation ids are
  * held as Long view tags.
  */
-public class FamilyHistoryView extends BaseDialogFragment implements View.OnClickListener, CompletionListener {
+public class FamilyHistoryView extends BaseFragment implements View.OnClickListener, CompletionListener {
 
     private EditTextBoxView diseaseInput, relationInput;
     private TextView titleText;

@@ -46,7 +46,7 @@ public class ForumCategoryFragment extends BaseFragment {
         addButton = findView(R.id.fab);
         emptyView = findView(R.id.empty_view);
         layoutManager = new LinearLayoutManager(getHostActivity());
-        adapter = new ForumDetailAdapter(questions, ((ForumParticularActivity) host).getSelectedCategory(), ((ForumParticularActivity) host).getSelectedCategoryId(), categoryListener);
+        adapter = new ForumDetailAdapter(questions, ((ForumParticularActivity) host).getCategoryName(), ((ForumParticularActivity) host).getCategoryId(), categoryListener);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
     }
@@ -63,9 +63,9 @@ public class ForumCategoryFragment extends BaseFragment {
         scrollListener = new EndlessRecyclerViewScrollListener(layoutManager) {
             @Override
             public boolean onLoadMore(int page) {
-                if (((ForumParticularActivity) host).hasMoreData()) {
+                if (((ForumParticularActivity) host).hasMoreQuestions()) {
                     adapter.setLoading(true);
-                    if (recyclerView.v0()) {
+                    if (recyclerView.isComputingLayout()) {
                         notifyAdapterLater();
                     } else {
                         recyclerView.post(() -> {
@@ -80,7 +80,7 @@ public class ForumCategoryFragment extends BaseFragment {
                 }
             }
         };
-        recyclerView.l(scrollListener);
+        recyclerView.addOnScrollListener(scrollListener);
     }
 
     public ForumDetailAdapter getAdapter() {
@@ -97,7 +97,7 @@ public class ForumCategoryFragment extends BaseFragment {
     }
 
     public void displayQuestions(List<ForumCategoryQuestionsData> questionsData) {
-        if (questionsData.isEmpty() && ((ForumParticularActivity) host).getForumQuestions().getOffset() == 0) {
+        if (questionsData.isEmpty() && ((ForumParticularActivity) host).getCategoryQuestionsResponse().getOffset() == 0) {
             showEmptyView();
         } else {
             recyclerView.setVisibility(View.VISIBLE);
@@ -106,7 +106,7 @@ public class ForumCategoryFragment extends BaseFragment {
         refreshLayout.setRefreshing(false);
         loading = false;
         if (questionsData != null) {
-            if (((ForumParticularActivity) host).getForumQuestions().getOffset() == 0) {
+            if (((ForumParticularActivity) host).getCategoryQuestionsResponse().getOffset() == 0) {
                 scrollListener.resetState();
                 questions.clear();
             }
@@ -126,9 +126,9 @@ public class ForumCategoryFragment extends BaseFragment {
     protected void onLoadContent() {
         addButton.setOnClickListener(v-> {
             Bundle bundle = new Bundle();
-            bundle.putString("type",getString(R.string.question));
-            bundle.putString("displayName",getString(R.string.add));
-            ((ForumParticularActivity) host).showFragment(new AddForumQuestionFragment(),bundle);
+            bundle.putString("type",getString2(R.string.question));
+            bundle.putString("displayName",getString2(R.string.add));
+            ((ForumParticularActivity) host).showQuestionDialog(new AddForumQuestionFragment(),bundle);
         });
         refreshLayout.setOnRefreshListener(() -> {
             if (!loading) {

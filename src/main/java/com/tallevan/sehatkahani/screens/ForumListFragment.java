@@ -62,7 +62,7 @@ public class ForumListFragment extends BaseFragment implements ForumItemListener
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
         lookupIntent = new Intent(getHostActivity(), LookupsListActivity.class);
-        lookupIntent.putExtra("extraTitle", getString(R.string.specialization));
+        lookupIntent.putExtra("extraTitle", getString2(R.string.specialization));
         lookupIntent.putExtra("extraLookupType", "speciality");
     }
 
@@ -73,11 +73,11 @@ public class ForumListFragment extends BaseFragment implements ForumItemListener
     }
 
     private void showFilter(String title) {
-        if (getHostActivity() != null && getHostActivity().g0() != null) {
+        if (getHostActivity() != null && getHostActivity().getSupportActionBar() != null) {
             filtered = true;
             filterBox.setType("typeDropDown");
             filterBox.setTitle(title);
-            getHostActivity().g0().y(null);
+            getHostActivity().getSupportActionBar().setTitle(null);
             getHostActivity().invalidateOptionsMenu();
         }
     }
@@ -95,7 +95,7 @@ public class ForumListFragment extends BaseFragment implements ForumItemListener
         myQueriesItem.setVisible(true);
         cancelItem.setVisible(false);
         filterBox.setType("typeTitle");
-        filterBox.setTitle(getString(R.string.menu_forum));
+        filterBox.setTitle(getString2(R.string.menu_forum));
     }
 
     private void setupPaging() {
@@ -104,7 +104,7 @@ public class ForumListFragment extends BaseFragment implements ForumItemListener
             public boolean onLoadMore(int page) {
                 if (((ForumFragment) host).hasMoreData()) {
                     adapter.setLoading(true);
-                    if (recyclerView.v0()) {
+                    if (recyclerView.isComputingLayout()) {
                         notifyAdapterLater();
                     } else {
                         recyclerView.post(() -> {
@@ -119,7 +119,7 @@ public class ForumListFragment extends BaseFragment implements ForumItemListener
                 }
             }
         };
-        recyclerView.l(scrollListener);
+        recyclerView.addOnScrollListener(scrollListener);
     }
 
     private void showEmptyView() {
@@ -220,7 +220,7 @@ public class ForumListFragment extends BaseFragment implements ForumItemListener
             if (filterBox != null) {
                 filterBox.setOnTitleClickListener(v -> ((ForumFragment) host).startActivityForResult(lookupIntent, 69));
                 if (host instanceof com.tallevan.sehatkahani.fragments.base.BaseFragment) {
-                    Bundle args = ((com.tallevan.sehatkahani.fragments.base.BaseFragment) host).B();
+                    Bundle args = ((com.tallevan.sehatkahani.fragments.base.BaseFragment) host).getArguments();
                     if (args != null) {
                         filterBox.setType(args.getString("extraFilterType", "typeDropDown"));
                     }

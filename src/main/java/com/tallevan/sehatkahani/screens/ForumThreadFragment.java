@@ -41,7 +41,7 @@ import com.tallevan.sehatkahani.service.ServiceCallback;
 import app.util.CollectionUtils;
 import app.view.BaseView;
 
-import i.a.a.a.b;
+import net.yslibrary.android.keyboardvisibilityevent.KeyboardVisibilityEvent;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -84,10 +84,10 @@ public class ForumThreadFragment extends BaseFragment implements ForumItemListen
         // reordering the llUpdateDelete layout breaks these lookups.
         View delete = updateDeleteLayout.getChildAt(2);
         delete.setOnClickListener(v -> DialogUtils.showConfirmDialog(getHostActivity(),
-                getString(R.string.delete_question), (dialogInterface, i) -> {
+                getString2(R.string.delete_question), (dialogInterface, i) -> {
                     showProgress();
-                    ((ForumParticularThreadActivity) host).N0(response.getData().getId(),
-                            getString(R.string.thread));
+                    ((ForumParticularThreadActivity) host).deleteThreadOrAnswer(response.getData().getId(),
+                            getString2(R.string.thread));
                 }));
 
         // Once a thread has any discussions its question can no longer be edited, so both the
@@ -97,7 +97,7 @@ public class ForumThreadFragment extends BaseFragment implements ForumItemListen
             update.setVisibility(View.GONE);
             updateDeleteLayout.getChildAt(1).setVisibility(View.GONE);
         } else {
-            update.setOnClickListener(v -> openEditor(getString(R.string.question), 0));
+            update.setOnClickListener(v -> openEditor(getString2(R.string.question), 0));
         }
     }
 
@@ -165,7 +165,7 @@ public class ForumThreadFragment extends BaseFragment implements ForumItemListen
     private void refreshList() {
         new Handler().post(() -> {
             discussionAdapter.setLoading(false);
-            discussionAdapter.m();
+            discussionAdapter.notifyDataSetChanged();
         });
     }
 
@@ -186,14 +186,14 @@ public class ForumThreadFragment extends BaseFragment implements ForumItemListen
     private void openEditor(String type, int id) {
         Bundle bundle = new Bundle();
         bundle.putString("type", type);
-        bundle.putString("displayName", getString(R.string.edit));
+        bundle.putString("displayName", getString2(R.string.edit));
         bundle.putParcelable("keySelectedObj", threadResponse);
 
-        if (type.equals(getString(R.string.answer))) {
+        if (type.equals(getString2(R.string.answer))) {
             bundle.putInt("id", id);
         }
 
-        ((ForumParticularThreadActivity) host).S0(new AddForumQuestionFragment2(), bundle);
+        ((ForumParticularThreadActivity) host).showAddQuestionDialog(new AddForumQuestionFragment2(), bundle);
     }
 
     private void openProfile(ProfileData data) {
@@ -229,23 +229,23 @@ public class ForumThreadFragment extends BaseFragment implements ForumItemListen
         scrollListener = new EndlessRecyclerViewScrollListener(layoutManager) {
             @Override
             public boolean onLoadMore(int page) {
-                if (((ForumParticularThreadActivity) host).R0()) {
+                if (((ForumParticularThreadActivity) host).hasMoreAnswers()) {
                     discussionAdapter.setLoading(true);
 
                     // Adapter changes are deferred by posting them, because the RecyclerView may
                     // be mid-layout or mid-scroll while this callback runs and cannot take a
                     // direct notify then.
-                    if (recyclerView.v0()) {
+                    if (recyclerView.isComputingLayout()) {
                          refreshList();
                     } else {
                         recyclerView.post(() -> {
                             discussionAdapter.setLoading(false);
-                            discussionAdapter.m();
+                            discussionAdapter.notifyDataSetChanged();
                         });
                     }
 
-                    ((ForumParticularThreadActivity) host).Q0(discussionAdapter
-                            .i() - 1);
+                    ((ForumParticularThreadActivity) host).loadThread(discussionAdapter
+                            .getItemCount() - 1);
 
                     return true;
                 }
@@ -254,7 +254,7 @@ public class ForumThreadFragment extends BaseFragment implements ForumItemListen
             }
         };
 
-        recyclerView.l(scrollListener);
+        recyclerView.addOnScrollListener(scrollListener);
     }
 
     @Override
@@ -262,14 +262,14 @@ public class ForumThreadFragment extends BaseFragment implements ForumItemListen
         // The first page (offset 0) is requested as soon as the views exist; the result comes back
         // through showThread.
         initViews();
-        ((ForumParticularThreadActivity) host).Q0(0);
+        ((ForumParticularThreadActivity) host).loadThread(0);
     }
 
     @Override
     protected void onLoadContent() {
         // A shorter question limit while the keyboard is open leaves room for the answer list and
         // input.
-        b.b(getHostActivity(), isOpen -> {
+        KeyboardVisibilityEvent.setEventListener(getHostActivity(), isOpen -> {
             if (isOpen) {
                 questionText.setMaxLines(5);
             } else {
@@ -288,9 +288,9 @@ public class ForumThreadFragment extends BaseFragment implements ForumItemListen
                 sendButton.setEnabled(false);
                 emptyView.setVisibility(View.GONE);
 
-                ((ForumParticularThreadActivity) host).M0(answerInput.getText().toString()
+                ((ForumParticularThreadActivity) host).addAnswer(answerInput.getText().toString()
                                 .trim(),
-                        getString(R.string.discussion));
+                        getString2(R.string.discussion));
             }
         });
 
@@ -302,8 +302,8 @@ public class ForumThreadFragment extends BaseFragment implements ForumItemListen
                 // Clearing before the request, and notifying the adapter right away, stops the old
                 // rows from staying visible and being appended to when page 0 arrives.
                 discussions.clear();
-                ((ForumParticularThreadActivity) host).Q0(0);
-                discussionAdapter.m();
+                ((ForumParticularThreadActivity) host).loadThread(0);
+                discussionAdapter.notifyDataSetChanged();
                 hideProgress();
             }
         });
@@ -342,15 +342,15 @@ public class ForumThreadFragment extends BaseFragment implements ForumItemListen
      */
     @Override
     public void submitForumReply(ForumQuestionInput data, CompletionListener listener) {
-        ((ForumParticularThreadActivity)host).P0().getForumService()
-                .updateForumAnswer(data.getId(), data.getType(), data.getQuestion()).h(new
+        ((ForumParticularThreadActivity)host).getServiceFactory().getForumService()
+                .updateForumAnswer(data.getId(), data.getType(), data.getQuestion()).enqueue(new
                 ServiceCallback<Void>(host) {
             // On success the listener completes first and then the thread reloads from offset 0,
             // so the edited answer shows up; on failure there is no reload.
             @Override
             protected void onSuccess(Void responseBody, int code) {
                 listener.onComplete();
-                ((ForumParticularThreadActivity)controller).Q0(0);
+                ((ForumParticularThreadActivity)controller).loadThread(0);
             }
 
             @Override
@@ -384,7 +384,7 @@ public class ForumThreadFragment extends BaseFragment implements ForumItemListen
         // The empty state is shown only for an empty first page (offset 0); an empty later page
         // keeps the rows already loaded on screen.
         if (CollectionUtils.isCollectionEmpty(response.getData().getDiscussions()) &&
-                ((ForumParticularThreadActivity) host).O0().getOffset() == 0) {
+                ((ForumParticularThreadActivity) host).logoutUser().getOffset() == 0) {
             showEmptyState();
         } else {
             hideEmptyState();
@@ -399,13 +399,13 @@ public class ForumThreadFragment extends BaseFragment implements ForumItemListen
         // reset so paging restarts from the first page; a null discussions list leaves the current
         // rows untouched.
         if (response.getData().getDiscussions() != null) {
-            if (((ForumParticularThreadActivity) host).O0().getOffset() == 0) {
+            if (((ForumParticularThreadActivity) host).logoutUser().getOffset() == 0) {
                 scrollListener.resetState();
                 discussions.clear();
             }
 
             discussions.addAll(response.getData().getDiscussions());
-            discussionAdapter.m();
+            discussionAdapter.notifyDataSetChanged();
         }
 
         hideProgress();
@@ -419,15 +419,15 @@ public class ForumThreadFragment extends BaseFragment implements ForumItemListen
      */
     @Override
     public void updateForumReply(ForumQuestionInput data, CompletionListener listener) {
-        ((ForumParticularThreadActivity)host).P0().getForumService()
+        ((ForumParticularThreadActivity)host).getServiceFactory().getForumService()
                 .updateCategoryQuestion(data.getId(), data.getType(), data.getQuestion())
-                .h(new ServiceCallback<Void>(host) {
+                .enqueue(new ServiceCallback<Void>(host) {
                     // Same order as for answers: complete the listener, then reload from offset 0
                     // so the edited question and its count refresh.
                     @Override
                     protected void onSuccess(Void responseBody, int code) {
                         listener.onComplete();
-                        ((ForumParticularThreadActivity)controller).Q0(0);
+                        ((ForumParticularThreadActivity)controller).loadThread(0);
                     }
 
                     @Override
@@ -452,9 +452,9 @@ public class ForumThreadFragment extends BaseFragment implements ForumItemListen
         // Zero and positive values are an answer id to edit; only negative values delete the
         // object given by id and type.
         if (action > -1) {
-            openEditor(getString(R.string.answer), action);
+            openEditor(getString2(R.string.answer), action);
         } else {
-            ((ForumParticularThreadActivity) host).N0(id, type);
+            ((ForumParticularThreadActivity) host).deleteThreadOrAnswer(id, type);
         }
     }
 }

@@ -84,19 +84,19 @@ public class HomeDashboardFragment extends BaseFragment {
                 return true;
             } else if (date.getDayOfYear() == currentDate.getDayOfYear()) {
                 // today
-                if (availableTimes.getStartTime() > DateTimeUtils.toStartTime(currentDate.getMinuteOfDay())) {
+                if (availableTimes.getStartTime() > DateTimeUtils.toUtcMinuteOfDay(currentDate.getMinuteOfDay())) {
                     // appointment not yet reached
                     return false;
                 }
                 // appointment reached
-                if (availableTimes.getEndTime() > DateTimeUtils.toEndTime(currentDate.getMinuteOfDay())) {
+                if (availableTimes.getEndTime() > DateTimeUtils.toUtcMinuteOfDayFromZone(currentDate.getMinuteOfDay())) {
                     // appointment not yet expired
                     return false;
                 }
 
                 // An appointment that has ended stays current until more than 30 units have passed
                 // since its end time.
-                final long diff = DateTimeUtils.toStartTime(currentDate.getMinuteOfDay()) - availableTimes.getEndTime();
+                final long diff = DateTimeUtils.toUtcMinuteOfDay(currentDate.getMinuteOfDay()) - availableTimes.getEndTime();
                 return diff > 30;
             } else {
                 // future date
@@ -185,8 +185,8 @@ public class HomeDashboardFragment extends BaseFragment {
 
     private void navigateTo(int navItemId, Bundle args) {
         // Navigation is skipped silently when the host has no activity attached.
-        if (((UpcomingAppointmentsFragment) host).getHostActivity() != null) {
-            ((MainActivity) Objects.requireNonNull(((UpcomingAppointmentsFragment) host).getHostActivity())).navigateTo(navItemId, args);
+        if (((UpcomingAppointmentsFragment) host).getBaseActivity() != null) {
+            ((MainActivity) Objects.requireNonNull(((UpcomingAppointmentsFragment) host).getBaseActivity())).navigateTo(navItemId, args);
         }
     }
 
@@ -195,9 +195,9 @@ public class HomeDashboardFragment extends BaseFragment {
      * before the user taps find doctor.
      */
     private void showProfile() {
-        nameText.setText(AppPreferences.getUser().getFullName());
-        emailText.setText(AppPreferences.getUser().getEmail());
-        patientImage.loadImage(AppPreferences.getUser().getProfileImage(), AppPreferences.getUser().getFullName());
+        nameText.setText(AppPreferences.getProfileData().getFullName());
+        emailText.setText(AppPreferences.getProfileData().getEmail());
+        patientImage.loadImage(AppPreferences.getProfileData().getProfileImage(), AppPreferences.getProfileData().getFullName());
 
         ((UpcomingAppointmentsFragment) host).loadLookups("speciality", false);
         ((UpcomingAppointmentsFragment) host).loadLookups("symptom", false);
@@ -270,20 +270,20 @@ public class HomeDashboardFragment extends BaseFragment {
                 cancelTimer();
             } else if (date.getDayOfYear() == currentDate.getDayOfYear()) {
                 // today
-                if (pastAppointment.getStartTime() > DateTimeUtils.toStartTime(currentDate.getMinuteOfDay())) {
+                if (pastAppointment.getStartTime() > DateTimeUtils.toUtcMinuteOfDay(currentDate.getMinuteOfDay())) {
                     // appointment not yet reached
-                    final long mDifference = pastAppointment.getStartTime() - DateTimeUtils.toStartTime(currentDate.getMinuteOfDay());
+                    final long mDifference = pastAppointment.getStartTime() - DateTimeUtils.toUtcMinuteOfDay(currentDate.getMinuteOfDay());
                     startCountdown(pastAppointment, mDifference);
                 } else {
                     // appointment reached
-                    final long diff = DateTimeUtils.toStartTime(currentDate.getMinuteOfDay()) - pastAppointment.getEndTime();
+                    final long diff = DateTimeUtils.toUtcMinuteOfDay(currentDate.getMinuteOfDay()) - pastAppointment.getEndTime();
                     // Minutes are taken modulo 60 and capped at 30 to bound the blink duration.
                     final long minutes = diff % 60;
                     startBlinkTimer(minutes >= 30 ? 30 : minutes, pastAppointment);
 
                     // After the end time the first blink timer is replaced without being
                     // cancelled, so two timers can run until the older one finishes.
-                    if (pastAppointment.getEndTime() <= DateTimeUtils.toEndTime(currentDate.getMinuteOfDay())) {
+                    if (pastAppointment.getEndTime() <= DateTimeUtils.toUtcMinuteOfDayFromZone(currentDate.getMinuteOfDay())) {
                         // appointment end time passed
                         final boolean expired = (diff > 30);
                         if (!expired) {
@@ -373,7 +373,7 @@ public class HomeDashboardFragment extends BaseFragment {
                 bundle.putString("EXPERTISE", "");
                 bundleListener.onBundleReceived(bundle);
             } else {
-                showShortToast(getString(R.string.unavailable));
+                showShortToast(getString2(R.string.unavailable));
             }
         };
 
@@ -441,7 +441,7 @@ public class HomeDashboardFragment extends BaseFragment {
     }
 
     public void showNoNetwork() {
-        snackbar = Snackbar.make(getRootView(), this.getString(R.string.no_network_available), Snackbar.LENGTH_LONG);
+        snackbar = Snackbar.make(getRootView2(), this.getString2(R.string.no_network_available), Snackbar.LENGTH_LONG);
         snackbar.show();
     }
 

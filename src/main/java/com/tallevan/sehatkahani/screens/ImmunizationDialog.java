@@ -32,8 +32,8 @@ public class ImmunizationDialog extends BaseFragment implements View.OnClickList
         if (immunization != null) {
             topValue.setText(immunization.getVaccination().getLookupDetails()[0].getValue());
             if (immunization.getBooster() == null) {
-                middleValue.setText(b0(R.string.none));
-                lastValue.setText(b0(R.string.none));
+                middleValue.setText(getString(R.string.none));
+                lastValue.setText(getString(R.string.none));
             } else {
                 middleValue.setText(immunization.getBooster().getLookupDetails()[0].getValue());
                 lastValue.setText(immunization.getBoosterQuantity());
@@ -52,10 +52,10 @@ public class ImmunizationDialog extends BaseFragment implements View.OnClickList
         middleLabel = view.findViewById(R.id.lblMiddle);
         lastLabel = view.findViewById(R.id.lblLast);
 
-        titleView.setText(b0(R.string.tab_immunization).toUpperCase());
-        topLabel.setText(b0(R.string.select_vaccination));
-        middleLabel.setText(b0(R.string.booster_type));
-        lastLabel.setText(b0(R.string.no_booster));
+        titleView.setText(getString(R.string.tab_immunization).toUpperCase());
+        topLabel.setText(getString(R.string.select_vaccination));
+        middleLabel.setText(getString(R.string.booster_type));
+        lastLabel.setText(getString(R.string.no_booster));
 
         setListeners();
         // Must run after the views are bound; onCreate has already read the immunization, so it is
@@ -68,7 +68,7 @@ public class ImmunizationDialog extends BaseFragment implements View.OnClickList
         int id = v.getId();
 
         if (id == R.id.imgBtn_close) {
-            U1();
+            dismiss();
         }
     }
 
@@ -76,10 +76,10 @@ public class ImmunizationDialog extends BaseFragment implements View.OnClickList
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        b2(0, android.R.style.Theme_DeviceDefault_Light_NoActionBar_Fullscreen);
+        setStyle(0, android.R.style.Theme_DeviceDefault_Light_NoActionBar_Fullscreen);
 
         // Fetch arguments from bundle
-        Bundle args = B();
+        Bundle args = getArguments();
         // Without arguments the immunization stays null and only the labels are shown.
         if (args != null) {
             immunization = args.getParcelable("keySelectedObj");

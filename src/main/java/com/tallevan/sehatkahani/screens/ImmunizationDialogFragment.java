@@ -202,7 +202,7 @@ public class ImmunizationDialogFragment extends BaseFragment implements View.OnC
         loadingLayout.setVisibility(View.GONE);
 
         // Close shortly after the request has finished
-        new Handler().postDelayed(() -> dismissDialog(), 1000);
+        new Handler().postDelayed(() -> dismiss(), 1000);
     }
 
     @Override
@@ -228,7 +228,7 @@ public class ImmunizationDialogFragment extends BaseFragment implements View.OnC
                             presenter.submitImmunization(immunizationInput, (viewType.equals("add")) ? "add" : "update", (immunization == null) ? "0" : immunization.getId(), this);
                         } else {
                             showToast(getString(R.string.no_data_change));
-                            dismissDialog();
+                            dismiss();
                         }
                     }
                 }
@@ -257,7 +257,7 @@ public class ImmunizationDialogFragment extends BaseFragment implements View.OnC
                 );
                 break;
             case R.id.imgBtn_close:
-                dismissDialog();
+                dismiss();
                 break;
             case R.id.rbNo:
                 // Each radio button is cleared by hand, so the two stay mutually exclusive, and

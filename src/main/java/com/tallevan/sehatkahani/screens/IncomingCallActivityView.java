@@ -56,7 +56,7 @@ public class IncomingCallActivityView extends BaseScreen {
 
         String callType = caller.isAudioCall() ? "Voice" : "Video";
 
-        callTypeText.setText(String.format(getString(R.string.calling_from_sehatkahani), callType));
+        callTypeText.setText(String.format(getString2(R.string.calling_from_sehatkahani), callType));
 
 
     }

@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.p;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -14,7 +14,6 @@ import com.tallevan.sehatkahani.entities.ChildMedication;
 import com.tallevan.sehatkahani.entities.Medication;
 import com.tallevan.sehatkahani.entities.ParentMedication;
 import com.tallevan.sehatkahani.listeners.ChildMedicationListener;
-import com.tallevan.sehatkahani.search.base.BaseDialogFragment;
 import com.tallevan.sehatkahani.utils.AppUtils;
 import com.sehatkahani.corp.app.R;
 import com.tenpearls.android.components.TextView;
@@ -52,17 +51,17 @@ public class LifestyleHistoryScreen extends BaseFragment implements ChildMedicat
         if (!CollectionUtils.isCollectionEmpty(medications)) {
             count = ((com.tallevan.sehatkahani.fragments.LifestyleHistoryFragment) host).getCounts().get("medications");
             sections.add(new ParentMedication(AppUtils.getString(R.string.tab_current_medication), count, medications));
-            addViewMoreItem(medications,count,getString(R.string.tab_current_medication));
+            addViewMoreItem(medications,count,getString2(R.string.tab_current_medication));
         }
         if (!CollectionUtils.isCollectionEmpty(physicalActivities)) {
             count = ((com.tallevan.sehatkahani.fragments.LifestyleHistoryFragment) host).getCounts().get("physical");
             sections.add(new ParentMedication(AppUtils.getString(R.string.tab_physical_activity), ((com.tallevan.sehatkahani.fragments.LifestyleHistoryFragment) host).getCounts().get("physical"), physicalActivities));
-            addViewMoreItem(physicalActivities,count,getString(R.string.tab_physical_activity));
+            addViewMoreItem(physicalActivities,count,getString2(R.string.tab_physical_activity));
         }
         if (!CollectionUtils.isCollectionEmpty(socialActivities)) {
             count = ((com.tallevan.sehatkahani.fragments.LifestyleHistoryFragment) host).getCounts().get("social");
             sections.add(new ParentMedication(AppUtils.getString(R.string.tab_social_activity), ((com.tallevan.sehatkahani.fragments.LifestyleHistoryFragment) host).getCounts().get("social"), socialActivities));
-            addViewMoreItem(socialActivities,count,getString(R.string.tab_social_activity));
+            addViewMoreItem(socialActivities,count,getString2(R.string.tab_social_activity));
         }
         return sections;
     }
@@ -75,7 +74,7 @@ public class LifestyleHistoryScreen extends BaseFragment implements ChildMedicat
     private void openDetails(Object parcelable) {
         Bundle args = new Bundle();
         args.putString("ViewType", "view");
-        BaseDialogFragment dialog = null;
+        com.tallevan.sehatkahani.search.base.BaseFragment dialog = null;
         if (parcelable instanceof Medication) {
             args.putParcelable("keySelectedObj", (Medication) parcelable);
             dialog = new MedicationDetailDialogFragment();
@@ -83,14 +82,14 @@ public class LifestyleHistoryScreen extends BaseFragment implements ChildMedicat
             args.putParcelable("keySelectedObj", (ActivityPhysicalSocial) parcelable);
             dialog = new LifestyleItemDialogFragment();
         }
-        p fm = getHostActivity().U().a();
-        dialog.F1(args);
-        Fragment prev = getHostActivity().U().d("dialog");
+        FragmentTransaction fm = getHostActivity().getSupportFragmentManager().beginTransaction();
+        dialog.setArguments(args);
+        Fragment prev = getHostActivity().getSupportFragmentManager().findFragmentByTag("dialog");
         if (prev != null) {
-            fm.n(prev);
+            fm.remove(prev);
         }
-        fm.f(null);
-        dialog.d2(fm, "dialog");
+        fm.addToBackStack(null);
+        dialog.show(fm, "dialog");
     }
 
     public List<ParentMedication> loadMedicationSections() {
@@ -104,7 +103,7 @@ public class LifestyleHistoryScreen extends BaseFragment implements ChildMedicat
             if (object instanceof Medication) {
                 Medication medication = (Medication) object;
                 childMedication.setText(medication.getDrugName(), medication.getDosage(), medication.getComments());
-                childMedication.setLabels(getString(R.string.dosage), getString(R.string.additional_comments));
+                childMedication.setLabels(getString2(R.string.dosage), getString2(R.string.additional_comments));
                 medications.add(childMedication);
             } else if (object instanceof ActivityPhysicalSocial) {
                 ActivityPhysicalSocial activity = (ActivityPhysicalSocial) object;
@@ -123,7 +122,7 @@ public class LifestyleHistoryScreen extends BaseFragment implements ChildMedicat
         if (CollectionUtils.isCollectionEmpty(((com.tallevan.sehatkahani.fragments.LifestyleHistoryFragment) host).getHistoryItems())) {
             emptyView.setVisibility(View.VISIBLE);
         } else {
-            LinearLayoutManager layoutManager = new LinearLayoutManager(((com.tallevan.sehatkahani.fragments.LifestyleHistoryFragment) host).F());
+            LinearLayoutManager layoutManager = new LinearLayoutManager(((com.tallevan.sehatkahani.fragments.LifestyleHistoryFragment) host).getContext());
             adapter = new MedicationExpandableAdapter(loadMedicationSections(),this);
             recyclerView.setLayoutManager(layoutManager);
             recyclerView.setAdapter(adapter);

@@ -60,31 +60,31 @@ public class LifestyleMedicationFragment extends BaseFragment {
 		
 		Fragment fragment1 = new com.tallevan.sehatkahani.fragments.LifestyleMedicationFragment();
 		Bundle b1 = new Bundle();
-		b1.putString("title", getString(R.string.tab_medication));
-		fragment1.F1(b1);
+		b1.putString("title", getString2(R.string.tab_medication));
+		fragment1.setArguments(b1);
 		fragments.add(fragment1);
 		
 		Fragment fragment2 = new com.tallevan.sehatkahani.fragments.LifestyleMedicationFragment();
 		Bundle b2 = new Bundle();
-		b2.putString("title", getString(R.string.tab_physical_activity));
-		fragment2.F1(b2);
+		b2.putString("title", getString2(R.string.tab_physical_activity));
+		fragment2.setArguments(b2);
 		fragments.add(fragment2);
 		
 		Fragment fragment3 = new com.tallevan.sehatkahani.fragments.LifestyleMedicationFragment();
 		Bundle b3 = new Bundle();
-		b3.putString("title", getString(R.string.tab_social_activity));
-		fragment3.F1(b3);
+		b3.putString("title", getString2(R.string.tab_social_activity));
+		fragment3.setArguments(b3);
 		fragments.add(fragment3);
 		
 		return fragments;
 	}
 	
 	private void setupTabs(ViewPager viewPager) {
-		TabsPagerAdapter adapter = new TabsPagerAdapter(((LifestyleMedicationActivity)host).U(),
+		TabsPagerAdapter adapter = new TabsPagerAdapter(((LifestyleMedicationActivity)host).getSupportFragmentManager(),
 				new ArrayList<String>() {{
-					add(getString(R.string.tab_medication));
-					add(getString(R.string.tab_physical_activity));
-					add(getString(R.string.tab_social_activity));
+					add(getString2(R.string.tab_medication));
+					add(getString2(R.string.tab_physical_activity));
+					add(getString2(R.string.tab_social_activity));
 				}},
 				createTabFragments());
 		viewPager.setAdapter(adapter);

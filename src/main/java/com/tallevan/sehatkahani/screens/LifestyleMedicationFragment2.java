@@ -5,8 +5,8 @@ import android.os.Handler;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.c_2;
-import androidx.fragment.app.p;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -87,7 +87,7 @@ public class LifestyleMedicationFragment2 extends BaseScreen implements ObjectCa
     /**
      * This method displays Activity Physical Social Dialog
      */
-    private void showActivityDialog(c_2 dialog, String viewType, ActivityPhysicalSocial selectedItem) {
+    private void showActivityDialog(DialogFragment dialog, String viewType, ActivityPhysicalSocial selectedItem) {
         Bundle arguments = new Bundle();
         if (selectedItem != null) {
             arguments.putParcelable("keySelectedObj", selectedItem);
@@ -104,24 +104,24 @@ public class LifestyleMedicationFragment2 extends BaseScreen implements ObjectCa
             ((PhysicalSocialDialogFragment) dialog).setActivityType(activityType);
         }
 
-        p ft = getHostActivity().U().a();
-        dialog.F1(arguments);
+        FragmentTransaction ft = getHostActivity().getSupportFragmentManager().beginTransaction();
+        dialog.setArguments(arguments);
         // Any dialog still showing under the same tag is removed in the same transaction, so a
         // second tap replaces the first dialog instead of stacking a copy.
-        Fragment prev = getHostActivity().U().d(activityDialogTag);
+        Fragment prev = getHostActivity().getSupportFragmentManager().findFragmentByTag(activityDialogTag);
         if (prev != null) {
-            ft.n(prev);
+            ft.remove(prev);
         }
         // Adding to the back stack lets the back button close the dialog and restore the prior
         // state.
-        ft.f(null);
-        dialog.d2(ft, activityDialogTag);
+        ft.addToBackStack(null);
+        dialog.show(ft, activityDialogTag);
     }
 
     /**
      * This method displays Medication Dialog
      */
-    private void showMedicationDialog(c_2 dialog, String viewType, Medication selectedItem) {
+    private void showMedicationDialog(DialogFragment dialog, String viewType, Medication selectedItem) {
         Bundle arguments = new Bundle();
         if (selectedItem != null) {
             arguments.putParcelable("keySelectedObj", selectedItem);
@@ -131,14 +131,14 @@ public class LifestyleMedicationFragment2 extends BaseScreen implements ObjectCa
         // MedicationDialogFragment.
         if (!viewType.equals("view"))
             ((MedicationDialogFragment) dialog).setPresenter(this);
-        p ft = getHostActivity().U().a();
-        dialog.F1(arguments);
-        Fragment prev = getHostActivity().U().d(medicationDialogTag);
+        FragmentTransaction ft = getHostActivity().getSupportFragmentManager().beginTransaction();
+        dialog.setArguments(arguments);
+        Fragment prev = getHostActivity().getSupportFragmentManager().findFragmentByTag(medicationDialogTag);
         if (prev != null) {
-            ft.n(prev);
+            ft.remove(prev);
         }
-        ft.f(null);
-        dialog.d2(ft, medicationDialogTag);
+        ft.addToBackStack(null);
+        dialog.show(ft, medicationDialogTag);
     }
 
     /**
@@ -156,16 +156,16 @@ public class LifestyleMedicationFragment2 extends BaseScreen implements ObjectCa
                 if(hasNextPage)
                 {
                     adapter.setLoading(true);
-                    // When the RecyclerView reports true here the loading flag is cleared through
+                    // When the RecyclerView is computing a layout the loading flag is cleared through
                     // refreshList; otherwise the reset is posted so the adapter is not changed in
                     // the middle of a scroll or layout pass.
-                    if (recyclerView.v0()) {
+                    if (recyclerView.isComputingLayout()) {
                         refreshList();
                     }
                     else {
                         recyclerView.post(() -> {
                             adapter.setLoading(false);
-                            adapter.m();
+                            adapter.notifyDataSetChanged();
                         });
                     }
 
@@ -174,13 +174,13 @@ public class LifestyleMedicationFragment2 extends BaseScreen implements ObjectCa
                         // The offset is the adapter count minus one; for example, 20 loaded rows
                         // plus one loading row give 21, so the next request starts at 20.
                         case "Medication":
-                            ((LifestyleMedicationFragment)host).loadMedication(adapter.i() - 1);
+                            ((LifestyleMedicationFragment)host).loadMedication(adapter.getItemCount() - 1);
                             break;
                         case "Physical Activity":
-                            ((LifestyleMedicationFragment)host).loadActivityPhysicalSocial(adapter.i() - 1, "physical");
+                            ((LifestyleMedicationFragment)host).loadActivityPhysicalSocial(adapter.getItemCount() - 1, "physical");
                             break;
                         case "Social Activity":
-                            ((LifestyleMedicationFragment)host).loadActivityPhysicalSocial(adapter.i() - 1, "social");
+                            ((LifestyleMedicationFragment)host).loadActivityPhysicalSocial(adapter.getItemCount() - 1, "social");
                             break;
                     }
                     return true;
@@ -192,7 +192,7 @@ public class LifestyleMedicationFragment2 extends BaseScreen implements ObjectCa
 
         // The listener is attached in onLoadContent after initViews, because it needs the layout
         // manager that initViews creates.
-        recyclerView.l(scrollListener);
+        recyclerView.addOnScrollListener(scrollListener);
     }
 
     /**
@@ -262,7 +262,7 @@ public class LifestyleMedicationFragment2 extends BaseScreen implements ObjectCa
                 isRefreshing = true;
                 // Clearing first makes items.size() 0 below, so each branch reloads from offset 0.
                 items.clear();
-                adapter.m();
+                adapter.notifyDataSetChanged();
 
                 //Updating data objects for listener
                 switch (activityType) {
@@ -307,7 +307,7 @@ public class LifestyleMedicationFragment2 extends BaseScreen implements ObjectCa
                 this.items.clear();
             }
             this.items.addAll(list);
-            adapter.m();
+            adapter.notifyDataSetChanged();
         }
         hideProgress();
     }
@@ -375,7 +375,7 @@ public class LifestyleMedicationFragment2 extends BaseScreen implements ObjectCa
                 ((LifeStyleMedication)items.get(i)).setSelected(false);
         }
         ((LifeStyleMedication)items.get(position)).setSelected(!((LifeStyleMedication)items.get(position)).isSelected());
-        adapter.m();
+        adapter.notifyDataSetChanged();
     }
 
     @Override
@@ -409,7 +409,7 @@ public class LifestyleMedicationFragment2 extends BaseScreen implements ObjectCa
         // The update is posted so the loading row is cleared outside the current scroll callback.
         new Handler().post(() -> {
             adapter.setLoading(false);
-            adapter.m();
+            adapter.notifyDataSetChanged();
         });
     }
 
@@ -420,7 +420,7 @@ public class LifestyleMedicationFragment2 extends BaseScreen implements ObjectCa
         // The row is removed by object identity or equality with the last deleted item; when the
         // list becomes empty, the empty view is shown.
         getItems().remove(getSelectedObject());
-        getAdapter().m();
+        getAdapter().notifyDataSetChanged();
         if (items.isEmpty())
             showEmptyView();
     }

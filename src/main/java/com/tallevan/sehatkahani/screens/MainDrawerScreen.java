@@ -105,18 +105,18 @@ public class MainDrawerScreen extends BaseFragment implements FilterBoxProvider 
         }
 
         @Override
-        public void c(View view) {
-            super.c(view);
+        public void onDrawerClosed(View view) {
+            super.onDrawerClosed(view);
 
             if (getHostActivity() != null) {
                 refreshMainActivity();
-                AppUtils.hideKeyboard(getHostActivity());
+                AppUtils.hideKeyboardFromActivity(getHostActivity());
             }
         }
     }
 
     private void handleMenuItem(MenuItem item) {
-        drawerLayout.h();
+        drawerLayout.closeDrawers();
         int itemId = item.getItemId();
         navigateTo(itemId, null);
     }
@@ -133,7 +133,7 @@ public class MainDrawerScreen extends BaseFragment implements FilterBoxProvider 
      * getFilterBox returns.
      */
     private Fragment createForumFragment(Bundle args) {
-        args.putString("title", getString(R.string.menu_forum));
+        args.putString("title", getString2(R.string.menu_forum));
         args.putString("extraFilterType", "typeTitle");
         args.putBoolean("extraShowOverFlow", false);
 
@@ -164,17 +164,17 @@ public class MainDrawerScreen extends BaseFragment implements FilterBoxProvider 
         drawerLayout = (DrawerLayout) findView(R.id.drawer_layout);
         navigationView = (NavigationView) findView(R.id.nav_view);
 
-        profileImageView = (ImageView) navigationView.c(0).findViewById(R.id.ivProfilePic);
-        profileNameView = (TextView) navigationView.c(0).findViewById(R.id.tvProfileName);
-        profileEmailView = (TextView) navigationView.c(0).findViewById(R.id.tvProfileEmail);
+        profileImageView = (ImageView) navigationView.getHeaderView(0).findViewById(R.id.ivProfilePic);
+        profileNameView = (TextView) navigationView.getHeaderView(0).findViewById(R.id.tvProfileName);
+        profileEmailView = (TextView) navigationView.getHeaderView(0).findViewById(R.id.tvProfileEmail);
 
-        employeeIdView = (TextView) navigationView.c(0).findViewById(R.id.tvEmployeeId);
-        companyView = (TextView) navigationView.c(0).findViewById(R.id.tvCompany);
+        employeeIdView = (TextView) navigationView.getHeaderView(0).findViewById(R.id.tvEmployeeId);
+        companyView = (TextView) navigationView.getHeaderView(0).findViewById(R.id.tvCompany);
 
-        presenceSwitch = (Switch) navigationView.c(0).findViewById(R.id.presenceSwitch);
+        presenceSwitch = (Switch) navigationView.getHeaderView(0).findViewById(R.id.presenceSwitch);
         presenceSwitch.setVisibility(SessionManager.getInstance().isPatient() ? View.GONE : View.VISIBLE);
 
-        presenceTextView = (TextView) navigationView.c(0).findViewById(R.id.txtPresence);
+        presenceTextView = (TextView) navigationView.getHeaderView(0).findViewById(R.id.txtPresence);
         presenceTextView.setVisibility(SessionManager.getInstance().isPatient() ? View.GONE : View.VISIBLE);
 
         updateMenuVisibility();
@@ -216,7 +216,7 @@ public class MainDrawerScreen extends BaseFragment implements FilterBoxProvider 
         
         drawerMenu.findItem(R.id.nav_set_schedule).setVisible(!whetherToShowMenuForPatientsOrDoctors);
 
-        drawerMenu.findItem(R.id.nav_call_center).setTitle(Html.fromHtml("<font color='#ff000000'><b>" + getString(R.string.menu_customer_care) + "</b></font>"));
+        drawerMenu.findItem(R.id.nav_call_center).setTitle(Html.fromHtml("<font color='#ff000000'><b>" + getString2(R.string.menu_customer_care) + "</b></font>"));
     }
 
     private void tintPresenceSwitch(Switch presenceSwitch) {
@@ -317,7 +317,7 @@ public class MainDrawerScreen extends BaseFragment implements FilterBoxProvider 
 
     private void confirmSignOut() {
         String message = getHostActivity().getString(R.string.msg_signout);
-        AppUtils.showConfirmationDialog(getHostActivity().getString(R.string.title_signout),
+        AppUtils.showTwoButtonDialog(getHostActivity().getString(R.string.title_signout),
                 message,
                 getHostActivity().getString(R.string.yes_button_title),
                 getHostActivity().getString(R.string.no_button_title),
@@ -354,13 +354,13 @@ public class MainDrawerScreen extends BaseFragment implements FilterBoxProvider 
             if (!TextUtils.isEmpty(profile.getProfileImage())) {
                 RequestCreator requestCreator = Picasso.get().load(profile.getProfileImage());
                 requestCreator.transform(new CircleTransform());
-                requestCreator.j(R.drawable.ic_profile_placeholder_93);
+                requestCreator.placeholder(R.drawable.ic_profile_placeholder_93);
                 requestCreator.into(profileImageView);
             } else {
                 RequestCreator requestCreator = Picasso.get()
                         .load(R.drawable.ic_profile_placeholder_93);
                 requestCreator.transform(new CircleTransform());
-                requestCreator.j(R.drawable.ic_profile_placeholder_93);
+                requestCreator.placeholder(R.drawable.ic_profile_placeholder_93);
                 requestCreator.into(profileImageView);
             }
 
@@ -374,12 +374,12 @@ public class MainDrawerScreen extends BaseFragment implements FilterBoxProvider 
             if (profile instanceof PatientData) {
                 PatientData patient = (PatientData) patientProfile;
                 if (patient != null && patient.getEmployeeId() != null && !patient.getEmployeeId().isEmpty()) {
-                    employeeIdView.setText(getString(R.string.employee_id_aa) + patient.getEmployeeId());
+                    employeeIdView.setText(getString2(R.string.employee_id_aa) + patient.getEmployeeId());
                     employeeIdView.setVisibility(View.VISIBLE);
                 }
 
                 if (patient != null && patient.getCompany() != null && patient.getCompany().getName() != null) {
-                    companyView.setText(getString(R.string.company_name_aa) + patient.getCompany().getName());
+                    companyView.setText(getString2(R.string.company_name_aa) + patient.getCompany().getName());
                     companyView.setVisibility(View.VISIBLE);
                 }
             }
@@ -392,8 +392,8 @@ public class MainDrawerScreen extends BaseFragment implements FilterBoxProvider 
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    presenceSwitch.setChecked(AppPreferences.isOnline());
-                    setPresenceText(AppPreferences.isOnline());
+                    presenceSwitch.setChecked(AppPreferences.isUserPresent());
+                    setPresenceText(AppPreferences.isUserPresent());
                 }
             }, 1000);
         }
@@ -437,32 +437,32 @@ public class MainDrawerScreen extends BaseFragment implements FilterBoxProvider 
 
         switch (menuItemId) {
             case R.id.nav_home:
-                args.putString("title", getString(R.string.nav_home));
+                args.putString("title", getString2(R.string.nav_home));
                 fragment = new UpcomingAppointmentsFragment();
                 break;
 
             case R.id.nav_my_appointments:
-                args.putString("title", getString(R.string.menu_my_appointments));
+                args.putString("title", getString2(R.string.menu_my_appointments));
                 fragment = new NotificationsFragment();
                 break;
 
             case R.id.nav_appointments:
-                args.putString("title", getString(R.string.menu_appointments));
+                args.putString("title", getString2(R.string.menu_appointments));
                 fragment = new CaseListFragment();
                 break;
 
             case R.id.nav_pending_request:
-                args.putString("title", getString(R.string.pending_requests));
+                args.putString("title", getString2(R.string.pending_requests));
                 fragment = new PendingConsultationsFragment();
                 break;
 
             case R.id.nav_consultations_request:
-                args.putString("title", getString(R.string.consultation_request));
+                args.putString("title", getString2(R.string.consultation_request));
                 fragment = new UpcomingConsultationFragment();
                 break;
 
             case R.id.nav_get_appointments:
-                args.putString("title", getString(R.string.menu_get_appointment));
+                args.putString("title", getString2(R.string.menu_get_appointment));
                 fragment = new DoctorSearchFragment();
 
                 FilterBoxView filterBoxView = (FilterBoxView) LayoutInflater.from(getHostActivity())
@@ -476,7 +476,7 @@ public class MainDrawerScreen extends BaseFragment implements FilterBoxProvider 
                 break;
 
             case R.id.nav_covid_section:
-                args.putString("title", getString(R.string.covid_section));
+                args.putString("title", getString2(R.string.covid_section));
                 fragment = new CovidAssessmentFragment();
                 break;
 
@@ -486,7 +486,7 @@ public class MainDrawerScreen extends BaseFragment implements FilterBoxProvider 
                 break;
 
             case R.id.nav_call_center:
-                AppUtils.callCustomerCare(getMainActivity());
+                AppUtils.dialSupportNumber(getMainActivity());
                 break;
 
             case R.id.nav_sign_out:
@@ -494,7 +494,7 @@ public class MainDrawerScreen extends BaseFragment implements FilterBoxProvider 
                 break;
 
             case R.id.nav_profile:
-                args.putString("title", getString(R.string.menu_profile));
+                args.putString("title", getString2(R.string.menu_profile));
 
                 args.putParcelable("extraProfileData", AppPreferences.getProfileData());
 
@@ -520,7 +520,7 @@ public class MainDrawerScreen extends BaseFragment implements FilterBoxProvider 
                 break;
 
             case R.id.nav_settings:
-                args.putString("title", getString(R.string.menu_settings));
+                args.putString("title", getString2(R.string.menu_settings));
                 fragment = new SettingsFragment();
                 break;
 
@@ -545,13 +545,13 @@ public class MainDrawerScreen extends BaseFragment implements FilterBoxProvider 
      */
     private void setPresenceText(boolean onlineStatus) {
         if (presenceTextView != null) {
-            presenceTextView.setText((onlineStatus) ? getString(R.string.online) : getString(R.string.offline));
+            presenceTextView.setText((onlineStatus) ? getString2(R.string.online) : getString2(R.string.offline));
         } else {
             try {
                 TextView textView = (TextView) AppUtils.firstNonNull(presenceTextView,
-                        (((NavigationView) (AppUtils.firstNonNull(navigationView, findView(R.id.nav_view))))).c(0)
+                        (((NavigationView) (AppUtils.firstNonNull(navigationView, findView(R.id.nav_view))))).getHeaderView(0)
                                 .findViewById(R.id.txtPresence));
-                textView.setText((onlineStatus) ? getString(R.string.online) : getString(R.string.offline));
+                textView.setText((onlineStatus) ? getString2(R.string.online) : getString2(R.string.offline));
             } catch (Exception exp) {
                 // the presence view is not available
             }
@@ -559,8 +559,8 @@ public class MainDrawerScreen extends BaseFragment implements FilterBoxProvider 
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onScreenDestroyed() {
+        super.onScreenDestroyed();
         if (getHostActivity() != null) {
             LocalBroadcastManager.getInstance(getHostActivity()).unregisterReceiver(drawerPageReceiver);
         }
@@ -568,7 +568,7 @@ public class MainDrawerScreen extends BaseFragment implements FilterBoxProvider 
 
     @Override
     protected void onPrepare() {
-        // Registered here and unregistered in onDestroy. The unregister is skipped if the host
+        // Registered here and unregistered in onScreenDestroyed. The unregister is skipped if the host
         // activity is already gone by then.
         LocalBroadcastManager.getInstance(getHostActivity()).registerReceiver(drawerPageReceiver,
                 new IntentFilter("actionOpenDrawerPage"));
@@ -590,8 +590,8 @@ public class MainDrawerScreen extends BaseFragment implements FilterBoxProvider 
                 handleMenuItem(navigationView.getMenu().findItem(R.id.nav_my_appointments));
             }
 
-            navigationView.c(0).setOnClickListener(v -> {
-                drawerLayout.h();
+            navigationView.getHeaderView(0).setOnClickListener(v -> {
+                drawerLayout.closeDrawers();
                 navigateTo(R.id.nav_profile, null);
             });
         }
@@ -644,13 +644,13 @@ public class MainDrawerScreen extends BaseFragment implements FilterBoxProvider 
     public void onResume() {
         super.onResume();
         if (drawerLayout != null) {
-            drawerLayout.h();
+            drawerLayout.closeDrawers();
         }
     }
 
     @Override
     protected void onLoadContent() {
-        drawerLayout.a(new DrawerToggle());
+        drawerLayout.addDrawerListener(new DrawerToggle());
 
         // The switch state is passed on to the host first, then mirrored in the presence label.
         presenceSwitch.setOnClickListener(v -> {

@@ -82,29 +82,29 @@ public class MedicalHistoryFragment extends BaseFragment implements ChildMedicat
     private ArrayList<ParentMedication> buildParentMedications() {
         ArrayList<ParentMedication> parentMedications = new ArrayList<>();
         if (!CollectionUtils.isCollectionEmpty(allergies)) {
-            int showMoreId = ((PastHistoryFragment)this.host).getTotalCounts().get("allergies");
-            addShowMoreItem(allergies, showMoreId, getString(R.string.tab_allergy));
+            int showMoreId = ((PastHistoryFragment)this.host).getCounts().get("allergies");
+            addShowMoreItem(allergies, showMoreId, getString2(R.string.tab_allergy));
             parentMedications.add(new ParentMedication(AppUtils.getString(R.string.tab_allergy), showMoreId, allergies));
         }
         if (!CollectionUtils.isCollectionEmpty(surgicalTreatments)) {
-            int showMoreId = ((PastHistoryFragment)this.host).getTotalCounts().get("surgical-treatments/details");
-            addShowMoreItem(surgicalTreatments, showMoreId, getString(R.string.tab_surgical_treatment));
-            parentMedications.add(new ParentMedication(AppUtils.getString(R.string.tab_surgical_treatment), ((PastHistoryFragment)this.host).getTotalCounts().get("surgical-treatments/details"), surgicalTreatments));
+            int showMoreId = ((PastHistoryFragment)this.host).getCounts().get("surgical-treatments/details");
+            addShowMoreItem(surgicalTreatments, showMoreId, getString2(R.string.tab_surgical_treatment));
+            parentMedications.add(new ParentMedication(AppUtils.getString(R.string.tab_surgical_treatment), ((PastHistoryFragment)this.host).getCounts().get("surgical-treatments/details"), surgicalTreatments));
         }
         if (!CollectionUtils.isCollectionEmpty(immunizations)) {
-            int showMoreId = ((PastHistoryFragment)this.host).getTotalCounts().get("immunizations");
-            addShowMoreItem(immunizations, showMoreId, getString(R.string.tab_immunization));
-            parentMedications.add(new ParentMedication(AppUtils.getString(R.string.tab_immunization), ((PastHistoryFragment)this.host).getTotalCounts().get("immunizations"), immunizations));
+            int showMoreId = ((PastHistoryFragment)this.host).getCounts().get("immunizations");
+            addShowMoreItem(immunizations, showMoreId, getString2(R.string.tab_immunization));
+            parentMedications.add(new ParentMedication(AppUtils.getString(R.string.tab_immunization), ((PastHistoryFragment)this.host).getCounts().get("immunizations"), immunizations));
         }
         if (!CollectionUtils.isCollectionEmpty(pastDiseases)) {
-            int showMoreId = ((PastHistoryFragment)this.host).getTotalCounts().get("past-diseases/details");
-            addShowMoreItem(pastDiseases, showMoreId, getString(R.string.tab_past_disease));
-            parentMedications.add(new ParentMedication(AppUtils.getString(R.string.tab_past_disease), ((PastHistoryFragment)this.host).getTotalCounts().get("past-diseases/details"), pastDiseases));
+            int showMoreId = ((PastHistoryFragment)this.host).getCounts().get("past-diseases/details");
+            addShowMoreItem(pastDiseases, showMoreId, getString2(R.string.tab_past_disease));
+            parentMedications.add(new ParentMedication(AppUtils.getString(R.string.tab_past_disease), ((PastHistoryFragment)this.host).getCounts().get("past-diseases/details"), pastDiseases));
         }
         if (!CollectionUtils.isCollectionEmpty(familyHistories)) {
-            int showMoreId = ((PastHistoryFragment)this.host).getTotalCounts().get("family-disease-histories");
-            addShowMoreItem(familyHistories, showMoreId, getString(R.string.tab_family_History));
-            parentMedications.add(new ParentMedication(AppUtils.getString(R.string.tab_family_History), ((PastHistoryFragment)this.host).getTotalCounts().get("family-disease-histories"), familyHistories));
+            int showMoreId = ((PastHistoryFragment)this.host).getCounts().get("family-disease-histories");
+            addShowMoreItem(familyHistories, showMoreId, getString2(R.string.tab_family_History));
+            parentMedications.add(new ParentMedication(AppUtils.getString(R.string.tab_family_History), ((PastHistoryFragment)this.host).getCounts().get("family-disease-histories"), familyHistories));
         }
         return parentMedications;
     }
@@ -117,7 +117,7 @@ public class MedicalHistoryFragment extends BaseFragment implements ChildMedicat
     @Override
     public void onPrepare() {
         bindViews();
-        ((PastHistoryFragment)this.host).loadHistory();
+        ((PastHistoryFragment)this.host).loadSurgicalTreatments();
     }
 
     //<editor-fold desc="Populate Medications Data">
@@ -150,31 +150,31 @@ public class MedicalHistoryFragment extends BaseFragment implements ChildMedicat
                 long date = Long.parseLong(surgicalTreatment.getDate());
                 SimpleDateFormat sdf = new SimpleDateFormat(DateTimeUtils.dateFormatDayMonthYear);
                 childMedication.setText(surgicalTreatment.getSurgery().getLookupDetails()[0].getValue(), surgicalTreatment.getReason(), sdf.format(new Date(date)));
-                childMedication.setLabels(getString(R.string.reason), getString(R.string.date));
+                childMedication.setLabels(getString2(R.string.reason), getString2(R.string.date));
                 childMedication.setHasAttachment(surgicalTreatment.getMedicalFiles().size() > 0);
                 surgicalTreatments.add(childMedication);
             } else if (object instanceof PastDisease) {
                 PastDisease pastDisease = (PastDisease) object;
                 // The third field reads yes or no from whether medical files are attached, not
                 // from any treatment field.
-                childMedication.setText(pastDisease.getDisease().getLookupDetails()[0].getValue(), "", getString(pastDisease.getMedicalFiles().size() > 0 ? R.string.yes : R.string.no));
-                childMedication.setLabels(null, getString(R.string.treatment));
+                childMedication.setText(pastDisease.getDisease().getLookupDetails()[0].getValue(), "", getString2(pastDisease.getMedicalFiles().size() > 0 ? R.string.yes : R.string.no));
+                childMedication.setLabels(null, getString2(R.string.treatment));
                 childMedication.setHasAttachment(pastDisease.getMedicalFiles().size() > 0);
                 pastDiseases.add(childMedication);
             } else if (object instanceof Allergy) {
                 Allergy allergy = (Allergy) object;
                 childMedication.setText(allergy.getAllergies().getLookupDetails()[0].getValue(), allergy.getAllergyReaction().getLookupDetails()[0].getValue(), allergy.getTreatment());
-                childMedication.setLabels(getString(R.string.allergies), getString(R.string.treatment));
+                childMedication.setLabels(getString2(R.string.allergies), getString2(R.string.treatment));
                 allergies.add(childMedication);
             } else if (object instanceof FamilyHistory) {
                 FamilyHistory familyHistory = (FamilyHistory) object;
                 childMedication.setText(familyHistory.getDisease().getLookupDetails()[0].getValue(), "", familyHistory.getRelation().getLookupDetails()[0].getValue());
-                childMedication.setLabels(null, getString(R.string.relations));
+                childMedication.setLabels(null, getString2(R.string.relations));
                 familyHistories.add(childMedication);
             } else if (object instanceof Immunization) {
                 Immunization immunization = (Immunization) object;
                 // A missing booster shows the "none" text instead of throwing on the null lookup.
-                String booster = immunization.getBooster() != null ? immunization.getBooster().getLookupDetails()[0].getValue() : getString(R.string.none);
+                String booster = immunization.getBooster() != null ? immunization.getBooster().getLookupDetails()[0].getValue() : getString2(R.string.none);
                 childMedication.setText(immunization.getVaccination().getLookupDetails()[0].getValue(), booster, immunization.getBoosterQuantity());
                 childMedication.setLabels(AppUtils.getString(R.string.booster_type), AppUtils.getString(R.string.no_booster));
                 immunizations.add(childMedication);
@@ -191,7 +191,7 @@ public class MedicalHistoryFragment extends BaseFragment implements ChildMedicat
         if (CollectionUtils.isCollectionEmpty(((PastHistoryFragment)this.host).getHistoryItems())) {
             emptyText.setVisibility(View.VISIBLE);
         } else {
-            LinearLayoutManager layoutManager = new LinearLayoutManager(((PastHistoryFragment)this.host).F());
+            LinearLayoutManager layoutManager = new LinearLayoutManager(((PastHistoryFragment)this.host).getContext());
             adapter = new MedicationExpandableAdapter(loadMedications(), this);
             medicationRecyclerView.setLayoutManager(layoutManager);
             medicationRecyclerView.setAdapter(adapter);
@@ -205,7 +205,7 @@ public class MedicalHistoryFragment extends BaseFragment implements ChildMedicat
     @Override
     public void onChildMedicationSelected(ChildMedication medication) {
         if (medication.getId() == -1) {
-            ((PastHistoryFragment)this.host).showAllItems(medication.getTitle());
+            ((PastHistoryFragment)this.host).openHistoryList(medication.getTitle());
         } else {
             openDetailDialog(((PastHistoryFragment)this.host).getHistoryItems().get(medication.getId()));
         }
@@ -226,50 +226,50 @@ public class MedicalHistoryFragment extends BaseFragment implements ChildMedicat
             bundle.putString("ViewType", "view");
             bundle.putParcelable("keySelectedObj", allergy);
             dialogFragment = new PastAllergyDialogFragment();
-            transaction = getHostActivity().U().a();
-            dialogFragment.F1(bundle);
+            transaction = getHostActivity().getSupportFragmentManager().beginTransaction();
+            dialogFragment.setArguments(bundle);
         } else if (object instanceof SurgicalTreatment) {
             SurgicalTreatment treatment = (SurgicalTreatment) object;
             Bundle bundle = new Bundle();
             bundle.putString("ViewType", "view");
             bundle.putParcelable("keySelectedObj", treatment);
             dialogFragment = new PastTreatmentDialog();
-            transaction = getHostActivity().U().a();
-            dialogFragment.F1(bundle);
+            transaction = getHostActivity().getSupportFragmentManager().beginTransaction();
+            dialogFragment.setArguments(bundle);
         } else if (object instanceof PastDisease) {
             PastDisease disease = (PastDisease) object;
             Bundle bundle = new Bundle();
             bundle.putString("ViewType", "view");
             bundle.putParcelable("keySelectedObj", disease);
             dialogFragment = new PastDiseaseDialogFragment();
-            transaction = getHostActivity().U().a();
-            dialogFragment.F1(bundle);
+            transaction = getHostActivity().getSupportFragmentManager().beginTransaction();
+            dialogFragment.setArguments(bundle);
         } else if (object instanceof Immunization) {
             Immunization immunization = (Immunization) object;
             Bundle bundle = new Bundle();
             bundle.putString("ViewType", "view");
             bundle.putParcelable("keySelectedObj", immunization);
             dialogFragment = new ImmunizationDialog();
-            transaction = getHostActivity().U().a();
-            dialogFragment.F1(bundle);
+            transaction = getHostActivity().getSupportFragmentManager().beginTransaction();
+            dialogFragment.setArguments(bundle);
         } else if (object instanceof FamilyHistory) {
             FamilyHistory familyHistory = (FamilyHistory) object;
             Bundle bundle = new Bundle();
             bundle.putString("ViewType", "view");
             bundle.putParcelable("keySelectedObj", familyHistory);
             dialogFragment = new FamilyHistoryDialogFragment();
-            transaction = getHostActivity().U().a();
-            dialogFragment.F1(bundle);
+            transaction = getHostActivity().getSupportFragmentManager().beginTransaction();
+            dialogFragment.setArguments(bundle);
         } else {
             transaction = null;
         }
         // Replace any dialog that is already showing
-        Fragment existingDailog = getHostActivity().U().d(dialog);
+        Fragment existingDailog = getHostActivity().getSupportFragmentManager().findFragmentByTag(dialog);
         if (existingDailog != null) {
-            transaction.n(existingDailog);
+            transaction.remove(existingDailog);
         }
-        transaction.f(null);
-        dialogFragment.d2(transaction, dialog);
+        transaction.addToBackStack(null);
+        dialogFragment.show(transaction, dialog);
     }
     //</editor-fold>
 }

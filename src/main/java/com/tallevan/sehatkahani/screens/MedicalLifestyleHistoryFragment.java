@@ -92,18 +92,18 @@ public class MedicalLifestyleHistoryFragment extends BaseScreen implements Child
             dialog = new MedicationDetailDialogFragment();
         }
 
-        FragmentTransaction transaction = getHostActivity().U().a();
-        dialog.F1(bundle);
+        FragmentTransaction transaction = getHostActivity().getSupportFragmentManager().beginTransaction();
+        dialog.setArguments(bundle);
         // Any dialog already shown under "KEY_DIALOG" is removed in the same transaction, so at
         // most one detail dialog is stacked at a time.
-        Fragment prev = getHostActivity().U().d("KEY_DIALOG");
+        Fragment prev = getHostActivity().getSupportFragmentManager().findFragmentByTag("KEY_DIALOG");
 
         if (prev != null) {
-            transaction.n(prev);
+            transaction.remove(prev);
         }
 
-        transaction.f(null);
-        dialog.d2(transaction, "KEY_DIALOG");
+        transaction.addToBackStack(null);
+        dialog.show(transaction, "KEY_DIALOG");
     }
 
     /**
@@ -115,7 +115,7 @@ public class MedicalLifestyleHistoryFragment extends BaseScreen implements Child
         if (adapter.items.size() == 0)
             hideProgress();
         adapter.items.addAll(childMedications);
-        adapter.m();
+        adapter.notifyDataSetChanged();
     }
 
     @Override
@@ -150,6 +150,6 @@ public class MedicalLifestyleHistoryFragment extends BaseScreen implements Child
             }
         };
         // Adds the scroll listener to RecyclerView
-        recyclerView.l(scrollListener);
+        recyclerView.addOnScrollListener(scrollListener);
     }
 }

@@ -45,10 +45,10 @@ public class MedicationDetailDialogFragment extends BaseFragment implements View
     }
 
     private void setStaticLabels() {
-        titleView.setText(b0(R.string.set_medication));
-        drugNameLabel.setText(b0(R.string.set_drugName));
-        dosageLabel.setText(b0(R.string.set_dosage));
-        commentsLabel.setText(b0(R.string.set_comments));
+        titleView.setText(getString(R.string.set_medication));
+        drugNameLabel.setText(getString(R.string.set_drugName));
+        dosageLabel.setText(getString(R.string.set_dosage));
+        commentsLabel.setText(getString(R.string.set_comments));
     }
 
     /**
@@ -73,16 +73,16 @@ public class MedicationDetailDialogFragment extends BaseFragment implements View
     @Override
     public void onClick(View view) {
         if (view.getId() == R.id.imgBtn_close) {
-            U1();
+            dismiss();
         }
     }
 
     @Override
-    public void y0(Bundle savedInstanceState) {
-        super.y0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Style 0 with a full-screen no-action-bar theme makes the dialog fill the screen.
-        b2(0, android.R.style.Theme_DeviceDefault_Light_NoActionBar_Fullscreen);
-        Bundle bundle = B();
+        setStyle(0, android.R.style.Theme_DeviceDefault_Light_NoActionBar_Fullscreen);
+        Bundle bundle = getArguments();
         if (bundle != null) {
             this.medication = bundle.getParcelable("keySelectedObj");
         }

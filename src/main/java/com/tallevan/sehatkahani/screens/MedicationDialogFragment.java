@@ -67,11 +67,11 @@ public class MedicationDialogFragment extends BaseFragment
   private void updateTexts() {
     // ViewType must be set. A missing argument leaves actionType null, and this line throws.
     if (actionType.equals("update")) {
-      titleText.setText(b0(R.string.edit_medication));
-      submitButton.setText(b0(R.string.update));
+      titleText.setText(getString(R.string.edit_medication));
+      submitButton.setText(getString(R.string.update));
     } else {
-      titleText.setText(b0(R.string.add_medication));
-      submitButton.setText(b0(R.string.add));
+      titleText.setText(getString(R.string.add_medication));
+      submitButton.setText(getString(R.string.add));
     }
   }
 
@@ -90,7 +90,7 @@ public class MedicationDialogFragment extends BaseFragment
 
   @Override
   protected void setupViews(View view) {
-    Bundle args = B();
+    Bundle args = getArguments();
     if (args != null) {
       actionType = args.getString("ViewType");
     }
@@ -112,7 +112,7 @@ public class MedicationDialogFragment extends BaseFragment
   public void onComplete() {
     // The loading overlay is hidden first; U1 follows one second later.
     loadingFrame.setVisibility(View.GONE);
-    new Handler().postDelayed(this::U1, 1000);
+    new Handler().postDelayed(this::dismiss, 1000);
   }
 
   public void setPresenter(MedicationListener presenter) {
@@ -121,7 +121,7 @@ public class MedicationDialogFragment extends BaseFragment
 
   @Override
   public void onClick(View v) {
-    AppUtils.hideKeyboardFromActivity(v());
+    AppUtils.hideKeyboardFromActivity(getActivity());
     switch (v.getId()) {
       case R.id.btn_updateAdd:
         if (validateInputs()) {
@@ -139,23 +139,23 @@ public class MedicationDialogFragment extends BaseFragment
                   medication == null ? "0" : medication.getId(),
                   this);
             } else {
-              showToast(b0(R.string.no_data_change));
-              U1();
+              showToast(getString(R.string.no_data_change));
+              dismiss();
             }
           }
         }
         break;
       case R.id.imgBtn_close:
-        U1();
+        dismiss();
         break;
     }
   }
 
   @Override
-  public void y0(Bundle savedInstanceState) {
-    super.y0(savedInstanceState);
-    b2(0, android.R.style.Theme_DeviceDefault_Light_NoActionBar_Fullscreen);
-    Bundle bundle = B();
+  public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+    setStyle(0, android.R.style.Theme_DeviceDefault_Light_NoActionBar_Fullscreen);
+    Bundle bundle = getArguments();
     if (bundle != null) {
       // setupViews fills the form from this value when it is non-null.
       medication = bundle.getParcelable("keySelectedObj");

@@ -41,12 +41,12 @@ public class NotePresenter extends BaseFragment {
 
     // Shows the note read-only, or a placeholder when there is none.
     private void showNote() {
-        noteLayout.getEditText().setText(StringUtils.orEmpty(((NotesDisplayFragment) host).getNotes2()));
-        noteLayout.setHint(getString(R.string.note));
+        noteLayout.getEditText().setText(StringUtils.orEmpty(((NotesDisplayFragment) host).getNotes()));
+        noteLayout.setHint(getString2(R.string.note));
         noteLayout.setEnabled(false);
         // TextUtils.isEmpty is true for both null and empty text, so either case shows the
         // placeholder instead of the disabled field.
-        if (TextUtils.isEmpty(((NotesDisplayFragment) host).getNotes2())) {
+        if (TextUtils.isEmpty(((NotesDisplayFragment) host).getNotes())) {
             noteLayout.setVisibility(View.GONE);
             charCountView.setVisibility(View.GONE);
             noNoteView.setVisibility(View.VISIBLE);

@@ -122,7 +122,7 @@ public class NotesScreen extends BaseFragment {
             // Compares the raw text, untrimmed, against the stored notes with null read as empty;
             // only trailing spaces added still count as a change, yet the saved value is trimmed.
             if (noteInput.getEditText().getText().toString().equals(StringUtils.orEmpty(((ConsultationNotesFragment) host).getConsultation().getNotes()))) {
-                showShortToastRes(R.string.msg_no_change_made);
+                showShortToast(R.string.msg_no_change_made);
             } else {
                 ((ConsultationNotesFragment) host).saveNotes(noteInput.getEditText().getText().toString().trim(), hadNoNotes);
             }

@@ -71,7 +71,7 @@ public class NotificationsScreen extends BaseFragment {
     }
 
     private void setupPagination() {
-        notificationsList.l(scrollListener = new EndlessRecyclerViewScrollListener(layoutManager) {
+        notificationsList.addOnScrollListener(scrollListener = new EndlessRecyclerViewScrollListener(layoutManager) {
             @Override
             public boolean onLoadMore(int page) {
                 // Uses getNotificationsActivity() without a null check, so a host of any other
@@ -79,7 +79,7 @@ public class NotificationsScreen extends BaseFragment {
                 if (getNotificationsActivity().canGoBack()) {
                     notificationsAdapter.setLoading(true);
                     // Posts the adapter update rather than running it during the scroll callback.
-                    if (notificationsList.v0()) {
+                    if (notificationsList.isComputingLayout()) {
                         refreshAdapterDelayed();
                     } else {
                         notificationsList.post(() -> {

@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.tallevan.sehatkahani.components.ImageButton;
-import com.tallevan.sehatkahani.search.base.BaseDialogFragment;
+import com.tallevan.sehatkahani.search.base.BaseFragment;
 import com.tallevan.sehatkahani.entities.Allergy;
 import com.sehatkahani.corp.app.R;
 import com.tenpearls.android.components.TextView;
@@ -13,7 +13,7 @@ import com.tenpearls.android.components.TextView;
  * Read-only fullscreen dialog for one allergy passed under "keySelectedObj", showing type,
  * reaction and treatment.
  */
-public class PastAllergyDialogFragment extends BaseDialogFragment implements View.OnClickListener {
+public class PastAllergyDialogFragment extends BaseFragment implements View.OnClickListener {
 
     private ImageButton closeButton;
     private TextView topLabel, middleLabel, lastLabel;

@@ -45,7 +45,7 @@ public class PastAppointmentDetailPresenter extends BaseScreen {
      * Builds a new adapter from the host's current appointment, so tabs show data changed since
      * the screen opened.
      */
-    public void refreshAdapter() {
+    public void showAppointmentDetail() {
         pagerAdapter = new AppointmentPagerAdapter2(((PastAppointmentDetailActivity) host).getSupportFragmentManager(), ((PastAppointmentDetailActivity) host).getPastAppointment());
         pagerAdapter.setAppointment(((PastAppointmentDetailActivity) host).getPastAppointment());
         viewPager.setAdapter(pagerAdapter);

@@ -84,13 +84,13 @@ public class PastAppointmentFragment extends BaseScreen implements PastAppointme
                 return true;
             }
         };
-        recyclerView.l(scrollListener);
+        recyclerView.addOnScrollListener(scrollListener);
     }
 
     @Override public void onAppointmentClick(PastAppointment appointment) {
         Intent intent = new Intent(host.getBaseActivity(), PastAppointmentDetailActivity.class);
         intent.putExtra("keyPastAppointment", appointment);
-        ((PastAppointmentsFragment) host).onNewIntent(intent);
+        ((PastAppointmentsFragment) host).startActivity(intent);
     }
 
     public void onAppointmentsLoaded(List<PastAppointment> appointments) {

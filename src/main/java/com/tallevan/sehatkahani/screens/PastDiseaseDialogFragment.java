@@ -64,7 +64,7 @@ public class PastDiseaseDialogFragment extends BaseFragment implements View.OnCl
 
             RequestCreator imageRequestCreator = Picasso.get()
                     .load(bodyImageList.get(index).getThumbnail());
-            imageRequestCreator.a();
+            imageRequestCreator.centerCrop();
             imageRequestCreator.resize(getResources().getDimensionPixelSize(R.dimen._75sdp), getResources().getDimensionPixelSize(R.dimen._75sdp));
             imageRequestCreator.transform(roundedTransform);
             imageRequestCreator.into(imgView_pic);
@@ -138,7 +138,7 @@ public class PastDiseaseDialogFragment extends BaseFragment implements View.OnCl
     public void onClick(View v) {
         switch (v.getId()){
             case R.id.imgBtn_close:
-                dismissDialog();
+                dismiss();
                 break;
             default:
                 break;

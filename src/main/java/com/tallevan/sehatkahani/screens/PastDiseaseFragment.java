@@ -33,6 +33,8 @@ import com.tenpearls.android.components.Button;
 import com.tenpearls.android.components.ImageView;
 import com.tenpearls.android.components.TextView;
 
+import jp.wasabeef.picasso.transformations.RoundedCornersTransformation;
+
 import java.io.File;
 import java.util.ArrayList;
 
@@ -63,10 +65,10 @@ public class PastDiseaseFragment extends BaseFragment implements PhotoPicker.Lis
     private boolean hasNewFile = false;
 
     @Override
-    public void y0(Bundle savedInstanceState) {
-        super.y0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setStyle(STYLE_NORMAL, android.R.style.Theme_DeviceDefault_Light_NoActionBar_Fullscreen);
-        Bundle bundle = B();
+        Bundle bundle = getArguments();
         if (bundle != null) {
             lookupData = new ArrayList<>();
             // getParcelableArrayList replaces the empty list created just above and can return
@@ -78,13 +80,13 @@ public class PastDiseaseFragment extends BaseFragment implements PhotoPicker.Lis
 
     @Override
     protected void setupViews(View root) {
-        Bundle bundle = B();
+        Bundle bundle = getArguments();
         if (bundle != null) {
             // viewType must be non-null: setupViewType and onClick call equals() on it. In
             // "update" and "view" modes, pastDisease must also be set.
             viewType = bundle.getString("ViewType");
         }
-        imagePicker = new PhotoPicker(this, me.crosswall.photo.pick.a.k);
+        imagePicker = new PhotoPicker(this, me.crosswall.photo.pick.PickConfig.MODE_MULTIP_PICK);
         imagePicker.setListener(this);
         closeButton = root.findViewById(R.id.imgBtn_close);
         loadingLayout = root.findViewById(R.id.fl_loading);
@@ -97,7 +99,7 @@ public class PastDiseaseFragment extends BaseFragment implements PhotoPicker.Lis
         yesRadio = root.findViewById(R.id.rbYes);
         noRadio = root.findViewById(R.id.rbNo);
         // Applied to every thumbnail. It uses the five_dp dimension.
-        imageTransform = new g.a.a.a.a((int) getResources().getDimension(R.dimen.five_dp), 0);
+        imageTransform = new RoundedCornersTransformation((int) getResources().getDimension(R.dimen.five_dp), 0);
         deletedFileIds = new ArrayList<>();
         setupListeners();
         setupViewType();
@@ -113,7 +115,7 @@ public class PastDiseaseFragment extends BaseFragment implements PhotoPicker.Lis
     @Override
     public void onComplete() {
         loadingLayout.setVisibility(View.GONE);
-        new Handler().postDelayed(this::U1, 1000);
+        new Handler().postDelayed(this::dismiss, 1000);
     }
 
     @Override
@@ -131,7 +133,7 @@ public class PastDiseaseFragment extends BaseFragment implements PhotoPicker.Lis
 
     @Override
     public void onClick(View v) {
-        AppUtils.hideKeyboardFromActivity(v());
+        AppUtils.hideKeyboardFromActivity(getActivity());
         switch (v.getId()) {
             case R.id.btn_updateAdd:
                 if (isDiseaseValid()) {
@@ -149,17 +151,17 @@ public class PastDiseaseFragment extends BaseFragment implements PhotoPicker.Lis
                                 // "0" is the id for a new record. The file array is sent only when
                                 // the grid has images, and its entries for already-uploaded images
                                 // are null.
-                                pastDiseaseService.savePastDisease(diseaseInput_request, viewType.equals("add") ? "add" : "update", pastDisease == null ? "0" : pastDisease.getId(), imageGrid.getChildCount() > 0 ? collectFiles() : null, this);
+                                pastDiseaseService.submitPastDisease(diseaseInput_request, viewType.equals("add") ? "add" : "update", pastDisease == null ? "0" : pastDisease.getId(), imageGrid.getChildCount() > 0 ? collectFiles() : null, this);
                             } else {
                                 showToast(getString(R.string.no_data_change));
-                                U1();
+                                dismiss();
                             }
                         }
                     }
                 }
                 break;
             case R.id.edtTxtDisease:
-                DialogUtils.showListDialog(v(), lookupData, R.string.diseases, selectedIndex -> {
+                DialogUtils.showListDialog(getActivity(), lookupData, R.string.diseases, selectedIndex -> {
                     // The tag holds the lookup id. buildInput casts it to Long and hasChanges
                     // compares it as a string, so the id type must suit both.
                     diseaseInput.setValue(lookupData.get(selectedIndex).toString());
@@ -167,7 +169,7 @@ public class PastDiseaseFragment extends BaseFragment implements PhotoPicker.Lis
                 });
                 break;
             case R.id.imgBtn_close:
-                U1();
+                dismiss();
                 break;
             case R.id.ll_imgUpload:
                 imagePicker.showImageOptions(false);
@@ -207,11 +209,11 @@ public class PastDiseaseFragment extends BaseFragment implements PhotoPicker.Lis
     }
 
     private void addPickedImage(File file) {
-        if (v() == null) {
+        if (getActivity() == null) {
             return;
         }
 
-        LayoutInflater layoutInflater = (LayoutInflater)v().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        LayoutInflater layoutInflater = (LayoutInflater)getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
         View myView = null;
         if (layoutInflater != null) {
@@ -225,10 +227,10 @@ public class PastDiseaseFragment extends BaseFragment implements PhotoPicker.Lis
 
             RequestCreator creator = Picasso.get().load(file);
 
-            creator.a();
+            creator.centerCrop();
 
             creator
-                    .k(getResources().getDimensionPixelSize(R.dimen._75sdp), getResources().getDimensionPixelSize(R.dimen._75sdp)); /* resize the image to these dimensions */
+                    .resize(getResources().getDimensionPixelSize(R.dimen._75sdp), getResources().getDimensionPixelSize(R.dimen._75sdp)); /* resize the image to these dimensions */
 
             creator.transform(imageTransform);
 
@@ -251,11 +253,11 @@ public class PastDiseaseFragment extends BaseFragment implements PhotoPicker.Lis
     }
     
     private void addUploadedImage(final ArrayList<MedicalFiles> files, int id, final int index) {
-        if (v() == null) {
+        if (getActivity() == null) {
             return;
         }
 
-        LayoutInflater layoutInflater = (LayoutInflater)v().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        LayoutInflater layoutInflater = (LayoutInflater)getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
         View myView = null;
         if (layoutInflater != null) {
@@ -270,16 +272,16 @@ public class PastDiseaseFragment extends BaseFragment implements PhotoPicker.Lis
 
             RequestCreator creator = Picasso.get().load(files.get(id).getThumbnail());
 
-            creator.a();
+            creator.centerCrop();
 
             creator
-                    .k(getResources().getDimensionPixelSize(R.dimen._75sdp), getResources().getDimensionPixelSize(R.dimen._75sdp)); /* resize the image to these dimensions */
+                    .resize(getResources().getDimensionPixelSize(R.dimen._75sdp), getResources().getDimensionPixelSize(R.dimen._75sdp)); /* resize the image to these dimensions */
 
             creator.transform(imageTransform);
 
             creator.into(imageView);
 
-            imageView.setOnClickListener(v -> AppUtils.showImageDialog(F(), files.get(id).getSignedURL()));
+            imageView.setOnClickListener(v -> AppUtils.showImageDialog(getContext(), files.get(id).getSignedURL()));
             View gridItem = myView;
             removeImg.setOnClickListener(v -> {
                 treatmentChecked = false;

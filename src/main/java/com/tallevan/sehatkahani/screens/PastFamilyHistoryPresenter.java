@@ -47,31 +47,31 @@ public class PastFamilyHistoryPresenter extends BaseFragment {
         List<Fragment> fragments = new ArrayList<>();
         Fragment fragment = new PatientPastHistoryFragment();
         Bundle bundle = new Bundle();
-        bundle.putString("title", getString(R.string.tab_allergy));
+        bundle.putString("title", getString2(R.string.tab_allergy));
         fragment.setArguments(bundle);
         fragments.add(fragment);
 
         fragment = new PatientPastHistoryFragment();
         bundle = new Bundle();
-        bundle.putString("title", getString(R.string.tab_surgical_treatment));
+        bundle.putString("title", getString2(R.string.tab_surgical_treatment));
         fragment.setArguments(bundle);
         fragments.add(fragment);
 
         fragment = new PatientPastHistoryFragment();
         bundle = new Bundle();
-        bundle.putString("title", getString(R.string.tab_immunization));
+        bundle.putString("title", getString2(R.string.tab_immunization));
         fragment.setArguments(bundle);
         fragments.add(fragment);
 
         fragment = new PatientPastHistoryFragment();
         bundle = new Bundle();
-        bundle.putString("title", getString(R.string.tab_past_disease));
+        bundle.putString("title", getString2(R.string.tab_past_disease));
         fragment.setArguments(bundle);
         fragments.add(fragment);
 
         fragment = new PatientPastHistoryFragment();
         bundle = new Bundle();
-        bundle.putString("title", getString(R.string.tab_family_History));
+        bundle.putString("title", getString2(R.string.tab_family_History));
         fragment.setArguments(bundle);
         fragments.add(fragment);
 
@@ -79,19 +79,19 @@ public class PastFamilyHistoryPresenter extends BaseFragment {
         // PatientPastHistoryFragment.
         fragment = new LifestyleMedicationFragment();
         bundle = new Bundle();
-        bundle.putString("title", getString(R.string.tab_medication));
+        bundle.putString("title", getString2(R.string.tab_medication));
         fragment.setArguments(bundle);
         fragments.add(fragment);
 
         fragment = new LifestyleMedicationFragment();
         bundle = new Bundle();
-        bundle.putString("title", getString(R.string.tab_physical_activity));
+        bundle.putString("title", getString2(R.string.tab_physical_activity));
         fragment.setArguments(bundle);
         fragments.add(fragment);
 
         fragment = new LifestyleMedicationFragment();
         bundle = new Bundle();
-        bundle.putString("title", getString(R.string.tab_social_activity));
+        bundle.putString("title", getString2(R.string.tab_social_activity));
         fragment.setArguments(bundle);
         fragments.add(fragment);
 
@@ -104,14 +104,14 @@ public class PastFamilyHistoryPresenter extends BaseFragment {
         // eight titles from createTabFragments, so adding or reordering a tab means editing both
         // lists in the same order.
         TabPagerAdapter adapter = new TabPagerAdapter(((PastFamilyHistoryActivity) host).getSupportFragmentManager(), new ArrayList<String>() {{
-            add(getString(R.string.tab_allergy));
-            add(getString(R.string.tab_surgical_treatment));
-            add(getString(R.string.tab_immunization));
-            add(getString(R.string.tab_past_disease));
-            add(getString(R.string.tab_family_History));
-            add(getString(R.string.tab_medication));
-            add(getString(R.string.tab_physical_activity));
-            add(getString(R.string.tab_social_activity));
+            add(getString2(R.string.tab_allergy));
+            add(getString2(R.string.tab_surgical_treatment));
+            add(getString2(R.string.tab_immunization));
+            add(getString2(R.string.tab_past_disease));
+            add(getString2(R.string.tab_family_History));
+            add(getString2(R.string.tab_medication));
+            add(getString2(R.string.tab_physical_activity));
+            add(getString2(R.string.tab_social_activity));
         }}, createTabFragments());
         viewPager.setAdapter(adapter);
     }

@@ -9,16 +9,18 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.tallevan.sehatkahani.components.ImageButton;
-import com.tallevan.sehatkahani.search.base.BaseDialogFragment;
+import com.tallevan.sehatkahani.search.base.BaseFragment;
 import com.tallevan.sehatkahani.entities.MedicalFiles;
 import com.tallevan.sehatkahani.entities.SurgicalTreatment;
 import com.tallevan.sehatkahani.utils.AppUtils;
 import com.tallevan.sehatkahani.utils.DateTimeUtils;
 import com.sehatkahani.corp.app.R;
-import com.squareup.picasso.c0;
-import com.squareup.picasso.t;
-import com.squareup.picasso.x;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
+import com.squareup.picasso.Transformation;
 import com.tenpearls.android.components.TextView;
+
+import jp.wasabeef.picasso.transformations.RoundedCornersTransformation;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -31,7 +33,7 @@ import java.util.Objects;
  * Full-screen dialog showing one past surgical treatment, read from the "keySelectedObj" argument
  * in onCreate before the views are bound.
  */
-public class PastTreatmentDialog extends BaseDialogFragment implements View.OnClickListener {
+public class PastTreatmentDialog extends BaseFragment implements View.OnClickListener {
 
     private ImageButton closeButton;
 
@@ -41,7 +43,7 @@ public class PastTreatmentDialog extends BaseDialogFragment implements View.OnCl
     private GridLayout uploadsGrid;
 
     private SurgicalTreatment treatment;
-    c0 transformation;
+    Transformation transformation;
 
     @Override
     protected void setupViews(View view) {
@@ -55,7 +57,7 @@ public class PastTreatmentDialog extends BaseDialogFragment implements View.OnCl
 
         uploadsGrid = view.findViewById(R.id.gridImgUploads);
 
-        transformation = new g.a.a.a.a((int) this.U().getDimension(R.dimen.five_dp), 0);
+        transformation = new RoundedCornersTransformation((int) this.getResources().getDimension(R.dimen.five_dp), 0);
 
 
         bindListeners();
@@ -104,13 +106,13 @@ public class PastTreatmentDialog extends BaseDialogFragment implements View.OnCl
 
         // Throws if the fragment is no longer attached, since requireNonNull rejects a missing
         // context.
-        LayoutInflater inflater = (LayoutInflater) Objects.requireNonNull(v()).getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        LayoutInflater inflater = (LayoutInflater) Objects.requireNonNull(getActivity()).getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
         if (inflater != null) {
             thumbView = inflater.inflate(R.layout.item_img_upload_grid, uploadsGrid, false);
             // Each cell is a fixed square of _75sdp on both sides, the same size the image request
             // resizes to below.
-            thumbView.setLayoutParams(new LinearLayout.LayoutParams(U().getDimensionPixelSize(R.dimen._75sdp), U().getDimensionPixelSize(R.dimen._75sdp)));
+            thumbView.setLayoutParams(new LinearLayout.LayoutParams(getResources().getDimensionPixelSize(R.dimen._75sdp), getResources().getDimensionPixelSize(R.dimen._75sdp)));
         }
 
         if (thumbView != null) {
@@ -120,16 +122,16 @@ public class PastTreatmentDialog extends BaseDialogFragment implements View.OnCl
             // is hidden.
             removeButton.setVisibility(View.GONE);
 
-            x requestCreator;
-            requestCreator = t.g().n(photos.get(index).getThumbnail());
-            requestCreator.a();
-            requestCreator.k(U().getDimensionPixelSize(R.dimen._75sdp), U().getDimensionPixelSize(R.dimen._75sdp));
-            requestCreator.l(transformation);
-            requestCreator.h(imgView);
+            RequestCreator requestCreator;
+            requestCreator = Picasso.get().load(photos.get(index).getThumbnail());
+            requestCreator.centerCrop();
+            requestCreator.resize(getResources().getDimensionPixelSize(R.dimen._75sdp), getResources().getDimensionPixelSize(R.dimen._75sdp));
+            requestCreator.transform(transformation);
+            requestCreator.into(imgView);
 
             // The tap opens the signed URL rather than the thumbnail, so the dialog shows the full
             // file.
-            imgView.setOnClickListener(v -> AppUtils.showImageDialog(F(), photos.get(index).getSignedURL()));
+            imgView.setOnClickListener(v -> AppUtils.showImageDialog(getContext(), photos.get(index).getSignedURL()));
 
             // Set on every call, which is harmless; three cells per row, filled left to right.
             uploadsGrid.setColumnCount(3);
@@ -154,7 +156,7 @@ public class PastTreatmentDialog extends BaseDialogFragment implements View.OnCl
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.imgBtn_close) {
-            U1();
+            dismiss();
         }
     }
 
@@ -163,9 +165,9 @@ public class PastTreatmentDialog extends BaseDialogFragment implements View.OnCl
         super.onCreate(savedInstanceState);
 
         // Style chosen in onCreate so it applies before the dialog window is created.
-        b2(STYLE_NORMAL, android.R.style.Theme_DeviceDefault_Light_NoActionBar_Fullscreen);
+        setStyle(STYLE_NORMAL, android.R.style.Theme_DeviceDefault_Light_NoActionBar_Fullscreen);
 
-        Bundle bundle = B();
+        Bundle bundle = getArguments();
 
         if (bundle != null) {
             treatment = bundle.getParcelable("keySelectedObj");

@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
 
-import androidx.fragment.app.c_2;
+import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -117,7 +117,7 @@ public class PatientPastHistoryScreen extends BaseScreen implements ObjectRespon
      * Opens an allergy dialog. In "view" mode no lookups or presenter are passed. In any other
      * mode the fragment must be an AllergyFragment, or the cast throws.
      */
-    private void showAllergyDialog(c_2 fragment, String viewType, Allergy allergy) {
+    private void showAllergyDialog(DialogFragment fragment, String viewType, Allergy allergy) {
         Bundle bundle = new Bundle();
         if (allergy != null) {
             bundle.putParcelable("keySelectedObj", allergy);
@@ -137,7 +137,7 @@ public class PatientPastHistoryScreen extends BaseScreen implements ObjectRespon
     /**
      * Same pattern as the allergy dialog. Past diseases use the single "disease" lookup list.
      */
-    private void showPastDiseaseDialog(c_2 fragmentManager, String viewType, PastDisease pastDisease) {
+    private void showPastDiseaseDialog(DialogFragment fragmentManager, String viewType, PastDisease pastDisease) {
         Bundle bundle = new Bundle();
 
         if (pastDisease != null) {
@@ -157,7 +157,7 @@ public class PatientPastHistoryScreen extends BaseScreen implements ObjectRespon
     /**
      * Same pattern as the allergy dialog. A non-view mode requires a SurgicalTreatmentFragment.
      */
-    private void showSurgicalTreatmentDialog(c_2 fragmentManager, String viewType, SurgicalTreatment surgicalTreatment) {
+    private void showSurgicalTreatmentDialog(DialogFragment fragmentManager, String viewType, SurgicalTreatment surgicalTreatment) {
         Bundle bundle = new Bundle();
         if (surgicalTreatment != null) {
             bundle.putParcelable("keySelectedObj", surgicalTreatment);
@@ -174,7 +174,7 @@ public class PatientPastHistoryScreen extends BaseScreen implements ObjectRespon
      * The vaccination list goes in the first lookup slot and the booster list in the second. The
      * dialog reads them by those keys, so the order matters.
      */
-    private void showImmunizationDialog(c_2 fragmentManager, String viewType, Immunization immunization) {
+    private void showImmunizationDialog(DialogFragment fragmentManager, String viewType, Immunization immunization) {
         Bundle bundle = new Bundle();
 
         if (immunization != null) {
@@ -185,7 +185,7 @@ public class PatientPastHistoryScreen extends BaseScreen implements ObjectRespon
         if (!viewType.equals("view")) {
             bundle.putParcelableArrayList("lookupDetails", vaccinationLookups);
             bundle.putParcelableArrayList("lookupDetails2", boosterLookups);
-            ((ImmunizationDialogFragment) fragmentManager).setPresenter(this);
+            ((ImmunizationDialogFragment) fragmentManager).setImmunizationListener(this);
         }
         FragmentNavigator.replaceFragment(immunizationDialogTag, bundle, fragmentManager, getHostActivity());
     }
@@ -194,7 +194,7 @@ public class PatientPastHistoryScreen extends BaseScreen implements ObjectRespon
      * Reuses diseaseLookups, the same list loaded for the past-disease tab, together with the
      * family relation list.
      */
-    private void showFamilyHistoryDialog(c_2 fragmentManager, String viewType, FamilyHistory familyHistory) {
+    private void showFamilyHistoryDialog(DialogFragment fragmentManager, String viewType, FamilyHistory familyHistory) {
         Bundle bundle = new Bundle();
         if (familyHistory != null) {
             bundle.putParcelable("keySelectedObj", familyHistory);
@@ -219,39 +219,39 @@ public class PatientPastHistoryScreen extends BaseScreen implements ObjectRespon
             public boolean onLoadMore(int page) {
 
                 // The loading row is turned on first, which is why the offset passed below is
-                // adapter.i() - 1. That value is the adapter count minus the row just added.
+                // adapter.getItemCount() - 1. That value is the adapter count minus the row just added.
                 if (((com.tallevan.sehatkahani.fragments.PatientPastHistoryFragment) host).hasMorePages()) {
                     adapter.setLoading(true);
 
                     // Notifying the adapter during a layout pass is deferred to a later message.
                     // Otherwise the refresh is posted to the RecyclerView's own queue.
-                    if (recyclerView.v0())
+                    if (recyclerView.isComputingLayout())
                         scheduleAdapterRefresh();
                     else
                         recyclerView.post(() -> {
                             // The loading flag is cleared as soon as the notify runs, not when the
                             // page arrives.
                             adapter.setLoading(false);
-                            adapter.m();
+                            adapter.notifyDataSetChanged();
                         });
 
-                    if (tabName.equals(getString(R.string.tab_allergy))) {
-                        ((com.tallevan.sehatkahani.fragments.PatientPastHistoryFragment) host).loadAllergies(adapter.i() - 1);
+                    if (tabName.equals(getString2(R.string.tab_allergy))) {
+                        ((com.tallevan.sehatkahani.fragments.PatientPastHistoryFragment) host).loadAllergies(adapter.getItemCount() - 1);
                     }
 
-                    if (tabName.equals(getString(R.string.tab_surgical_treatment))) {
-                        ((com.tallevan.sehatkahani.fragments.PatientPastHistoryFragment) host).loadSurgicalTreatments(adapter.i() - 1);
+                    if (tabName.equals(getString2(R.string.tab_surgical_treatment))) {
+                        ((com.tallevan.sehatkahani.fragments.PatientPastHistoryFragment) host).loadSurgicalTreatments(adapter.getItemCount() - 1);
                     }
 
-                    if (tabName.equals(getString(R.string.tab_immunization))) {
-                        ((com.tallevan.sehatkahani.fragments.PatientPastHistoryFragment) host).loadImmunizations(adapter.i() - 1);
+                    if (tabName.equals(getString2(R.string.tab_immunization))) {
+                        ((com.tallevan.sehatkahani.fragments.PatientPastHistoryFragment) host).loadImmunizations(adapter.getItemCount() - 1);
                     }
-                    if (tabName.equals(getString(R.string.tab_past_disease))) {
-                        ((com.tallevan.sehatkahani.fragments.PatientPastHistoryFragment) host).loadPastDiseases(adapter.i() - 1);
+                    if (tabName.equals(getString2(R.string.tab_past_disease))) {
+                        ((com.tallevan.sehatkahani.fragments.PatientPastHistoryFragment) host).loadPastDiseases(adapter.getItemCount() - 1);
                     }
 
-                    if (tabName.equals(getString(R.string.tab_family_History))) {
-                        ((com.tallevan.sehatkahani.fragments.PatientPastHistoryFragment) host).loadFamilyHistory(adapter.i() - 1);
+                    if (tabName.equals(getString2(R.string.tab_family_History))) {
+                        ((com.tallevan.sehatkahani.fragments.PatientPastHistoryFragment) host).loadFamilyHistory(adapter.getItemCount() - 1);
                     }
 
                     return true;
@@ -261,7 +261,7 @@ public class PatientPastHistoryScreen extends BaseScreen implements ObjectRespon
             }
         };
 
-        recyclerView.l(scrollListener);
+        recyclerView.addOnScrollListener(scrollListener);
     }
 
     /**
@@ -270,20 +270,20 @@ public class PatientPastHistoryScreen extends BaseScreen implements ObjectRespon
      */
     private void showEmptyView() {
         recyclerView.setVisibility(View.GONE);
-        if (tabName.equals(getString(R.string.tab_allergy))) {
+        if (tabName.equals(getString2(R.string.tab_allergy))) {
             emptyView.setText(getHostActivity().getResources().getString(R.string.no_allergy_found));
         }
-        if (tabName.equals(getString(R.string.tab_surgical_treatment))) {
+        if (tabName.equals(getString2(R.string.tab_surgical_treatment))) {
             emptyView.setText(getHostActivity().getResources().getString(R.string.no_surgical_treatment_found));
         }
-        if (tabName.equals(getString(R.string.tab_immunization))) {
+        if (tabName.equals(getString2(R.string.tab_immunization))) {
             emptyView.setText(getHostActivity().getResources().getString(R.string.no_immunization_found));
         }
-        if (tabName.equals(getString(R.string.tab_past_disease))) {
+        if (tabName.equals(getString2(R.string.tab_past_disease))) {
             emptyView.setText(getHostActivity().getResources().getString(R.string.no_past_disease_found));
         }
 
-        if (tabName.equals(getString(R.string.tab_family_History))) {
+        if (tabName.equals(getString2(R.string.tab_family_History))) {
             emptyView.setText(getHostActivity().getResources().getString(R.string.no_family_history_found));
         }
         emptyView.setVisibility(View.VISIBLE);
@@ -302,27 +302,27 @@ public class PatientPastHistoryScreen extends BaseScreen implements ObjectRespon
     @Override
     protected void onPrepare() {
         initViews();
-        if (tabName.equals(getString(R.string.tab_allergy))) {
+        if (tabName.equals(getString2(R.string.tab_allergy))) {
             ((com.tallevan.sehatkahani.fragments.PatientPastHistoryFragment) host).loadAllergies(items.size());
             ((com.tallevan.sehatkahani.fragments.PatientPastHistoryFragment) host).loadLookups("allergy", this);
             ((com.tallevan.sehatkahani.fragments.PatientPastHistoryFragment) host).loadLookups("allergyReaction", this);
         }
-        if (tabName.equals(getString(R.string.tab_surgical_treatment))) {
+        if (tabName.equals(getString2(R.string.tab_surgical_treatment))) {
             ((com.tallevan.sehatkahani.fragments.PatientPastHistoryFragment) host).loadSurgicalTreatments(items.size());
             ((com.tallevan.sehatkahani.fragments.PatientPastHistoryFragment) host).loadLookups("surgery", this);
         }
-        if (tabName.equals(getString(R.string.tab_immunization))) {
+        if (tabName.equals(getString2(R.string.tab_immunization))) {
             ((com.tallevan.sehatkahani.fragments.PatientPastHistoryFragment) host).loadImmunizations(items.size());
             ((com.tallevan.sehatkahani.fragments.PatientPastHistoryFragment) host).loadLookups("vaccination", this);
             ((com.tallevan.sehatkahani.fragments.PatientPastHistoryFragment) host).loadLookups("booster", this);
         }
 
-        if (tabName.equals(getString(R.string.tab_past_disease))) {
+        if (tabName.equals(getString2(R.string.tab_past_disease))) {
             ((com.tallevan.sehatkahani.fragments.PatientPastHistoryFragment) host).loadPastDiseases(items.size());
             ((com.tallevan.sehatkahani.fragments.PatientPastHistoryFragment) host).loadLookups("disease", this);
         }
 
-        if (tabName.equals(getString(R.string.tab_family_History))) {
+        if (tabName.equals(getString2(R.string.tab_family_History))) {
             ((com.tallevan.sehatkahani.fragments.PatientPastHistoryFragment) host).loadFamilyHistory(items.size());
             ((com.tallevan.sehatkahani.fragments.PatientPastHistoryFragment) host).loadLookups("disease", this);
             ((com.tallevan.sehatkahani.fragments.PatientPastHistoryFragment) host).loadLookups("familyRelation", this);
@@ -333,19 +333,19 @@ public class PatientPastHistoryScreen extends BaseScreen implements ObjectRespon
     protected void onLoadContent() {
         // Each tab gives the add button a fresh dialog fragment per click, opened in "add" mode
         // with no selected item.
-        if (tabName.equals(getString(R.string.tab_allergy)))
+        if (tabName.equals(getString2(R.string.tab_allergy)))
             addButton.setOnClickListener(view -> showAllergyDialog(new AllergyFragment(), "add", null));
 
-        if (tabName.equals(getString(R.string.tab_surgical_treatment)))
+        if (tabName.equals(getString2(R.string.tab_surgical_treatment)))
             addButton.setOnClickListener(view -> showSurgicalTreatmentDialog(new SurgicalTreatmentFragment(), "add", null));
 
-        if (tabName.equals(getString(R.string.tab_immunization)))
+        if (tabName.equals(getString2(R.string.tab_immunization)))
             addButton.setOnClickListener(view -> showImmunizationDialog(new ImmunizationDialogFragment(), "add", null));
 
-        if (tabName.equals(getString(R.string.tab_past_disease)))
+        if (tabName.equals(getString2(R.string.tab_past_disease)))
             addButton.setOnClickListener(view -> showPastDiseaseDialog(new PastDiseaseFragment(), "add", null));
 
-        if (tabName.equals(getString(R.string.tab_family_History)))
+        if (tabName.equals(getString2(R.string.tab_family_History)))
             addButton.setOnClickListener(view -> showFamilyHistoryDialog(new FamilyHistoryView(), "add", null));
 
 
@@ -355,26 +355,26 @@ public class PatientPastHistoryScreen extends BaseScreen implements ObjectRespon
                 // The list is cleared before loading, so items.size() is 0 below and the reload
                 // starts from the first page.
                 items.clear();
-                adapter.m();
-                if (tabName.equals(getString(R.string.tab_allergy))) {
+                adapter.notifyDataSetChanged();
+                if (tabName.equals(getString2(R.string.tab_allergy))) {
                     ((com.tallevan.sehatkahani.fragments.PatientPastHistoryFragment) host).loadAllergies(items.size());
                     ((com.tallevan.sehatkahani.fragments.PatientPastHistoryFragment) host).loadLookups("allergy", this);
                     ((com.tallevan.sehatkahani.fragments.PatientPastHistoryFragment) host).loadLookups("allergyReaction", this);
                 }
-                if (tabName.equals(getString(R.string.tab_surgical_treatment))) {
+                if (tabName.equals(getString2(R.string.tab_surgical_treatment))) {
                     ((com.tallevan.sehatkahani.fragments.PatientPastHistoryFragment) host).loadSurgicalTreatments(items.size());
                     ((com.tallevan.sehatkahani.fragments.PatientPastHistoryFragment) host).loadLookups("surgery", this);
                 }
-                if (tabName.equals(getString(R.string.tab_immunization))) {
+                if (tabName.equals(getString2(R.string.tab_immunization))) {
                     ((com.tallevan.sehatkahani.fragments.PatientPastHistoryFragment) host).loadImmunizations(items.size());
                     ((com.tallevan.sehatkahani.fragments.PatientPastHistoryFragment) host).loadLookups("vaccination", this);
                     ((com.tallevan.sehatkahani.fragments.PatientPastHistoryFragment) host).loadLookups("booster", this);
                 }
-                if (tabName.equals(getString(R.string.tab_past_disease))) {
+                if (tabName.equals(getString2(R.string.tab_past_disease))) {
                     ((com.tallevan.sehatkahani.fragments.PatientPastHistoryFragment) host).loadPastDiseases(items.size());
                     ((com.tallevan.sehatkahani.fragments.PatientPastHistoryFragment) host).loadLookups("disease", this);
                 }
-                if (tabName.equals(getString(R.string.tab_family_History))) {
+                if (tabName.equals(getString2(R.string.tab_family_History))) {
                     ((com.tallevan.sehatkahani.fragments.PatientPastHistoryFragment) host).loadFamilyHistory(items.size());
                     ((com.tallevan.sehatkahani.fragments.PatientPastHistoryFragment) host).loadLookups("disease", this);
                     ((com.tallevan.sehatkahani.fragments.PatientPastHistoryFragment) host).loadLookups("familyRelation", this);
@@ -397,54 +397,54 @@ public class PatientPastHistoryScreen extends BaseScreen implements ObjectRespon
     public void onSuccess(Object selectedObject) {
         this.selectedObject = selectedObject;
 
-        if (tabName.equals(getString(R.string.tab_allergy))) {
+        if (tabName.equals(getString2(R.string.tab_allergy))) {
             ((com.tallevan.sehatkahani.fragments.PatientPastHistoryFragment) host).deleteAllergy2(((Allergy) selectedObject).getId());
             ((Allergy) selectedObject).setShowProgressBar(true);
         }
 
-        if (tabName.equals(getString(R.string.tab_surgical_treatment))) {
+        if (tabName.equals(getString2(R.string.tab_surgical_treatment))) {
             ((com.tallevan.sehatkahani.fragments.PatientPastHistoryFragment) host).deleteSurgicalTreatment(((SurgicalTreatment) selectedObject).getId());
             ((SurgicalTreatment) selectedObject).setShowProgressBar(true);
 
         }
 
-        if (tabName.equals(getString(R.string.tab_immunization))) {
+        if (tabName.equals(getString2(R.string.tab_immunization))) {
             ((com.tallevan.sehatkahani.fragments.PatientPastHistoryFragment) host).deleteImmunization2(((Immunization) selectedObject).getId());
             ((Immunization) selectedObject).setShowProgressBar(true);
         }
-        if (tabName.equals(getString(R.string.tab_past_disease))) {
+        if (tabName.equals(getString2(R.string.tab_past_disease))) {
             ((com.tallevan.sehatkahani.fragments.PatientPastHistoryFragment) host).deletePastDisease(((PastDisease) selectedObject).getId());
             ((PastDisease) selectedObject).setShowProgressBar(true);
         }
 
-        if (tabName.equals(getString(R.string.tab_family_History))) {
+        if (tabName.equals(getString2(R.string.tab_family_History))) {
             ((com.tallevan.sehatkahani.fragments.PatientPastHistoryFragment) host).deleteFamilyHistory2(((FamilyHistory) selectedObject).getId());
             ((FamilyHistory) selectedObject).setShowProgressBar(true);
         }
-        adapter.m();
+        adapter.notifyDataSetChanged();
     }
 
     @Override
     public void onFailure(Object obj) {
         if (!clickLocked) {
             clickLocked = true;
-            if (tabName.equals(getString(R.string.tab_allergy))) {
+            if (tabName.equals(getString2(R.string.tab_allergy))) {
                 showAllergyDialog(new PastAllergyDialogFragment(), "view", (Allergy) obj);
             }
 
-            if (tabName.equals(getString(R.string.tab_surgical_treatment))) {
+            if (tabName.equals(getString2(R.string.tab_surgical_treatment))) {
                 showSurgicalTreatmentDialog(new PastTreatmentDialog(), "view", (SurgicalTreatment) obj);
             }
 
-            if (tabName.equals(getString(R.string.tab_immunization))) {
+            if (tabName.equals(getString2(R.string.tab_immunization))) {
                 showImmunizationDialog(new ImmunizationDialog(), "view", (Immunization) obj);
             }
 
-            if (tabName.equals(getString(R.string.tab_past_disease))) {
+            if (tabName.equals(getString2(R.string.tab_past_disease))) {
                 showPastDiseaseDialog(new PastDiseaseDialogFragment(), "view", (PastDisease) obj);
             }
 
-            if (tabName.equals(getString(R.string.tab_family_History))) {
+            if (tabName.equals(getString2(R.string.tab_family_History))) {
                 showFamilyHistoryDialog(new FamilyHistoryDialogFragment(), "view", (FamilyHistory) obj);
             }
 
@@ -460,21 +460,21 @@ public class PatientPastHistoryScreen extends BaseScreen implements ObjectRespon
 
     @Override
     public void onCancel(Object object) {
-        if (tabName.equals(getString(R.string.tab_allergy))) {
+        if (tabName.equals(getString2(R.string.tab_allergy))) {
             showAllergyDialog(new AllergyFragment(), "update", (Allergy) object);
         }
 
-        if (tabName.equals(getString(R.string.tab_surgical_treatment))) {
+        if (tabName.equals(getString2(R.string.tab_surgical_treatment))) {
             showSurgicalTreatmentDialog(new SurgicalTreatmentFragment(), "update", (SurgicalTreatment) object);
         }
 
-        if (tabName.equals(getString(R.string.tab_immunization))) {
+        if (tabName.equals(getString2(R.string.tab_immunization))) {
             showImmunizationDialog(new ImmunizationDialogFragment(), "update", (Immunization) object);
         }
-        if (tabName.equals(getString(R.string.tab_past_disease))) {
+        if (tabName.equals(getString2(R.string.tab_past_disease))) {
             showPastDiseaseDialog(new PastDiseaseFragment(), "update", (PastDisease) object);
         }
-        if (tabName.equals(getString(R.string.tab_family_History))) {
+        if (tabName.equals(getString2(R.string.tab_family_History))) {
             showFamilyHistoryDialog(new FamilyHistoryView(), "update", (FamilyHistory) object);
         }
     }
@@ -525,7 +525,7 @@ public class PatientPastHistoryScreen extends BaseScreen implements ObjectRespon
         }
 
         ((PatientPastHistory) items.get(position)).setSelected(!((PatientPastHistory) items.get(position)).isSelected());
-        adapter.m();
+        adapter.notifyDataSetChanged();
     }
 
     @Override
@@ -591,7 +591,7 @@ public class PatientPastHistoryScreen extends BaseScreen implements ObjectRespon
                 items.clear();
             }
             items.addAll(objects);
-            adapter.m();
+            adapter.notifyDataSetChanged();
         }
         hideProgress();
     }
@@ -614,7 +614,7 @@ public class PatientPastHistoryScreen extends BaseScreen implements ObjectRespon
     public void scheduleAdapterRefresh() {
         new Handler().post(() -> {
             adapter.setLoading(false);
-            adapter.m();
+            adapter.notifyDataSetChanged();
         });
     }
 
@@ -624,7 +624,7 @@ public class PatientPastHistoryScreen extends BaseScreen implements ObjectRespon
      */
     public void removeSelectedItem() {
         getItems().remove(getSelectedObject());
-        getAdapter().m();
+        getAdapter().notifyDataSetChanged();
         if (items.isEmpty()) {
             showEmptyView();
         }

@@ -257,7 +257,7 @@ public class PrescriptionView extends BaseFragment implements ObjectEventListene
         LinearLayoutManager layoutManager = new LinearLayoutManager(getHostActivity());
         prescriptionRecycler.setLayoutManager(layoutManager);
         if (!SessionManager.getInstance().isPatient()) {
-            AppUtils.setupChipInput(((PrescriptionFragment2) host).F(), diagnosisInput);
+            AppUtils.setupChipInput(((PrescriptionFragment2) host).getContext(), diagnosisInput);
         }
     }
 
@@ -274,11 +274,11 @@ public class PrescriptionView extends BaseFragment implements ObjectEventListene
     }
 
     private void listenForKeyboardVisibility() {
-        View rootView = getRootView();
+        View rootView = getRootView2();
         ViewTreeObserver.OnGlobalLayoutListener globalLayoutListener = () -> {
             Rect rect = new Rect();
-            getRootView().getWindowVisibleDisplayFrame(rect);
-            int screenHeight = getRootView().getRootView().getHeight();
+            getRootView2().getWindowVisibleDisplayFrame(rect);
+            int screenHeight = getRootView2().getRootView().getHeight();
             int keypadHeight = screenHeight - rect.bottom;
             // A hidden strip over 15% of the screen height counts as the keyboard. For example, on
             // a 2000 px screen the gap must be more than 300 px.
@@ -307,7 +307,7 @@ public class PrescriptionView extends BaseFragment implements ObjectEventListene
 
     private void publishPrescription() {
         PrescriptionInput prescriptionInput = new PrescriptionInput();
-        prescriptionInput.setId(((PrescriptionFragment2) host).N());
+        prescriptionInput.setId(((PrescriptionFragment2) host).getId());
         prescriptionInput.setPublish(true);
         prescriptionInput.setConsultationId(((PrescriptionFragment2) host).getConsultation().getId());
         prescriptionInput.setDiagnoses(getDiagnosisInputs());
@@ -335,7 +335,7 @@ public class PrescriptionView extends BaseFragment implements ObjectEventListene
 
     private void updatePrescription() {
         PrescriptionInput prescriptionInput = new PrescriptionInput();
-        prescriptionInput.setId(((PrescriptionFragment2) host).N());
+        prescriptionInput.setId(((PrescriptionFragment2) host).getId());
         prescriptionInput.setConsultationId(((PrescriptionFragment2)
                 host).getConsultation().getId());
         prescriptionInput.setDiagnoses(getDiagnosisInputs());
@@ -407,7 +407,7 @@ public class PrescriptionView extends BaseFragment implements ObjectEventListene
                     showShortToast(String.format(getString2(R.string.clip_exists), chips1.get(chips1.size() - 1)));
                     diagnosisInput.post(() -> diagnosisInput.setTextWithChips(updatedChipValues));
                 } else if (chips1.size() > 5) {
-                    showShortToastRes(R.string.max_allowed_five);
+                    showShortToast(R.string.max_allowed_five);
                     updatedChipValues.remove(updatedChipValues.size() - 1);
                     diagnosisInput.post(() -> diagnosisInput.setTextWithChips(chips));
                 } else {

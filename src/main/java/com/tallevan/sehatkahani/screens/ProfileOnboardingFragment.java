@@ -78,7 +78,7 @@ public class ProfileOnboardingFragment extends AbstractFormFragment implements V
 		bindViews();
 		
 		isPatient = SessionManager.getInstance().isPatient();
-		pagerAdapter = new PatientPagerAdapter(getHostActivity().U(), isPatient);
+		pagerAdapter = new PatientPagerAdapter(getHostActivity().getSupportFragmentManager(), isPatient);
 		// Keeping every page alive lets earlier pages' entered values survive while the user moves
 		// through later pages.
 		viewPager.setOffscreenPageLimit(pagerAdapter.getCount());
@@ -90,13 +90,13 @@ public class ProfileOnboardingFragment extends AbstractFormFragment implements V
 	protected void onLoadContent() {
 		patientNextButton.setOnClickListener(v -> saveCurrentPageAndAdvance());
 		nextButton.setOnClickListener(v -> saveCurrentPageAndAdvance());
-		skipButton.setOnClickListener(v -> AppUtils.showOneButtonDialog("", getString(R.string.msg_skip_onboarding), getString(R.string.ok), (dialog, which) -> {
+		skipButton.setOnClickListener(v -> AppUtils.showOneButtonDialog("", getString2(R.string.msg_skip_onboarding), getString2(R.string.ok), (dialog, which) -> {
 			dialog.dismiss();
 			skipOnboarding();
 		}, getProfileActivity()));
 		// Registers this fragment for page changes so the next button's label can follow the
 		// current page.
-		viewPager.c(this);
+		viewPager.addOnPageChangeListener(this);
 	}
 	
 	/**

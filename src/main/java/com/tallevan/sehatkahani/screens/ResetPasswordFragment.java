@@ -87,7 +87,7 @@ public class ResetPasswordFragment extends BaseFragment {
         hideProgress();
         headingView.setText(R.string.heading_password_reset_unsuccessful);
         descriptionView.setText(errorMessage);
-        headingView.setTextColor(ContextCompat.d(getHostActivity(), R.color.colorAccent));
+        headingView.setTextColor(ContextCompat.getColor(getHostActivity(), R.color.colorAccent));
         okButton.setText(R.string.resend);
         resetLayout.setVisibility(View.GONE);
         successLayout.setVisibility(View.VISIBLE);
@@ -98,7 +98,7 @@ public class ResetPasswordFragment extends BaseFragment {
         hideProgress();
         headingView.setText(R.string.heading_password_reset_success);
         descriptionView.setText(R.string.desc_reset_password_success);
-        headingView.setTextColor(ContextCompat.d(getHostActivity(), R.color.colorPrimary));
+        headingView.setTextColor(ContextCompat.getColor(getHostActivity(), R.color.colorPrimary));
         okButton.setText(R.string.continues);
         resetLayout.setVisibility(View.GONE);
         successLayout.setVisibility(View.VISIBLE);

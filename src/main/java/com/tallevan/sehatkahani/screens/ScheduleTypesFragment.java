@@ -12,7 +12,7 @@ import app.view.BaseView;
 /**
  * Tabbed schedule screen built on a pager of roster pages.
  */
-public class ScheduleTypesFragment extends BaseScreenView {
+public class ScheduleTypesFragment extends BaseFragment {
 
   private ViewPager viewPager;
   private TabLayout tabLayout;

@@ -66,7 +66,7 @@ public class SettingsScreen extends BaseFragment {
     }
 
     private void openChangePassword() {
-        Intent intent = new Intent(((SettingsFragment) host).v(), ChangePasswordActivity.class);
+        Intent intent = new Intent(((SettingsFragment) host).getActivity(), ChangePasswordActivity.class);
         intent.putExtra("isComingFromSettings", true);
         getHostActivity().startActivity(intent);
     }

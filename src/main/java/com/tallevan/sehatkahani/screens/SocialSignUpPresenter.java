@@ -134,7 +134,7 @@ public class SocialSignUpPresenter extends BaseFragment {
         }
     }
 
-    public void showCompanies(ArrayList<CompanyData> allCompanies) {
+    public void onCompaniesLoaded(ArrayList<CompanyData> allCompanies) {
 
         DialogUtils.showSearchableListDialog(getHostActivity(),allCompanies, R.string.company_names,(index)->{
             CompanyData companyData = allCompanies.get(index);

@@ -103,7 +103,7 @@ public class SpecialEditFragment extends BaseFragment implements SpecialEditList
         // indexOf uses equals; an item that is not in the list gives -1 and remove throws.
         int position = adapter.items.indexOf(deletedItem);
         adapter.items.remove(position);
-        adapter.q(position);
+        adapter.notifyItemRemoved(position);
         emptyText.setVisibility(adapter.items.size() == 0 ? View.VISIBLE : View.INVISIBLE);
     }
 

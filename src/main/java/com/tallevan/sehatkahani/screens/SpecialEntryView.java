@@ -354,7 +354,7 @@ public class SpecialEntryView extends BaseFragment implements View.OnClickListen
         // time; a missing tag also counts as invalid.
         if (valid && (endTimeView.getTag(R.string.is_valid) == null || !(boolean) endTimeView.getTag(R.string.is_valid))) {
             valid = false;
-            showShortToastRes(R.string.invalid_end_time);
+            showShortToast(R.string.invalid_end_time);
         }
         return valid;
     }

@@ -36,6 +36,8 @@ import com.squareup.picasso.Transformation;
 import com.tenpearls.android.components.Button;
 import com.tenpearls.android.components.TextView;
 
+import jp.wasabeef.picasso.transformations.RoundedCornersTransformation;
+
 import java.io.File;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -99,7 +101,7 @@ public class SurgicalTreatmentFragment extends BaseFragment implements PhotoPick
             viewType = bundle.getString("ViewType");
         }
 
-        imagePicker = new PhotoPicker(this, me.crosswall.photo.pick.a.k);
+        imagePicker = new PhotoPicker(this, me.crosswall.photo.pick.PickConfig.MODE_MULTIP_PICK);
         imagePicker.setListener(this);
 
         closeButton = view.findViewById(R.id.imgBtn_close);
@@ -116,7 +118,7 @@ public class SurgicalTreatmentFragment extends BaseFragment implements PhotoPick
         surgicalView = view.findViewById(R.id.edtTxtSurgical);
 
         // The corner radius comes from a dimension resource and is cast from float pixels to int.
-        cornerTransform = new g.a.a.a.a((int) getResources().getDimension(R.dimen.five_dp), 0);
+        cornerTransform = new RoundedCornersTransformation((int) getResources().getDimension(R.dimen.five_dp), 0);
 
         deletedFileIds = new ArrayList<>();
 
@@ -167,8 +169,8 @@ public class SurgicalTreatmentFragment extends BaseFragment implements PhotoPick
                 ImageView removeImage = linearLayout.findViewById(R.id.imgBtn_removeImg);
 
                 RequestCreator rB = Picasso.get().load(photoUri);
-                rB.a();
-                rB.k(getResources().getDimensionPixelSize(R.dimen._75sdp), getResources().getDimensionPixelSize(R.dimen._75sdp));
+                rB.centerCrop();
+                rB.resize(getResources().getDimensionPixelSize(R.dimen._75sdp), getResources().getDimensionPixelSize(R.dimen._75sdp));
                 rB.transform(cornerTransform);
                 rB.into(uploadedImgView);
 
@@ -214,8 +216,8 @@ public class SurgicalTreatmentFragment extends BaseFragment implements PhotoPick
                 ImageView removeImage = linearLayout.findViewById(R.id.imgBtn_removeImg);
 
                 RequestCreator rB = Picasso.get().load(medicalFiles.get(index).getThumbnail());
-                rB.a();
-                rB.k(getResources().getDimensionPixelSize(R.dimen._75sdp), getResources().getDimensionPixelSize(R.dimen._75sdp));
+                rB.centerCrop();
+                rB.resize(getResources().getDimensionPixelSize(R.dimen._75sdp), getResources().getDimensionPixelSize(R.dimen._75sdp));
                 rB.transform(cornerTransform);
                 rB.into(uploadedImgView);
 
@@ -298,7 +300,7 @@ public class SurgicalTreatmentFragment extends BaseFragment implements PhotoPick
     public void onComplete() {
         loadingLayout.setVisibility(View.GONE);
         // The form closes one second after the presenter reports completion.
-        new Handler().postDelayed(() -> closeFragment(), 1000);
+        new Handler().postDelayed(() -> dismiss(), 1000);
     }
 
     private void setClickListeners() {
@@ -397,7 +399,7 @@ public class SurgicalTreatmentFragment extends BaseFragment implements PhotoPick
         hideKeyboard(getActivity(), dateView);
         switch (v.getId()) {
             case R.id.imgBtn_close:
-                closeFragment();
+                dismiss();
                 break;
 
             case R.id.btn_updateAdd:
@@ -414,7 +416,7 @@ public class SurgicalTreatmentFragment extends BaseFragment implements PhotoPick
                         presenter.submitSurgicalTreatment(surgicalInput, (viewType.equals("add")? "add" : "update"), (treatment == null? "0" : treatment.getId()), imageGrid.getChildCount()>0? collectFiles() : null, this);
                     } else {
                         showToast(getString(R.string.no_data_change));
-                        closeFragment();
+                        dismiss();
                     }
                 }
                 break;

@@ -180,7 +180,7 @@ public class TimeSlotView extends BaseFragment implements View.OnClickListener {
         // A missing is_valid tag means the end time was never computed, so it counts as invalid.
         if (isAllInputValidated && (endTimeText.getTag(R.string.is_valid) == null || !((boolean) endTimeText.getTag(R.string.is_valid)))) {
             isAllInputValidated = false;
-            showShortToastRes(R.string.invalid_end_time);
+            showShortToast(R.string.invalid_end_time);
         }
         return isAllInputValidated;
     }

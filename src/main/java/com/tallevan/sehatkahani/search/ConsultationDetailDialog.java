@@ -53,14 +53,14 @@ public class ConsultationDetailDialog extends BaseFragment {
 
         // Accept mode shows the accept message and only cancelButton; otherwise the cancel message
         // and the yes/no pair.
-        descText.setText(b0(isAcceptMode() ? R.string.msg_accept_request :R.string.msg_cancel_consultation));
+        descText.setText(getString(isAcceptMode() ? R.string.msg_accept_request :R.string.msg_cancel_consultation));
 
         layoutYesNo.setVisibility(isAcceptMode() ? View.GONE : View.VISIBLE);
         cancelButton.setVisibility(isAcceptMode() ? View.VISIBLE : View.GONE);
 
         doctorNameText.setText(consultation.getProfileData().getFullName());
 
-        cancelButton.setOnClickListener(v -> { U1(); });
+        cancelButton.setOnClickListener(v -> { dismiss(); });
         yesButton.setOnClickListener(v -> {
 
             // Yes hands the consultation to PendingConsultationsFragment before the dialog's own
@@ -69,17 +69,17 @@ public class ConsultationDetailDialog extends BaseFragment {
             pendingConsultationsFragment.setSelectedConsultation(consultation);
 
             Bundle bundle = new Bundle();
-            bundle.putString("title", b0(R.string.consultation_request));
+            bundle.putString("title", getString(R.string.consultation_request));
             // "consultationStatus" and "Rejected" are literal keys and values the receiving
             // fragment reads, so they must match its expectations.
             bundle.putString("consultationStatus", "Rejected");
 
-            ((MainActivity)v()).showFragment(pendingConsultationsFragment, bundle);
+            ((MainActivity)getActivity()).showFragment(pendingConsultationsFragment, bundle);
 
-            U1(); });
+            dismiss(); });
 
         noButton.setOnClickListener(v -> {
-           U1();
+           dismiss();
 
         });
 
@@ -101,10 +101,10 @@ public class ConsultationDetailDialog extends BaseFragment {
 
 
     @Override
-    public void y0(Bundle savedInstanceState) {
-        super.y0(savedInstanceState);
-        b2(DialogFragment.STYLE_NORMAL, R.style.DialogTheme);
-        Z1(false);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setStyle(DialogFragment.STYLE_NORMAL, R.style.DialogTheme);
+        setCancelable(false);
     }
 
     @Override

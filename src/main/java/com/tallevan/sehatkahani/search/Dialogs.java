@@ -94,7 +94,7 @@ public class Dialogs extends BaseFragment {
     }
 
     private void notifyCancelled() {
-        U1();
+        dismiss();
         listener.run();
     }
 
@@ -135,7 +135,7 @@ public class Dialogs extends BaseFragment {
             public void onTick(long millisUntilFinished) {
                 // Passes whole minutes and total remaining seconds, not seconds within the minute:
                 // 45000 ms gives 0 and 45.
-                timerText.setText(c0(R.string.timer,
+                timerText.setText(getString(R.string.timer,
                         TimeUnit.MILLISECONDS.toMinutes(millisUntilFinished),
                         TimeUnit.MILLISECONDS.toSeconds(millisUntilFinished)));
             }
@@ -157,13 +157,13 @@ public class Dialogs extends BaseFragment {
             }
             showToast("Wrong Code");
         } else if ("DUPLICATE".equals(errorCode)) {
-            AlertDialog.Builder builder = new AlertDialog.Builder(v());
-            builder.q("");
-            builder.h(R.string.duplicateNumber);
-            builder.m(R.string.yes, (dialog, id) -> {
-                U1();
+            AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+            builder.setTitle("");
+            builder.setMessage(R.string.duplicateNumber);
+            builder.setPositiveButton(R.string.yes, (dialog, id) -> {
+                dismiss();
             });
-            builder.s();
+            builder.show();
         } else {
             // Any other code is shown to the user as received.
             showToast(errorCode);
@@ -175,23 +175,23 @@ public class Dialogs extends BaseFragment {
         // The waiting view stays until the controller's code-sent callback runs startResendTimer.
         waitingView.setVisibility(View.VISIBLE);
 
-        otpController.sendCode(v());
+        otpController.sendCode(getActivity());
     }
 
     public static void show(BaseActivity activity, String phoneNumber, ActionCallback listener) {
         Dialogs app = new Dialogs();
-        FragmentTransaction fragmentTransaction = activity.U().a();
-        Fragment prev = activity.U().d("dialog");
+        FragmentTransaction fragmentTransaction = activity.getSupportFragmentManager().beginTransaction();
+        Fragment prev = activity.getSupportFragmentManager().findFragmentByTag("dialog");
         if (prev != null) {
-            fragmentTransaction.n(prev);
+            fragmentTransaction.remove(prev);
         }
         // Listener and controller are set before the transaction so setupViews and the callbacks
         // find them.
         app.setListener(listener);
 
         app.initController(phoneNumber);
-        fragmentTransaction.f(null);
-        app.d2(fragmentTransaction, "dialog");
+        fragmentTransaction.addToBackStack(null);
+        app.show(fragmentTransaction, "dialog");
     }
 
     private void bindListeners() {
@@ -228,12 +228,12 @@ public class Dialogs extends BaseFragment {
     }
 
     @Override
-    public void U1() {
+    public void dismiss() {
         // Cancels the countdown first so later ticks do not write to this dialog's views.
         if (countDownTimer != null) {
             countDownTimer.cancel();
         }
-        super.U1();
+        super.dismiss();
     }
 
     @Override
@@ -252,20 +252,20 @@ public class Dialogs extends BaseFragment {
         continueButton = rootView.findViewById(R.id.continueBtn);
         resendButton = rootView.findViewById(R.id.resend);
         waitingView = rootView.findViewById(R.id.waiting);
-        rootView.findViewById(R.id.back).setOnClickListener(v -> U1());
+        rootView.findViewById(R.id.back).setOnClickListener(v -> dismiss());
         bindListeners();
 
         // Requests a code as soon as the views exist. The resend timer starts only when the
         // controller reports the code as sent.
         waitingView.setVisibility(View.VISIBLE);
-        otpController.resendCode(v());
+        otpController.resendCode(getActivity());
     }
 
     @Override
-    public void y0(Bundle savedInstanceState) {
-        super.y0(savedInstanceState);
-        b2(DialogFragment.STYLE_NO_FRAME, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
-        Z1(false);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setStyle(DialogFragment.STYLE_NO_FRAME, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
+        setCancelable(false);
     }
 
     @Override

@@ -79,10 +79,10 @@ public class DoctorSearchFragment extends BaseFragment {
     private View closeButton;
 
     @Override
-    public void y0(Bundle savedInstanceState) {
-        super.y0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setStyle(STYLE_NO_TITLE, R.style.DialogTheme);
-        Z1(true);
+        setCancelable(true);
 
     }
 
@@ -98,7 +98,7 @@ public class DoctorSearchFragment extends BaseFragment {
         if (searchListener != null){
             searchListener.onBundleReceived(searchData);
         }
-        U1();
+        dismiss();
     }
 
     /**
@@ -125,7 +125,7 @@ public class DoctorSearchFragment extends BaseFragment {
                     // creates chips whose data is a LookupData item.
                     specialtyIds.add(((LookupData) chip.getData()).getLookupId());
                 }
-                specialties = l.a.a.a.e_2.g(specialtyIds, ",");
+                specialties = org.apache.commons.lang3.StringUtils.join(specialtyIds, ",");
             }
             ArrayList<ChipInfo> symptomsData = selectedSymptoms;
             String symptoms = "";
@@ -134,7 +134,7 @@ public class DoctorSearchFragment extends BaseFragment {
                 for (ChipInfo chip : symptomsData) {
                     symptomsIds.add(((LookupData) chip.getData()).getLookupId());
                 }
-                symptoms = l.a.a.a.e_2.g(symptomsIds, ",");
+                symptoms = org.apache.commons.lang3.StringUtils.join(symptomsIds, ",");
             }
             ArrayList<ChipInfo> expertiesData = selectedExpertises;
             String experties = "";
@@ -144,7 +144,7 @@ public class DoctorSearchFragment extends BaseFragment {
                 for (ChipInfo chip : expertiesData) {
                     expertiesIds.add(((LookupData) chip.getData()).getLookupId());
                 }
-                experties = l.a.a.a.e_2.g(expertiesIds, ",");
+                experties = org.apache.commons.lang3.StringUtils.join(expertiesIds, ",");
             }
             Bundle searchData = new Bundle();
             searchData.putBoolean("ENABLE SEARCH", true);
@@ -156,7 +156,7 @@ public class DoctorSearchFragment extends BaseFragment {
             if (searchListener != null){
                 searchListener.onBundleReceived(searchData);
             }
-            U1();
+            dismiss();
         }
     }
 
@@ -174,9 +174,9 @@ public class DoctorSearchFragment extends BaseFragment {
         symptomSpinner.setAdapter(symptomAdapter);
         expertiseSpinner.setAdapter(expertiseAdapter);
 
-        specialtyChips.setAdapter(new ArrayAdapter<LookupData>(F(), android.R.layout.simple_list_item_1, specialtyItems));
-        symptomChips.setAdapter(new ArrayAdapter<LookupData>(F(), android.R.layout.simple_list_item_1, symptomItems));
-        expertiseChips.setAdapter(new ArrayAdapter<LookupData>(F(), android.R.layout.simple_list_item_1, expertiseItems));
+        specialtyChips.setAdapter(new ArrayAdapter<LookupData>(getContext(), android.R.layout.simple_list_item_1, specialtyItems));
+        symptomChips.setAdapter(new ArrayAdapter<LookupData>(getContext(), android.R.layout.simple_list_item_1, symptomItems));
+        expertiseChips.setAdapter(new ArrayAdapter<LookupData>(getContext(), android.R.layout.simple_list_item_1, expertiseItems));
     }
 
     private void setupListeners(){
@@ -205,16 +205,16 @@ public class DoctorSearchFragment extends BaseFragment {
         searchButton.setOnClickListener(view -> {
             submitSearch();
         });
-        closeButton.setOnClickListener(view -> U1());
+        closeButton.setOnClickListener(view -> dismiss());
         favoriteButton.setOnClickListener(view -> submitFavoriteSearch());
     }
     @Override
     protected void setupViews(View view) {
         // The item lists must already be set through setSearchData; adapters built over null lists
         // fail once the spinners use them.
-        symptomAdapter = new LookupAdapter(F(),  symptomItems);
-        specialtyAdapter = new LookupAdapter(F(),  specialtyItems);
-        expertiseAdapter = new LookupAdapter(F(), expertiseItems);
+        symptomAdapter = new LookupAdapter(getContext(),  symptomItems);
+        specialtyAdapter = new LookupAdapter(getContext(),  specialtyItems);
+        expertiseAdapter = new LookupAdapter(getContext(), expertiseItems);
         
         instantConsultBox = view.findViewById(R.id.instantConsult);
         appointmentBox = view.findViewById(R.id.appointment_details);
@@ -234,20 +234,20 @@ public class DoctorSearchFragment extends BaseFragment {
         
         setupAdapters();
 
-        AppUtils.setupChipInput(F(), specialtyChips);
+        AppUtils.setupChipInput(getContext(), specialtyChips);
         specialtyChips.setChipBackgroundResource(R.color.colorPrimary);
         specialtyChips.setChipTextColorResource(R.color.white);
         // Chips are only added through the spinners; disabling stops typing directly into the chip
         // field.
         specialtyChips.setEnabled(false);
 
-        AppUtils.setupChipInput(F(), symptomChips);
+        AppUtils.setupChipInput(getContext(), symptomChips);
         symptomChips.setChipBackgroundResource(R.color.colorPrimary);
         symptomChips.setChipTextColorResource(R.color.white);
         symptomChips.setEnabled(false);
 
 
-        AppUtils.setupChipInput(F(), expertiseChips);
+        AppUtils.setupChipInput(getContext(), expertiseChips);
         expertiseChips.setChipBackgroundResource(R.color.colorPrimary);
         expertiseChips.setChipTextColorResource(R.color.white);
         expertiseChips.setEnabled(false);
@@ -255,8 +255,8 @@ public class DoctorSearchFragment extends BaseFragment {
 
         // Fully transparent window background so only the layout's own shapes show around the
         // dialog.
-        W1().getWindow().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#00FFFFFF")));
-        W1().getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
+        getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#00FFFFFF")));
+        getDialog().getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
         
         setupListeners();
     }

@@ -7,6 +7,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 
+import androidx.appcompat.content.res.AppCompatResources;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.graphics.drawable.DrawableCompat;
 import androidx.fragment.app.DialogFragment;
@@ -41,7 +42,7 @@ public class LabPharmacyListFragment extends BaseFragment {
         // Whichever app handles the website's URI scheme opens it. The URL is used exactly as
         // stored on the entry.
         i.setData(Uri.parse(url));
-        Q1(i);
+        startActivity(i);
 
     }
 
@@ -51,13 +52,13 @@ public class LabPharmacyListFragment extends BaseFragment {
      */
     public static void showLabPharmacyList(BaseActivity activity){
         DialogFragment app = new LabPharmacyListFragment();
-        FragmentTransaction fragmentTransaction = activity.U().a();
-        Fragment prev = activity.U().d("dialog");
+        FragmentTransaction fragmentTransaction = activity.getSupportFragmentManager().beginTransaction();
+        Fragment prev = activity.getSupportFragmentManager().findFragmentByTag("dialog");
         if (prev != null) {
-            fragmentTransaction.n(prev);
+            fragmentTransaction.remove(prev);
         }
-        fragmentTransaction.f(null);
-        app.d2(fragmentTransaction, "dialog");
+        fragmentTransaction.addToBackStack(null);
+        app.show(fragmentTransaction, "dialog");
     }
 
     @Override
@@ -66,23 +67,23 @@ public class LabPharmacyListFragment extends BaseFragment {
         toolbar = rootView.findViewById(R.id.toolbar);
         recyclerView = rootView.findViewById(R.id.rv);
         // Vertical, non-reversed list.
-        recyclerView.setLayoutManager(new LinearLayoutManager(F(), RecyclerView.VERTICAL, false));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getContext(), RecyclerView.VERTICAL, false));
 
         List<LabPharmacy> labPharmacies = LabPharmacy.getList();
         // Row clicks route to openWebsite through a method reference.
         LabPharmacyAdapter labPharmacyAdapter = new LabPharmacyAdapter(labPharmacies, this::openWebsite);
         recyclerView.setAdapter(labPharmacyAdapter);
-        Drawable icon = d.a.k.a.a.d(F(), R.drawable.ic_back_revamp);
-        icon = DrawableCompat.q(icon);
-        DrawableCompat.n(icon, Color.BLACK);
+        Drawable icon = AppCompatResources.getDrawable(getContext(), R.drawable.ic_back_revamp);
+        icon = DrawableCompat.wrap(icon);
+        DrawableCompat.setTint(icon, Color.BLACK);
         toolbar.setNavigationIcon(icon);
-        toolbar.setNavigationOnClickListener(v -> U1());
+        toolbar.setNavigationOnClickListener(v -> dismiss());
     }
 
     @Override
-    public void y0(Bundle savedInstanceState) {
-        super.y0(savedInstanceState);
-        b2(DialogFragment.STYLE_NO_FRAME, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setStyle(DialogFragment.STYLE_NO_FRAME, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
     }
 
     @Override

@@ -12,7 +12,7 @@ import androidx.fragment.app.FragmentTransaction;
 import com.tallevan.sehatkahani.search.base.BaseFragment;
 import com.sehatkahani.corp.app.R;
 
-import lib.framework.base.screen.CoreActivity;
+import app.base.BaseActivity;
 
 /**
  * Full-screen pager over the clinical protocol pages held in a ViewFlipper.
@@ -25,7 +25,7 @@ public class ProtocolHelper extends BaseFragment {
     View backButton;
 
     private void bindClicks(){
-        backButton.setOnClickListener(v -> U1());
+        backButton.setOnClickListener(v -> dismiss());
         // ViewFlipper wraps around: previous on the first page shows the last, and next on the
         // last shows the first.
         previousButton.setOnClickListener(v -> viewFlipper.showPrevious());
@@ -36,15 +36,15 @@ public class ProtocolHelper extends BaseFragment {
      * Shares the "dialog" tag with the other dialogs in this package, so the lookup also finds
      * those.
      */
-    public static void show(CoreActivity activity) {
+    public static void show(BaseActivity activity) {
         DialogFragment app = new ProtocolHelper();
-        FragmentTransaction fragmentTransaction = activity.U().a();
-        Fragment prev = activity.U().d("dialog");
+        FragmentTransaction fragmentTransaction = activity.getSupportFragmentManager().beginTransaction();
+        Fragment prev = activity.getSupportFragmentManager().findFragmentByTag("dialog");
         if (prev != null) {
-            fragmentTransaction.n(prev);
+            fragmentTransaction.remove(prev);
         }
-        fragmentTransaction.f(null);
-        app.d2(fragmentTransaction, "dialog");
+        fragmentTransaction.addToBackStack(null);
+        app.show(fragmentTransaction, "dialog");
     }
 
     @Override
@@ -60,9 +60,9 @@ public class ProtocolHelper extends BaseFragment {
     }
 
     @Override
-    public void y0(Bundle savedInstanceState) {
-        super.y0(savedInstanceState);
-        b2(DialogFragment.STYLE_NO_FRAME, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setStyle(DialogFragment.STYLE_NO_FRAME, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
     }
 
     @Override

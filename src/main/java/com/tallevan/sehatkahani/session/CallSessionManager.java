@@ -13,7 +13,7 @@ import com.opentok.android.Session;
 import com.opentok.android.Stream;
 
 import app.util.NetworkUtils;
-import d.p.a.a;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import java.util.HashMap;
 import java.util.List;
@@ -73,7 +73,7 @@ public final class CallSessionManager implements Session.SessionListener, Sessio
 
         session.disconnect();
         Intent intent = new Intent("onDisconnected");
-        a.b(SehatKahaniApplication.getInstance()).d(intent);
+        LocalBroadcastManager.getInstance(SehatKahaniApplication.getInstance()).sendBroadcast(intent);
     }
 
     public CallSessionEntiity getCallSession(String primaryConsultChatID)
@@ -103,7 +103,7 @@ public final class CallSessionManager implements Session.SessionListener, Sessio
             return;
         }
         Intent intent = new Intent("onConnected");
-        a.b(SehatKahaniApplication.getInstance()).d(intent);
+        LocalBroadcastManager.getInstance(SehatKahaniApplication.getInstance()).sendBroadcast(intent);
     }
 
     /**
@@ -149,7 +149,7 @@ public final class CallSessionManager implements Session.SessionListener, Sessio
         }
 
         Intent intent = new Intent("onConnectionCreated");
-        a.b(SehatKahaniApplication.getInstance()).d(intent);
+        LocalBroadcastManager.getInstance(SehatKahaniApplication.getInstance()).sendBroadcast(intent);
     }
 
     @Override
@@ -173,7 +173,7 @@ public final class CallSessionManager implements Session.SessionListener, Sessio
 
         if ( !TextUtils.isEmpty(currentSessionId) && this.currentSessionId.equals(session.getSessionId()) ) {
             Intent intent = new Intent("onConnectionDestroyed");
-            a.b(SehatKahaniApplication.getInstance()).d(intent);
+            LocalBroadcastManager.getInstance(SehatKahaniApplication.getInstance()).sendBroadcast(intent);
         } else {
             session.disconnect();
         }
@@ -220,7 +220,7 @@ public final class CallSessionManager implements Session.SessionListener, Sessio
             intent.putExtra("data", s1);
             intent.putExtra("isMyMessage", isOwnConnection(session, connection));
 
-            a.b(SehatKahaniApplication.getInstance()).d(intent);
+            LocalBroadcastManager.getInstance(SehatKahaniApplication.getInstance()).sendBroadcast(intent);
         }
     }
 

@@ -1,20 +1,21 @@
 package com.tallevan.sehatkahani.session;
 
-import androidx.fragment.app.d_2;
+import androidx.fragment.app.FragmentActivity;
 
 import com.tallevan.sehatkahani.callbacks.ActionCallback;
 import com.tallevan.sehatkahani.callbacks.ValueCallback;
 import com.tallevan.sehatkahani.utils.AppPreferences;
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.auth.a0;
-import com.google.firebase.auth.b0;
-import com.google.firebase.auth.c0;
-import com.google.firebase.auth.i_2;
-import com.google.firebase.auth.n_2;
+import com.google.firebase.FirebaseException;
+import com.google.firebase.auth.FirebaseAuthInvalidCredentialsException;
+import com.google.firebase.auth.FirebaseAuthUserCollisionException;
+import com.google.firebase.auth.PhoneAuthCredential;
+import com.google.firebase.auth.PhoneAuthOptions;
+import com.google.firebase.auth.PhoneAuthProvider;
 
 import app.util.StringUtils;
 
-import e.d.a.b.j.j_2;
+import com.google.android.gms.tasks.TaskExecutors;
 
 import java.util.concurrent.TimeUnit;
 
@@ -22,7 +23,7 @@ import java.util.concurrent.TimeUnit;
  * Drives phone number verification and keeps the phone and verification id in preferences so a
  * restarted process can finish signing in.
  */
-public class PhoneAuthManager extends c0.b {
+public class PhoneAuthManager extends PhoneAuthProvider.OnVerificationStateChangedCallbacks {
 
     private String phoneNumber;
     private ActionCallback codeSentCallback;
@@ -31,7 +32,7 @@ public class PhoneAuthManager extends c0.b {
 
     private FirebaseAuth auth;
     private String verificationId;
-    private c0.a resendToken;
+    private PhoneAuthProvider.ForceResendingToken resendToken;
 
     public PhoneAuthManager(String phoneNumber, ActionCallback codeSentCallback, ActionCallback verifiedCallback, ValueCallback<String> errorCallback) {
         this.phoneNumber = phoneNumber;
@@ -72,8 +73,8 @@ public class PhoneAuthManager extends c0.b {
     }
 
     @Override
-    public void b(String verificationId, c0.a forceResendingToken) {
-        super.b(verificationId, forceResendingToken);
+    public void onCodeSent(String verificationId, PhoneAuthProvider.ForceResendingToken forceResendingToken) {
+        super.onCodeSent(verificationId, forceResendingToken);
         this.verificationId = verificationId;
         resendToken = forceResendingToken;
         // The flag, phone and verification id are stored before the callback, so a restore made
@@ -83,16 +84,16 @@ public class PhoneAuthManager extends c0.b {
     }
 
     @Override
-    public void c(a0 phoneAuthCredential) {
+    public void onVerificationCompleted(PhoneAuthCredential phoneAuthCredential) {
         // Only a credential that carries an SMS code is handled; one without a code is ignored.
-        String code = phoneAuthCredential.D0();
+        String code = phoneAuthCredential.getSmsCode();
         if (code != null) {
             verifyCode(code);
         }
     }
 
     @Override
-    public void d(com.google.firebase.i_2 e) {
+    public void onVerificationFailed(FirebaseException e) {
         e.printStackTrace();
         errorCallback.accept(e.getMessage());
     }
@@ -101,15 +102,15 @@ public class PhoneAuthManager extends c0.b {
      * Passes the saved resend token when there is one, so a repeat send reuses the earlier
      * session.
      */
-    public void sendCode(d_2 activity) {
-        b0.a builder = b0.a(FirebaseAuth.getInstance());
-        builder.b(activity);
-        builder.e(toInternationalNumber());
+    public void sendCode(FragmentActivity activity) {
+        PhoneAuthOptions.Builder builder = PhoneAuthOptions.newBuilder(FirebaseAuth.getInstance());
+        builder.setActivity(activity);
+        builder.setPhoneNumber(toInternationalNumber());
         // The code times out after 60 seconds.
-        builder.f(60L, TimeUnit.SECONDS);
-        builder.c(this);
-        builder.d(resendToken);
-        c0.b(builder.a());
+        builder.setTimeout(60L, TimeUnit.SECONDS);
+        builder.setCallbacks(this);
+        builder.setForceResendingToken(resendToken);
+        PhoneAuthProvider.verifyPhoneNumber(builder.build());
     }
 
     /**
@@ -138,27 +139,27 @@ public class PhoneAuthManager extends c0.b {
     /**
      * Unlike sendCode, this passes no resend token.
      */
-    public PhoneAuthManager resendCode(d_2 activity) {
-        b0.a builder = b0.a(FirebaseAuth.getInstance());
-        builder.b(activity);
-        builder.e(toInternationalNumber());
-        builder.f(60L, TimeUnit.SECONDS);
-        builder.c(this);
-        c0.b(builder.a());
+    public PhoneAuthManager resendCode(FragmentActivity activity) {
+        PhoneAuthOptions.Builder builder = PhoneAuthOptions.newBuilder(FirebaseAuth.getInstance());
+        builder.setActivity(activity);
+        builder.setPhoneNumber(toInternationalNumber());
+        builder.setTimeout(60L, TimeUnit.SECONDS);
+        builder.setCallbacks(this);
+        PhoneAuthProvider.verifyPhoneNumber(builder.build());
         return this;
     }
 
     public void verifyCode(String code) {
         // verificationId comes from the code-sent callback or from preferences; it must be set
         // before this call.
-        a0 credential = c0.a(verificationId, code);
+        PhoneAuthCredential credential = PhoneAuthProvider.getCredential(verificationId, code);
         signInWithCredential(credential);
     }
 
-    private void signInWithCredential(a0 credential) {
-        auth.h(credential)
-                .c(j_2.a, task -> {
-                    if (task.p()) {
+    private void signInWithCredential(PhoneAuthCredential credential) {
+        auth.signInWithCredential(credential)
+                .addOnCompleteListener(TaskExecutors.MAIN_THREAD, task -> {
+                    if (task.isSuccessful()) {
                         // The flag is cleared only on success, so a failed attempt is still
                         // restored after a restart.
                         AppPreferences.getPreferences().edit().putBoolean("wasIAuthenticating", false).apply();
@@ -167,12 +168,12 @@ public class PhoneAuthManager extends c0.b {
                         String err = "Something is wrong, we will fix it soon...";
                         // Known failure types map to the short codes INVALID and DUPLICATE; every
                         // other failure gets the generic message.
-                        if (task.k() instanceof i_2) {
+                        if (task.getException() instanceof FirebaseAuthInvalidCredentialsException) {
                             err = "INVALID";
-                        } else if (task.k() instanceof n_2) {
+                        } else if (task.getException() instanceof FirebaseAuthUserCollisionException) {
                             err = "DUPLICATE";
                         }
-                        task.k().printStackTrace();
+                        task.getException().printStackTrace();
                         errorCallback.accept(err);
                     }
                 });

@@ -14,6 +14,11 @@ import com.pubnub.api.enums.PNReconnectionPolicy;
 import com.pubnub.api.models.consumer.PNStatus;
 import com.pubnub.api.models.consumer.pubsub.PNMessageResult;
 import com.pubnub.api.models.consumer.pubsub.PNPresenceEventResult;
+import com.pubnub.api.models.consumer.pubsub.PNSignalResult;
+import com.pubnub.api.models.consumer.pubsub.message_actions.PNMessageActionResult;
+import com.pubnub.api.models.consumer.pubsub.objects.PNMembershipResult;
+import com.pubnub.api.models.consumer.pubsub.objects.PNSpaceResult;
+import com.pubnub.api.models.consumer.pubsub.objects.PNUserResult;
 import com.pubnub.api.models.consumer.push.PNPushAddChannelResult;
 import com.pubnub.api.models.consumer.push.PNPushRemoveChannelResult;
 
@@ -70,6 +75,26 @@ public class PubNubManager {
                 if (listener != null) {
                     listener.onPresence(pubnub, presence);
                 }
+            }
+
+            @Override
+            public void signal(PubNub pubnub, PNSignalResult signal) {
+            }
+
+            @Override
+            public void user(PubNub pubnub, PNUserResult user) {
+            }
+
+            @Override
+            public void space(PubNub pubnub, PNSpaceResult space) {
+            }
+
+            @Override
+            public void membership(PubNub pubnub, PNMembershipResult membership) {
+            }
+
+            @Override
+            public void messageAction(PubNub pubnub, PNMessageActionResult messageAction) {
             }
         });
     }

@@ -18,10 +18,10 @@ public class FormValidator {
      */
     public static boolean validateConfirmPassword(String password, String confirmPassword, Validatable field) {
         if (StringUtils.isEmpty(confirmPassword)) {
-            field.setErrorFromValidator(AppUtils.getString3(R.string.confirm_password_is_required));
+            field.setErrorFromValidator(AppUtils.getString(R.string.confirm_password_is_required));
             return false;
         } else if (!password.equals(confirmPassword)) {
-            field.setErrorFromValidator(AppUtils.getString3(R.string.error_confirm_password));
+            field.setErrorFromValidator(AppUtils.getString(R.string.error_confirm_password));
             return false;
         }
         // A passing check clears any earlier error shown on the field.
@@ -31,10 +31,10 @@ public class FormValidator {
 
     public static boolean validateEmail(String email, Validatable field) {
         if (StringUtils.isEmpty(email)) {
-            field.setErrorFromValidator(AppUtils.getString3(R.string.email_is_required));
+            field.setErrorFromValidator(AppUtils.getString(R.string.email_is_required));
             return false;
         } else if (!isValidEmail(email)) {
-            field.setErrorFromValidator(AppUtils.getString3(R.string.invalid_email_address));
+            field.setErrorFromValidator(AppUtils.getString(R.string.invalid_email_address));
             return false;
         }
         field.setErrorFromValidator(null);
@@ -56,7 +56,7 @@ public class FormValidator {
         if (StringUtils.isEmpty(field.getValueForValidator())) {
             // Strips "*" markers from the field title so the message shows a clean name, for
             // example "Name*" becomes "Name".
-            field.setErrorFromValidator(String.format(AppUtils.getString3(R.string.field_is_required), field.getTitleForValidator().replace("*", "")));
+            field.setErrorFromValidator(String.format(AppUtils.getString(R.string.field_is_required), field.getTitleForValidator().replace("*", "")));
             return false;
         }
         field.setErrorFromValidator(null);
@@ -65,10 +65,10 @@ public class FormValidator {
 
     public static boolean validatePassword(String password, Validatable field) {
         if (StringUtils.isEmpty(password)) {
-            field.setErrorFromValidator(AppUtils.getString3(R.string.password_is_required));
+            field.setErrorFromValidator(AppUtils.getString(R.string.password_is_required));
             return false;
         } else if (!isValidPassword(password)) {
-            field.setErrorFromValidator(AppUtils.getString3(R.string.error_valid_password));
+            field.setErrorFromValidator(AppUtils.getString(R.string.error_valid_password));
             return false;
         }
         field.setErrorFromValidator(null);
@@ -77,10 +77,10 @@ public class FormValidator {
 
     public static boolean validatePhone(Validatable field) {
         if (StringUtils.isEmpty(field.getValueForValidator())) {
-            field.setErrorFromValidator(AppUtils.getString3(R.string.phone_is_required));
+            field.setErrorFromValidator(AppUtils.getString(R.string.phone_is_required));
             return false;
         } else if (!isValidPhone(field.getValueForValidator())) {
-            field.setErrorFromValidator(AppUtils.getString3(R.string.invalid_phone_address));
+            field.setErrorFromValidator(AppUtils.getString(R.string.invalid_phone_address));
             return false;
         }
         field.setErrorFromValidator(null);

@@ -68,7 +68,7 @@ public class PastHistoryFetcher {
 
         serviceFactory.getPatientMedicalHistoryService()
                 .getAllergy(path, pageSize, page)
-                .h(new ServiceCallback<PatientPastHistoryListResponse<Allergy>>(listener) {
+                .enqueue(new ServiceCallback<PatientPastHistoryListResponse<Allergy>>(listener) {
                     @Override
                     protected void onSuccess(PatientPastHistoryListResponse response, int statusCode) {
                         // The listener must also implement ListResultListener, or this cast throws
@@ -100,7 +100,7 @@ public class PastHistoryFetcher {
 
         serviceFactory.getPatientMedicalHistoryService()
                 .getMedication(path, pageSize, page)
-                .h(new ServiceCallback<PatientPastHistoryListResponse<Medication>>(listener) {
+                .enqueue(new ServiceCallback<PatientPastHistoryListResponse<Medication>>(listener) {
                     @Override
                     protected void onSuccess(PatientPastHistoryListResponse response, int statusCode) {
                         if (listener != null) {
@@ -128,7 +128,7 @@ public class PastHistoryFetcher {
 
         serviceFactory.getPatientMedicalHistoryService()
                 .getFamilyHistory(path, pageSize, page)
-                .h(new ServiceCallback<PatientPastHistoryListResponse<FamilyHistory>>(listener) {
+                .enqueue(new ServiceCallback<PatientPastHistoryListResponse<FamilyHistory>>(listener) {
                     @Override
                     protected void onSuccess(PatientPastHistoryListResponse response, int statusCode) {
                         if (listener != null) {
@@ -154,7 +154,7 @@ public class PastHistoryFetcher {
 
         serviceFactory.getPatientMedicalHistoryService()
                 .getImmunization(path, pageSize, page)
-                .h(new ServiceCallback<PatientPastHistoryListResponse<Immunization>>(listener) {
+                .enqueue(new ServiceCallback<PatientPastHistoryListResponse<Immunization>>(listener) {
                     @Override
                     protected void onSuccess(PatientPastHistoryListResponse response, int statusCode) {
                         if (listener != null) {
@@ -182,7 +182,7 @@ public class PastHistoryFetcher {
 
         serviceFactory.getPatientMedicalHistoryService()
                 .getPastDisease(path, pageSize, page)
-                .h(new ServiceCallback<PatientPastHistoryListResponse<PastDisease>>(listener) {
+                .enqueue(new ServiceCallback<PatientPastHistoryListResponse<PastDisease>>(listener) {
                     @Override
                     protected void onSuccess(PatientPastHistoryListResponse response, int statusCode) {
                         if (listener != null) {
@@ -210,7 +210,7 @@ public class PastHistoryFetcher {
         // "physical" here, selects which kind the service returns.
         serviceFactory.getPatientMedicalHistoryService()
                 .getActivityPS(path, "physical", pageSize, page)
-                .h(new ServiceCallback<PatientPastHistoryListResponse<ActivityPhysicalSocial>>(listener) {
+                .enqueue(new ServiceCallback<PatientPastHistoryListResponse<ActivityPhysicalSocial>>(listener) {
                     @Override
                     protected void onSuccess(PatientPastHistoryListResponse response, int statusCode) {
                         if (listener != null) {
@@ -235,7 +235,7 @@ public class PastHistoryFetcher {
         }
         serviceFactory.getPatientMedicalHistoryService()
                 .getActivityPS(path, "social", pageSize, page)
-                .h(new ServiceCallback<PatientPastHistoryListResponse<ActivityPhysicalSocial>>(listener) {
+                .enqueue(new ServiceCallback<PatientPastHistoryListResponse<ActivityPhysicalSocial>>(listener) {
                     @Override
                     protected void onSuccess(PatientPastHistoryListResponse response, int statusCode) {
                         if (listener != null) {
@@ -263,7 +263,7 @@ public class PastHistoryFetcher {
 
         serviceFactory.getPatientMedicalHistoryService()
                 .getSurgicalTreatment(path, pageSize, page)
-                .h(new ServiceCallback<PatientPastHistoryListResponse<SurgicalTreatment>>(listener) {
+                .enqueue(new ServiceCallback<PatientPastHistoryListResponse<SurgicalTreatment>>(listener) {
                     @Override
                     protected void onSuccess(PatientPastHistoryListResponse response, int statusCode) {
                         if (listener != null) {

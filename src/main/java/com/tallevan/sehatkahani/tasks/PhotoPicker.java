@@ -21,6 +21,8 @@ import com.tallevan.sehatkahani.utils.PermissionUtils;
 import com.sehatkahani.corp.app.R;
 import com.yalantis.ucrop.UCrop;
 
+import me.crosswall.photo.pick.PickConfig;
+
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
@@ -55,7 +57,7 @@ public class PhotoPicker {
         if (activity != null) {
             context = activity;
         } else {
-            context = fragment.F();
+            context = fragment.getContext();
         }
 
         File storageDir = context.getExternalFilesDir(Environment.DIRECTORY_PICTURES);
@@ -76,11 +78,11 @@ public class PhotoPicker {
     }
 
     private void openCamera() {
-        if (PermissionUtils.hasCameraPermission((activity != null) ? activity : fragment.v())) {
+        if (PermissionUtils.hasCameraPermission((activity != null) ? activity : fragment.getActivity())) {
             Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile((activity != null) ? activity : fragment.v(),
+                intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile((activity != null) ? activity : fragment.getActivity(),
                         "com.sehatkahani.corp.app.provider",
                         cameraFile)
                 );
@@ -106,19 +108,19 @@ public class PhotoPicker {
     }
 
     private void openGallery() {
-        if (PermissionUtils.hasStoragePermission((activity != null) ? activity : fragment.v())) {
-            me.crosswall.photo.pick.a.b instance;
+        if (PermissionUtils.hasStoragePermission((activity != null) ? activity : fragment.getActivity())) {
+            PickConfig.Builder instance;
             if (activity != null) {
-                instance = new me.crosswall.photo.pick.a.b(activity);
+                instance = new PickConfig.Builder(activity);
             } else {
-                instance = new me.crosswall.photo.pick.a.b(fragment);
+                instance = new PickConfig.Builder(fragment);
             }
-            // The gallery picker allows at most selectionLimit photos.
-            instance.j(selectionLimit);
-            instance.i(30);
-            instance.k(3);
-            instance.l(R.color.colorPrimary);
-            instance.h();
+            // selectionLimit is the pick mode: one photo or several, up to 30.
+            instance.pickMode(selectionLimit);
+            instance.maxPickSize(30);
+            instance.spanCount(3);
+            instance.toolbarColor(R.color.colorPrimary);
+            instance.build();
 
         } else {
             if (activity != null) {
@@ -132,31 +134,31 @@ public class PhotoPicker {
 
     private void startCrop(UCrop from) {
         UCrop.Options options = new UCrop.Options();
-        options.d(true);
+        options.setHideBottomControls(true);
         // Output is capped at 1024x1024 with a 1:1 ratio. For example, a 3000x2000 photo becomes a
         // square of at most 1024 pixels per side, saved as JPEG.
         options.withMaxResultSize(1024, 1024);
         options.withAspectRatio(1.0f, 1.0f);
         options.setCompressionFormat(Bitmap.CompressFormat.JPEG);
-        options.f(ContextCompat.d((activity != null) ? activity : fragment.F(), R.color.colorPrimary));
-        options.e(ContextCompat.d((activity != null) ? activity : fragment.F(), R.color.colorPrimaryDark));
-        options.b(ContextCompat.d((activity != null) ? activity : fragment.F(), R.color.colorPrimary));
+        options.setToolbarColor(ContextCompat.getColor((activity != null) ? activity : fragment.getContext(), R.color.colorPrimary));
+        options.setStatusBarColor(ContextCompat.getColor((activity != null) ? activity : fragment.getContext(), R.color.colorPrimaryDark));
+        options.setActiveControlsWidgetColor(ContextCompat.getColor((activity != null) ? activity : fragment.getContext(), R.color.colorPrimary));
 
         from.withOptions(options);
         if (activity != null) {
-            from.d(activity);
+            from.start(activity);
         } else {
-            from.start(fragment.v(), fragment);
+            from.start(fragment.getActivity(), fragment);
         }
     }
 
     public void showImageOptions(boolean showRemove) {
         String[] items = showRemove ?
-                new String[]{AppUtils.getString3(R.string.capture_photo), AppUtils.getString3(R.string.gallery), AppUtils.getString3(R.string.remove), AppUtils.getString3(R.string.cancel)}
+                new String[]{AppUtils.getString(R.string.capture_photo), AppUtils.getString(R.string.gallery), AppUtils.getString(R.string.remove), AppUtils.getString(R.string.cancel)}
                 :
-                new String[]{AppUtils.getString3(R.string.capture_photo), AppUtils.getString3(R.string.gallery), AppUtils.getString3(R.string.cancel)};
+                new String[]{AppUtils.getString(R.string.capture_photo), AppUtils.getString(R.string.gallery), AppUtils.getString(R.string.cancel)};
 
-        DialogUtils.showSingleChoiceDialog(((activity != null) ? activity : fragment.v()), null, items,
+        DialogUtils.showSingleChoiceDialog(((activity != null) ? activity : fragment.getActivity()), null, items,
                 (dialog, which) -> {
                     // Index 2 is "Remove" only when showRemove is true. Otherwise it is "Cancel",
                     // hence the guard. Cancel and any other index just close the dialog.
@@ -219,7 +221,7 @@ public class PhotoPicker {
             }
 
             if (listener != null) {
-                listener.onImageSelected(new File(UCrop.b(data).getPath()));
+                listener.onImageSelected(new File(UCrop.getOutput(data).getPath()));
             }
         }
     }
@@ -230,14 +232,14 @@ public class PhotoPicker {
             int[] grantResults) {
         // The storage branch re-checks the current permission state. The camera branch trusts
         // grantResults[0] and treats an empty array as a denial.
-        if (requestCode == 2929 && PermissionUtils.hasStoragePermission((activity != null) ? activity : fragment.v())) {
+        if (requestCode == 2929 && PermissionUtils.hasStoragePermission((activity != null) ? activity : fragment.getActivity())) {
             openGallery();
         } else if (requestCode == 2929) {
-            PermissionUtils.showStorageRationale((activity != null) ? activity : fragment.v());
+            PermissionUtils.showStorageRationale((activity != null) ? activity : fragment.getActivity());
         } else if (requestCode == 3029 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             openCamera();
         } else if (requestCode == 3029) {
-            PermissionUtils.showCameraRationale((activity != null) ? activity : fragment.v());
+            PermissionUtils.showCameraRationale((activity != null) ? activity : fragment.getActivity());
         }
     }
 
@@ -245,17 +247,17 @@ public class PhotoPicker {
      * Shows a yes/no dialog. Only "yes" notifies the listener; "no" just dismisses.
      */
     public void confirmRemove() {
-        Activity dialogActivity = ((activity != null) ? activity : fragment.v());
+        Activity dialogActivity = ((activity != null) ? activity : fragment.getActivity());
         AlertDialog.Builder builder = new AlertDialog.Builder(dialogActivity);
-        builder.q(AppUtils.getString3(R.string.remove_image));
-        builder.i(AppUtils.getString3(R.string.are_you_sure));
-        builder.n(AppUtils.getString3(R.string.yes), (dialog, which) -> {
+        builder.setTitle(AppUtils.getString(R.string.remove_image));
+        builder.setMessage(AppUtils.getString(R.string.are_you_sure));
+        builder.setPositiveButton(AppUtils.getString(R.string.yes), (dialog, which) -> {
             if (listener != null) {
                 listener.onRemove();
             }
         });
-        builder.k(AppUtils.getString3(R.string.no), null);
-        builder.s();
+        builder.setNegativeButton(AppUtils.getString(R.string.no), null);
+        builder.show();
     }
 
     public void setListener(Listener listener) {

@@ -14,7 +14,7 @@ import com.google.gson.Gson;
 
 import java.util.ArrayList;
 
-import l.a.a.a.e_2;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Static wrapper over one private preferences file. Most getters read prefs directly, so
@@ -258,7 +258,7 @@ public class AppPreferences {
         getNotificationIds();
         notificationIds.add(noti_Id);
         // Duplicates are kept, so a repeated consultation id is stored twice.
-        String latestIdString = e_2.f(notificationIds,',');
+        String latestIdString = StringUtils.join(notificationIds,',');
         prefs.edit().putString("noti_ids",latestIdString).apply();
     }
 

@@ -85,7 +85,7 @@ public final class AppUtils {
 
             @Override
             public Chip createChip(Context context, CharSequence text, Object data) {
-                Chip chip = new Chip(context, text, ContextCompat.f(context, R.drawable.ic_close_24), data);
+                Chip chip = new Chip(context, text, ContextCompat.getDrawable(context, R.drawable.ic_close_24), data);
                 // Zero is transparent, so the icon has no background fill.
                 chip.setIconBackgroundColor(0);
                 return chip;
@@ -202,11 +202,11 @@ public final class AppUtils {
                                            DialogInterface.OnClickListener listener, Context context) {
         // The single listener receives both buttons; tell them apart by the which argument.
         androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(context);
-        builder.q(title);
-        builder.i(message);
-        builder.n(positiveBtnTitle, listener);
-        builder.k(negativeBtnTitle, listener);
-        builder.s();
+        builder.setTitle(title);
+        builder.setMessage(message);
+        builder.setPositiveButton(positiveBtnTitle, listener);
+        builder.setNegativeButton(negativeBtnTitle, listener);
+        builder.show();
     }
 
     /**
@@ -220,10 +220,10 @@ public final class AppUtils {
                                            String positiveBtnTitle, DialogInterface.OnClickListener listener,
                                            Context context) {
         androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(context);
-        builder.q(title);
-        builder.i(message);
-        builder.n(positiveBtnTitle, listener);
-        builder.s();
+        builder.setTitle(title);
+        builder.setMessage(message);
+        builder.setPositiveButton(positiveBtnTitle, listener);
+        builder.show();
     }
 
     /**
@@ -237,10 +237,10 @@ public final class AppUtils {
         final ImageView imageView = new ImageView(activity);
 
         RequestCreator r = Picasso.get().load(url);
-        r.k(1000, 1000);
-        r.a();
-        r.j(R.drawable.progress_animation);
-        r.e(R.drawable.image_placeholder);
+        r.resize(1000, 1000);
+        r.centerCrop();
+        r.placeholder(R.drawable.progress_animation);
+        r.error(R.drawable.image_placeholder);
         r.into(imageView);
 
         dialog.addContentView(imageView, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
@@ -423,7 +423,7 @@ public final class AppUtils {
         if (!TextUtils.isEmpty(json)) {
             JsonParser parser = new JsonParser();
             try {
-                obj = parser.c(json).i();
+                obj = parser.parse(json).getAsJsonObject();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -520,9 +520,9 @@ public final class AppUtils {
             return;
         }
         RequestCreator requestCreator = Picasso.get().load(uri);
-        requestCreator.f();
-        requestCreator.a();
-        requestCreator.j(placeholderId);
+        requestCreator.fit();
+        requestCreator.centerCrop();
+        requestCreator.placeholder(placeholderId);
         requestCreator.into(iv, new Callback() {
             @Override
             public void onSuccess() {

@@ -25,12 +25,12 @@ public class ConnectivityReceiver extends BroadcastReceiver {
             NetworkInfo ni = conn.getActiveNetworkInfo();
             // A connecting network counts as connected here.
             if (ni != null && ni.isConnectedOrConnecting()) {
-                Logger.getInstance().logEvent("NetworkStateReceiver", "Network " + ni.getTypeName() + " connected");
-                Logger.getInstance().logEvent("NetworkConnected", "");
+                Logger.getInstance().logInfo("NetworkStateReceiver", "Network " + ni.getTypeName() + " connected");
+                Logger.getInstance().logInfo("NetworkConnected", "");
                 SessionPreferences.getInstance().setLastSync(System.currentTimeMillis());
             } else if (intent.getBooleanExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, Boolean.FALSE)) {
-                Logger.getInstance().logEvent("NetworkStateReceiver", "There's no network connectivity");
-                Logger.getInstance().logEvent("NoNetwork", "");
+                Logger.getInstance().logInfo("NetworkStateReceiver", "There's no network connectivity");
+                Logger.getInstance().logInfo("NoNetwork", "");
                 SessionPreferences.getInstance().setLastPoll(System.currentTimeMillis());
             }
         }

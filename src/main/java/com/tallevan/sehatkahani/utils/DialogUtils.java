@@ -16,10 +16,11 @@ import android.widget.SearchView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.appcompat.widget.w;
+import androidx.appcompat.widget.AppCompatTextView;
 
 import com.tallevan.sehatkahani.adapters.FilterableCaseAdapter;
 import com.tallevan.sehatkahani.adapters.FilterableSpinnerAdapter;
+import com.tallevan.sehatkahani.entities.models.CaseWiseData;
 import com.sehatkahani.corp.app.R;
 
 import java.util.ArrayList;
@@ -45,11 +46,11 @@ public class DialogUtils {
             AppUtils.hideKeyboardFromActivity((Activity) context);
         }
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(context);
-        dialogBuilder.g(choices, listener);
-        dialogBuilder.q(title);
+        dialogBuilder.setItems(choices, listener);
+        dialogBuilder.setTitle(title);
 
         // Builds and shows the dialog in one call.
-        dialogBuilder.s();
+        dialogBuilder.show();
     }
 
     public static <T> AlertDialog showListDialog(Context context, ArrayList<T> items, int title, final IndexSelectionListener listener) {
@@ -78,8 +79,8 @@ public class DialogUtils {
         tvTitle.setText(title);
 
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(context);
-        dialogBuilder.r(lv);
-        final AlertDialog dialog = dialogBuilder.s();
+        dialogBuilder.setView(lv);
+        final AlertDialog dialog = dialogBuilder.show();
         lstView.setOnItemClickListener((parent, view, position, id) -> {
             dialog.dismiss();
             // Dismisses before notifying, so the listener may open another dialog.
@@ -129,8 +130,8 @@ public class DialogUtils {
         searchView.setVisibility(View.VISIBLE);
 
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(context);
-        dialogBuilder.r(lv);
-        final AlertDialog dialog = dialogBuilder.s();
+        dialogBuilder.setView(lv);
+        final AlertDialog dialog = dialogBuilder.show();
         // getWindow() is called after the dialog is shown.
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(
                 Color.TRANSPARENT));
@@ -154,7 +155,7 @@ public class DialogUtils {
         return dialog;
     }
 
-    public static <CaseWiseData> AlertDialog showSelectionDialog(Context context, ArrayList<CaseWiseData> itemsWithCaseSpaces, int title, final StringSelectionListener listener) {
+    public static AlertDialog showSelectionDialog(Context context, ArrayList<CaseWiseData> itemsWithCaseSpaces, int title, final StringSelectionListener listener) {
         if (itemsWithCaseSpaces == null) {
             return null;
         }
@@ -174,7 +175,7 @@ public class DialogUtils {
             itemWithOriginalSpaces[i] = itemsWithCaseSpaces.get(i).toString();
         }
         // Created first so that the adapter's listener can dismiss it.
-        final AlertDialog dialog = new AlertDialog.Builder(context).a();
+        final AlertDialog dialog = new AlertDialog.Builder(context).create();
 
         StringSelectionListener stringSelectionListener2 = new StringSelectionListener() {
             @Override
@@ -207,7 +208,7 @@ public class DialogUtils {
         });
         searchView.setVisibility(View.VISIBLE);
 
-        dialog.g(lv);
+        dialog.setView(lv);
         dialog.show();
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(
                 Color.TRANSPARENT));
@@ -215,7 +216,7 @@ public class DialogUtils {
         lstView.setOnItemClickListener((parent, view, position, id) -> {
             // Requires each row to hold a view tagged "ankhWalaText". A row click reports
             // onHighlighted, not onSelected.
-            w tvItem = (w) view.findViewWithTag("ankhWalaText");
+            AppCompatTextView tvItem = (AppCompatTextView) view.findViewWithTag("ankhWalaText");
             String sel = tvItem.getText().toString();
             // The matched index is not used, and the clicked text is passed on as it is.
             for (int i = 0; i < itemWithOriginalSpaces.length; i++) {
@@ -245,8 +246,8 @@ public class DialogUtils {
         tvTitle.setText(title);
 
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(context);
-        dialogBuilder.r(lv);
-        final AlertDialog dialog = dialogBuilder.s();
+        dialogBuilder.setView(lv);
+        final AlertDialog dialog = dialogBuilder.show();
         lstView.setOnItemClickListener((parent, view, position, id) -> {
             dialog.dismiss();
             listener.onIndexSelected(position);
@@ -257,9 +258,9 @@ public class DialogUtils {
 
     public static void showPermissionSettingsDialog(Context context, int message) {
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(context);
-        dialogBuilder.p(R.string.permission_requried);
-        dialogBuilder.h(message);
-        dialogBuilder.n(AppUtils.getString3(R.string.settings), (dialog, which) -> {
+        dialogBuilder.setTitle(R.string.permission_requried);
+        dialogBuilder.setMessage(message);
+        dialogBuilder.setPositiveButton(AppUtils.getString(R.string.settings), (dialog, which) -> {
             //goto settings
             Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
             Uri uri = Uri.fromParts("package", context.getPackageName(), null);
@@ -270,16 +271,32 @@ public class DialogUtils {
                 context.startActivity(intent);
             }
         });
-        dialogBuilder.k(AppUtils.getString3(R.string.cancel), null);
-        dialogBuilder.s();
+        dialogBuilder.setNegativeButton(AppUtils.getString(R.string.cancel), null);
+        dialogBuilder.show();
     }
 
     public static void showConfirmDialog(Context context, String title, DialogInterface.OnClickListener listener) {
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(context);
-        dialogBuilder.q(title);
-        dialogBuilder.h(R.string.are_you_sure);
-        dialogBuilder.m(R.string.yes, listener);
-        dialogBuilder.j(R.string.no, null);
-        dialogBuilder.s();
+        dialogBuilder.setTitle(title);
+        dialogBuilder.setMessage(R.string.are_you_sure);
+        dialogBuilder.setPositiveButton(R.string.yes, listener);
+        dialogBuilder.setNegativeButton(R.string.no, null);
+        dialogBuilder.show();
+    }
+
+    /**
+     * Two-button message dialog; both buttons report to the same listener, and a null negative text
+     * leaves out the negative button.
+     */
+    public static void showDialog(String title, String message, String positiveText, String negativeText, Context context, DialogInterface.OnClickListener listener, boolean cancelable) {
+        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(context);
+        dialogBuilder.setTitle(title);
+        dialogBuilder.setMessage(message);
+        dialogBuilder.setCancelable(cancelable);
+        dialogBuilder.setPositiveButton(positiveText, listener);
+        if (negativeText != null) {
+            dialogBuilder.setNegativeButton(negativeText, listener);
+        }
+        dialogBuilder.show();
     }
 }

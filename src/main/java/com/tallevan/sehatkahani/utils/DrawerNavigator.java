@@ -3,7 +3,7 @@ package com.tallevan.sehatkahani.utils;
 import android.content.Context;
 import android.content.Intent;
 
-import d.p.a.a;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 /**
  * Sends a local broadcast that asks the drawer host to open a page identified by its id.
@@ -12,6 +12,6 @@ public class DrawerNavigator {
     public static void openDrawerPage(Context context, int drawerItem) {
         Intent intent = new Intent("actionOpenDrawerPage");
         intent.putExtra("extraDrawerPageId", drawerItem);
-        a.b(context).d(intent);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
 }

@@ -16,7 +16,7 @@ public class FormValidators {
         if (textInputLayout.getEditText().getText().toString().length() < length) {
             // The message shows length - 1, so a minimum of 5 is reported with the number 4. Text
             // of exactly length characters passes.
-            textInputLayout.setError(String.format(AppUtils.getString3(R.string.error_minium_number_required), length - 1));
+            textInputLayout.setError(String.format(AppUtils.getString(R.string.error_minium_number_required), length - 1));
             return false;
         }
         // Clears any earlier error so that a corrected field stops showing the message.
@@ -35,14 +35,14 @@ public class FormValidators {
         String inputData = obj.getValueForValidator().trim();
         if (validate) {
             if (inputData.isEmpty()) {
-                obj.setErrorFromValidator(String.format(AppUtils.getString3(R.string.req_nic)));
+                obj.setErrorFromValidator(String.format(AppUtils.getString(R.string.req_nic)));
                 return false;
             } else if (!TextUtils.isEmpty(inputData) && inputData.length() < 13) {
-                obj.setErrorFromValidator(String.format(AppUtils.getString3(R.string.invalid_nic)));
+                obj.setErrorFromValidator(String.format(AppUtils.getString(R.string.invalid_nic)));
                 return false;
             }
         } else if (!TextUtils.isEmpty(inputData) && inputData.length() < 13) {
-            obj.setErrorFromValidator(String.format(AppUtils.getString3(R.string.invalid_nic)));
+            obj.setErrorFromValidator(String.format(AppUtils.getString(R.string.invalid_nic)));
             return false;
         }
 
@@ -56,7 +56,7 @@ public class FormValidators {
             if (inputData != null && inputData.isEmpty()) {
                 // A '*' in the title is a required-field marker and is stripped before the title
                 // goes into the message.
-                obj.setErrorFromValidator(String.format(AppUtils.getString3(R.string.field_is_required), obj.getTitleForValidator().replace("*", "")));
+                obj.setErrorFromValidator(String.format(AppUtils.getString(R.string.field_is_required), obj.getTitleForValidator().replace("*", "")));
                 return false;
             }
         }
@@ -66,14 +66,14 @@ public class FormValidators {
 
     public static boolean validateFee(TextInputLayout textInputLayout) {
         if (TextUtils.isEmpty(textInputLayout.getText())) {
-            textInputLayout.setErrorFromValidator(String.format(AppUtils.getString3(R.string.field_is_required), textInputLayout.getTitleForValidator().replace("*", "")));
+            textInputLayout.setErrorFromValidator(String.format(AppUtils.getString(R.string.field_is_required), textInputLayout.getTitleForValidator().replace("*", "")));
             return false;
         }
 
         // Throws NumberFormatException on text that is not an integer or that overflows an int.
         // The empty case is handled above.
         if (Integer.parseInt(textInputLayout.getText()) == 0) {
-            textInputLayout.setErrorFromValidator(String.format(AppUtils.getString3(R.string.error_fee_cannot_zero), textInputLayout.getTitleForValidator().replace("*", "")));
+            textInputLayout.setErrorFromValidator(String.format(AppUtils.getString(R.string.error_fee_cannot_zero), textInputLayout.getTitleForValidator().replace("*", "")));
             return false;
         }
         textInputLayout.setError("");
@@ -87,7 +87,7 @@ public class FormValidators {
     public static boolean validateMaxAge(Validatable obj, int maxAge) {
         if (obj.getValueForValidator().isEmpty()) {
             if (obj.isValid()) {
-                obj.setErrorFromValidator(String.format(AppUtils.getString3(R.string.field_is_required), obj.getTitleForValidator().replace("*", "")));
+                obj.setErrorFromValidator(String.format(AppUtils.getString(R.string.field_is_required), obj.getTitleForValidator().replace("*", "")));
                 return false;
             }
             return true;
@@ -102,7 +102,7 @@ public class FormValidators {
         }
         // Only the upper bound is checked, so negative ages pass.
         if (age != null && age > maxAge) {
-            obj.setErrorFromValidator(String.format(AppUtils.getString3(R.string.field_max_age), maxAge));
+            obj.setErrorFromValidator(String.format(AppUtils.getString(R.string.field_max_age), maxAge));
             return false;
         }
 

@@ -40,8 +40,8 @@ public class NotificationHelper {
         // Notification channels exist only from API 26, so older devices get nothing here and rely
         // on the sound, vibration and lights set on the builder.
         if (Build.VERSION.SDK_INT >= 26) {
-            String channelId = AppUtils.getString3(R.string.channel_id_consultation);
-            channelName = AppUtils.getString3(R.string.channel_name_consultation);
+            String channelId = AppUtils.getString(R.string.channel_id_consultation);
+            channelName = AppUtils.getString(R.string.channel_name_consultation);
             description = "This is Consultation Request Notification Channel";
             // The second setUsage call replaces the first, so the channel sound is played with
             // alarm usage.
@@ -99,34 +99,34 @@ public class NotificationHelper {
                         // The channel must exist before the builder names it, or posting has no
                         // effect on API 26 and above.
                         createConsultationChannel(systemService, context, R.raw.iphone_trap_remix);
-                        final NotificationCompat.Builder builder = new NotificationCompat.Builder(context, AppUtils.getString3(R.string.channel_id_consultation));
+                        final NotificationCompat.Builder builder = new NotificationCompat.Builder(context, AppUtils.getString(R.string.channel_id_consultation));
                         builder.setSound(uri);
-                        builder.H(R.mipmap.ic_launcher);
-                        builder.s(AppUtils.getString3(R.string.app_name));
-                        builder.r(entity.getMessage());
+                        builder.setSmallIcon(R.mipmap.ic_launcher);
+                        builder.setContentTitle(AppUtils.getString(R.string.app_name));
+                        builder.setContentText(entity.getMessage());
                         builder.setVibrate(new long[]{500, 500});
                         builder.setLights(-65536, 3000, 3000);
-                        builder.setStyle(new NotificationCompat.f_2());
+                        builder.setStyle(new NotificationCompat.DecoratedCustomViewStyle());
                         // Custom views are set twice: the true variant uses smaller text and the
                         // false variant uses larger text.
-                        builder.u(createNotificationViews(context, entity, activity, true));
-                        builder.t(createNotificationViews(context, entity, activity, false));
+                        builder.setCustomContentView(createNotificationViews(context, entity, activity, true));
+                        builder.setCustomBigContentView(createNotificationViews(context, entity, activity, false));
                         // Grouping by consultation id keeps notifications for one consultation
                         // together.
-                        builder.z(String.valueOf(entity.getConsultationId()));
-                        builder.F(NotificationCompat.PRIORITY_MAX);
-                        builder.n(NotificationCompat.CATEGORY_CALL);
-                        builder.l(false);
-                        builder.q(activity);
+                        builder.setGroup(String.valueOf(entity.getConsultationId()));
+                        builder.setPriority(NotificationCompat.PRIORITY_MAX);
+                        builder.setCategory(NotificationCompat.CATEGORY_CALL);
+                        builder.setAutoCancel(false);
+                        builder.setContentIntent(activity);
                         // The full-screen intent lets the call-style alert open its activity over
                         // the lock screen.
                         builder.setFullScreenIntent(activity, true);
                         // Records the consultation id so it can later be found among the persisted
                         // notification ids.
                         AppPreferences.addNotificationId(entity.getConsultationId());
-                        builder.o(AppUtils.getString3(com.sehatkahani.corp.app.R.string.channel_id_consultation));
-                        builder.m(NotificationCompat.VISIBILITY_PRIVATE);
-                        builder.D(NotificationCompat.VISIBILITY_PRIVATE);
+                        builder.setChannelId(AppUtils.getString(com.sehatkahani.corp.app.R.string.channel_id_consultation));
+                        builder.setBadgeIconType(NotificationCompat.VISIBILITY_PRIVATE);
+                        builder.setGroupAlertBehavior(NotificationCompat.VISIBILITY_PRIVATE);
                         applyBaseStyle(builder, context);
                         Notification notification = builder.build();
                         notification.sound = uri;
@@ -176,28 +176,28 @@ public class NotificationHelper {
                 groupChatId = String.valueOf(generateNotificationId());
 
             NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context);
-            notificationBuilder.l(true);
+            notificationBuilder.setAutoCancel(true);
             notificationBuilder.setSound(defaultUri);
-            notificationBuilder.q(activity);
-            notificationBuilder.H(R.mipmap.ic_launcher);
-            notificationBuilder.s(AppUtils.getString3(R.string.app_name));
-            notificationBuilder.r(notificationContent);
-            final NotificationCompat.c_2 bigText = new NotificationCompat.c_2();
-            bigText.q(notificationContent);
+            notificationBuilder.setContentIntent(activity);
+            notificationBuilder.setSmallIcon(R.mipmap.ic_launcher);
+            notificationBuilder.setContentTitle(AppUtils.getString(R.string.app_name));
+            notificationBuilder.setContentText(notificationContent);
+            final NotificationCompat.BigTextStyle bigText = new NotificationCompat.BigTextStyle();
+            bigText.bigText(notificationContent);
             notificationBuilder.setStyle(bigText);
-            notificationBuilder.z(groupChatId);
+            notificationBuilder.setGroup(groupChatId);
 
             // A bitmap, when given, replaces the big-text style with a big-picture style.
             if (largeIconBitmap != null) {
                 final NotificationCompat.BigPictureStyle bigPictureStyle = new NotificationCompat.BigPictureStyle();
-                bigPictureStyle.r(largeIconBitmap);
+                bigPictureStyle.bigPicture(largeIconBitmap);
                 notificationBuilder.setStyle(bigPictureStyle);
             }
 
             final NotificationManager notificationManager = (NotificationManager) context.getSystemService("notification");
-            notificationBuilder.o(AppUtils.getString3(com.sehatkahani.corp.app.R.string.channel_id));
-            notificationBuilder.D(NotificationCompat.VISIBILITY_PRIVATE);
-            notificationBuilder.m(NotificationCompat.VISIBILITY_PRIVATE);
+            notificationBuilder.setChannelId(AppUtils.getString(com.sehatkahani.corp.app.R.string.channel_id));
+            notificationBuilder.setGroupAlertBehavior(NotificationCompat.VISIBILITY_PRIVATE);
+            notificationBuilder.setBadgeIconType(NotificationCompat.VISIBILITY_PRIVATE);
             applyBaseStyle(notificationBuilder, context);
             final Notification noti = notificationBuilder.build();
             // A fresh id is drawn here, not the one used for the PendingIntent request code, so
@@ -214,18 +214,18 @@ public class NotificationHelper {
             final Uri defaultUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
             NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context);
-            notificationBuilder.l(true);
+            notificationBuilder.setAutoCancel(true);
             notificationBuilder.setSound(defaultUri);
-            notificationBuilder.H(R.mipmap.ic_launcher);
-            notificationBuilder.s(AppUtils.getString3(R.string.app_name));
-            notificationBuilder.r(notificationContent);
-            final NotificationCompat.c_2 bigText = new NotificationCompat.c_2();
-            bigText.q(notificationContent);
+            notificationBuilder.setSmallIcon(R.mipmap.ic_launcher);
+            notificationBuilder.setContentTitle(AppUtils.getString(R.string.app_name));
+            notificationBuilder.setContentText(notificationContent);
+            final NotificationCompat.BigTextStyle bigText = new NotificationCompat.BigTextStyle();
+            bigText.bigText(notificationContent);
             notificationBuilder.setStyle(bigText);
             final NotificationManager notificationManager = (NotificationManager) context.getSystemService("notification");
-            notificationBuilder.o(AppUtils.getString3(com.sehatkahani.corp.app.R.string.channel_id));
-            notificationBuilder.D(NotificationCompat.VISIBILITY_PRIVATE);
-            notificationBuilder.m(NotificationCompat.VISIBILITY_PRIVATE);
+            notificationBuilder.setChannelId(AppUtils.getString(com.sehatkahani.corp.app.R.string.channel_id));
+            notificationBuilder.setGroupAlertBehavior(NotificationCompat.VISIBILITY_PRIVATE);
+            notificationBuilder.setBadgeIconType(NotificationCompat.VISIBILITY_PRIVATE);
             applyBaseStyle(notificationBuilder, context);
             final Notification noti = notificationBuilder.build();
             notificationManager.notify(generateNotificationId(), noti);
@@ -246,21 +246,21 @@ public class NotificationHelper {
             Uri defaultUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
             NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context);
-            notificationBuilder.l(true);
+            notificationBuilder.setAutoCancel(true);
             notificationBuilder.setSound(defaultUri);
-            notificationBuilder.q(activity);
-            notificationBuilder.H(R.mipmap.ic_launcher);
-            notificationBuilder.s(AppUtils.getString3(R.string.app_name));
-            notificationBuilder.r(notificationContent);
-            final NotificationCompat.c_2 bigText = new NotificationCompat.c_2();
-            bigText.q(notificationContent);
+            notificationBuilder.setContentIntent(activity);
+            notificationBuilder.setSmallIcon(R.mipmap.ic_launcher);
+            notificationBuilder.setContentTitle(AppUtils.getString(R.string.app_name));
+            notificationBuilder.setContentText(notificationContent);
+            final NotificationCompat.BigTextStyle bigText = new NotificationCompat.BigTextStyle();
+            bigText.bigText(notificationContent);
             notificationBuilder.setStyle(bigText);
-            notificationBuilder.z(String.valueOf(generateNotificationId()));
+            notificationBuilder.setGroup(String.valueOf(generateNotificationId()));
 
             final NotificationManager notificationManager = (NotificationManager) context.getSystemService("notification");
-            notificationBuilder.o(AppUtils.getString3(com.sehatkahani.corp.app.R.string.channel_id));
-            notificationBuilder.D(NotificationCompat.VISIBILITY_PRIVATE);
-            notificationBuilder.m(NotificationCompat.VISIBILITY_PRIVATE);
+            notificationBuilder.setChannelId(AppUtils.getString(com.sehatkahani.corp.app.R.string.channel_id));
+            notificationBuilder.setGroupAlertBehavior(NotificationCompat.VISIBILITY_PRIVATE);
+            notificationBuilder.setBadgeIconType(NotificationCompat.VISIBILITY_PRIVATE);
             applyBaseStyle(notificationBuilder, context);
             final Notification noti = notificationBuilder.build();
             notificationManager.notify(generateNotificationId(), noti);
@@ -381,10 +381,10 @@ public class NotificationHelper {
      */
     private static void applyBaseStyle(NotificationCompat.Builder b, Context context) {
         if (android.os.Build.VERSION.SDK_INT >= 21) {
-            b.H(R.mipmap.ic_launcher);
-            b.p(ContextCompat.getColor(context, R.color.colorPrimary));
+            b.setSmallIcon(R.mipmap.ic_launcher);
+            b.setColor(ContextCompat.getColor(context, R.color.colorPrimary));
         } else {
-            b.H(R.mipmap.ic_launcher);
+            b.setSmallIcon(R.mipmap.ic_launcher);
         }
     }
 }

@@ -89,11 +89,11 @@ public class CallMessageViewHolder extends ChatMessageViewHolder {
         // Types 11, 13 and 10 show as missed, and 8 and 9 as rejected. Only 5 and 3 show a
         // duration. Any other type leaves the title as it was.
         if (chatMessage.getMessageTypeId() == 11 || chatMessage.getMessageTypeId() == 13) {
-            setTitleWithColor(AppUtils.getString3(R.string.call_missed), R.color.error_red);
+            setTitleWithColor(AppUtils.getString(R.string.call_missed), R.color.error_red);
         } else if (chatMessage.getMessageTypeId() == 8 || chatMessage.getMessageTypeId() == 9) {
-            setTitleWithColor(AppUtils.getString3(R.string.call_rejected), R.color.error_red);
+            setTitleWithColor(AppUtils.getString(R.string.call_rejected), R.color.error_red);
         } else if (chatMessage.getMessageTypeId() == 10) {
-            setTitleWithColor(AppUtils.getString3(R.string.call_missed), R.color.error_red);
+            setTitleWithColor(AppUtils.getString(R.string.call_missed), R.color.error_red);
         } else if (chatMessage.getMessageTypeId() == 5 || chatMessage.getMessageTypeId() == 3) {
             showCallDuration(chatMessage, R.color.paragraph_text);
         }

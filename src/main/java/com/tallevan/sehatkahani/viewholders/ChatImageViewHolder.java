@@ -79,7 +79,7 @@ public class ChatImageViewHolder extends ChatMessageViewHolder {
     private void fetchFullImage() {
         new ServiceFactory().getChatService()
                 .getFileFromSignedURL(message.getMessage(), "chat")
-                .h(new ServiceCallback<StringResponse>(context instanceof ChatMessageActivity ?
+                .enqueue(new ServiceCallback<StringResponse>(context instanceof ChatMessageActivity ?
                         getChatActivity() : getDetailActivity(), null) {
                     @Override
                     protected void onSuccess(StringResponse response, int code) {
@@ -95,10 +95,10 @@ public class ChatImageViewHolder extends ChatMessageViewHolder {
                             // On failure, loads message.getMessage() directly into the thumbnail
                             // view, with the placeholder as both the loading and the error image.
                             Picasso.get().load(message.getMessage())
-                                    .f()
-                                    .a()
-                                    .j(R.drawable.image_placeholder)
-                                    .e(R.drawable.image_placeholder)
+                                    .fit()
+                                    .centerCrop()
+                                    .placeholder(R.drawable.image_placeholder)
+                                    .error(R.drawable.image_placeholder)
                                     .into(messageImage);
                         }
                     }
@@ -125,10 +125,10 @@ public class ChatImageViewHolder extends ChatMessageViewHolder {
 
         ImageView fullImage = new ImageView(context);
         Picasso.get().load(imageUrl)
-                .k(1000, 1000)
-                .b()
-                .j(R.drawable.progress_animation)
-                .e(R.drawable.image_placeholder)
+                .resize(1000, 1000)
+                .centerInside()
+                .placeholder(R.drawable.progress_animation)
+                .error(R.drawable.image_placeholder)
                 .into(fullImage);
 
         dialog.addContentView(fullImage, new RelativeLayout.LayoutParams(

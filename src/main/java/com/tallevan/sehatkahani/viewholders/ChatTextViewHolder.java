@@ -30,9 +30,9 @@ public class ChatTextViewHolder extends ChatMessageViewHolder {
         // Both branches set the same color. The color is reset on every bind so that a recycled
         // holder drops the red set below.
         if (!message.getUserId().equals(com.tallevan.sehatkahani.utils.AppPreferences.getProfileData().getId())) {
-            messageText.setTextColor(ContextCompat.d(context, R.color.text_color));
+            messageText.setTextColor(ContextCompat.getColor(context, R.color.text_color));
         } else {
-            messageText.setTextColor(ContextCompat.d(context, R.color.text_color));
+            messageText.setTextColor(ContextCompat.getColor(context, R.color.text_color));
         }
 
         if (message.getMessageTypeId() == 3) {
@@ -51,7 +51,7 @@ public class ChatTextViewHolder extends ChatMessageViewHolder {
 
             // Types 10 and 11 are shown in red only when the message is from another user.
             if (!message.getUserId().equals(com.tallevan.sehatkahani.utils.AppPreferences.getProfileData().getId())) {
-                messageText.setTextColor(ContextCompat.d(context, R.color.red_btn_bg_pressed_color));
+                messageText.setTextColor(ContextCompat.getColor(context, R.color.red_btn_bg_pressed_color));
             }
 
 
@@ -63,7 +63,7 @@ public class ChatTextViewHolder extends ChatMessageViewHolder {
             public boolean onLongClick(View view) {
                 // Long press calls the listener without a null check, unlike the click handler,
                 // and consumes the event.
-                listener.onEmpty();
+                chatListener.onEmpty();
                 return true;
             }
         });
@@ -72,8 +72,8 @@ public class ChatTextViewHolder extends ChatMessageViewHolder {
             @Override
             public void onClick(View view) {
 
-                if (listener != null) {
-                    listener.onResult(message);
+                if (chatListener != null) {
+                    chatListener.onResult(message);
                 }
             }
         });

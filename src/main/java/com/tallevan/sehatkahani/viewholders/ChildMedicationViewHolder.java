@@ -52,7 +52,8 @@ public class ChildMedicationViewHolder extends AbstractItemHolder {
     }
 
     // an id of -1 marks the "view more" placeholder item
-    public void bindItem(Object object) {
+    @Override
+    public void bind(Object object) {
         childMedication = (ChildMedication) object;
         if (childMedication.getId() == -1) {
             // Passes the placeholder item itself to the listener, so the receiver can tell it

@@ -60,9 +60,9 @@ public class ChildMedicationViewHolder2 extends BindableViewHolder<ChildMedicati
             middleLabel.setVisibility(View.VISIBLE);
             middleValue.setVisibility(View.VISIBLE);
         }
-        // Overwrites the item's id with the value from b() on every bind, so the entity is changed
+        // Overwrites the item's id with the adapter position on every bind, so the entity is changed
         // as well as displayed.
-        medication.setId(b());
+        medication.setId(getAdapterPosition());
         rootLayout.setOnClickListener(view -> listener.onChildMedicationSelected(medication));
     }
 

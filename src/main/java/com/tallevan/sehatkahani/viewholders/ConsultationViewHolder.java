@@ -1,5 +1,6 @@
 package com.tallevan.sehatkahani.viewholders;
 
+import androidx.core.content.ContextCompat;
 import android.view.View;
 
 import com.tallevan.sehatkahani.components.ImageButton;
@@ -43,20 +44,20 @@ public class ConsultationViewHolder extends BaseViewHolder {
             nameView.setAlpha(1f);
             doctorImage.setAlpha(1f);
             closeButton.setAlpha(1f);
-            itemView.setBackgroundColor(AppUtils.getColor2(R.color.dull_white));
+            itemView.setBackgroundColor(ContextCompat.getColor(itemView.getContext(), R.color.dull_white));
         }
         else if(consultation.isEnabled() && consultation.isSelected()){
             nameView.setAlpha(1f);
             doctorImage.setAlpha(1f);
             closeButton.setAlpha(1f);
             consultation.setEnabled(false);
-            itemView.setBackgroundColor(AppUtils.getColor2(R.color.gray_et_line));
+            itemView.setBackgroundColor(ContextCompat.getColor(itemView.getContext(), R.color.gray_et_line));
         }
         else{
             nameView.setAlpha(.3f);
             doctorImage.setAlpha(.3f);
             closeButton.setAlpha(.3f);
-            itemView.setBackgroundColor(AppUtils.getColor2(R.color.dull_white));
+            itemView.setBackgroundColor(ContextCompat.getColor(itemView.getContext(), R.color.dull_white));
         }
         // Both flags are cleared after every bind, so the state shown above lasts only until the
         // next rebind unless a caller sets them again.
@@ -75,7 +76,7 @@ public class ConsultationViewHolder extends BaseViewHolder {
     public void onClick(View v) {
         super.onClick(v);
         listener.onStarted(consultation);
-        itemView.setBackgroundColor(AppUtils.getColor2(R.color.gray_et_line));
+        itemView.setBackgroundColor(ContextCompat.getColor(itemView.getContext(), R.color.gray_et_line));
         consultation.setSelected(true);
     }
 }

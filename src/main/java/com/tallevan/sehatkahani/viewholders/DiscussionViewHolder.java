@@ -54,7 +54,7 @@ public class DiscussionViewHolder extends PublicProfileViewHolder {
         deleteButton.setVisibility(View.VISIBLE);
         // Edit and delete go through one callback and are told apart by the action code, with -1
         // used for delete.
-        editButton.setOnClickListener(view -> performAction(b()));
+        editButton.setOnClickListener(view -> performAction(getAdapterPosition()));
         deleteButton.setOnClickListener(view -> DialogUtils.showConfirmDialog(
                 context,
                 context.getString(R.string.delete_answer),

@@ -40,6 +40,6 @@ public class ForumCategoryViewHolder extends BaseViewHolder {
         listener.onForumItemAction(
                 question.getId(),
                 question.getLookupDetails().get(0).getValue(),
-                b());
+                getAdapterPosition());
     }
 }

@@ -95,6 +95,6 @@ public class ForumQuestionViewHolder extends PublicProfileViewHolder {
     @Override
     public void onClick(View view) {
         super.onClick(view);
-        listener.onCategoryAction(question.getId(), categoryName, b());
+        listener.onCategoryAction(question.getId(), categoryName, getAdapterPosition());
     }
 }

@@ -36,7 +36,7 @@ public class LabPharmacyViewHolder extends RecyclerView.ViewHolder {
         // A loader drawable is shown while the logo loads from its URL.
         Picasso.get()
                 .load(labPharmacy.getLogoUrl())
-                .j(R.drawable.animation_loader)
+                .placeholder(R.drawable.animation_loader)
                 .into(logoView);
         // Color.parseColor throws on a malformed string; a null tint keeps whatever background the
         // view already had.

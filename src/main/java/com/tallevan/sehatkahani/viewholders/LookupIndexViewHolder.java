@@ -27,10 +27,10 @@ public class LookupIndexViewHolder extends BindableViewHolder<LookupData> {
     }
 
     @Override
-    public void bindData(LookupData data) {
+    public void bind(LookupData data) {
         specialityView.setText(data.toString());
         // Only rows with an entry in indexLabels show an index label. Others get "", which clears
         // a label left by a recycled row.
-        indexView.setText(indexLabels.get(b(), ""));
+        indexView.setText(indexLabels.get(getAdapterPosition(), ""));
     }
 }

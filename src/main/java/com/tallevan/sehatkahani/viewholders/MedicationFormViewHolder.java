@@ -41,7 +41,7 @@ public class MedicationFormViewHolder extends BaseViewHolder {
             // triggers onMedicationChanged once per field.
             medication.setDrugName(drugNameInput.getText());
             if (listener != null) {
-                listener.onMedicationChanged(b(), medication);
+                listener.onMedicationChanged(getAdapterPosition(), medication);
             }
         }
     };
@@ -61,7 +61,7 @@ public class MedicationFormViewHolder extends BaseViewHolder {
             // Stores the raw, untrimmed text; trimming only happens in getMedication().
             medication.setDosage(dosageInput.getText());
             if (listener != null) {
-                listener.onMedicationChanged(b(), medication);
+                listener.onMedicationChanged(getAdapterPosition(), medication);
             }
         }
     };
@@ -80,7 +80,7 @@ public class MedicationFormViewHolder extends BaseViewHolder {
         public void afterTextChanged(Editable s) {
             medication.setComments(commentsInput.getText());
             if (listener != null) {
-                listener.onMedicationChanged(b(), medication);
+                listener.onMedicationChanged(getAdapterPosition(), medication);
             }
         }
     };
@@ -124,7 +124,7 @@ public class MedicationFormViewHolder extends BaseViewHolder {
         closeButton.setVisibility(medication.isMedicationSelected() ? View.INVISIBLE : View.VISIBLE);
         closeButton.setOnClickListener(v -> {
             if (listener != null) {
-                listener.onTabSelected(b());
+                listener.onTabSelected(getAdapterPosition());
             }
         });
     }

@@ -55,7 +55,7 @@ public class PastAppointmentViewHolder2 extends BindableViewHolder<PastAppointme
     public PastAppointmentViewHolder2(ViewGroup p, int layoutId, PastAppointmentListener listener, TextProvider textProvider) {
         super(p, layoutId);
         this.listener = listener;
-        this.context = c.getContext();
+        this.context = itemView.getContext();
         this.caseRepository = textProvider;
     }
 
@@ -190,13 +190,13 @@ public class PastAppointmentViewHolder2 extends BindableViewHolder<PastAppointme
         }
 
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        builder.q(context.getString(R.string.title_description));
-        builder.i(desc);
-        builder.j(R.string.close, (dialog, which) -> {
+        builder.setTitle(context.getString(R.string.title_description));
+        builder.setMessage(desc);
+        builder.setNegativeButton(R.string.close, (dialog, which) -> {
             dialog.cancel();
         });
 
-        descriptionDialog = builder.s();
+        descriptionDialog = builder.show();
     }
 
     @Override

@@ -225,11 +225,11 @@ public class PastAppointmentViewHolder3 extends BindableViewHolder<PastAppointme
             return;
         }
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(context);
-        alertDialogBuilder.q(context.getString(R.string.title_description));
+        alertDialogBuilder.setTitle(context.getString(R.string.title_description));
         alertDialogBuilder
-                .i(desc + caseNo)
-                .j(R.string.close, (dialog, which) -> dialog.cancel());
-        descriptionDialog = alertDialogBuilder.s();
+                .setMessage(desc + caseNo)
+                .setNegativeButton(R.string.close, (dialog, which) -> dialog.cancel());
+        descriptionDialog = alertDialogBuilder.show();
 
     }
     @Override
@@ -330,7 +330,7 @@ public class PastAppointmentViewHolder3 extends BindableViewHolder<PastAppointme
             // The value is made positive, and the plural string is used above 1.
             final Duration duration = new Duration(currentDate, appointmentDate);
             long days = Math.abs(duration.getStandardDays());
-            daysText.setText(String.format(AppUtils.getString3(
+            daysText.setText(String.format(AppUtils.getString(
                     days > 1 ? R.string.days_format : R.string.day_format), days));
             daysText.setVisibility(View.VISIBLE);
             timeLayout.setVisibility(View.VISIBLE);
@@ -385,7 +385,7 @@ public class PastAppointmentViewHolder3 extends BindableViewHolder<PastAppointme
         // This difference in day of year only holds within the same calendar year, and the caller
         // guarantees that.
         int days = appointmentDate.getDayOfYear() - currentDate.getDayOfYear();
-        daysText.setText(String.format(AppUtils.getString3(days > 1 ?
+        daysText.setText(String.format(AppUtils.getString(days > 1 ?
                 R.string.days_format : R.string.day_format), days));
         daysText.setVisibility(View.VISIBLE);
         timeLayout.setVisibility(View.VISIBLE);

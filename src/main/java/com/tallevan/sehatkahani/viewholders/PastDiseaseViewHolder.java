@@ -52,7 +52,7 @@ public class PastDiseaseViewHolder extends EditableViewHolder {
         if (((PastDisease) item).getMedicalFiles() != null) {
             attachmentButton.setVisibility(
                     ((PastDisease) item).getMedicalFiles().size() > 0 ? View.VISIBLE : View.GONE);
-            lastValue.setText(AppUtils.getString3(((PastDisease) item).getMedicalFiles().size() > 0 ? R.string.yes : R.string.no));
+            lastValue.setText(AppUtils.getString(((PastDisease) item).getMedicalFiles().size() > 0 ? R.string.yes : R.string.no));
         }
     }
 

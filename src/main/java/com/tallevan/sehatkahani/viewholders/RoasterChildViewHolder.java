@@ -33,7 +33,7 @@ import java.util.ArrayList;
  * exactly one.
  */
 public class RoasterChildViewHolder
-        extends RecyclerView.d0
+        extends RecyclerView.ViewHolder
 {
     private View childOthersView;
     private View childMinusOneView;
@@ -56,19 +56,19 @@ public class RoasterChildViewHolder
                         .inflate(R.layout.vh_roaster_item_child_global, parent, false)
         );
 
-        this.childOthersView = c.findViewById(R.id.iChildOthers);
-        this.childMinusOneView = c.findViewById(R.id.iChildMinus1);
-        this.childTextOnlyView = c.findViewById(R.id.iChildTextOnly);
+        this.childOthersView = itemView.findViewById(R.id.iChildOthers);
+        this.childMinusOneView = itemView.findViewById(R.id.iChildMinus1);
+        this.childTextOnlyView = itemView.findViewById(R.id.iChildTextOnly);
 
-        this.addButton = c.findViewById(R.id.btnAdd);
-        this.deleteButton = c.findViewById(R.id.btnDelete);
-        this.startTimeView = c.findViewById(R.id.rtvStartTime);
-        this.endTimeView = c.findViewById(R.id.rtvEndTime);
-        this.durationView = c.findViewById(R.id.rtvDuration);
-        this.consultationView = c.findViewById(R.id.rtvConsultation);
-        this.editIcon = c.findViewById(R.id.ivEdit);
+        this.addButton = itemView.findViewById(R.id.btnAdd);
+        this.deleteButton = itemView.findViewById(R.id.btnDelete);
+        this.startTimeView = itemView.findViewById(R.id.rtvStartTime);
+        this.endTimeView = itemView.findViewById(R.id.rtvEndTime);
+        this.durationView = itemView.findViewById(R.id.rtvDuration);
+        this.consultationView = itemView.findViewById(R.id.rtvConsultation);
+        this.editIcon = itemView.findViewById(R.id.ivEdit);
 
-        this.descriptionLabel = c.findViewById(R.id.lblDescription);
+        this.descriptionLabel = itemView.findViewById(R.id.lblDescription);
     }
 
     private void bindButtons(final WeekDayData data, final DateRangeListener listener)
@@ -78,11 +78,11 @@ public class RoasterChildViewHolder
             SimpleDate endDate = listener.getEndDate();
 
             if ( startDate == null || endDate == null ) {
-                Toast.makeText(c.getContext(), R.string.error_start_end_date_required, Toast.LENGTH_SHORT).show();
+                Toast.makeText(itemView.getContext(), R.string.error_start_end_date_required, Toast.LENGTH_SHORT).show();
                 return;
             }
 
-            Intent intent = new Intent(c.getContext(), TimeSlotActivity.class);
+            Intent intent = new Intent(itemView.getContext(), TimeSlotActivity.class);
             intent.putExtra("extraStartDate", startDate);
             intent.putExtra("extraEndDate", endDate);
             intent.putExtra("extraDay", data.getDay());
@@ -106,7 +106,7 @@ public class RoasterChildViewHolder
 
         if ( data.getItems().size() > 1 ) {
             deleteButton.setOnClickListener(v -> {
-                Intent intent = new Intent(c.getContext(), DeleteRoasterScheduleActivity.class);
+                Intent intent = new Intent(itemView.getContext(), DeleteRoasterScheduleActivity.class);
                 intent.putParcelableArrayListExtra(
                         "extraRoastersData",
                         (ArrayList<RoasterData>) data.getItems()
@@ -147,11 +147,11 @@ public class RoasterChildViewHolder
             SimpleDate endDate = listener.getEndDate();
 
             if ( startDate == null || endDate == null ) {
-                Toast.makeText(c.getContext(), R.string.error_start_end_date_required, Toast.LENGTH_SHORT).show();
+                Toast.makeText(itemView.getContext(), R.string.error_start_end_date_required, Toast.LENGTH_SHORT).show();
                 return;
             }
 
-            Intent intent = new Intent(c.getContext(), TimeSlotActivity.class);
+            Intent intent = new Intent(itemView.getContext(), TimeSlotActivity.class);
             intent.putExtra("extraStartDate", startDate);
             intent.putExtra("extraEndDate", endDate);
             intent.putExtra("extraDay", data.getDay());

@@ -26,7 +26,7 @@ import org.joda.time.DateTime;
  * positions show a day header.
  */
 public class RoasterParentViewHolder
-        extends RecyclerView.d0
+        extends RecyclerView.ViewHolder
 {
     private View parentOneView;
     private View parentOthersView;
@@ -43,13 +43,13 @@ public class RoasterParentViewHolder
                         .inflate(R.layout.vh_roaster_item_parent_global, parent, false)
         );
 
-        this.parentOneView = c.findViewById(R.id.iParent1);
-        this.parentOthersView = c.findViewById(R.id.iParentOthers);
+        this.parentOneView = itemView.findViewById(R.id.iParent1);
+        this.parentOthersView = itemView.findViewById(R.id.iParentOthers);
 
-        this.dayNameView = c.findViewById(R.id.tvDayName);
-        this.startDateBox = c.findViewById(R.id.etbStartDate);
-        this.endDateBox = c.findViewById(R.id.etbEndDate);
-        this.arrowIcon = c.findViewById(R.id.ivArrow);
+        this.dayNameView = itemView.findViewById(R.id.tvDayName);
+        this.startDateBox = itemView.findViewById(R.id.etbStartDate);
+        this.endDateBox = itemView.findViewById(R.id.etbEndDate);
+        this.arrowIcon = itemView.findViewById(R.id.ivArrow);
     }
 
     private void pickDate(
@@ -73,7 +73,7 @@ public class RoasterParentViewHolder
             }
 
             DatePickerDialog datePicker = new DatePickerDialog(
-                    c.getContext(),
+                    itemView.getContext(),
                     (DatePicker datePicker1, final int year, final int month, final int day) -> {
                         view.setValue(AppUtils.formatDate(day, month + 1, year));
 

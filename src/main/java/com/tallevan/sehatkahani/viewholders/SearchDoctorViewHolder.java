@@ -16,7 +16,7 @@ import com.tallevan.sehatkahani.entities.models.LookupData;
 import com.tallevan.sehatkahani.entities.models.SearchDoctorData;
 import com.tallevan.sehatkahani.fragments.base.BaseFragment;
 import com.tallevan.sehatkahani.listeners.DoctorSearchListener;
-import com.tallevan.sehatkahani.screens.DoctorSearchFragment;
+import com.tallevan.sehatkahani.screens.DoctorSearchScreen;
 import com.tallevan.sehatkahani.session.SessionManager;
 import com.tallevan.sehatkahani.utils.AppUtils;
 import com.tallevan.sehatkahani.utils.CircleTransform;
@@ -29,7 +29,7 @@ import app.view.BaseView;
 
 import java.util.List;
 
-import l.a.a.a.e_2;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Search result card for one doctor: profile, online state, fee, experience, specialities and
@@ -97,7 +97,7 @@ public class SearchDoctorViewHolder extends BindableViewHolder<SearchDoctorData>
                 listener.onSpecialitySelected(doctor.getId());
             });
             appointmentStatusText.setText(doctor.isFullyBooked() ? R.string.slot_fully_booked : R.string.slot_available);
-            appointmentStatusText.setTextColor(AppUtils.getColor(doctor.isFullyBooked() ? R.color.colorAccent : R.color.colorPrimary));
+            appointmentStatusText.setTextColor(AppUtils.color(doctor.isFullyBooked() ? R.color.colorAccent : R.color.colorPrimary));
             timingText.setVisibility(View.INVISIBLE);
             weekDayRow.setSelectedDays(doctor.getSchedules());
         }
@@ -157,7 +157,7 @@ public class SearchDoctorViewHolder extends BindableViewHolder<SearchDoctorData>
 
         RequestCreator profileTarget = Picasso.get().load(data.getProfileImage());
         profileTarget.transform(new CircleTransform());
-        profileTarget.j(R.drawable.ic_placeholder);
+        profileTarget.placeholder(R.drawable.ic_placeholder);
         profileTarget.into(profileImage);
 
         favouriteIcon.setImageResource(data.isDoctorFavourite() ? R.drawable.ic_fav_selected_18 : R.drawable.ic_fav_unselected_18);
@@ -187,7 +187,7 @@ public class SearchDoctorViewHolder extends BindableViewHolder<SearchDoctorData>
         String expText = "";
         // Years win over months: with both present only years are shown. Singular only for exactly
         // 1, so 0 reads "0 Months".
-        if (e_2.e(data.getExperienceYears())) {
+        if (StringUtils.isNotBlank(data.getExperienceYears())) {
 
             int exp = Integer.parseInt(data.getExperienceYears());
             String exp_type = exp > 1 ? " Years" : " Year"; // YEARS OR YEAR
@@ -195,7 +195,7 @@ public class SearchDoctorViewHolder extends BindableViewHolder<SearchDoctorData>
             // Experience".
             expText = data.getExperienceYears() + " " + exp_type + " ";
 
-        } else if (e_2.e(data.getExperienceMonths())) {
+        } else if (StringUtils.isNotBlank(data.getExperienceMonths())) {
 
             int exp = Integer.parseInt(data.getExperienceMonths());
             String exp_type = exp > 1 ? " Months" : " Month";
@@ -215,7 +215,7 @@ public class SearchDoctorViewHolder extends BindableViewHolder<SearchDoctorData>
             experienceText.setVisibility(View.INVISIBLE);
         }
         bindAppointmentSlot(data);
-        LayoutInflater inflater = LayoutInflater.from(c.getContext());
+        LayoutInflater inflater = LayoutInflater.from(itemView.getContext());
         LookupData mainSpeciality = null;
         if (listener != null) {
             mainSpeciality = findLookupData(listener.getSearchQuery(), data.getDoctorSpecialities());
@@ -251,21 +251,21 @@ public class SearchDoctorViewHolder extends BindableViewHolder<SearchDoctorData>
 
 
         profileLayout.setOnClickListener(v -> {
-            Intent i = new Intent(c.getContext(), PublicProfileActivity.class);
+            Intent i = new Intent(itemView.getContext(), PublicProfileActivity.class);
             i.putExtra("extraSearchDoctorData", data);
             // From the search fragment with a host, the profile opens for a result with request
             // code 29; otherwise it opens without a result.
-            if(listener instanceof DoctorSearchFragment) {
-                BaseView host = ((DoctorSearchFragment) listener).host;
+            if(listener instanceof DoctorSearchScreen) {
+                BaseView host = ((DoctorSearchScreen) listener).host;
                 if(host != null) {
                     ((BaseFragment)host).startActivityForResult(i, 29);
                 }
                 else{
-                    c.getContext().startActivity(i);
+                    itemView.getContext().startActivity(i);
                 }
             }
             else {
-                c.getContext().startActivity(i);
+                itemView.getContext().startActivity(i);
             }
         });
     }

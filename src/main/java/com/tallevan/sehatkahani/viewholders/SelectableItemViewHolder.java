@@ -117,7 +117,7 @@ public class SelectableItemViewHolder extends BaseViewHolder {
         }
         // The callback methods stand for row actions here: onProgress is select, onCancel is edit,
         // onSuccess is confirmed delete and onFailure is a row tap.
-        selectButton.setOnClickListener(view -> listener.onProgress(currentItem, b()));
+        selectButton.setOnClickListener(view -> listener.onProgress(currentItem, getAdapterPosition()));
         editButton.setOnClickListener(view -> listener.onCancel(currentItem));
         deleteButton.setOnClickListener(view -> UiUtils.showAlertDialog(
                 "",

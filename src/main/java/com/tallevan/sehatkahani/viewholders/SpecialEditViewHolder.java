@@ -48,12 +48,12 @@ public class SpecialEditViewHolder extends BindableViewHolder<SpecialEditData> {
     }
 
     @Override
-    public void bindData(final SpecialEditData data) {
+    public void bind(final SpecialEditData data) {
         // Both dates are shown whether or not the entry is available; only the time, duration and
         // consultation fields depend on availability.
-        startDateView.setText(String.format(AppUtils.getString3(R.string.from_format),
+        startDateView.setText(String.format(AppUtils.getString(R.string.from_format),
                 new SimpleDate(data.getDateStart()).getSlashDate()));
-        endDateView.setText(String.format(AppUtils.getString3(R.string.to_format),
+        endDateView.setText(String.format(AppUtils.getString(R.string.to_format),
                 new SimpleDate(data.getDateEnd()).getSlashDate()));
         // Time fields are filled only when available. A recycled holder may keep stale values from
         // an earlier row, but they are hidden below.
@@ -64,7 +64,7 @@ public class SpecialEditViewHolder extends BindableViewHolder<SpecialEditData> {
             endTimeView.getTvValue().setText(new SimpleTime(data.getTimeEnd().intValue()).toString());
             durationView.getTvValue().setText(String.format(
                     Locale.getDefault(),
-                    AppUtils.getString3(R.string.min_format),
+                    AppUtils.getString(R.string.min_format),
                     data.getDuration()));
             consultationView.getTvValue().setText(String.valueOf(data.getConsultationCount()));
         }

@@ -34,15 +34,15 @@ public class TimeSlotViewHolder extends BaseViewHolder {
                 new SimpleTime(slot.getTimeStart()).toString(),
                 new SimpleTime(slot.getTimeEnd()).toString()));
 
-        // The radio button is checked only when listener.getSlotCount() equals b().
-        radioButton.setChecked(listener.getSlotCount() == b());
+        // The radio button is checked only when listener.getSlotCount() equals getAdapterPosition().
+        radioButton.setChecked(listener.getSlotCount() == getAdapterPosition());
         // The radio button itself ignores taps, so every selection goes through the row click
         // below.
         radioButton.setClickable(false);
         timeLayout.setOnClickListener(view -> {
             // onRefresh follows the selection so rows rebind and the checked radio button moves to
             // the newly chosen slot.
-            listener.onSlotsLoaded(b(), slot);
+            listener.onSlotsLoaded(getAdapterPosition(), slot);
             listener.onRefresh();
         });
 

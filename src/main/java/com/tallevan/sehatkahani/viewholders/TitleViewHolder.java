@@ -21,4 +21,9 @@ public class TitleViewHolder extends ClickableViewHolder {
     public void setTitle(String title){
         titleText.setText(title);
     }
+
+    @Override
+    public void bind(Object model) {
+        setTitle(String.valueOf(model));
+    }
 }

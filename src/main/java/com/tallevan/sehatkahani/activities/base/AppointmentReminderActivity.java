@@ -45,11 +45,11 @@ public abstract class AppointmentReminderActivity extends SessionActivity {
                 return;
             }
             AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
-            alertDialogBuilder.p(R.string.reminder);
-            alertDialogBuilder.i(message);
-            alertDialogBuilder.d(false);
-            alertDialogBuilder.j(R.string.ok, (di, which) -> di.dismiss());
-            reminderDialog = alertDialogBuilder.s();
+            alertDialogBuilder.setTitle(R.string.reminder);
+            alertDialogBuilder.setMessage(message);
+            alertDialogBuilder.setCancelable(false);
+            alertDialogBuilder.setNegativeButton(R.string.ok, (di, which) -> di.dismiss());
+            reminderDialog = alertDialogBuilder.show();
         } catch (Exception ex) {
             ex.printStackTrace();
         }

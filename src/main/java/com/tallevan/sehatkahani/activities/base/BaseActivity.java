@@ -252,18 +252,18 @@ public abstract class BaseActivity extends app.base.BaseActivity implements Load
             // onViewDestroyed runs.
             snackbar.setAction(getString(R.string.retry), view -> {
                 if (NetworkUtils.isNetworkAvailable(getBaseContext())) {
-                    this.snackbar.e();
+                    this.snackbar.dismiss();
                     onNetworkRestored();
                 } else {
                     checkNetworkConnection();
                     onViewDestroyed();
                 }
             });
-            snackbar.B(getResources().getColor(android.R.color.holo_red_light));
+            snackbar.setActionTextColor(getResources().getColor(android.R.color.holo_red_light));
             // Stored in the field because the retry action reads this.snackbar, not the local
             // variable, when it is tapped.
             this.snackbar = snackbar;
-            snackbar.t();
+            snackbar.show();
             return false;
         }
     }

@@ -129,7 +129,7 @@ public abstract class SessionActivity extends BaseActivity {
 
                 // With the screen off the default notification sound is played; failures there are
                 // caught and printed so message handling still finishes.
-                if (!AppUtils.isScreenOn(this)) {
+                if (!AppUtils.isScreenOn2(this)) {
                     try {
                         Uri notification = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
                         Ringtone r = RingtoneManager.getRingtone(this, notification);
@@ -151,12 +151,12 @@ public abstract class SessionActivity extends BaseActivity {
         }
 
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
-        alertDialogBuilder.p(R.string.reminder);
-        alertDialogBuilder.i(alertMessage);
-        alertDialogBuilder.j(R.string.ok, (dialogInterface, i) -> {
+        alertDialogBuilder.setTitle(R.string.reminder);
+        alertDialogBuilder.setMessage(alertMessage);
+        alertDialogBuilder.setNegativeButton(R.string.ok, (dialogInterface, i) -> {
             dialogInterface.dismiss();
         });
-        dialog = alertDialogBuilder.s();
+        dialog = alertDialogBuilder.show();
     }
 
     /**

@@ -33,7 +33,7 @@ public abstract class BaseEntityAdapter<VH extends BaseViewHolder> extends BaseR
         if (startPosition >= itemCount) {
             notifyDataSetChanged();
         } else {
-            o(startPosition, itemCount);
+            notifyItemRangeInserted(startPosition, itemCount);
             // onAfterUpdate runs only on the ranged path, not after a full refresh.
             onAfterUpdate();
         }

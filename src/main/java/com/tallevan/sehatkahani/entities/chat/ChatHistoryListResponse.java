@@ -48,14 +48,14 @@ public abstract class ChatHistoryListResponse <T> extends BaseListHolder<T> {
     public void loadJson(JsonElement json) {
         if (JsonUtils.isNull(json))
             return;
-        JsonObject root = json.i();
+        JsonObject root = json.getAsJsonObject();
         JsonArray data = JsonUtils.getElement(root, "data");
         // The list is rebuilt on every load, so earlier pages are discarded, not appended.
         list = new ArrayList<T>();
         loadAttributes(data);
 
         // Without "meta", total, pageSize and skip keep their previous values.
-        if (!root.B("meta"))
+        if (!root.has("meta"))
             return;
         JsonObject metaObject = JsonUtils.getObject(root, "meta");
         pageSize = JsonUtils.getInt(metaObject, "limit");

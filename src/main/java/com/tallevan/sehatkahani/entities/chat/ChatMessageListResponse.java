@@ -11,7 +11,7 @@ public class ChatMessageListResponse extends ChatHistoryListResponse<TextChatMes
 
     @Override
     protected void loadAttributes(JsonArray data) {
-        for (l_2 node : data) {
+        for (JsonElement node : data) {
             TextChatMessage chatMessage = new TextChatMessage();
             chatMessage.loadJson(node);
             list.add(chatMessage);

@@ -245,7 +245,7 @@ public class InitCallEntity extends OpenTokSession implements Parcelable {
     public void loadJson(JsonElement json) {
         if (JsonUtils.isNull(json))
             return;
-        JsonObject dataObj = JsonUtils.getObject(json.i(), "data");
+        JsonObject dataObj = JsonUtils.getObject(json.getAsJsonObject(), "data");
         if (dataObj == null)
             return;
         JsonObject sessionObj = JsonUtils.getObject(dataObj, "session");

@@ -1,6 +1,6 @@
 package com.tallevan.sehatkahani.entities.chat;
 
-import com.tenpearls.android.entities.BaseEntity;
+import com.tallevan.sehatkahani.entities.base.BaseEntity;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -46,7 +46,7 @@ public class OpenTokSession extends BaseEntity {
      */
     @Override
     public void loadJson(JsonElement json) {
-        JsonObject rootJson = json.i();
+        JsonObject rootJson = json.getAsJsonObject();
         chatSessionId = JsonUtils.getInt(rootJson, "chatSessionId", -1);
         consultationId = JsonUtils.getInt(rootJson, "consultationId", -1);
         sessionId = JsonUtils.getString(rootJson, "sessionId");

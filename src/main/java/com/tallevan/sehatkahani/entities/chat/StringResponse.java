@@ -1,6 +1,6 @@
 package com.tallevan.sehatkahani.entities.chat;
 
-import com.tenpearls.android.entities.BaseEntity;
+import com.tallevan.sehatkahani.entities.base.BaseEntity;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -23,11 +23,11 @@ public class StringResponse extends BaseEntity {
         try {
             if (JsonUtils.isNull(json))
                 return;
-            JsonObject root = json.i();
+            JsonObject root = json.getAsJsonObject();
             JsonObject dataObject = JsonUtils.getObject(root, "data");
             message = JsonUtils.getString(dataObject, "message");
             if (StringUtils.isBlank(message))
-                message = root.y("data").l();
+                message = root.get("data").getAsString();
         } catch (Exception e) {
         }
 

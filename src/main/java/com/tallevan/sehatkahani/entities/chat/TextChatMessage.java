@@ -12,7 +12,7 @@ import com.tallevan.sehatkahani.utils.DateTimeUtils;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.sehatkahani.corp.app.R;
-import com.tenpearls.android.entities.BaseEntity;
+import com.tallevan.sehatkahani.entities.base.BaseEntity;
 
 import app.util.JsonUtils;
 import app.util.StringUtils;
@@ -98,7 +98,7 @@ public class TextChatMessage extends BaseEntity implements Parcelable {
      * to load chat data in json form as a push notification
      */
     public void loadJsonForPush(String jsonString) {
-        JsonObject jsonNode = JsonUtils.parseObject(jsonString);
+        JsonObject jsonNode = JsonUtils.parseJsonObject(jsonString);
         JsonObject dataNode = JsonUtils.getObject(jsonNode, "data");
         // Push payloads use short keys such as mId, mTId, csId and cId instead of the full names
         // read by loadJson, so the two loaders cannot share key names.
@@ -182,7 +182,7 @@ public class TextChatMessage extends BaseEntity implements Parcelable {
         duration = JsonUtils.getString(dataNode, "dur");
 
         // the user object arrives as an embedded JSON string
-        JsonObject userObject = JsonUtils.parseObject(JsonUtils.getString(dataNode, "user"));
+        JsonObject userObject = JsonUtils.parseJsonObject(JsonUtils.getString(dataNode, "user"));
 
         if (userObject != null) {
             userFirstName = JsonUtils.getString(userObject, "fn");

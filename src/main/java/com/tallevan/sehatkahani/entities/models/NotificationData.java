@@ -27,7 +27,7 @@ public class NotificationData
      */
     public String getCreatedAtFormatted()
     {
-        SimpleDateFormat format = new SimpleDateFormat(DateTimeUtils.DATE_TIME_FORMAT_SHORT);
+        SimpleDateFormat format = new SimpleDateFormat(DateTimeUtils.dateTimeFormatShort);
         return format.format(new Date(createdAt));
     }
 

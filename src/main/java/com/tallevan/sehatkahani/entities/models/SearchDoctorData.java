@@ -17,7 +17,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Map;
 
-import l.a.a.a.e_2;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Doctor entry in search results. Parcelling keeps only the listed fields, so schedule, experience
@@ -94,16 +94,16 @@ public class SearchDoctorData implements Parcelable {
         if (doctorSpecialities == null) {
             return specialities;
         }
-        if (doctorSpecialities.n()) {
-            for (l_2 doctorSpecialist : doctorSpecialities.f()) {
-                JsonObject jsonObject = doctorSpecialist.i();
+        if (doctorSpecialities.isJsonArray()) {
+            for (JsonElement doctorSpecialist : doctorSpecialities.getAsJsonArray()) {
+                JsonObject jsonObject = doctorSpecialist.getAsJsonObject();
                 if (jsonObject != null) {
                     // Takes only the first lookupDetails entry of each speciality, and assumes
                     // every nested element is present.
-                    JsonElement lookupDetails = jsonObject.y("speciality").i().y("lookupDetails").f().v(0).i();
+                    JsonElement lookupDetails = jsonObject.get("speciality").getAsJsonObject().get("lookupDetails").getAsJsonArray().get(0).getAsJsonObject();
                     // Only the id and value of the lookup are filled in. The other constructor
                     // arguments stay null.
-                    LookupData lookupData = new LookupData(null, JsonUtils.getLong(lookupDetails.i(), "id"), null, JsonUtils.getString(lookupDetails.i(), "value"), null);
+                    LookupData lookupData = new LookupData(null, JsonUtils.getLong(lookupDetails.getAsJsonObject(), "id"), null, JsonUtils.getString(lookupDetails.getAsJsonObject(), "value"), null);
                     specialities.add(lookupData);
                 }
             }
@@ -162,7 +162,7 @@ public class SearchDoctorData implements Parcelable {
 
     /**
      * Returns true if any given specialty matches any of the doctor's specialities, using the
-     * e_2.b comparison instead of equals.
+     * StringUtils.equalsIgnoreCase comparison instead of equals.
      */
     public boolean isHaveTheseSpecialties(String... specialties) {
         if (getDoctorSpecialities() == null || getDoctorSpecialities().isEmpty()) {
@@ -170,7 +170,7 @@ public class SearchDoctorData implements Parcelable {
         }
         for (String specialty : specialties) {
             for (LookupData lookupData : getDoctorSpecialities()) {
-                if (e_2.b(lookupData.getValue(), specialty)) {
+                if (StringUtils.equalsIgnoreCase(lookupData.getValue(), specialty)) {
                     return true;
                 }
             }
@@ -184,7 +184,7 @@ public class SearchDoctorData implements Parcelable {
         }
 
         for (LookupData lookupData : getDoctorSpecialities()) {
-            // Throws if a speciality has a null value. The match is exact, unlike the e_2.b check
+            // Throws if a speciality has a null value. The match is exact, unlike the StringUtils.equalsIgnoreCase check
             // in isHaveTheseSpecialties.
             if (lookupData.getValue().equals(specialty)) {
                 return true;

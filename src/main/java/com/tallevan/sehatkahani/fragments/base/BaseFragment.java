@@ -48,7 +48,7 @@ public abstract class BaseFragment extends app.fragment.BaseFragment implements 
      */
     public void showError(String message, int code) {
         if (code == -1) {
-            showToast(F().getResources().getString(R.string.internet_error));
+            showToast(getContext().getResources().getString(R.string.internet_error));
         } else {
             showToast(message);
         }
@@ -63,7 +63,7 @@ public abstract class BaseFragment extends app.fragment.BaseFragment implements 
      * removed.
      */
     public void openActivityWithFlags(Class<?> cls, boolean clear) {
-        Intent intent = new Intent(F(), cls);
+        Intent intent = new Intent(getContext(), cls);
         if (clear) {
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         }
@@ -75,7 +75,7 @@ public abstract class BaseFragment extends app.fragment.BaseFragment implements 
     }
 
     public void openActivityForResultWithFlags(Class<?> cls, int reqCode, boolean clear) {
-        Intent intent = new Intent(F(), cls);
+        Intent intent = new Intent(getContext(), cls);
         if (clear) {
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         }
@@ -95,8 +95,8 @@ public abstract class BaseFragment extends app.fragment.BaseFragment implements 
      * is notified.
      */
     @Override
-    public void D0() {
-        super.D0();
+    public void onDestroy() {
+        super.onDestroy();
         if (presenter == null) {
             return;
         }
@@ -106,13 +106,13 @@ public abstract class BaseFragment extends app.fragment.BaseFragment implements 
     }
 
     @Override
-    public boolean M0(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         boolean res = false;
         if (presenter instanceof com.tallevan.sehatkahani.screens.BaseFragment) {
             res = ((com.tallevan.sehatkahani.screens.BaseFragment) presenter).onOptionsItemSelected(item);
         }
         // The screen gets the first chance to handle the item, then the base class
-        return res || super.M0(item);
+        return res || super.onOptionsItemSelected(item);
     }
 
     /**

@@ -24,7 +24,7 @@ public abstract class LookupFragment extends BaseFragment {
      */
     protected void fetchLookupFiltered(String type, String filter, LookupListener listener) {
         (filter == null ? createService().getLookupService().getLooks(type) : createService().getLookupService().getLooks(type, filter))
-                .enqueue(new ServiceCallback<LookupResponse>(this, (LoadingView) v()) {
+                .enqueue(new ServiceCallback<LookupResponse>(this, (LoadingView) getActivity()) {
             @Override
             protected void onSuccess(LookupResponse result, int code) {
                 // Only a body status of 200 counts as loaded; anything else shows the server

@@ -7,12 +7,11 @@ import android.view.ViewGroup;
 import android.widget.Toast;
 
 import androidx.annotation.Nullable;
-import androidx.fragment.app.DialogFragment;
 
 /**
  * Base dialog fragment: subclasses supply the layout id and bind views in setupViews.
  */
-public abstract class BaseFragment extends DialogFragment {
+public abstract class BaseFragment extends BaseDialogFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
@@ -28,6 +27,6 @@ public abstract class BaseFragment extends DialogFragment {
 
     public void showToast(String message){
 
-        Toast.makeText(F(), message, Toast.LENGTH_SHORT).show();
+        Toast.makeText(getContext(), message, Toast.LENGTH_SHORT).show();
     }
 }

@@ -14,7 +14,7 @@ import android.widget.Toast;
 import com.tallevan.sehatkahani.SehatKahaniApplication;
 import com.tallevan.sehatkahani.listeners.CognitoAuthenticationListener;
 
-import d.p.a.a;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import java.util.concurrent.TimeUnit;
 
@@ -85,7 +85,7 @@ public class AuthenticationAlarmManager extends BroadcastReceiver {
             mainHandler.post(myRunnable);
         }
         Intent intent = new Intent("unAuthorize");
-        a.b(SehatKahaniApplication.getInstance()).d(intent);
+        LocalBroadcastManager.getInstance(SehatKahaniApplication.getInstance()).sendBroadcast(intent);
     }
 
     public void onAuthenication() {

@@ -22,9 +22,9 @@ public class ActivityPhysicalSocialInput extends BaseModel {
     @Override
     public JsonElement getJson() {
         JsonObject jsonObject = new JsonObject();
-        jsonObject.v("type", type);
-        jsonObject.v("name", name);
-        jsonObject.v("frequency", frequency);
+        jsonObject.addProperty("type", type);
+        jsonObject.addProperty("name", name);
+        jsonObject.addProperty("frequency", frequency);
         return jsonObject;
     }
 

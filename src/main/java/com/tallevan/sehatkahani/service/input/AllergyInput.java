@@ -26,9 +26,9 @@ public class AllergyInput extends BaseModel {
      */
     public JsonElement getJson() {
         JsonObject jsonObject = new JsonObject();
-        jsonObject.u("allergyId", allergyId);
-        jsonObject.v("treatment", treatment);
-        jsonObject.u("allergyReactionId", allergyReactionId);
+        jsonObject.addProperty("allergyId", allergyId);
+        jsonObject.addProperty("treatment", treatment);
+        jsonObject.addProperty("allergyReactionId", allergyReactionId);
         return jsonObject;
     }
 

@@ -15,7 +15,7 @@ public class ChatScheduleStatusInput extends BaseModel {
     @Override
     public JsonElement getJson() {
         JsonObject jsonObject = new JsonObject();
-        jsonObject.v("action", action);
+        jsonObject.addProperty("action", action);
         return jsonObject;
     }
 

@@ -27,10 +27,10 @@ public class DoctorStatusListInput extends BaseModel {
         JsonArray jsonArray = new JsonArray();
         if (!CollectionUtils.isCollectionEmpty(doctorIds)) {
             for (String doctorId : doctorIds) {
-                jsonArray.u(doctorId);
+                jsonArray.add(doctorId);
             }
         }
-        jsonObject.s("doctorIds", jsonArray);
+        jsonObject.add("doctorIds", jsonArray);
         return jsonObject;
     }
 

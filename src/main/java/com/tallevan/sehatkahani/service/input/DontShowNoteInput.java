@@ -14,8 +14,8 @@ public class DontShowNoteInput extends BaseModel {
     public JsonElement getJson() {
         JsonObject jsonObject = new JsonObject();
         JsonObject user = new JsonObject();
-        user.u("hasAcceptedDontShowNote", 1);
-        jsonObject.s("user", user);
+        user.addProperty("hasAcceptedDontShowNote", 1);
+        jsonObject.add("user", user);
         return jsonObject;
     }
 

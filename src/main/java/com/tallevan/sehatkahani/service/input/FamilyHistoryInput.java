@@ -17,8 +17,8 @@ public class FamilyHistoryInput extends BaseModel {
 
     public JsonElement getJson() {
         JsonObject jsonObject = new JsonObject();
-        jsonObject.u("diseaseId", diseaseId);
-        jsonObject.u("relationId", relationId);
+        jsonObject.addProperty("diseaseId", diseaseId);
+        jsonObject.addProperty("relationId", relationId);
         return jsonObject;
     }
 

@@ -22,9 +22,9 @@ public class ImmunizationInput extends BaseModel {
 
     public JsonElement getJson() {
         JsonObject jsonObject = new JsonObject();
-        jsonObject.u("vaccinationId", vaccinationId);
-        jsonObject.u("boosterId", boosterId);
-        jsonObject.u("boosterQuantity", boosterQuantity);
+        jsonObject.addProperty("vaccinationId", vaccinationId);
+        jsonObject.addProperty("boosterId", boosterId);
+        jsonObject.addProperty("boosterQuantity", boosterQuantity);
         return jsonObject;
     }
 

@@ -20,10 +20,10 @@ public class MarkChatMessageReadInput extends BaseModel {
         // A null or empty list still sends "messageIds" as an empty array.
         if (!CollectionUtils.isCollectionEmpty(messageIds)) {
             for (Integer messageId : messageIds) {
-                jsonArray.t(messageId);
+                jsonArray.add(messageId);
             }
         }
-        jsonObject.s("messageIds", jsonArray);
+        jsonObject.add("messageIds", jsonArray);
         return jsonObject;
     }
 

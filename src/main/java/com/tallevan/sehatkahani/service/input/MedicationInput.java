@@ -42,9 +42,9 @@ public class MedicationInput extends BaseModel {
      */
     public JsonElement getJson() {
         JsonObject jsonObject = new JsonObject();
-        jsonObject.v("drugName", drugName);
-        jsonObject.v("dosage", dosage);
-        jsonObject.v("comments", comments);
+        jsonObject.addProperty("drugName", drugName);
+        jsonObject.addProperty("dosage", dosage);
+        jsonObject.addProperty("comments", comments);
         return jsonObject;
     }
 

@@ -14,12 +14,12 @@ public class NewSessionInput extends BaseModel {
         // Unlike SessionInput, this body also carries messageTypeId and userId. The int fields are
         // sent as 0 when unset.
         JsonObject jsonObject = new JsonObject();
-        jsonObject.v("otherUserId", otherUserId);
-        jsonObject.v("chatSessionFor", chatSessionFor);
-        jsonObject.u("messageTypeId", messageTypeId);
-        jsonObject.u("consultationId", consultationId);
-        jsonObject.v("initiatorId", initiatorId);
-        jsonObject.v("userId", userId);
+        jsonObject.addProperty("otherUserId", otherUserId);
+        jsonObject.addProperty("chatSessionFor", chatSessionFor);
+        jsonObject.addProperty("messageTypeId", messageTypeId);
+        jsonObject.addProperty("consultationId", consultationId);
+        jsonObject.addProperty("initiatorId", initiatorId);
+        jsonObject.addProperty("userId", userId);
         return jsonObject;
     }
 

@@ -26,8 +26,8 @@ public class PastDiseaseInput extends BaseModel {
      */
     public JsonElement getJson() {
         JsonObject jsonObject = new JsonObject();
-        jsonObject.u("diseaseId", diseaseId);
-        jsonObject.t("treatment", treatment);
+        jsonObject.addProperty("diseaseId", diseaseId);
+        jsonObject.addProperty("treatment", treatment);
         return jsonObject;
     }
 

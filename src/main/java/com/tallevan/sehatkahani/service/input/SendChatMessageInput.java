@@ -16,14 +16,14 @@ public class SendChatMessageInput extends BaseModel {
     @Override
     public JsonElement getJson() {
         JsonObject jsonObject = new JsonObject();
-        jsonObject.v("message", message);
-        jsonObject.u("messageTypeId", messageTypeId);
-        jsonObject.u("consultationId", consultationId);
-        jsonObject.v("userId", userId);
-        jsonObject.u("chatSessionId", chatSessionId);
+        jsonObject.addProperty("message", message);
+        jsonObject.addProperty("messageTypeId", messageTypeId);
+        jsonObject.addProperty("consultationId", consultationId);
+        jsonObject.addProperty("userId", userId);
+        jsonObject.addProperty("chatSessionId", chatSessionId);
         // "duration" is sent only when it is non-empty, so text messages can leave it unset.
         if (!TextUtils.isEmpty(duration)) {
-            jsonObject.v("duration", duration);
+            jsonObject.addProperty("duration", duration);
         }
         return jsonObject;
     }

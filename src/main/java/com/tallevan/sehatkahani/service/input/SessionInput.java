@@ -12,10 +12,10 @@ public class SessionInput extends BaseModel {
     @Override
     public JsonElement getJson() {
         JsonObject jsonObject = new JsonObject();
-        jsonObject.v("otherUserId", otherUserId);
-        jsonObject.v("chatSessionFor", chatSessionFor);
-        jsonObject.u("consultationId", consultationId);
-        jsonObject.v("initiatorId", initiatorId);
+        jsonObject.addProperty("otherUserId", otherUserId);
+        jsonObject.addProperty("chatSessionFor", chatSessionFor);
+        jsonObject.addProperty("consultationId", consultationId);
+        jsonObject.addProperty("initiatorId", initiatorId);
         return jsonObject;
     }
 

@@ -11,8 +11,8 @@ public class SurgicalTreatmentFilesInput extends BaseModel {
     @Override
     public JsonElement getJson() {
         JsonObject jsonObject = new JsonObject();
-        jsonObject.u("typeId", typeId);
-        jsonObject.v("type", type);
+        jsonObject.addProperty("typeId", typeId);
+        jsonObject.addProperty("type", type);
         return jsonObject;
     }
 

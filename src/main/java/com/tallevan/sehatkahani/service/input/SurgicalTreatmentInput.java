@@ -26,9 +26,9 @@ public class SurgicalTreatmentInput extends BaseModel {
      */
     public JsonElement getJson() {
         JsonObject jsonObject = new JsonObject();
-        jsonObject.u("surgicalId", surgicalId);
-        jsonObject.v("reason", reason);
-        jsonObject.u("date", date);
+        jsonObject.addProperty("surgicalId", surgicalId);
+        jsonObject.addProperty("reason", reason);
+        jsonObject.addProperty("date", date);
         return jsonObject;
     }
 

@@ -17,15 +17,15 @@ public class SKBaseResponse extends BaseListHolder {
     @Override
     public void loadJson(JsonElement root) {
         // Throws if the root element is not a JSON object.
-        JsonObject mainJO = root.i();
+        JsonObject mainJO = root.getAsJsonObject();
 
-        JsonObject meta = mainJO.A("meta");
+        JsonObject meta = mainJO.getAsJsonObject("meta");
         status = JsonUtils.getString(meta, "status");
         message = JsonUtils.getString(meta, "message");
 
         // Any other shape of "data", such as an array or null, leaves the data field null.
-        if (mainJO.A("data").p()) {
-            data = mainJO.A("data");
+        if (mainJO.getAsJsonObject("data").isJsonObject()) {
+            data = mainJO.getAsJsonObject("data");
         }
     }
 

@@ -49,7 +49,7 @@ public abstract class EditableViewHolder extends BaseViewHolder {
      * onCancel, a confirmed delete to onSuccess and a row click to onFailure.
      */
     protected void setupButtons() {
-        selectionButton.setOnClickListener(view -> listener.onProgress(item, b()));
+        selectionButton.setOnClickListener(view -> listener.onProgress(item, getAdapterPosition()));
         editButton.setOnClickListener(view -> listener.onCancel(item));
         deleteButton.setOnClickListener(view -> {
             UiUtils.showAlertDialog("", context.getString(R.string.message_delete_item),

@@ -13,7 +13,7 @@ import com.tallevan.sehatkahani.session.SessionManager;
 /**
  * Base holder for rows that open the public profile page matching the profile's role.
  */
-public class PublicProfileViewHolder extends BaseViewHolder {
+public abstract class PublicProfileViewHolder extends BaseViewHolder {
     public PublicProfileViewHolder(View itemView) {
         super(itemView);
     }
