@@ -89,7 +89,7 @@ public final class BackendServer {
     // ---------------------------------------------------------------- plumbing
 
     /** A success reply: data plus meta.message. */
-    private static final class Ok {
+    static final class Ok {
         final String message;
         final JsonElement data;
 
@@ -160,6 +160,27 @@ public final class BackendServer {
         return n == null ? dflt : n.intValue();
     }
 
+    /** The endpoints of one part of the app; each answers null for a request it doesn't serve. */
+    interface Routes {
+        Ok route(Request r, String key);
+    }
+
+    private final Routes[] areas = {
+        new DoctorRoutes(this), new ConsultationRoutes(this), new AppointmentRoutes(this),
+        new HistoryRoutes(this), new ForumRoutes(this), new NotificationRoutes(this), new ScheduleRoutes(this),
+    };
+
+    /** The area of the given type, for areas that raise events in another (e.g. notifications). */
+    <T extends Routes> T area(Class<T> type) {
+        for (Routes area : areas) if (type.isInstance(area)) return type.cast(area);
+        throw new IllegalArgumentException(type.getName());
+    }
+
+    /** The signed-in caller; 401 NotAuthorizedException for an unknown or revoked token. */
+    BackendState.Account requireUser(Request r) {
+        return state.byToken(r.token());
+    }
+
     private BackendState.Account user(Request r) {
         return state.byToken(r.token());
     }
@@ -228,6 +249,10 @@ public final class BackendServer {
             case "POST profile/doctor":
                 return putProfile(r, BackendState.ROLE_DOCTOR);
             default:
+                for (Routes area : areas) {
+                    Ok ok = area.route(r, key);
+                    if (ok != null) return ok;
+                }
                 throw ApiError.notFound("No such endpoint: " + key);
         }
     }

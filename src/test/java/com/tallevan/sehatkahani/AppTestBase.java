@@ -13,7 +13,19 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.LooperMode;
 
+import com.google.gson.Gson;
+import com.tallevan.sehatkahani.service.response.LoginResponse;
+import com.tallevan.sehatkahani.session.SessionManager;
+import com.tallevan.sehatkahani.utils.AppPreferences;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import stubs.backend.BackendServer;
 
@@ -30,7 +42,9 @@ public abstract class AppTestBase {
 
     protected static synchronized BackendServer backend() {
         if (backend == null) {
-            backend = BackendServer.start(0);
+            // The build reserves the port and points the app's base URL setting at it.
+            String url = System.getProperty(ServiceFactory.API_URL_PROPERTY);
+            backend = BackendServer.start(url == null ? 0 : java.net.URI.create(url).getPort());
             System.setProperty(ServiceFactory.API_URL_PROPERTY, backend.baseUrl());
         }
         return backend;
@@ -43,8 +57,52 @@ public abstract class AppTestBase {
     /** Starts the content providers that the libraries' manifests declare, as the host would. */
     @Before
     public void startLibraryProviders() {
+        Robolectric.setupContentProvider(com.google.firebase.provider.FirebaseInitProvider.class,
+                "com.sehatkahani.corp.app.firebaseinitprovider");
         Robolectric.setupContentProvider(com.facebook.internal.FacebookInitProvider.class,
                 "com.sehatkahani.corp.app.FacebookInitProvider");
+        Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class,
+                "com.sehatkahani.corp.app.com.squareup.picasso");
+    }
+
+    private static final AtomicInteger users = new AtomicInteger();
+
+    /** A new e-mail address, unique in this test run. */
+    protected static String newEmail(String role) {
+        return role + users.incrementAndGet() + "@example.com";
+    }
+
+    /**
+     * A signed-in user with a created profile (the given profile fields, if any): the account is
+     * made in the backend, then the app stores the login reply as LoginActivity does.
+     */
+    protected static String signIn(String role, Map<String, Object> profile) {
+        String email = newEmail(role);
+        backend().state().createAccount(email, "secret1", role, "Test", role.equals("doctor") ? "Doctor" : "Patient");
+        backend().state().saveProfile(email, profile == null ? new java.util.HashMap<>() : profile);
+        LoginResponse login = new Gson().fromJson(post("auth/login",
+                "{\"email\":\"" + email + "\",\"password\":\"secret1\",\"clientId\":\"1579700363202\"}"), LoginResponse.class);
+        SessionManager.setToken(login.getAuthData().getToken());
+        AppPreferences.saveRole(login.getAuthData().getRole().getRole());
+        SessionManager.getInstance().setLoginData(login, null);
+        return email;
+    }
+
+    /** Posts JSON to the backend directly, as another device would; returns the reply body. */
+    protected static String post(String path, String json) {
+        try {
+            HttpURLConnection connection = (HttpURLConnection) new URL(backend().baseUrl() + path).openConnection();
+            connection.setRequestMethod("POST");
+            connection.setDoOutput(true);
+            connection.setRequestProperty("Content-Type", "application/json");
+            try (OutputStream out = connection.getOutputStream()) {
+                out.write(json.getBytes(StandardCharsets.UTF_8));
+            }
+            InputStream in = connection.getResponseCode() < 400 ? connection.getInputStream() : connection.getErrorStream();
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Runs the main looper until the condition holds, letting replies from the backend arrive. */

@@ -64,6 +64,13 @@ public class StartTest extends AppTestBase {
     }
 
     @Test
+    public void launchWithASavedSessionLoadsTheProfileAndOpensTheMainScreen() {
+        PreferenceUtils.saveBoolean(RuntimeEnvironment.getApplication(), "is_new_user", false);
+        signIn("patient", null);
+        open(com.tallevan.sehatkahani.activities.MainActivity.class, launchSplash());
+    }
+
+    @Test
     public void onboardingShowsItsSlidesAndContinueLeadsToLoginForGood() {
         OnBoardingActivity onboarding = open(OnBoardingActivity.class, launchSplash());
         String slides = screen(onboarding);
