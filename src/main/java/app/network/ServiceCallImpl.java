@@ -79,16 +79,18 @@ final class ServiceCallImpl<E> implements ServiceCall<E> {
 
         // Runs only when a request is actually sent.
         callback.willStartCall();
+        // Replies are handed to the callback on the main thread, as Retrofit's own adapter does.
+        final android.os.Handler main = new android.os.Handler(android.os.Looper.getMainLooper());
         call.enqueue(new Callback<E>() {
 
             @Override
             public void onFailure(Call<E> callImpl, Throwable t) {
-                onCallFailure(callback, callImpl, t);
+                main.post(() -> onCallFailure(callback, callImpl, t));
             }
 
             @Override
             public void onResponse(Call<E> callImpl, Response<E> response) {
-                onCallResponse(callback, callImpl, response);
+                main.post(() -> onCallResponse(callback, callImpl, response));
             }
         });
     }

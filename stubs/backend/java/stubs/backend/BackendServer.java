@@ -168,6 +168,7 @@ public final class BackendServer {
     private final Routes[] areas = {
         new DoctorRoutes(this), new ConsultationRoutes(this), new AppointmentRoutes(this),
         new HistoryRoutes(this), new ForumRoutes(this), new NotificationRoutes(this), new ScheduleRoutes(this),
+        new CallRoutes(this),
     };
 
     /** The area of the given type, for areas that raise events in another (e.g. notifications). */

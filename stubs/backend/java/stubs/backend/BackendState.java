@@ -523,7 +523,8 @@ public final class BackendState {
 
         List<Map<String, Object>> countries = addLookups("country", null, "Pakistan", "United Arab Emirates",
                 "United Kingdom", "United States");
-        String pk = idOf(countries.get(0)), ae = idOf(countries.get(1)), uk = idOf(countries.get(2)), us = idOf(countries.get(3));
+        // The app asks for a country's states by the country's code (lookups?type=state&code=<code>).
+        String pk = codeOf(countries.get(0)), ae = codeOf(countries.get(1)), uk = codeOf(countries.get(2)), us = codeOf(countries.get(3));
         List<Map<String, Object>> pkStates = addLookups("state", pk, "Punjab", "Sindh", "Khyber Pakhtunkhwa",
                 "Balochistan", "Islamabad Capital Territory");
         addLookups("state", ae, "Dubai", "Abu Dhabi");
@@ -607,6 +608,10 @@ public final class BackendState {
         return String.valueOf(lookup.get("id"));
     }
 
+    private static String codeOf(Map<String, Object> lookup) {
+        return String.valueOf(lookup.get("code"));
+    }
+
     private static Map<String, Object> map(Object... kv) {
         Map<String, Object> m = new LinkedHashMap<>();
         for (int i = 0; i < kv.length; i += 2) m.put((String) kv[i], kv[i + 1]);
@@ -647,5 +652,27 @@ public final class BackendState {
         } catch (NumberFormatException e) {
             return null;
         }
+    }
+
+    /** Snapshots of the accounts of a role that signed up and completed a profile (DoctorRoutes). */
+    synchronized List<Account> accountsWithProfile(String role) {
+        List<Account> out = new ArrayList<>();
+        for (Account a : accounts.values()) {
+            if (a.role.equals(role) && a.profileCreated && a.profile != null) out.add(a.copy());
+        }
+        return out;
+    }
+
+    /** Keeps an uploaded chat file; returns the key it is stored under (consultation routes). */
+    synchronized String storeChatFile(long userId, Request.Part part) {
+        String name = userId + "-" + (nextFileId++) + "-" + safeName(part.fileName);
+        files.put(name, part.bytes);
+        fileTypes.put(name, part.contentType == null ? "application/octet-stream" : part.contentType);
+        return name;
+    }
+
+    /** The public address of a stored file, or null if there is no file under that key. */
+    synchronized String fileUrl(String key) {
+        return key == null || !files.containsKey(key) ? null : publicBase + "/files/" + key;
     }
 }

@@ -96,12 +96,12 @@ public class NotificationsFragment extends BaseFragment {
 
     /**
      * After its own refresh, forwards the refresh to the presenter's current fragment, which must
-     * be a BaseFragment.
+     * be a BaseFragment; before the pager has made its first page (the first resume) there is none.
      */
     @Override
     public void refreshData() {
         super.refreshData();
-        ((BaseFragment) ((DashboardFragment) presenter).getCurrentFragment()).refreshData();
+        if (((DashboardFragment) presenter).getCurrentFragment() != null) ((BaseFragment) ((DashboardFragment) presenter).getCurrentFragment()).refreshData();
     }
 
     /**

@@ -338,7 +338,7 @@ public class ConsultationFragment extends BaseScreen {
       seconds = (int) (totalMillis / 1000);
       totalMinutes = seconds / 60;
       seconds = seconds % 60;
-      handler.postDelayed(this, 0);
+      handler.postDelayed(this, 1000);
       // Exactly 60 minutes still uses the minute view and shows 60m.
       if (totalMinutes > 60) {
         showHourTimer();

@@ -115,13 +115,13 @@ public class HomeDashboardFragment extends BaseFragment {
         ArrayList<String> ids = new ArrayList<>();
         if (specialityLookups != null && !specialityLookups.isEmpty()) {
             for (LookupData data : specialityLookups) {
-                ids.add(String.valueOf(data.getLookupId()));
+                ids.add(String.valueOf(data.getId()));
             }
             for (String exception : exceptions) {
                 for (LookupData data : specialityLookups) {
                     if (StringUtils.containsIgnoreCase(data.getValue(), exception)) {
                         // Removes by string value, dropping one matching id per matching lookup.
-                        ids.remove(String.valueOf(data.getLookupId()));
+                        ids.remove(String.valueOf(data.getId()));
                     }
                 }
             }
@@ -139,7 +139,7 @@ public class HomeDashboardFragment extends BaseFragment {
             for (String exception : exceptions) {
                 for (LookupData data : specialityLookups) {
                     if (StringUtils.containsIgnoreCase(data.getValue(), exception)) {
-                        ids.add(String.valueOf(data.getLookupId()));
+                        ids.add(String.valueOf(data.getId()));
                     }
                 }
             }

@@ -123,7 +123,7 @@ public class DoctorSearchFragment extends BaseFragment {
                 for (ChipInfo chip : specialtiesData) {
                     // Casting chip data to LookupData holds because SpinnerSelectionHandler only
                     // creates chips whose data is a LookupData item.
-                    specialtyIds.add(((LookupData) chip.getData()).getLookupId());
+                    specialtyIds.add(((LookupData) chip.getData()).getId());
                 }
                 specialties = org.apache.commons.lang3.StringUtils.join(specialtyIds, ",");
             }
@@ -132,7 +132,7 @@ public class DoctorSearchFragment extends BaseFragment {
             if (!symptomsData.isEmpty()) {
                 ArrayList<Long> symptomsIds = new ArrayList<>();
                 for (ChipInfo chip : symptomsData) {
-                    symptomsIds.add(((LookupData) chip.getData()).getLookupId());
+                    symptomsIds.add(((LookupData) chip.getData()).getId());
                 }
                 symptoms = org.apache.commons.lang3.StringUtils.join(symptomsIds, ",");
             }
@@ -142,7 +142,7 @@ public class DoctorSearchFragment extends BaseFragment {
 
                 ArrayList<Long> expertiesIds = new ArrayList<>();
                 for (ChipInfo chip : expertiesData) {
-                    expertiesIds.add(((LookupData) chip.getData()).getLookupId());
+                    expertiesIds.add(((LookupData) chip.getData()).getId());
                 }
                 experties = org.apache.commons.lang3.StringUtils.join(expertiesIds, ",");
             }

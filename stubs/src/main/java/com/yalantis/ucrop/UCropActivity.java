@@ -37,7 +37,10 @@ public class UCropActivity extends Activity {
             String formatName = intent.getStringExtra(UCrop.Options.EXTRA_COMPRESSION_FORMAT_NAME);
             Bitmap.CompressFormat format = formatName == null
                     ? Bitmap.CompressFormat.JPEG : Bitmap.CompressFormat.valueOf(formatName);
-            try (OutputStream out = getContentResolver().openOutputStream(output)) {
+            // A file Uri is written directly (the resolver's descriptor streams can't be closed on
+            // a JVM without java.io opened to Robolectric).
+            try (OutputStream out = "file".equals(output.getScheme())
+                    ? new java.io.FileOutputStream(output.getPath()) : getContentResolver().openOutputStream(output)) {
                 result.compress(format, 90, out);
             }
             setResult(RESULT_OK, new Intent().putExtra(UCrop.EXTRA_OUTPUT_URI, output));

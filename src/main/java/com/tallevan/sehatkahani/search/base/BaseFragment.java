@@ -7,11 +7,12 @@ import android.view.ViewGroup;
 import android.widget.Toast;
 
 import androidx.annotation.Nullable;
+import androidx.fragment.app.DialogFragment;
 
 /**
  * Base dialog fragment: subclasses supply the layout id and bind views in setupViews.
  */
-public abstract class BaseFragment extends BaseDialogFragment {
+public abstract class BaseFragment extends DialogFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {

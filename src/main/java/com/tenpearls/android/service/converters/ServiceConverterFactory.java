@@ -14,7 +14,7 @@ import retrofit2.Retrofit;
 
 /**
  * Converts the app's hand-built JSON: request bodies that extend BaseModel are sent as their
- * getJson(), and response types that implement JsonLoadable are filled through loadJson. Any
+ * getJson() (their fields when that gives null, as UserOnlineOfflineStatusInput's does), and response types that implement JsonLoadable are filled through loadJson. Any
  * other type is left to the converters added after this one.
  */
 public class ServiceConverterFactory extends Converter.Factory {
@@ -24,7 +24,8 @@ public class ServiceConverterFactory extends Converter.Factory {
     public Converter<?, RequestBody> requestBodyConverter(Type type, Annotation[] parameterAnnotations,
             Annotation[] methodAnnotations, Retrofit retrofit) {
         if (!(type instanceof Class) || !BaseModel.class.isAssignableFrom((Class<?>) type)) return null;
-        return (Converter<BaseModel, RequestBody>) value -> RequestBody.create(JSON, String.valueOf(value.getJson()));
+        return (Converter<BaseModel, RequestBody>) value -> RequestBody.create(JSON, String.valueOf(
+                value.getJson() != null ? value.getJson() : new com.google.gson.Gson().toJsonTree(value)));
     }
 
     @Override

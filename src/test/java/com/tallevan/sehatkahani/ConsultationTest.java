@@ -1,0 +1,386 @@
+package com.tallevan.sehatkahani;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.google.android.material.navigation.NavigationView;
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sehatkahani.corp.app.R;
+import com.tallevan.sehatkahani.activities.ChatMessageActivity;
+import com.tallevan.sehatkahani.activities.MainActivity;
+import com.tallevan.sehatkahani.entities.models.DoctorData;
+import com.tallevan.sehatkahani.entities.models.PatientData;
+import com.tallevan.sehatkahani.service.response.LoginResponse;
+import com.tallevan.sehatkahani.session.SessionManager;
+import com.tallevan.sehatkahani.utils.AppPreferences;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J25-J35, J41, J60: instant consultations, the consultation room, chat, notes and cases. */
+public class ConsultationTest extends AppTestBase {
+
+    @Test
+    public void j25_patientRequestsAConsultationFromTheSearchAndASecondIsRefused() {
+        String doctor = onlineDoctor();
+        String name = name(doctor);
+        String patient = signIn("patient", null);
+        useSessionOf(patient);
+        MainActivity main = mainScreen();
+        page(main, R.id.nav_get_appointments);
+        await(main, () -> consultButtonOf(main, name) != null);
+        consultButtonOf(main, name).performClick();
+        waitUntil(() -> screen(main).contains(name) && main.findViewById(R.id.btnCancelRequest) != null);
+        assertEquals(main.getString(R.string.consultation_created), ShadowToast.getTextOfLatestToast());
+        JsonArray pending = consultations(patient, "Pending");
+        assertEquals(1, pending.size());
+        assertEquals(id(doctor), pending.get(0).getAsJsonObject().getAsJsonObject("doctor").get("id").getAsLong());
+
+        // A second request while the first is pending is refused.
+        page(main, R.id.nav_get_appointments);
+        waitUntil(() -> consultButtonOf(main, name) != null);
+        consultButtonOf(main, name).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(main.getString(R.string.msg_consultation_pending), ShadowToast.getTextOfLatestToast());
+        assertEquals(1, consultations(patient, "Pending,Active").size());
+    }
+
+    @Test
+    public void j26_patientSeesTheRequestWaitingAndCancelsIt() {
+        String doctor = onlineDoctor();
+        String patient = requestingPatient(doctor);
+        MainActivity main = mainScreen();
+        page(main, R.id.nav_consultations_request);
+        waitUntil(() -> main.findViewById(R.id.btnCancelRequest) != null && main.findViewById(R.id.btnCancelRequest).isShown());
+        assertTrue(screen(main).contains(name(doctor)));
+        main.findViewById(R.id.btnCancelRequest).performClick();
+        clickDialogButton(android.content.DialogInterface.BUTTON_POSITIVE);
+        waitUntil(() -> consultations(patient, "Cancelled").size() == 1);
+        waitUntil(() -> main.findViewById(R.id.btnConsultMe) != null);
+        assertEquals(0, consultations(patient, "Pending").size());
+    }
+
+    @Test
+    public void j27_doctorRejectsOnePendingRequestAndAcceptsAnother() {
+        String doctor = onlineDoctor();
+        String first = requestingPatient(doctor);
+        String second = requestingPatient(doctor);
+        useSessionOf(doctor);
+        MainActivity main = mainScreen();
+        page(main, R.id.nav_pending_request);
+        await(main, () -> rows(main) == 2);
+
+        // The newest request is on top: reject it (the row's close button, then "yes").
+        main.findViewById(R.id.imgBtnClose).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        clickInFragments(main, R.id.btnYes);
+        waitUntil(() -> consultations(second, "Rejected").size() == 1 && rows(main) == 1);
+
+        // Select the remaining request and accept it: the consultation room opens.
+        pendingList(main).getChildAt(0).performClick();
+        main.findViewById(R.id.btnAcceptRequest).performClick();
+        waitUntil(() -> shadowOf(main).peekNextStartedActivity() != null);
+        assertEquals(1, consultations(first, "Active").size());
+        Intent room = shadowOf(main).getNextStartedActivity();
+        assertEquals(ChatMessageActivity.class.getName(), room.getComponent().getClassName());
+    }
+
+    @Test
+    public void j28_theAcceptedConsultationOpensTheRoomForThePatient() {
+        String doctor = onlineDoctor();
+        String patient = requestingPatient(doctor);
+        long consultation = consultations(patient, "Pending").get(0).getAsJsonObject().get("id").getAsLong();
+        call("PUT", "consultations/" + consultation + "/status", doctor, "status=Active");
+        MainActivity main = mainScreen();
+        waitUntil(() -> shadowOf(main).peekNextStartedActivity() != null);
+        Intent room = shadowOf(main).getNextStartedActivity();
+        assertEquals(ChatMessageActivity.class.getName(), room.getComponent().getClassName());
+        com.tallevan.sehatkahani.entities.Consultation extra = room.getParcelableExtra("consultation");
+        assertEquals(consultation, extra.getId());
+        ChatMessageActivity chat = Robolectric.buildActivity(ChatMessageActivity.class, room).setup().get();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(name(doctor), ((TextView) chat.findViewById(R.id.txtView_doctorName)).getText().toString());
+    }
+
+    @Test
+    public void j30_roomTabsFollowTheRoleAndADoctorWithoutACaseCannotEnd() {
+        String doctor = onlineDoctor();
+        String patient = requestingPatient(doctor);
+        accept(doctor, patient);
+        ChatMessageActivity patientRoom = room(patient);
+        assertEquals(java.util.Arrays.asList("Chat", "Prescription", "Past consultations", "Medication"), tabs(patientRoom));
+        assertTrue(!patientRoom.findViewById(R.id.btnEndConsultation).isShown());
+
+        ChatMessageActivity doctorRoom = room(doctor);
+        assertEquals(6, tabs(doctorRoom).size());
+        assertEquals(doctorRoom.getString(R.string.casetab), tabs(doctorRoom).get(1));
+        assertEquals(doctorRoom.getString(R.string.tab_notes), tabs(doctorRoom).get(2));
+        doctorRoom.findViewById(R.id.btnEndConsultation).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertTrue(screenOf(dialog).contains("Case Not Assigned"));
+        assertEquals(1, consultations(patient, "Active").size());
+    }
+
+    @Test
+    public void j31_textMessagesReachTheOtherSide() {
+        String doctor = onlineDoctor();
+        String patient = requestingPatient(doctor);
+        accept(doctor, patient);
+        ChatMessageActivity patientRoom = room(patient);
+        send(patientRoom, "I have a headache");
+        long consultation = consultations(patient, "Active").get(0).getAsJsonObject().get("id").getAsLong();
+        assertTrue(call("GET", "chat/history?offset=0&limit=30&consultationId=" + consultation, doctor, null).contains("I have a headache"));
+
+        ChatMessageActivity doctorRoom = room(doctor);
+        await(doctorRoom, () -> screen(doctorRoom).contains("I have a headache"));
+        send(doctorRoom, "Take some rest");
+
+        ChatMessageActivity again = room(patient);
+        await(again, () -> screen(again).contains("Take some rest") && screen(again).contains("I have a headache"));
+    }
+
+    @Test
+    public void j33_doctorSavesNotesForTheConsultation() {
+        String doctor = onlineDoctor();
+        String patient = requestingPatient(doctor);
+        accept(doctor, patient);
+        ChatMessageActivity doctorRoom = room(doctor);
+        ((androidx.viewpager.widget.ViewPager) doctorRoom.findViewById(R.id.viewpager)).setCurrentItem(2);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        com.google.android.material.textfield.TextInputLayout note = doctorRoom.findViewById(R.id.txtLayoutNote);
+        note.getEditText().setText("Migraine, follow up in a week");
+        doctorRoom.findViewById(R.id.btnSaveNote).performClick();
+        await(doctorRoom, () -> doctorRoom.getString(R.string.msg_note_created).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("Migraine, follow up in a week",
+                consultations(doctor, "Active").get(0).getAsJsonObject().get("notes").getAsString());
+    }
+
+    // ---------------------------------------------------------------- helpers
+
+    /** A doctor with a profile who is online and takes instant consultations. */
+    private static String onlineDoctor() {
+        String email = newEmail("doctor");
+        backend().state().createAccount(email, "secret1", "doctor", "Dana", "Doctor" + email.replaceAll("\\D", ""));
+        backend().state().saveProfile(email, new java.util.HashMap<>());
+        login(email);
+        call("PUT", "settings", email, "instantConsultation=true");
+        call("POST", "auth/user-status", email, "online=true");
+        return email;
+    }
+
+    private static LoginResponse login(String email) {
+        return new Gson().fromJson(post("auth/login",
+                "{\"email\":\"" + email + "\",\"password\":\"secret1\",\"clientId\":\"1579700363202\"}"), LoginResponse.class);
+    }
+
+    /** Stores this user's session and cached profile, as signing in and the splash do. */
+    private static void useSessionOf(String email) {
+        LoginResponse login = login(email);
+        SessionManager.setToken(login.getAuthData().getToken());
+        String role = login.getAuthData().getRole().getRole();
+        AppPreferences.saveRole(role);
+        SessionManager.getInstance().setLoginData(login, null);
+        String profile = backend().state().profile(email).toString();
+        if (role.equals("doctor")) AppPreferences.saveDoctorProfile(new Gson().fromJson(profile, DoctorData.class));
+        else AppPreferences.savePatientProfile(new Gson().fromJson(profile, PatientData.class));
+    }
+
+    /** A signed-in patient (the stored session) whose consultation request to the doctor is pending. */
+    private static String requestingPatient(String doctor) {
+        String patient = signIn("patient", null);
+        useSessionOf(patient);
+        call("POST", "consultations", patient, "otherUserId=" + id(doctor));
+        return patient;
+    }
+
+    private static androidx.recyclerview.widget.RecyclerView pendingList(Activity main) {
+        return main.findViewById(R.id.recyclerViewConsultation);
+    }
+
+    private static int rows(Activity main) {
+        androidx.recyclerview.widget.RecyclerView list = pendingList(main);
+        if (list == null || !list.isShown()) return -1;
+        int rows = 0;
+        for (int i = 0; i < list.getChildCount(); i++) if (list.getChildAt(i).findViewById(R.id.txtName) != null) rows++;
+        return rows;
+    }
+
+    /** Clicks a button of the latest dialog. */
+    private static void clickDialogButton(int which) {
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ((androidx.appcompat.app.AlertDialog) dialog).getButton(which).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    /** Clicks the view with this id in the topmost dialog fragment that has it. */
+    private static void clickInFragments(androidx.fragment.app.FragmentActivity activity, int id) {
+        for (androidx.fragment.app.Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (f instanceof androidx.fragment.app.DialogFragment && ((androidx.fragment.app.DialogFragment) f).getDialog() != null) {
+                View v = ((androidx.fragment.app.DialogFragment) f).getDialog().findViewById(id);
+                if (v != null) {
+                    v.performClick();
+                    shadowOf(android.os.Looper.getMainLooper()).idle();
+                    return;
+                }
+            }
+        }
+        throw new AssertionError("no dialog with view " + id);
+    }
+
+    /** The doctor accepts the patient's pending request from another device. */
+    private static void accept(String doctor, String patient) {
+        long consultation = consultations(patient, "Pending").get(0).getAsJsonObject().get("id").getAsLong();
+        call("PUT", "consultations/" + consultation + "/status", doctor, "status=Active");
+    }
+
+    /** The user opens the app; the main screen finds the active consultation and opens its room. */
+    private static ChatMessageActivity room(String email) {
+        useSessionOf(email);
+        MainActivity main = mainScreen();
+        waitUntil(() -> shadowOf(main).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals(ChatMessageActivity.class.getName(), intent.getComponent().getClassName());
+        ChatMessageActivity room = Robolectric.buildActivity(ChatMessageActivity.class, intent).setup().get();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        return room;
+    }
+
+    private static java.util.List<String> tabs(ChatMessageActivity room) {
+        com.google.android.material.tabs.TabLayout tabs = room.findViewById(R.id.tabs);
+        java.util.List<String> out = new java.util.ArrayList<>();
+        for (int i = 0; i < tabs.getTabCount(); i++) out.add(String.valueOf(tabs.getTabAt(i).getText()));
+        return out;
+    }
+
+    /** Types a chat message and sends it; waits until the backend has it. */
+    private static void send(ChatMessageActivity room, String text) {
+        ((TextView) room.findViewById(R.id.eTxtChatMessage)).setText(text);
+        room.findViewById(R.id.btnSend).performClick();
+        await(room, () -> screen(room).contains(text) && ((TextView) room.findViewById(R.id.eTxtChatMessage)).getText().length() == 0);
+    }
+
+    private static String screenOf(android.app.Dialog dialog) {
+        StringBuilder out = new StringBuilder();
+        java.util.ArrayDeque<View> todo = new java.util.ArrayDeque<>();
+        todo.add(dialog.getWindow().getDecorView());
+        while (!todo.isEmpty()) {
+            View v = todo.poll();
+            if (v instanceof TextView) out.append(((TextView) v).getText()).append('\n');
+            if (v instanceof android.view.ViewGroup) {
+                for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) todo.add(((android.view.ViewGroup) v).getChildAt(i));
+            }
+        }
+        return out.toString();
+    }
+
+    /** waitUntil, printing the screen when it times out. */
+    private static void await(Activity activity, java.util.function.BooleanSupplier condition) {
+        try {
+            waitUntil(condition);
+        } catch (AssertionError e) {
+            System.out.println(screen(activity));
+            throw e;
+        }
+    }
+
+    private static String name(String email) {
+        return backend().state().account(email).firstName() + " " + backend().state().account(email).lastName();
+    }
+
+    /** The "consult me" button of the search row that shows this doctor's name. */
+    private static View consultButtonOf(Activity main, String name) {
+        // The user scrolls the results down to the doctor's row.
+        androidx.recyclerview.widget.RecyclerView results = main.findViewById(R.id.rvDoctors);
+        if (results != null && results.getAdapter() != null && results.getAdapter().getItemCount() > 0) {
+            results.scrollToPosition(results.getAdapter().getItemCount() - 1);
+            results.measure(View.MeasureSpec.makeMeasureSpec(results.getWidth(), View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(results.getHeight(), View.MeasureSpec.EXACTLY));
+            results.layout(results.getLeft(), results.getTop(), results.getRight(), results.getBottom());
+        }
+        java.util.ArrayDeque<View> todo = new java.util.ArrayDeque<>();
+        todo.add(main.getWindow().getDecorView());
+        while (!todo.isEmpty()) {
+            View v = todo.poll();
+            if (v.getId() == R.id.btnConsultMe) {
+                View row = v;
+                while (row.getParent() instanceof View && !(row.getParent() instanceof androidx.recyclerview.widget.RecyclerView)) {
+                    row = (View) row.getParent();
+                }
+                java.util.ArrayList<View> found = new java.util.ArrayList<>();
+                row.findViewsWithText(found, name, View.FIND_VIEWS_WITH_TEXT);
+                if (!found.isEmpty()) return v;
+            }
+            if (v instanceof android.view.ViewGroup) {
+                for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) todo.add(((android.view.ViewGroup) v).getChildAt(i));
+            }
+        }
+        return null;
+    }
+
+    private static long id(String email) {
+        return backend().state().account(email).id();
+    }
+
+    private static MainActivity mainScreen() {
+        // A doctor's main screen asks to show over the lock screen; the phone is locked.
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication().getSystemService(android.app.KeyguardManager.class))
+                .setKeyguardLocked(true);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent()).setup().get();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        return main;
+    }
+
+    /** Picks a drawer item, as the user does. */
+    private static void page(MainActivity main, int item) {
+        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(item, 0);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    private static String text(Activity activity) {
+        return screen(activity);
+    }
+
+    /** The user's consultations with these statuses, as the backend keeps them. */
+    private static JsonArray consultations(String email, String status) {
+        return JsonParser.parseString(call("GET", "consultations?limit=50&offset=0&status=" + status, email, null))
+                .getAsJsonObject().getAsJsonArray("data");
+    }
+
+    /** Calls the backend with the user's current token, as that user's other device would. */
+    private static String call(String method, String path, String email, String form) {
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL(backend().baseUrl() + path).openConnection();
+            c.setRequestMethod(method);
+            c.setRequestProperty("Authorization", backend().state().account(email).token());
+            if (form != null) {
+                c.setDoOutput(true);
+                c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+                try (OutputStream out = c.getOutputStream()) {
+                    out.write(form.getBytes(StandardCharsets.UTF_8));
+                }
+            }
+            InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream();
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+}

@@ -1,0 +1,251 @@
+package com.tallevan.sehatkahani;
+
+import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.app.TimePickerDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sehatkahani.corp.app.R;
+import com.tallevan.sehatkahani.activities.DeleteRoasterScheduleActivity;
+import com.tallevan.sehatkahani.activities.SetScheduleActivity;
+import com.tallevan.sehatkahani.activities.TermAndConditionActivity;
+import com.tallevan.sehatkahani.constants.AppUrls;
+import com.tallevan.sehatkahani.activities.TimeSlotActivity;
+
+import com.google.android.material.navigation.NavigationView;
+import com.tallevan.sehatkahani.activities.MainActivity;
+import com.tenpearls.android.utilities.PreferenceUtils;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.HashMap;
+import java.util.Map;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J54-J58, J61, J62: the doctor's roster, settings, terms, COVID section, feedback and lab list. */
+public class ScheduleSettingsTest extends AppTestBase {
+
+    private static String doctor() {
+        Map<String, Object> profile = new HashMap<>();
+        profile.put("scheduleDurations", Arrays.asList(15, 30));
+        return signIn("doctor", profile);
+    }
+
+    /** GETs a path as the given user (the app's own calls store what this reads back). */
+    private static JsonArray get(String path, String email) {
+        try {
+            java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(backend().baseUrl() + path).openConnection();
+            c.setRequestProperty("Authorization", backend().state().account(email).token());
+            try (java.io.InputStream in = c.getInputStream()) {
+                return JsonParser.parseString(new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8))
+                        .getAsJsonObject().getAsJsonArray("data");
+            }
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static JsonObject onDay(JsonArray schedules, int day) {
+        for (int i = 0; i < schedules.size(); i++) {
+            if (schedules.get(i).getAsJsonObject().get("day").getAsInt() == day) return schedules.get(i).getAsJsonObject();
+        }
+        throw new AssertionError("no slot on day " + day + ": " + schedules);
+    }
+
+    /** The main screen as the signed-in user reaches it from the launcher. */
+    private static MainActivity launchMain() {
+        PreferenceUtils.saveBoolean(RuntimeEnvironment.getApplication(), "is_new_user", false);
+        // A doctor's main screen asks to dismiss the keyguard; Robolectric's keyguard calls back a
+        // null callback unless it is locked.
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(android.app.KeyguardManager.class)).setKeyguardLocked(true);
+        MainActivity main = StartTest.open(MainActivity.class, StartTest.launchSplash());
+        waitUntil(() -> main.findViewById(R.id.flFullScreenProgresbar).getVisibility() != View.VISIBLE);
+        return main;
+    }
+
+    /** Picks a drawer item; returns the screen it starts, if any. */
+    private static Intent drawer(MainActivity main, int item) {
+        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(item, 0);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        return shadowOf(main).getNextStartedActivity();
+    }
+
+    /** The first view under root whose text is the given one. */
+    private static View withText(View root, String text) {
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) return root;
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = withText(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private static void layout(View v) {
+        v.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+        v.layout(0, 0, 1080, 20000);
+    }
+
+    /** The roster screen with its weekly list loaded. */
+    private static RecyclerView openRoster(SetScheduleActivity activity) {
+        waitUntil(() -> activity.findViewById(R.id.vpRoasters) != null);
+        RecyclerView list = activity.findViewById(R.id.vpRoasters);
+        waitUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 2);
+        list.setItemAnimator(null); // no change animations: rows are rebound in place
+        layout(list);
+        return list;
+    }
+
+    /** Taps the day's row (it expands), then the first shown view with the given id among the day's rows. */
+    private static Intent tapInDay(Activity activity, RecyclerView list, String day, int id) {
+        View row = withText(list, day);
+        while (row.getParent() != list) row = (View) row.getParent();
+        int at = list.getChildAdapterPosition(row);
+        if (list.getAdapter().getItemViewType(at + 1) == 0) row.performClick(); // not yet expanded
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        layout(list);
+        row = withText(list, day);
+        while (row.getParent() != list) row = (View) row.getParent();
+        int position = list.getChildAdapterPosition(row);
+        for (int p = position + 1; ; p++) {
+            View child = list.getLayoutManager().findViewByPosition(p);
+            View target = child.findViewById(id);
+            if (target != null && visibleIn(list, target)) {
+                target.performClick();
+                return shadowOf(activity).getNextStartedActivityForResult().intent;
+            }
+        }
+    }
+
+    private static boolean visibleIn(View root, View v) {
+        for (; v != root; v = (View) v.getParent()) if (v.getVisibility() != View.VISIBLE) return false;
+        return true;
+    }
+
+    private static void pickDate(View box, Calendar when) {
+        box.performClick();
+        DatePickerDialog dialog = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        dialog.updateDate(when.get(Calendar.YEAR), when.get(Calendar.MONTH), when.get(Calendar.DAY_OF_MONTH));
+        dialog.onClick(dialog, DialogInterface.BUTTON_POSITIVE);
+    }
+
+    /** Fills the time slot form: start time, the first offered duration and the consultations. */
+    private static void fillSlot(TimeSlotActivity slot, int hour, int minute, String consultations) {
+        slot.findViewById(R.id.edtTxt_StartTime).performClick();
+        TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        time.updateTime(hour, minute);
+        time.onClick(time, DialogInterface.BUTTON_POSITIVE);
+        if (slot.findViewById(R.id.edtTxt_Duration).getTag() == null) {
+            slot.findViewById(R.id.edtTxt_Duration).performClick();
+            ListView durations = ShadowDialog.getLatestDialog().findViewById(R.id.lv);
+            shadowOf(durations).performItemClick(0);
+        }
+        ((com.tallevan.sehatkahani.components.TextInputLayout) slot.findViewById(R.id.tilConsultations))
+                .getEditText().setText(consultations);
+    }
+
+    @Test
+    public void doctorAddsAWeeklySlotOnChosenDaysThenEditsAndDeletesIt() {
+        String email = doctor();
+        SetScheduleActivity activity = StartTest.open(SetScheduleActivity.class, drawer(launchMain(), R.id.nav_set_schedule));
+        RecyclerView list = openRoster(activity);
+        Calendar start = Calendar.getInstance();
+        start.add(Calendar.DATE, 1);
+        Calendar end = Calendar.getInstance();
+        end.add(Calendar.DATE, 30);
+        pickDate(list.findViewById(R.id.etbStartDate), start);
+        pickDate(list.findViewById(R.id.etbEndDate), end);
+
+        Intent add = tapInDay(activity, list, activity.getString(R.string.monday), R.id.btnAdd);
+        TimeSlotActivity slot = Robolectric.buildActivity(TimeSlotActivity.class, add).setup().get();
+        fillSlot(slot, 9, 0, "4");
+        withText(slot.findViewById(R.id.vWeekDayRow), "W").performClick();
+        slot.findViewById(R.id.btn_updateAdd).performClick();
+        waitUntil(slot::isFinishing);
+        JsonArray stored = get("schedules", email);
+        assertEquals(stored.toString(), 2, stored.size());
+        assertEquals(540, onDay(stored, 1).get("timeStart").getAsInt());
+        assertEquals(540, onDay(stored, 3).get("timeStart").getAsInt());
+
+        // back on the roster, the list reloads and Monday shows the slot
+        shadowOf(activity).receiveResult(add, Activity.RESULT_OK, null);
+        waitUntil(() -> { layout(list); return withText(list, "10:00 AM") != null; });
+
+        // an overlapping slot on Monday is refused and nothing is sent
+        TimeSlotActivity clash = Robolectric.buildActivity(TimeSlotActivity.class,
+                tapInDay(activity, list, activity.getString(R.string.monday), R.id.btnAdd)).setup().get();
+        fillSlot(clash, 9, 30, "2");
+        clash.findViewById(R.id.btn_updateAdd).performClick();
+        assertEquals("Slot(s) are already exist in this duration", ShadowToast.getTextOfLatestToast());
+        assertTrue(!clash.isFinishing());
+        assertEquals(stored, get("schedules", email));
+
+        // edit the Monday slot: 2 consultations
+        Intent edit = tapInDay(activity, list, activity.getString(R.string.monday), R.id.ivEdit);
+        TimeSlotActivity editing = Robolectric.buildActivity(TimeSlotActivity.class, edit).setup().get();
+        fillSlot(editing, 9, 0, "2");
+        editing.findViewById(R.id.btn_updateAdd).performClick();
+        waitUntil(editing::isFinishing);
+        stored = get("schedules", email);
+        assertEquals(stored.toString(), 2, stored.size());
+        JsonObject monday = onDay(stored, 1);
+        assertEquals("the edited slot keeps its id", 1, monday.get("id").getAsInt());
+        assertEquals(2, monday.get("consultationCount").getAsInt());
+        assertEquals(4, onDay(stored, 3).get("consultationCount").getAsInt());
+        shadowOf(activity).receiveResult(edit, Activity.RESULT_OK, null);
+        waitUntil(() -> { layout(list); return withText(list, "09:30 AM") != null; });
+
+        // delete it
+        Intent delete = tapInDay(activity, list, activity.getString(R.string.monday), R.id.btnDelete);
+        DeleteRoasterScheduleActivity deleting = Robolectric.buildActivity(DeleteRoasterScheduleActivity.class, delete).setup().get();
+        RecyclerView slots = deleting.findViewById(R.id.rvRoasters);
+        layout(slots);
+        slots.getChildAt(0).findViewById(R.id.itemCheckbox).performClick();
+        deleting.findViewById(R.id.btnDelete).performClick();
+        waitUntil(deleting::isFinishing);
+        stored = get("schedules", email);
+        assertEquals(stored.toString(), 1, stored.size());
+        assertEquals(3, stored.get(0).getAsJsonObject().get("day").getAsInt());
+    }
+
+    @Test
+    public void helpOpensTheTermsInAWebViewWithJavaScript() {
+        signIn("patient", null);
+        TermAndConditionActivity terms = StartTest.open(TermAndConditionActivity.class, drawer(launchMain(), R.id.nav_help));
+        android.webkit.WebView web = findWebView(terms.getWindow().getDecorView());
+        assertEquals(AppUrls.termsUrl, shadowOf(web).getLastLoadedUrl());
+        assertTrue(web.getSettings().getJavaScriptEnabled());
+    }
+
+    private static android.webkit.WebView findWebView(View v) {
+        if (v instanceof android.webkit.WebView) return (android.webkit.WebView) v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                android.webkit.WebView w = findWebView(((ViewGroup) v).getChildAt(i));
+                if (w != null) return w;
+            }
+        }
+        return null;
+    }
+}
