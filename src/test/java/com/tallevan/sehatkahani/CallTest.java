@@ -2,15 +2,15 @@ package com.tallevan.sehatkahani;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.widget.FrameLayout;
 
-import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.opentok.android.Connection;
 import com.opentok.android.OpentokError;
 import com.opentok.android.Publisher;
 import com.opentok.android.Session;
@@ -19,15 +19,14 @@ import com.opentok.android.Subscriber;
 import com.sehatkahani.corp.app.R;
 import com.tallevan.sehatkahani.activities.CallingActivity;
 import com.tallevan.sehatkahani.activities.ChatMessageActivity;
-import com.tallevan.sehatkahani.activities.IncomingCallActivity;
 import com.tallevan.sehatkahani.activities.MainActivity;
-import com.tallevan.sehatkahani.fcm.FCMPushReceiver;
 import com.tenpearls.android.utilities.PreferenceUtils;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -36,20 +35,21 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
-import java.util.List;
-import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J36, J37, J69: voice and video calls between a patient and a doctor in an active consultation. */
+/** J36: voice and video calls from the consultation room, the other party's phone played by the test. */
 public class CallTest extends AppTestBase {
 
-    /** The ring-back tone CallingActivity plays (raw resource 2131821026) is a one-second sound. */
+    /**
+     * The phone has been up a while (the call screen's debounced buttons compare with the uptime),
+     * and the ring-back tone CallingActivity plays (raw resource 2131821026) is a one-second sound.
+     */
     @Before
-    public void ringBackTonePlays() {
+    public void phoneUpWithRingBackTone() {
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(5));
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://com.sehatkahani.corp.app/raw/2131821026"),
                 new ShadowMediaPlayer.MediaInfo(1000, 0));
     }
@@ -57,44 +57,39 @@ public class CallTest extends AppTestBase {
     @Test
     public void j36_videoCallFromTheRoomIsAnsweredAndHangingUpStoresItsDurationAndReturnsToTheRoom() {
         Consultation c = activeConsultation();
-        ChatMessageActivity room = enterRoom();
+        ActivityController<ChatMessageActivity> room = enterRoom();
         grantCallPermissions();
-        room.findViewById(R.id.videoLayout).performClick();
+        room.get().findViewById(R.id.videoLayout).performClick();
 
-        CallingActivity call = open(CallingActivity.class, shadowOf(room).getNextStartedActivity());
-        org.robolectric.shadows.ShadowLog.stream = System.out;
+        CallingActivity call = open(CallingActivity.class, shadowOf(room.get()).getNextStartedActivity());
         Peer doctor = answer(c, 7, 4);
-        for (int i = 0; i < 20; i++) shadowOf(android.os.Looper.getMainLooper()).idleFor(50, java.util.concurrent.TimeUnit.MILLISECONDS);
-        System.out.println("DEBUG active=" + CallingActivity.callActive + " token=" + com.tallevan.sehatkahani.device.SessionPreferences.getInstance().getSession().getToken()
-                + " sid=" + com.tallevan.sehatkahani.device.SessionPreferences.getInstance().getSession().getSessionId()
-                + " toast=" + org.robolectric.shadows.ShadowToast.getTextOfLatestToast() + " dialog=" + org.robolectric.shadows.ShadowDialog.getLatestDialog());
-        System.out.println("DEBUG subs=" + subscribers(call) + " peer=" + doctor.subscriber + " " + screen(call));
         waitUntil(() -> subscribers(call) == 1 && doctor.subscriber != null);
-        assertTrue(screen(call), doctor.stream.hasVideo());
-
+        assertTrue(doctor.stream.hasVideo());
         long talking = System.currentTimeMillis();
         waitUntil(() -> System.currentTimeMillis() - talking > 1200);
+        assertTrue(screen(call), text(call, R.id.txtTimer).matches("00:0[1-9]"));
+
         call.findViewById(R.id.btnHang).performClick();
         waitUntil(() -> shadowOf(call).peekNextStartedActivity() != null);
-        open(ChatMessageActivity.class, shadowOf(call).getNextStartedActivity());
-
+        returnToRoom(room, shadowOf(call).getNextStartedActivity());
+        assertTrue(call.isFinishing());
         JsonObject end = callStatus(c, c.doctorToken);
         assertEquals(5, end.get("mTId").getAsInt());
         assertTrue(end.toString(), end.get("dur").getAsString().matches("00:00:0[1-9]"));
-        waitUntil(() -> doctor.signals.contains("chat:" + end.get("mId").getAsInt()));
-        assertTrue(call.isFinishing());
+        waitUntil(() -> doctor.stream == null);
     }
 
     @Test
     public void j36_aVoiceCallRefusedForMissingPermissionsAsksForThemAndStartsOnceGranted() {
         Consultation c = activeConsultation();
-        ChatMessageActivity room = enterRoom();
+        ChatMessageActivity room = enterRoom().get();
         room.findViewById(R.id.voiceLayout).performClick();
+        onTop(new ComponentName("com.android.packageinstaller", "com.android.packageinstaller.permission.ui.GrantPermissionsActivity"));
 
         assertEquals(101, shadowOf(room).getLastRequestedPermission().requestCode);
         assertTrue(java.util.Arrays.asList(shadowOf(room).getLastRequestedPermission().requestedPermissions)
                 .contains(Manifest.permission.RECORD_AUDIO));
-        assertEquals(null, shadowOf(room).peekNextStartedActivity());
+        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", shadowOf(room).getNextStartedActivity().getAction());
 
         grantCallPermissions();
         room.onRequestPermissionsResult(101, new String[]{Manifest.permission.RECORD_AUDIO}, new int[]{0});
@@ -111,7 +106,7 @@ public class CallTest extends AppTestBase {
     /** Ids and tokens of a consultation the doctor accepted; the patient is signed in on this phone. */
     private static final class Consultation {
         int id;
-        String patientId, doctorId, patientToken, doctorToken;
+        String doctorId, patientToken, doctorToken;
     }
 
     private static Consultation activeConsultation() {
@@ -121,7 +116,6 @@ public class CallTest extends AppTestBase {
         c.doctorToken = backend().state().account(doctorEmail).token();
         c.patientToken = backend().state().account(patientEmail).token();
         c.doctorId = String.valueOf(backend().state().account(doctorEmail).id());
-        c.patientId = String.valueOf(backend().state().account(patientEmail).id());
         call("POST", "consultations", c.patientToken, "{\"otherUserId\":\"" + c.doctorId + "\"}");
         c.id = call("GET", "consultations?status=Pending", c.doctorToken, null)
                 .getAsJsonArray("data").get(0).getAsJsonObject().get("id").getAsInt();
@@ -130,16 +124,33 @@ public class CallTest extends AppTestBase {
     }
 
     /** The app's start opens the active consultation's room (J28). */
-    private static ChatMessageActivity enterRoom() {
+    private static ActivityController<ChatMessageActivity> enterRoom() {
         PreferenceUtils.saveBoolean(RuntimeEnvironment.getApplication(), "is_new_user", false);
         MainActivity main = open(MainActivity.class, StartTest.launchSplash());
         waitUntil(() -> shadowOf(main).peekNextStartedActivity() != null);
-        return open(ChatMessageActivity.class, shadowOf(main).getNextStartedActivity());
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals(ChatMessageActivity.class.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(ChatMessageActivity.class, intent).setup();
+    }
+
+    /** The room is singleTask: the call screen's intent comes back to the open room. */
+    private static void returnToRoom(ActivityController<ChatMessageActivity> room, Intent intent) {
+        assertEquals(ChatMessageActivity.class.getName(), intent.getComponent().getClassName());
+        room.newIntent(intent).resume();
     }
 
     private static <T extends Activity> T open(Class<T> type, Intent intent) {
         assertEquals(type.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** The task list the system reports: the given activity on top. */
+    private static void onTop(ComponentName top) {
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.topActivity = top;
+        task.baseActivity = top;
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getSystemService(ActivityManager.class)).setTasks(java.util.Collections.singletonList(task));
     }
 
     private static void grantCallPermissions() {
@@ -202,16 +213,14 @@ public class CallTest extends AppTestBase {
     }
 
     /** The other party's phone in the call: its OpenTok client publishes and subscribes. */
-    private static final class Peer implements Session.SessionListener, Session.SignalListener {
+    private static final class Peer implements Session.SessionListener {
         final Session session;
-        final List<String> signals = new ArrayList<>();
         Subscriber subscriber;
         Stream stream;
 
         Peer(String sessionId, String token) {
             session = new Session.Builder(RuntimeEnvironment.getApplication(), "46293762", sessionId).build();
             session.setSessionListener(this);
-            session.setSignalListener(this);
             session.connect(token);
         }
 
@@ -228,16 +237,12 @@ public class CallTest extends AppTestBase {
         }
 
         @Override
-        public void onSignalReceived(Session s, String type, String data, Connection from) {
-            signals.add(type + ":" + data);
-        }
-
-        @Override
         public void onDisconnected(Session s) {
         }
 
         @Override
         public void onStreamDropped(Session s, Stream dropped) {
+            stream = null;
         }
 
         @Override

@@ -8,7 +8,6 @@ import android.widget.TextView;
 import com.google.android.material.navigation.NavigationView;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
-import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sehatkahani.corp.app.R;
 import com.tallevan.sehatkahani.activities.ChatMessageActivity;
@@ -67,8 +66,8 @@ public class ConsultationTest extends AppTestBase {
         String patient = requestingPatient(doctor);
         MainActivity main = mainScreen();
         page(main, R.id.nav_consultations_request);
-        waitUntil(() -> main.findViewById(R.id.btnCancelRequest) != null && main.findViewById(R.id.btnCancelRequest).isShown());
-        assertTrue(screen(main).contains(name(doctor)));
+        waitUntil(() -> main.findViewById(R.id.btnCancelRequest) != null && main.findViewById(R.id.btnCancelRequest).isShown()
+                && screen(main).contains(name(doctor)));
         main.findViewById(R.id.btnCancelRequest).performClick();
         clickDialogButton(android.content.DialogInterface.BUTTON_POSITIVE);
         waitUntil(() -> consultations(patient, "Cancelled").size() == 1);
@@ -352,10 +351,6 @@ public class ConsultationTest extends AppTestBase {
     private static void page(MainActivity main, int item) {
         ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(item, 0);
         shadowOf(android.os.Looper.getMainLooper()).idle();
-    }
-
-    private static String text(Activity activity) {
-        return screen(activity);
     }
 
     /** The user's consultations with these statuses, as the backend keeps them. */
