@@ -248,4 +248,70 @@ public class ScheduleSettingsTest extends AppTestBase {
         }
         return null;
     }
+
+    @Test
+    public void feedbackRefusesAnEmptyMessageThenSendsAnEmailWithTopicAndMessage() {
+        signIn("patient", null);
+        android.content.Context app = RuntimeEnvironment.getApplication();
+        // an e-mail app on the device, so the mailto intent resolves
+        android.content.pm.ResolveInfo mailApp = new android.content.pm.ResolveInfo();
+        mailApp.activityInfo = new android.content.pm.ActivityInfo();
+        mailApp.activityInfo.packageName = "mail.app";
+        mailApp.activityInfo.name = "mail.app.Compose";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(
+                new Intent(Intent.ACTION_SENDTO, android.net.Uri.parse("mailto:")), mailApp);
+        com.tallevan.sehatkahani.activities.FeedbackActivity feedback = StartTest.open(
+                com.tallevan.sehatkahani.activities.FeedbackActivity.class,
+                new Intent(launchMain(), com.tallevan.sehatkahani.activities.FeedbackActivity.class)); // the main screen loads the profile
+        ((TextView) feedback.findViewById(R.id.editTextEmail)).setText("pat@example.com");
+        ((android.widget.Spinner) feedback.findViewById(R.id.spinnerFeedbackTopics)).setSelection(2);
+        feedback.findViewById(R.id.btnSubmitFeedback).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue("empty message refused", withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
+                feedback.getString(R.string.onboarding_valid_field)) != null);
+        assertEquals(null, shadowOf(feedback).getNextStartedActivity());
+
+        ((TextView) feedback.findViewById(R.id.editTextFeedbackMsg)).setText("Great app");
+        feedback.findViewById(R.id.btnSubmitFeedback).performClick();
+        Intent mail = shadowOf(feedback).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SENDTO, mail.getAction());
+        assertEquals("mailto:", mail.getDataString());
+        assertEquals(feedback.getString(R.string.support_mail), mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+        assertEquals("Email: pat@example.com\nTopic: Suggestions\n\nGreat app", mail.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    @Test
+    public void labPharmacyListOpensTheChosenSiteInTheBrowser() throws Exception {
+        signIn("patient", null);
+        offlinePicasso();
+        com.tallevan.sehatkahani.activities.FragmentContainerActivity host = StartTest.open(
+                com.tallevan.sehatkahani.activities.FragmentContainerActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), com.tallevan.sehatkahani.activities.FragmentContainerActivity.class));
+        com.tallevan.sehatkahani.search.LabPharmacyListFragment.showLabPharmacyList(host);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        androidx.fragment.app.DialogFragment list = (androidx.fragment.app.DialogFragment)
+                host.getSupportFragmentManager().findFragmentByTag("dialog");
+        RecyclerView rv = list.getDialog().findViewById(R.id.rv);
+        layout(rv);
+        View row = withText(rv, "Dvago");
+        while (row.getParent() != rv) row = (View) row.getParent();
+        row.findViewById(R.id.btn).performClick();
+        Intent browser = shadowOf(host).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals("https://dvago.pk", browser.getDataString());
+    }
+
+    /** Logos load from a downloader that never goes online: the test contacts no outside host. */
+    private static void offlinePicasso() throws Exception {
+        com.squareup.picasso.Picasso offline = new com.squareup.picasso.Picasso.Builder(RuntimeEnvironment.getApplication())
+                .downloader(new com.squareup.picasso.Downloader() {
+                    @Override public okhttp3.Response load(okhttp3.Request request) throws java.io.IOException {
+                        throw new java.io.IOException("offline");
+                    }
+                    @Override public void shutdown() { }
+                }).build();
+        java.lang.reflect.Field singleton = com.squareup.picasso.Picasso.class.getDeclaredField("singleton");
+        singleton.setAccessible(true);
+        singleton.set(null, offline);
+    }
 }
