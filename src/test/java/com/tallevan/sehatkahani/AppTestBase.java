@@ -90,16 +90,39 @@ public abstract class AppTestBase {
 
     /** Posts JSON to the backend directly, as another device would; returns the reply body. */
     protected static String post(String path, String json) {
+        return request("POST", path, null, "application/json", json).body;
+    }
+
+    /** A reply of the backend: its HTTP status and body. */
+    protected static final class Reply {
+        public final int status;
+        public final String body;
+
+        Reply(int status, String body) {
+            this.status = status;
+            this.body = body;
+        }
+    }
+
+    /**
+     * Calls the backend directly, as another device would: with the token (if any) as the
+     * Authorization header and the body (if any) of the given content type.
+     */
+    protected static Reply request(String method, String path, String token, String contentType, String body) {
         try {
             HttpURLConnection connection = (HttpURLConnection) new URL(backend().baseUrl() + path).openConnection();
-            connection.setRequestMethod("POST");
-            connection.setDoOutput(true);
-            connection.setRequestProperty("Content-Type", "application/json");
-            try (OutputStream out = connection.getOutputStream()) {
-                out.write(json.getBytes(StandardCharsets.UTF_8));
+            connection.setRequestMethod(method);
+            if (token != null) connection.setRequestProperty("Authorization", token);
+            if (body != null) {
+                connection.setDoOutput(true);
+                connection.setRequestProperty("Content-Type", contentType);
+                try (OutputStream out = connection.getOutputStream()) {
+                    out.write(body.getBytes(StandardCharsets.UTF_8));
+                }
             }
-            InputStream in = connection.getResponseCode() < 400 ? connection.getInputStream() : connection.getErrorStream();
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            int status = connection.getResponseCode();
+            InputStream in = status < 400 ? connection.getInputStream() : connection.getErrorStream();
+            return new Reply(status, new String(in.readAllBytes(), StandardCharsets.UTF_8));
         } catch (java.io.IOException e) {
             throw new AssertionError(e);
         }

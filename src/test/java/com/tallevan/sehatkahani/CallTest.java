@@ -30,11 +30,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -191,25 +186,9 @@ public class CallTest extends AppTestBase {
 
     /** Calls the backend as the given user's phone. */
     private static JsonObject call(String method, String path, String token, String json) {
-        try {
-            HttpURLConnection connection = (HttpURLConnection) new URL(backend().baseUrl() + path).openConnection();
-            connection.setRequestMethod(method);
-            connection.setRequestProperty("Authorization", token);
-            if (json != null) {
-                connection.setDoOutput(true);
-                connection.setRequestProperty("Content-Type", "application/json");
-                try (OutputStream out = connection.getOutputStream()) {
-                    out.write(json.getBytes(StandardCharsets.UTF_8));
-                }
-            }
-            int status = connection.getResponseCode();
-            InputStream in = status < 400 ? connection.getInputStream() : connection.getErrorStream();
-            String body = new String(in.readAllBytes(), StandardCharsets.UTF_8);
-            assertTrue(method + " " + path + ": " + body, status < 400);
-            return JsonParser.parseString(body).getAsJsonObject();
-        } catch (java.io.IOException e) {
-            throw new AssertionError(e);
-        }
+        Reply reply = request(method, path, token, "application/json", json);
+        assertTrue(method + " " + path + ": " + reply.body, reply.status < 400);
+        return JsonParser.parseString(reply.body).getAsJsonObject();
     }
 
     /** The other party's phone in the call: its OpenTok client publishes and subscribes. */

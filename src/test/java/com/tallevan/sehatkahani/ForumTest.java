@@ -26,11 +26,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -286,23 +281,9 @@ public class ForumTest extends AppTestBase {
 
     /** Calls the backend as the given user (or no one) with a form body; returns the reply's data. */
     private static JsonElement call(String email, String method, String path, String form) {
-        try {
-            HttpURLConnection c = (HttpURLConnection) new URL(backend().baseUrl() + path).openConnection();
-            c.setRequestMethod(method);
-            if (email != null) c.setRequestProperty("Authorization", backend().state().account(email).token());
-            if (form != null) {
-                c.setDoOutput(true);
-                c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-                try (OutputStream out = c.getOutputStream()) {
-                    out.write(form.getBytes(StandardCharsets.UTF_8));
-                }
-            }
-            assertEquals(200, c.getResponseCode());
-            try (InputStream in = c.getInputStream()) {
-                return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject().get("data");
-            }
-        } catch (java.io.IOException e) {
-            throw new AssertionError(e);
-        }
+        Reply reply = request(method, path, email == null ? null : backend().state().account(email).token(),
+                "application/x-www-form-urlencoded", form);
+        assertEquals(200, reply.status);
+        return JsonParser.parseString(reply.body).getAsJsonObject().get("data");
     }
 }

@@ -52,16 +52,9 @@ public class ScheduleSettingsTest extends AppTestBase {
 
     /** GETs a path as the given user (the app's own calls store what this reads back). */
     private static JsonArray get(String path, String email) {
-        try {
-            java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(backend().baseUrl() + path).openConnection();
-            c.setRequestProperty("Authorization", backend().state().account(email).token());
-            try (java.io.InputStream in = c.getInputStream()) {
-                return JsonParser.parseString(new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8))
-                        .getAsJsonObject().getAsJsonArray("data");
-            }
-        } catch (java.io.IOException e) {
-            throw new AssertionError(e);
-        }
+        Reply reply = request("GET", path, backend().state().account(email).token(), null, null);
+        assertEquals(200, reply.status);
+        return JsonParser.parseString(reply.body).getAsJsonObject().getAsJsonArray("data");
     }
 
     private static JsonObject onDay(JsonArray schedules, int day) {
