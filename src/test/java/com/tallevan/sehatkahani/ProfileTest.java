@@ -10,6 +10,9 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.viewpager.widget.ViewPager;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -19,6 +22,7 @@ import com.sehatkahani.corp.app.R;
 import com.google.android.material.navigation.NavigationView;
 import com.tallevan.sehatkahani.activities.CareerInformationActivity;
 import com.tallevan.sehatkahani.activities.EditProfileActivity;
+import com.tallevan.sehatkahani.activities.LoginActivity;
 import com.tallevan.sehatkahani.activities.MainActivity;
 import com.tallevan.sehatkahani.activities.PatientPublicProfileActivity;
 import com.tallevan.sehatkahani.entities.models.DoctorData;
@@ -26,6 +30,7 @@ import com.tallevan.sehatkahani.entities.models.PatientData;
 import com.tallevan.sehatkahani.activities.ProfileActivity;
 import com.tallevan.sehatkahani.components.EditTextBoxView;
 import com.tallevan.sehatkahani.components.TextInputLayout;
+import com.tallevan.sehatkahani.components.nachos.NachoTextView;
 import com.tallevan.sehatkahani.service.response.LoginResponse;
 import com.tallevan.sehatkahani.session.SessionManager;
 import com.tallevan.sehatkahani.utils.AppPreferences;
@@ -34,6 +39,7 @@ import com.tenpearls.android.utilities.PreferenceUtils;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -95,6 +101,81 @@ public class ProfileTest extends AppTestBase {
         assertEquals(540, stored.getAsJsonObject("status").get("id").getAsLong());
         assertEquals("Active", stored.getAsJsonObject("status").get("value").getAsString());
         assertTrue(backend().state().account(email).profileCreated());
+    }
+
+    @Test
+    public void newDoctorIsRefusedAnEmptyRequiredFieldThenCompletesAllThreePages() {
+        String email = signInWithoutProfile("doctor");
+        ActivityController<ProfileActivity> controller = Robolectric.buildActivity(ProfileActivity.class, StartTest.launchSplash()).setup();
+        ProfileActivity profile = controller.get();
+        ViewPager pages = profile.findViewById(R.id.vpProfilePages);
+
+        profile.findViewById(R.id.btnNext).performClick();
+        assertEquals(0, pages.getCurrentItem());
+        assertTrue(screen(profile), ((TextInputLayout) profile.findViewById(R.id.tilDateOfBirth)).getError() != null);
+
+        type(profile, R.id.tilFirstName, "Imran");
+        type(profile, R.id.tilLastName, "Qureshi");
+        profile.findViewById(R.id.tilDateOfBirth).performClick();
+        ((DatePickerDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        choose(profile, R.id.etbGender, "Male");
+        choose(profile, R.id.etbMaritalStatus, "Single");
+        type(profile, R.id.tilPMDCNo, "PMDC-5521");
+        profile.findViewById(R.id.btnNext).performClick();
+        assertEquals(1, pages.getCurrentItem());
+
+        choose(profile, R.id.etbCountry, "Pakistan");
+        choose(profile, R.id.etbState, "Punjab");
+        type(profile, R.id.tilPhoneNumber, "03211234567");
+        type(profile, R.id.tilCity, "Lahore");
+        type(profile, R.id.tilAddress, "5 Mall Road");
+        profile.findViewById(R.id.btnNext).performClick();
+        assertEquals(2, pages.getCurrentItem());
+
+        NachoTextView specialities = (NachoTextView) ((TextInputLayout) profile.findViewById(R.id.tilSpecialities)).getEditText();
+        specialities.requestFocus();
+        waitUntil(() -> specialities.getAdapter() != null);
+        controller.windowFocusChanged(true); // back from the list dialogs
+        specialities.setText("Card");
+        specialities.setSelection(4);
+        specialities.showDropDown();
+        specialities.onCommitCompletion(new android.view.inputmethod.CompletionInfo(0, 1, null)); // Cardiologist
+        type(profile, R.id.tilQualifications, "MBBS\n");
+        type(profile, R.id.tilFeeAmount, "1500");
+        profile.findViewById(R.id.btnNext).performClick();
+
+        waitUntil(() -> shadowOf(profile).peekNextStartedActivity() != null);
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(android.app.KeyguardManager.class)).setKeyguardLocked(true);
+        StartTest.open(MainActivity.class, shadowOf(profile).getNextStartedActivity());
+        JsonObject stored = backend().state().profile(email);
+        assertEquals("Imran", stored.get("firstName").getAsString());
+        assertEquals("Punjab", stored.getAsJsonObject("state").get("value").getAsString());
+        assertTrue(stored.toString(), stored.get("doctorSpecialities").toString().contains("Cardiologist"));
+        assertTrue(stored.toString(), stored.get("doctorQualifications").toString().contains("MBBS"));
+        assertTrue(backend().state().account(email).profileCreated());
+    }
+
+    @Test
+    public void patientWhoseEmployerDisabledThemIsToldSoAndLoggedOut() {
+        String email = signInWithoutProfile("patient");
+        Map<String, Object> disabled = new HashMap<>();
+        disabled.put("status", "541");
+        disabled.put("isProfileCreated", "false");
+        backend().state().saveProfile(email, disabled); // as an admin would
+        ProfileActivity profile = StartTest.open(ProfileActivity.class, StartTest.launchSplash());
+
+        profile.findViewById(R.id.btnSkip).performClick();
+        Dialog skip = ShadowDialog.getLatestDialog();
+        ((AlertDialog) skip).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitUntil(() -> ShadowDialog.getLatestDialog() != skip);
+        AlertDialog told = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(profile.getString(R.string.message_employee_disable),
+                ((TextView) told.findViewById(android.R.id.message)).getText().toString());
+        told.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+
+        assertEquals(LoginActivity.class.getName(), shadowOf(profile).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(android.text.TextUtils.isEmpty(SessionManager.getToken()));
     }
 
     @Test
