@@ -7,6 +7,7 @@ import android.widget.TextView;
 
 import com.tallevan.sehatkahani.service.ServiceFactory;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -15,6 +16,7 @@ import org.robolectric.annotation.LooperMode;
 
 import com.google.gson.Gson;
 import com.tallevan.sehatkahani.service.response.LoginResponse;
+import com.tallevan.sehatkahani.session.PubNubManager;
 import com.tallevan.sehatkahani.session.SessionManager;
 import com.tallevan.sehatkahani.utils.AppPreferences;
 
@@ -28,6 +30,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import stubs.backend.BackendServer;
+import stubs.pubnub.PubNubServer;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -50,8 +53,31 @@ public abstract class AppTestBase {
         return backend;
     }
 
+    /** The stand-in for PubNub's network; the app's PubNub origin setting points at it. */
+    protected static final PubNubServer pubnub = PubNubServer.start();
+
     static {
         backend();
+        System.setProperty(PubNubManager.ORIGIN_PROPERTY, pubnub.origin());
+    }
+
+    /** Each test starts with no PubNub client, as in a new process: the app keeps one per process. */
+    @Before
+    @After
+    public void dropPubNubClient() throws Exception {
+        java.lang.reflect.Field instance = PubNubManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        Object manager = instance.get(null);
+        if (manager != null) {
+            java.lang.reflect.Field client = PubNubManager.class.getDeclaredField("pubNub");
+            client.setAccessible(true);
+            ((com.pubnub.api.PubNub) client.get(manager)).destroy();
+            instance.set(null, null);
+        }
+        // Likewise the local broadcast hub, which would still hold the receivers of earlier tests' screens.
+        java.lang.reflect.Field hub = androidx.localbroadcastmanager.content.LocalBroadcastManager.class.getDeclaredField("mInstance");
+        hub.setAccessible(true);
+        hub.set(null, null);
     }
 
     /** Starts the content providers that the libraries' manifests declare, as the host would. */

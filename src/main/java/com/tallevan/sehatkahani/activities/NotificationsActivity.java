@@ -1,5 +1,9 @@
 package com.tallevan.sehatkahani.activities;
 
+import android.content.Intent;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import com.tallevan.sehatkahani.activities.base.BaseActivity;
 import com.tallevan.sehatkahani.device.SessionPreferences;
 import com.tallevan.sehatkahani.entities.responses.BaseResponse;
@@ -56,6 +60,7 @@ public class NotificationsActivity extends BaseActivity {
                         // The local read flag is set only after the server confirms; on failure it
                         // stays as it was.
                         SessionPreferences.getInstance().setRead(true);
+                        LocalBroadcastManager.getInstance(NotificationsActivity.this).sendBroadcast(new Intent("unreadCountUpdated"));
                     }
 
                     @Override

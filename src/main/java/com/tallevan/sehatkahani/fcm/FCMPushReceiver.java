@@ -597,4 +597,13 @@ public class FCMPushReceiver extends FirebaseMessagingService {
                 messageTypeId == 7);
     }
 
+    /**
+     * Android hands MESSAGING_EVENT to this service only (declared first), so a new token goes on
+     * to FirebaseIDListenerService, which stores it.
+     */
+    @Override
+    public void onNewToken(String token) {
+        new FirebaseIDListenerService().onNewToken(token);
+    }
+
 }

@@ -28,6 +28,8 @@ import java.util.Collections;
  * Lazy singleton holding one PubNub client that follows the profile's own channel.
  */
 public class PubNubManager {
+    public static final String ORIGIN_PROPERTY = "sehatkahani.pubnub.origin";
+
     private static PubNubManager instance;
 
     private PubNubEventListener listener;
@@ -41,6 +43,12 @@ public class PubNubManager {
         // Presence timeout is 120 seconds with a heartbeat every 59 seconds.
         configuration.setPresenceTimeoutWithCustomInterval(120, 59);
 
+        // The origin is a setting: the system property sehatkahani.pubnub.origin (host:port, plain
+        // http), where set, takes the place of PubNub's own.
+        if (System.getProperty(ORIGIN_PROPERTY) != null) {
+            configuration.setOrigin(System.getProperty(ORIGIN_PROPERTY));
+            configuration.setSecure(false);
+        }
 
         pubNub = new PubNub(configuration);
 
