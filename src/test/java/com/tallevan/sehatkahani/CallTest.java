@@ -11,6 +11,7 @@ import android.widget.FrameLayout;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.firebase.messaging.RemoteMessage;
 import com.opentok.android.OpentokError;
 import com.opentok.android.Publisher;
 import com.opentok.android.Session;
@@ -19,7 +20,9 @@ import com.opentok.android.Subscriber;
 import com.sehatkahani.corp.app.R;
 import com.tallevan.sehatkahani.activities.CallingActivity;
 import com.tallevan.sehatkahani.activities.ChatMessageActivity;
+import com.tallevan.sehatkahani.activities.IncomingCallActivity;
 import com.tallevan.sehatkahani.activities.MainActivity;
+import com.tallevan.sehatkahani.fcm.FCMPushReceiver;
 import com.tenpearls.android.utilities.PreferenceUtils;
 
 import org.junit.Before;
@@ -35,7 +38,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J36: voice and video calls from the consultation room, the other party's phone played by the test. */
+/** J36, J37, J69: voice and video calls from the consultation room and by push, the other party's phone played by the test. */
 public class CallTest extends AppTestBase {
 
     /**
@@ -96,6 +99,72 @@ public class CallTest extends AppTestBase {
         hangUp(call);
     }
 
+    @Test
+    public void j37_anIncomingVideoCallPushRingsAndAnsweringJoinsTheCaller() {
+        Consultation c = activeConsultation();
+        Peer doctor = ring(c, 7);
+        IncomingCallActivity ringing = open(IncomingCallActivity.class, shadowOf(app()).getNextStartedActivity());
+        assertEquals("Test Doctor", text(ringing, R.id.txtName));
+
+        CallingActivity call = pickUp(ringing, doctor);
+        assertEquals(4, callStatus(c, c.doctorToken).get("mTId").getAsInt());
+        hangUp(call);
+    }
+
+    @Test
+    public void j37_theRingingScreenClosesWhenTheCallerHungUpBeforeItChecked() {
+        Consultation c = activeConsultation();
+        ring(c, 7);
+        int chatSessionId = callStatus(c, c.doctorToken).get("csId").getAsInt();
+        call("POST", "chat/" + chatSessionId + "/messages", c.doctorToken, "{\"message\":\"\",\"messageTypeId\":11,"
+                + "\"consultationId\":" + c.id + ",\"chatSessionId\":" + chatSessionId + "}");
+        IncomingCallActivity ringing = open(IncomingCallActivity.class, shadowOf(app()).getNextStartedActivity());
+        waitUntil(ringing::isFinishing);
+        assertEquals(11, callStatus(c, c.doctorToken).get("mTId").getAsInt());
+    }
+
+    /** J69: the other party's session signal ("chat" with the id of its end message) ends the call on this screen. */
+    @Test
+    public void j69_theCallersEndSignalReachesTheCallScreenWhichReturnsToTheRoom() {
+        Consultation c = activeConsultation();
+        Peer doctor = ring(c, 6);
+        CallingActivity call = pickUp(open(IncomingCallActivity.class, shadowOf(app()).getNextStartedActivity()), doctor);
+
+        int chatSessionId = callStatus(c, c.doctorToken).get("csId").getAsInt();
+        int end = call("POST", "chat/" + chatSessionId + "/messages", c.doctorToken, "{\"message\":\"Voice call ended\","
+                + "\"messageTypeId\":3,\"duration\":\"00:00:04\",\"consultationId\":" + c.id + ",\"chatSessionId\":"
+                + chatSessionId + ",\"userId\":\"" + c.doctorId + "\"}").getAsJsonObject("data").get("id").getAsInt();
+        doctor.session.sendSignal("chat", String.valueOf(end));
+
+        waitUntil(() -> shadowOf(call).peekNextStartedActivity() != null);
+        assertEquals(ChatMessageActivity.class.getName(), shadowOf(call).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(call.isFinishing() && !CallingActivity.callActive);
+        waitUntil(() -> doctor.stream == null);
+        assertEquals(end, callStatus(c, c.doctorToken).get("mId").getAsInt());
+    }
+
+    @Test
+    public void j37_decliningAnIncomingVoiceCallStoresTheDecline() {
+        Consultation c = activeConsultation();
+        ring(c, 6);
+        IncomingCallActivity ringing = open(IncomingCallActivity.class, shadowOf(app()).getNextStartedActivity());
+        ringing.findViewById(R.id.btnHang).performClick();
+        waitUntil(ringing::isFinishing);
+        assertEquals(8, callStatus(c, c.doctorToken).get("mTId").getAsInt());
+    }
+
+    @Test
+    public void j37_anIncomingVideoCallNotAnsweredIn45SecondsStoresAMissedCall() {
+        Consultation c = activeConsultation();
+        ring(c, 7);
+        IncomingCallActivity ringing = open(IncomingCallActivity.class, shadowOf(app()).getNextStartedActivity());
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(44));
+        assertEquals(7, callStatus(c, c.doctorToken).get("mTId").getAsInt());
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        waitUntil(ringing::isFinishing);
+        assertEquals(13, callStatus(c, c.doctorToken).get("mTId").getAsInt());
+    }
+
     // ---------------------------------------------------------------- helpers
 
     /** Ids and tokens of a consultation the doctor accepted; the patient is signed in on this phone. */
@@ -137,6 +206,48 @@ public class CallTest extends AppTestBase {
     private static <T extends Activity> T open(Class<T> type, Intent intent) {
         assertEquals(type.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    private static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /**
+     * The doctor's phone starts a call (6 voice, 7 video) and joins its session; the push the
+     * backend announces it with reaches this phone, in the foreground in the consultation's room.
+     */
+    private static Peer ring(Consultation c, int type) {
+        enterRoom();
+        inForeground(new ComponentName(app(), ChatMessageActivity.class));
+        JsonObject session = call("POST", "chat/init", c.doctorToken, "{\"userId\":\"" + c.doctorId
+                + "\",\"consultationId\":" + c.id + ",\"messageTypeId\":" + type + "}")
+                .getAsJsonObject("data").getAsJsonObject("session");
+        Peer doctor = new Peer(session.get("sessionId").getAsString(), session.get("token").getAsString());
+        RemoteMessage.Builder push = new RemoteMessage.Builder("sender@fcm.googleapis.com");
+        for (java.util.Map.Entry<String, JsonElement> e : callStatus(c, c.patientToken).entrySet()) {
+            push.addData(e.getKey(), e.getValue().isJsonPrimitive() ? e.getValue().getAsString() : e.getValue().toString());
+        }
+        Robolectric.buildService(FCMPushReceiver.class).create().get().onMessageReceived(push.build());
+        waitUntil(() -> shadowOf(app()).peekNextStartedActivity() != null);
+        return doctor;
+    }
+
+    /** Answers on the ringing screen: the call screen opens and both phones see each other's stream. */
+    private static CallingActivity pickUp(IncomingCallActivity ringing, Peer doctor) {
+        grantCallPermissions();
+        ringing.findViewById(R.id.btnAnswer).performClick();
+        CallingActivity call = open(CallingActivity.class, shadowOf(ringing).getNextStartedActivity());
+        waitUntil(() -> subscribers(call) == 1 && doctor.subscriber != null && ringing.isFinishing());
+        return call;
+    }
+
+    /** The app's process is in the foreground with the given screen on top. */
+    private static void inForeground(ComponentName top) {
+        ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo();
+        process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
+        process.pkgList = new String[]{app().getPackageName()};
+        shadowOf(app().getSystemService(ActivityManager.class)).setProcesses(java.util.Collections.singletonList(process));
+        onTop(top);
     }
 
     /** The task list the system reports: the given activity on top. */

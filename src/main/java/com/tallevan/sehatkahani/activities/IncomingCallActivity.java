@@ -314,7 +314,7 @@ public class IncomingCallActivity extends SessionActivity {
 	@Override
 	protected void onResume() {
 		Logger.getInstance().logInfo(tag + "/onResume", "  ");
-		cancelIncomingNotification();
+		((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE)).cancel(101);
 		super.onResume();
 	}
 
