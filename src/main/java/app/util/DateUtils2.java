@@ -56,15 +56,25 @@ public final class DateUtils2 {
      * @return int value of how many days this date is from today
      */
     public static int daysFromToday(Date date) {
-        // Compares only the day-of-year fields. For example, if the date is day 40 and today is
-        // day 45, the result is 5; a future date in the same year gives a negative number.
+        // Compares the day-of-year fields, counting the days of the years in between. For example,
+        // if the date is day 40 and today is day 45, the result is 5; a future date gives a negative number.
         Calendar cal = Calendar.getInstance();
         cal.setTime(date);
         int day1 = cal.get(Calendar.DAY_OF_YEAR);
+        int year1 = cal.get(Calendar.YEAR);
 
         cal.setTime(new Date(System.currentTimeMillis()));
         int day2 = cal.get(Calendar.DAY_OF_YEAR);
+        for (; year1 < cal.get(Calendar.YEAR); year1++) day1 -= yearDays(year1);
+        for (; year1 > cal.get(Calendar.YEAR); year1--) day1 += yearDays(year1 - 1);
 
         return day2 - day1;
+    }
+
+    private static int yearDays(int year) {
+        Calendar cal = Calendar.getInstance();
+        cal.clear();
+        cal.set(Calendar.YEAR, year);
+        return cal.getActualMaximum(Calendar.DAY_OF_YEAR);
     }
 }

@@ -24,8 +24,6 @@ final class AppointmentRoutes implements BackendServer.Routes {
     static final String NO_SLOTS = "The doctor has no available time slots.";
 
     private final BackendServer server;
-    /** Weekly schedules by doctor id, as the doctor's admin set them: {id, day (0 = Sunday), timeStart, timeEnd, duration}. */
-    private final Map<Long, List<JsonObject>> weekly = new LinkedHashMap<>();
     private final Map<Long, JsonObject> appointments = new LinkedHashMap<>();
     private final Map<Long, JsonObject> prescriptions = new LinkedHashMap<>(); // by consultation id
     private final List<JsonObject> medications = new ArrayList<>();
@@ -33,17 +31,7 @@ final class AppointmentRoutes implements BackendServer.Routes {
 
     AppointmentRoutes(BackendServer server) {
         this.server = server;
-    }
-
-    /** Sets a doctor's weekly schedule entry (the admin's setting, used when no other schedule source exists). */
-    synchronized void setWeeklySchedule(long doctorId, int day, int timeStart, int timeEnd, int duration) {
-        JsonObject s = new JsonObject();
-        s.addProperty("id", nextId++);
-        s.addProperty("day", day);
-        s.addProperty("timeStart", timeStart);
-        s.addProperty("timeEnd", timeEnd);
-        s.addProperty("duration", duration);
-        weekly.computeIfAbsent(doctorId, k -> new ArrayList<>()).add(s);
+        server.state().identifyByOwnId("diagnosis");
     }
 
     /** The stored appointments (for other areas, e.g. consultations started from one). */
@@ -85,10 +73,14 @@ final class AppointmentRoutes implements BackendServer.Routes {
         if (p.length == 2 && p[0].equals("appointments") && r.method.equals("GET")) return detail(r, p[1]);
         if (p.length == 2 && p[0].equals("appointments") && r.method.equals("PUT")) return cancel(r, p[1]);
         if (p.length == 3 && key.startsWith("GET prescriptions/consultation/")) {
-            server.requireUser(r);
-            JsonObject pr = prescriptions.get(BackendState.toLong(p[2]));
+            BackendState.Account me = server.requireUser(r);
+            long consultationId = BackendState.toLong(p[2]);
+            if (!server.area(ConsultationRoutes.class).find(consultationId).involves(me.id())) {
+                throw ApiError.notFound("Consultation not found");
+            }
+            JsonObject pr = visible(prescriptions.get(consultationId), me);
             if (pr == null) throw ApiError.notFound("No prescription for this consultation");
-            return new BackendServer.Ok("Success", render(pr));
+            return new BackendServer.Ok("Success", pr);
         }
         if (p.length == 2 && p[0].equals("prescriptions") && r.method.equals("PUT")) return savePrescription(r, p[1]);
         if (p.length == 3 && key.startsWith("GET medications/patient/")) {
@@ -138,23 +130,53 @@ final class AppointmentRoutes implements BackendServer.Routes {
         return new BackendServer.Ok("Success", data);
     }
 
+    /**
+     * The doctor's saved schedule entries in force on the UTC day: date-specific entries covering the
+     * day replace the weekly ones (an unavailable one leaves the day empty).
+     */
     private List<JsonObject> entries(long doctorId, long day) {
-        int weekday = Instant.ofEpochMilli(day).atZone(ZoneOffset.UTC).getDayOfWeek().getValue() % 7;
+        ScheduleRoutes schedules = server.area(ScheduleRoutes.class);
         List<JsonObject> out = new ArrayList<>();
-        for (JsonObject s : weekly.getOrDefault(doctorId, new ArrayList<>())) {
-            if (s.get("day").getAsInt() == weekday) out.add(s);
+        boolean custom = false;
+        for (JsonObject s : schedules.customSchedules(doctorId)) {
+            if (!covers(s, day)) continue;
+            custom = true;
+            if (s.has("isAvailable") && s.get("isAvailable").getAsBoolean()) out.add(s);
+        }
+        if (custom) return out;
+        int weekday = Instant.ofEpochMilli(day).atZone(ZoneOffset.UTC).getDayOfWeek().getValue() % 7;
+        for (JsonObject s : schedules.weeklySchedules(doctorId)) {
+            if (s.get("day").getAsInt() == weekday && covers(s, day)) out.add(s);
         }
         return out;
     }
 
-    /** The day's slots from the weekly schedule that start in [from, to) and no live appointment takes. */
+    /** Whether the entry's date range (dateStart to dateEnd, ms; no end when 0) touches the day. */
+    private static boolean covers(JsonObject s, long day) {
+        long start = s.get("dateStart").getAsLong(), end = s.get("dateEnd").getAsLong();
+        return day + DAY > start && (end <= 0 || day <= end);
+    }
+
+    /** The doctor's break between consultations (profile's schedulerSlackTime, minutes). */
+    private int slack(long doctorId) {
+        BackendState.Account doctor = server.state().byId(String.valueOf(doctorId));
+        JsonObject profile = doctor == null ? null : server.state().profileOf(doctor);
+        JsonElement slack = profile == null ? null : profile.get("schedulerSlackTime");
+        return slack == null || slack.isJsonNull() ? 0 : slack.getAsInt();
+    }
+
+    /**
+     * The day's slots of the schedule entries (consultationCount slots of duration minutes from
+     * timeStart, a break apart) that start in [from, to) within the day and no live appointment takes.
+     */
     private JsonArray freeSlots(long doctorId, long day, long from, long to) {
         JsonArray out = new JsonArray();
+        int step = slack(doctorId);
         for (JsonObject s : entries(doctorId, day)) {
             int duration = s.get("duration").getAsInt();
-            for (int t = s.get("timeStart").getAsInt(); t + duration <= s.get("timeEnd").getAsInt(); t += duration) {
+            for (int i = 0, t = s.get("timeStart").getAsInt(); i < s.get("consultationCount").getAsInt(); i++, t += duration + step) {
                 long start = day + t * 60_000L;
-                if (start < from || start >= to || booked(doctorId, day, t, t + duration)) continue;
+                if (t + duration > 24 * 60 || start < from || start >= to || booked(doctorId, day, t, t + duration)) continue;
                 JsonObject slot = new JsonObject();
                 slot.addProperty("timeStart", t);
                 slot.addProperty("timeEnd", t + duration);
@@ -209,6 +231,7 @@ final class AppointmentRoutes implements BackendServer.Routes {
         a.addProperty("instantConsultation", false);
         a.add("status", statusLookup("Upcoming"));
         appointments.put(id, a);
+        server.area(NotificationRoutes.class).notify(doctorId, "appointmentBooked", "Appointment booked", patient.firstName() + " " + patient.lastName() + " booked an appointment with you");
         return new BackendServer.Ok("Appointment booked successfully", null);
     }
 
@@ -231,8 +254,18 @@ final class AppointmentRoutes implements BackendServer.Routes {
 
     private BackendServer.Ok detail(Request r, String id) {
         BackendState.Account me = server.requireUser(r);
-        JsonObject a = mine(me, id);
-        return new BackendServer.Ok("Success", render(a));
+        JsonObject a = render(mine(me, id));
+        // The consultation held for it, with its prescription as this user may see it.
+        ConsultationRoutes consultations = server.area(ConsultationRoutes.class);
+        for (JsonObject pr : prescriptions.values()) {
+            ConsultationRoutes.Consultation c = consultations.find(pr.get("consultationId").getAsLong());
+            if (c.appointmentId != a.get("id").getAsLong()) continue;
+            JsonObject consultation = consultations.render(c);
+            JsonObject shown = visible(pr, me);
+            if (shown != null) consultation.add("prescription", shown);
+            a.add("consultation", consultation);
+        }
+        return new BackendServer.Ok("Success", a);
     }
 
     private BackendServer.Ok cancel(Request r, String id) {
@@ -299,6 +332,7 @@ final class AppointmentRoutes implements BackendServer.Routes {
 
     // ---------------------------------------------------------------- prescriptions and medications
 
+    /** Only the consultation's doctor writes its prescription; each save is a draft unless it publishes. */
     private BackendServer.Ok savePrescription(Request r, String id) {
         BackendState.Account doctor = server.requireUser(r);
         if (!BackendState.ROLE_DOCTOR.equals(doctor.role())) throw ApiError.badRequest("Only a doctor can write a prescription");
@@ -307,9 +341,13 @@ final class AppointmentRoutes implements BackendServer.Routes {
         if (id != null) {
             for (JsonObject x : prescriptions.values()) if (str(x, "id").equals(String.valueOf(BackendState.toLong(id)))) pr = x;
             if (pr == null) throw ApiError.notFound("Prescription not found");
+            consultationId = pr.get("consultationId").getAsLong();
         } else {
             if (consultationId == null) throw ApiError.badRequest("consultationId is required");
             pr = prescriptions.get(consultationId);
+        }
+        if (server.area(ConsultationRoutes.class).find(consultationId).doctorId != doctor.id()) {
+            throw ApiError.notAuthorized();
         }
         if (pr == null) {
             pr = new JsonObject();
@@ -325,14 +363,16 @@ final class AppointmentRoutes implements BackendServer.Routes {
         for (JsonElement e : array(r.param("diagnosis", "diagnoses"))) {
             JsonObject in = e.getAsJsonObject();
             String lookupId = str(in, "diagnosisId") != null ? str(in, "diagnosisId") : str(in, "diagnosesId");
+            String value = lookupValue("diagnosis", lookupId);
+            if (value == null) throw ApiError.badRequest("Invalid id"); // not a diagnosis of the list
             JsonObject d = upsert(pr.getAsJsonArray("patientDiagnoseDiseases"), in);
             d.addProperty("diagnosisId", BackendState.toLong(lookupId));
             JsonObject lookup = new JsonObject();
             lookup.addProperty("id", BackendState.toLong(lookupId));
             JsonArray details = new JsonArray();
-            JsonObject value = new JsonObject();
-            value.addProperty("value", lookupValue("diagnosis", lookupId));
-            details.add(value);
+            JsonObject detail = new JsonObject();
+            detail.addProperty("value", value);
+            details.add(detail);
             lookup.add("lookupDetails", details);
             d.add("diagnosis", lookup);
         }
@@ -342,13 +382,26 @@ final class AppointmentRoutes implements BackendServer.Routes {
             for (String k : new String[]{"drugName", "dosage", "comments"}) m.addProperty(k, str(in, k));
         }
         boolean publish = Boolean.parseBoolean(String.valueOf(r.param("publish", "isPublish")));
-        if (publish) pr.addProperty("published", true);
-        boolean published = pr.has("published");
-        pr.addProperty("isDraft", !published);
+        pr.addProperty("isDraft", !publish);
         for (String list : new String[]{"patientMedications", "patientDiagnoseDiseases"}) {
-            for (JsonElement e : pr.getAsJsonArray(list)) e.getAsJsonObject().addProperty("published", published);
+            for (JsonElement e : pr.getAsJsonArray(list)) e.getAsJsonObject().addProperty("published", publish);
         }
-        return new BackendServer.Ok(publish ? "Prescription published" : "Prescription saved", render(pr));
+        if (publish) {
+            // The patient sees what was last published, not later drafts.
+            pr.remove("publishedCopy");
+            pr.add("publishedCopy", pr.deepCopy());
+            server.area(NotificationRoutes.class).notifyPatientOf(consultationId, "prescriptionPublished", "Prescription published", "Dr. " + doctor.firstName() + " " + doctor.lastName() + " published your prescription");
+        }
+        return new BackendServer.Ok(publish ? "Prescription published" : "Prescription saved", visible(pr, doctor));
+    }
+
+    /** The prescription as the user may see it: the doctor's working copy, the patient's last published one (or null). */
+    private static JsonObject visible(JsonObject pr, BackendState.Account me) {
+        if (pr == null) return null;
+        JsonObject out = pr.get("doctorId").getAsLong() == me.id() ? pr.deepCopy()
+                : pr.has("publishedCopy") ? pr.getAsJsonObject("publishedCopy").deepCopy() : null;
+        if (out != null) out.remove("publishedCopy");
+        return out;
     }
 
     private JsonObject upsert(JsonArray list, JsonObject in) {

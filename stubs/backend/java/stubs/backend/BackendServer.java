@@ -126,8 +126,8 @@ public final class BackendServer {
         meta.addProperty("message", message == null ? "" : message);
         meta.addProperty("offset", req == null ? 0 : intOr(req.query.get("offset"), 0));
         meta.addProperty("limit", req == null ? 20 : intOr(req.query.get("limit"), 20));
-        meta.addProperty("totalCount", data != null && data.isJsonArray() ? data.getAsJsonArray().size() : 0);
-        meta.addProperty("unreadCount", 0);
+        meta.addProperty("totalCount", area(HistoryRoutes.class).totalCount(req, data));
+        meta.addProperty("unreadCount", req == null ? 0 : area(NotificationRoutes.class).unreadCount(req));
         if (type != null) meta.addProperty("type", type);
         JsonObject root = new JsonObject();
         root.add("meta", meta);
@@ -166,8 +166,8 @@ public final class BackendServer {
     }
 
     private final Routes[] areas = {
-        new DoctorRoutes(this), new ConsultationRoutes(this), new AppointmentRoutes(this),
-        new HistoryRoutes(this), new ForumRoutes(this), new NotificationRoutes(this), new ScheduleRoutes(this),
+        new DoctorRoutes(this), new ConsultationRoutes(this), new HistoryRoutes(this),
+        new AppointmentRoutes(this), new ForumRoutes(this), new NotificationRoutes(this), new ScheduleRoutes(this),
         new CallRoutes(this),
     };
 

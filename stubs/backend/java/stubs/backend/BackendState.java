@@ -675,4 +675,12 @@ public final class BackendState {
     synchronized String fileUrl(String key) {
         return key == null || !files.containsKey(key) ? null : publicBase + "/files/" + key;
     }
+
+    /**
+     * Gives each lookup of the type its own id as lookupId (appointment routes: the app names a
+     * diagnosis by the lookup's lookupId and reads it back as the diagnosis object's id).
+     */
+    synchronized void identifyByOwnId(String type) {
+        for (Map<String, Object> l : lookups.getOrDefault(type, new ArrayList<>())) l.put("lookupId", l.get("id"));
+    }
 }

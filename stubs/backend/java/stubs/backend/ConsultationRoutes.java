@@ -65,6 +65,8 @@ final class ConsultationRoutes implements BackendServer.Routes {
     private static final Pattern STATUS_PATH = Pattern.compile("PUT consultations/(\\d+)/status");
     private static final Pattern UPDATE_PATH = Pattern.compile("PUT consultations/(\\d+)");
     private static final Pattern MESSAGES_PATH = Pattern.compile("POST chat/(\\d+)/messages");
+    /** The detail of a past instant consultation is asked for as an appointment. */
+    private static final Pattern INSTANT_DETAIL_PATH = Pattern.compile("GET appointments/(\\d+)");
 
     private final BackendServer server;
     private final Map<Long, Consultation> consultations = new LinkedHashMap<>();
@@ -115,6 +117,13 @@ final class ConsultationRoutes implements BackendServer.Routes {
             Consultation c = byChatSession(Long.parseLong(m.group(1)));
             JsonObject message = addMessage(me, c, r.fields, r.files.isEmpty() ? null : r.files.values().iterator().next());
             return new BackendServer.Ok("Message sent", message);
+        }
+        m = INSTANT_DETAIL_PATH.matcher(key);
+        if (m.matches() && "true".equals(r.param("instantConsultation"))) {
+            BackendState.Account me = server.requireUser(r);
+            Consultation c = find(Long.parseLong(m.group(1)));
+            if (!c.involves(me.id())) throw ApiError.notFound("Consultation not found");
+            return new BackendServer.Ok("Success", render(c));
         }
         return null;
     }
@@ -179,7 +188,8 @@ final class ConsultationRoutes implements BackendServer.Routes {
     synchronized JsonObject render(Consultation c) {
         JsonObject o = new JsonObject();
         o.addProperty("id", c.id);
-        o.addProperty("appointmentId", c.appointmentId);
+        // An instant consultation has no appointment: the field is left out (null).
+        if (c.appointmentId != 0) o.addProperty("appointmentId", c.appointmentId);
         o.addProperty("startTime", c.startTime == 0 ? c.createdAt : c.startTime);
         o.addProperty("endTime", c.endTime);
         if (c.notes != null) o.addProperty("notes", c.notes);
@@ -254,6 +264,7 @@ final class ConsultationRoutes implements BackendServer.Routes {
         Consultation c = new Consultation(nextId++, me.id(), doctor.id(), parent == null ? 0 : parent.id,
                 appointmentId == null ? 0 : appointmentId);
         consultations.put(c.id, c);
+        server.area(NotificationRoutes.class).notify(doctor.id(), "consultationCreated", "New consultation request", me.firstName() + " " + me.lastName() + " has requested a consultation");
         return new BackendServer.Ok("Consultation request sent", null);
     }
 
@@ -314,6 +325,7 @@ final class ConsultationRoutes implements BackendServer.Routes {
             throw ApiError.badRequest("Cannot change a " + c.status + " consultation to " + status);
         }
         c.status = status;
+        server.area(NotificationRoutes.class).notify(doctor ? c.patientId : c.doctorId, "consultationUpdated", "Consultation " + status.toLowerCase(), "Your consultation is now " + status.toLowerCase());
         return new BackendServer.Ok("Consultation " + status.toLowerCase(), null);
     }
 
@@ -333,14 +345,27 @@ final class ConsultationRoutes implements BackendServer.Routes {
         Long id = BackendState.toLong(r.param("consultationId"));
         Consultation c = find(id == null ? -1 : id);
         if (c.patientId != me.id()) throw ApiError.notAuthorized();
+        if (!"Pending".equals(c.status) && !"Dropped".equals(c.status)) {
+            throw ApiError.badRequest("This request can no longer be re-routed");
+        }
         for (BackendState.Account d : server.state().accountsWithProfile(BackendState.ROLE_DOCTOR)) {
-            if (d.id() == c.doctorId || busy(d.id())) continue;
+            // A free doctor: online, taking instant consultations, in no active one, not yet asked for this request.
+            if (!Boolean.TRUE.equals(d.online()) || !Boolean.TRUE.equals(d.settings().get("instantConsultation"))
+                    || busy(d.id()) || asked(c, d.id())) continue;
             JsonObject data = new JsonObject();
             data.addProperty("doctorId", String.valueOf(d.id()));
             data.addProperty("parentId", c.id);
             return new BackendServer.Ok("Success", data);
         }
         throw ApiError.notFound("No other doctor is available right now");
+    }
+
+    /** Whether the doctor already had this request or one it was re-routed from. */
+    private boolean asked(Consultation c, long doctorId) {
+        for (Consultation k = c; k != null; k = k.parentId == 0 ? null : consultations.get(k.parentId)) {
+            if (k.doctorId == doctorId) return true;
+        }
+        return false;
     }
 
     private boolean busy(long doctorId) {
@@ -416,7 +441,10 @@ final class ConsultationRoutes implements BackendServer.Routes {
         Long caseId = BackendState.toLong(r.param("caseId"));
         Case k = caseId == null ? null : cases.get(caseId);
         if (k == null) throw ApiError.notFound("Case not found");
-        if (!BackendState.ROLE_DOCTOR.equals(me.role())) throw ApiError.notAuthorized();
+        // Only a doctor who made the case or has a consultation with its patient may close it.
+        boolean treats = k.doctorId == me.id();
+        for (Consultation c : consultations.values()) treats |= c.doctorId == me.id() && c.patientId == k.patientId;
+        if (!BackendState.ROLE_DOCTOR.equals(me.role()) || !treats) throw ApiError.notAuthorized();
         String status = r.param("status");
         if (!"close".equalsIgnoreCase(status)) throw ApiError.badRequest("Unknown case status " + status);
         k.status = "Closed";

@@ -157,6 +157,7 @@ final class ForumRoutes implements BackendServer.Routes {
             if (threadId == null || !threads.containsKey(threadId)) throw ApiError.notFound("Thread not found");
             long id = nextId++;
             discussions.put(id, new Post(id, me.id(), 0, threadId, response));
+            if (threads.get(threadId).userId != me.id()) server.area(NotificationRoutes.class).notify(threads.get(threadId).userId, "forumAnswer", "New answer", me.firstName() + " " + me.lastName() + " answered your question: " + threads.get(threadId).text);
             return new BackendServer.Ok("Answer posted", null);
         }
         throw ApiError.badRequest("type must be thread or discussion");

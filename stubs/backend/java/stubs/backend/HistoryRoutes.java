@@ -66,6 +66,8 @@ final class HistoryRoutes implements BackendServer.Routes {
     private final Map<Long, JsonObject> entries = new LinkedHashMap<>();
     private final Map<Long, String> areaOf = new LinkedHashMap<>();
     private long nextId = 1, nextFileId = 1;
+    /** The full size of each list answered, until the envelope reports it as meta.totalCount. */
+    private final Map<Request, Integer> totals = new java.util.IdentityHashMap<>();
 
     HistoryRoutes(BackendServer server) {
         this.server = server;
@@ -115,6 +117,7 @@ final class HistoryRoutes implements BackendServer.Routes {
         int to = limit == null ? all.size() : (int) Math.min(all.size(), from + limit);
         JsonArray out = new JsonArray();
         for (JsonElement e : all.subList(from, to)) out.add(e);
+        totals.put(r, all.size());
         return new BackendServer.Ok("Success", out);
     }
 
@@ -128,6 +131,12 @@ final class HistoryRoutes implements BackendServer.Routes {
         for (String[] f : area.fields) {
             String v = r.param(f[0]);
             if (v == null) continue;
+            if (f[2] != null && v.equals("0")) {
+                // id 0 means none (an immunization without a booster): drop the lookup and its amount
+                entry.remove(f[1]);
+                entry.remove(f[0]);
+                continue;
+            }
             if (f[2] == null) {
                 entry.addProperty(f[1], v);
             } else {
@@ -137,6 +146,7 @@ final class HistoryRoutes implements BackendServer.Routes {
                 entry.addProperty(f[0], v);
             }
         }
+        if (area.path.equals("immunizations") && !entry.has("booster")) entry.remove("boosterQuantity");
         if (area.files) keepFiles(r, entry, me.id());
         boolean added = id == null;
         if (added) {
@@ -200,6 +210,13 @@ final class HistoryRoutes implements BackendServer.Routes {
             }
         }
         return null;
+    }
+
+    /** meta.totalCount of a reply: the full size of a history list, else the size of the data array. */
+    synchronized int totalCount(Request r, JsonElement data) {
+        Integer total = totals.remove(r);
+        if (total != null) return total;
+        return data != null && data.isJsonArray() ? data.getAsJsonArray().size() : 0;
     }
 
     private static boolean isId(String s) {

@@ -90,6 +90,17 @@ final class ScheduleRoutes implements BackendServer.Routes {
         for (JsonElement e : in) {
             JsonObject s = e.getAsJsonObject();
             if (!s.has("dateStart") || !s.has("dateEnd")) throw ApiError.badRequest("dateStart and dateEnd are required");
+            if (s.has("isAvailable") && s.get("isAvailable").getAsBoolean()) {
+                // an available entry needs its times; the app leaves timeEnd to the server
+                for (String field : new String[]{"timeStart", "consultationCount", "duration"}) {
+                    if (!s.has(field) || s.get(field).isJsonNull()) throw ApiError.badRequest(field + " is required");
+                }
+                int start = s.get("timeStart").getAsInt();
+                int count = s.get("consultationCount").getAsInt();
+                int duration = s.get("duration").getAsInt();
+                if (count <= 0 || duration <= 0) throw ApiError.badRequest("Invalid slot");
+                s.addProperty("timeEnd", (start + count * (duration + slackOf(me))) % (24 * 60));
+            }
             assignId(s, custom.get(me.id()));
             if (!s.has("clusterId") || s.get("clusterId").isJsonNull()) {
                 s.addProperty("clusterId", "c" + s.get("id").getAsLong());

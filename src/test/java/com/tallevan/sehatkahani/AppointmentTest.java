@@ -1,6 +1,13 @@
 package com.tallevan.sehatkahani;
 
+import android.app.Activity;
 import android.app.DatePickerDialog;
+import android.os.Looper;
+import android.widget.Button;
+import androidx.viewpager.widget.ViewPager;
+import com.google.gson.Gson;
+import java.util.concurrent.TimeUnit;
+import static org.robolectric.Shadows.shadowOf;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
@@ -8,22 +15,32 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.sehatkahani.corp.app.R;
 import com.tallevan.sehatkahani.activities.BookAppointmentActivity;
 import com.tallevan.sehatkahani.activities.MainActivity;
+import com.tallevan.sehatkahani.activities.AddPrescriptionActivity;
+import com.tallevan.sehatkahani.activities.ChatMessageActivity;
+import com.tallevan.sehatkahani.activities.PastAppointmentDetailActivity;
+import com.tallevan.sehatkahani.components.TextInputLayout;
+import com.tallevan.sehatkahani.service.response.LoginResponse;
+import com.tallevan.sehatkahani.utils.AppPreferences;
+import com.tallevan.sehatkahani.session.SessionManager;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Method;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 import java.time.ZoneOffset;
 import java.util.List;
 
-import stubs.backend.BackendServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -31,30 +48,36 @@ import static org.junit.Assert.assertTrue;
 /** J38-J40, J42-J44: booking appointments, their lists and details, reminders and prescriptions. */
 public class AppointmentTest extends AppTestBase {
 
-    /** Calls a package-private method of the stand-in's appointment area (the admin's and the checker's side). */
-    private static Object appointmentArea(String method, Object... args) {
-        try {
-            Method area = BackendServer.class.getDeclaredMethod("area", Class.class);
-            area.setAccessible(true);
-            Class<?> type = Class.forName("stubs.backend.AppointmentRoutes");
-            Object routes = area.invoke(backend(), type);
-            for (Method m : type.getDeclaredMethods()) {
-                if (m.getName().equals(method) && m.getParameterCount() == args.length) {
-                    m.setAccessible(true);
-                    return m.invoke(routes, args);
-                }
-            }
-            throw new AssertionError("no method " + method);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
+    /**
+     * A doctor who saved, as the roster screen does, a weekly schedule of two 30-minute slots,
+     * 10:00-11:00 UTC, on the day's weekday for the next 30 days; returns the doctor's id.
+     */
+    private static long doctorWithSlotsOn(LocalDate day) {
+        String doctor = signIn("doctor", null);
+        long from = LocalDate.now(ZoneOffset.UTC).atStartOfDay(ZoneOffset.UTC).toInstant().toEpochMilli();
+        String schedule = "[{\"timeStart\":600,\"day\":" + day.getDayOfWeek().getValue() % 7 + ",\"consultationCount\":2,"
+                + "\"duration\":30,\"dateStart\":" + from + ",\"dateEnd\":" + (from + 30 * 86_400_000L) + "}]";
+        assertEquals(200, call("POST", "schedules", doctor,
+                "deleteIds=%5B%5D&timeZone=UTC&schedules=" + URLEncoder.encode(schedule, StandardCharsets.UTF_8)).status);
+        return backend().state().account(doctor).id();
     }
 
-    /** A doctor whose admin-set weekly schedule has two 30-minute slots, 10:00-11:00 UTC, on the given day. */
-    private static long doctorWithSlotsOn(LocalDate day) {
-        long id = backend().state().account(signIn("doctor", null)).id();
-        appointmentArea("setWeeklySchedule", id, day.getDayOfWeek().getValue() % 7, 600, 660, 30);
-        return id;
+    /** Calls the backend as the user's other device, with a form body (or none). */
+    private static Reply call(String method, String path, String email, String form) {
+        return request(method, path, backend().state().account(email).token(), "application/x-www-form-urlencoded", form);
+    }
+
+    /** The reply's data, as the signed-in user's other device reads it. */
+    private static JsonElement mine(String path) {
+        Reply reply = request("GET", path, SessionManager.getToken(), null, null);
+        assertEquals(reply.body, 200, reply.status);
+        return JsonParser.parseString(reply.body).getAsJsonObject().get("data");
+    }
+
+    /** The signed-in user's latest appointment, as the backend keeps it. */
+    private static JsonObject latestAppointment() {
+        JsonArray all = mine("appointments?offset=0&limit=100").getAsJsonArray();
+        return all.get(all.size() - 1).getAsJsonObject();
     }
 
     private static BookAppointmentActivity openBooking(long doctorId) {
@@ -106,9 +129,7 @@ public class AppointmentTest extends AppTestBase {
         assertEquals(java.util.Arrays.asList("10:00 AM-10:30 AM", "10:30 AM-11:00 AM"), slotTexts(booking));
         bookFirstSlot(booking, "Recurring headache");
 
-        @SuppressWarnings("unchecked")
-        List<JsonObject> stored = (List<JsonObject>) appointmentArea("appointments");
-        JsonObject booked = stored.get(stored.size() - 1);
+        JsonObject booked = latestAppointment();
         assertEquals("Recurring headache", booked.get("description").getAsString());
         assertEquals(600, booked.get("startTime").getAsInt());
         assertEquals(tomorrow.atStartOfDay(ZoneOffset.UTC).toInstant().toEpochMilli(), booked.get("date").getAsLong());
@@ -118,6 +139,25 @@ public class AppointmentTest extends AppTestBase {
         pickDate(next, tomorrow);
         waitFor(next, () -> slotTexts(next).size() == 1);
         assertEquals(java.util.Arrays.asList("10:30 AM-11:00 AM"), slotTexts(next));
+    }
+
+    @Test
+    public void aDayTheDoctorMarkedUnavailableOffersNoSlotsButTheNextFreeDay() {
+        LocalDate tomorrow = LocalDate.now(ZoneOffset.UTC).plusDays(1);
+        long doctorId = doctorWithSlotsOn(tomorrow);
+        long day = tomorrow.atStartOfDay(ZoneOffset.UTC).toInstant().toEpochMilli();
+        Reply off = request("POST", "custom-schedules", SessionManager.getToken(), "application/json",
+                "{\"timeZone\":\"UTC\",\"schedules\":[{\"dateStart\":" + day + ",\"dateEnd\":" + (day + 86_340_000L) + ",\"isAvailable\":false}]}");
+        assertEquals(off.body, 200, off.status);
+        signIn("patient", null);
+        BookAppointmentActivity booking = openBooking(doctorId);
+        TextView note = booking.findViewById(R.id.txtNote);
+        waitFor(booking, () -> note.getText().length() > 0); // today's note
+        note.setText(""); // so the reply for the picked day is seen
+        pickDate(booking, tomorrow);
+        String weekLater = tomorrow.plusDays(7).format(java.time.format.DateTimeFormatter.ofPattern("dd/MM/yy"));
+        waitFor(booking, () -> note.getText().toString().equals("Next appointment is available from " + weekLater));
+        assertTrue(slotTexts(booking).isEmpty());
     }
 
     /** waitUntil, printing the screen when it times out. */
@@ -151,9 +191,7 @@ public class AppointmentTest extends AppTestBase {
         pickDate(booking, tomorrow);
         waitFor(booking, () -> slotTexts(booking).size() == 2);
         bookFirstSlot(booking, description);
-        @SuppressWarnings("unchecked")
-        List<JsonObject> stored = (List<JsonObject>) appointmentArea("appointments");
-        return stored.get(stored.size() - 1);
+        return latestAppointment();
     }
 
     @Test
@@ -170,7 +208,7 @@ public class AppointmentTest extends AppTestBase {
         dialog.findViewById(R.id.btnCancel).performClick();
         long id = booked.get("id").getAsLong();
         waitFor(main, () -> "Cancelled".equals(status(id)) && !screen(main).contains("10:00 AM to 10:30 AM"));
-        assertEquals("Busy", ((JsonObject) appointmentArea("appointment", id)).get("cancelReason").getAsString());
+        assertEquals("Busy", mine("appointments/" + id).getAsJsonObject().get("cancelReason").getAsString());
     }
 
     /** The main screen as the app opens it for the signed-in user (the splash loads the profile). */
@@ -205,8 +243,147 @@ public class AppointmentTest extends AppTestBase {
         assertEquals("Your appointment starts in 15 minutes", message.getText().toString());
     }
 
+    @Test
+    public void doctorSavesADraftPrescriptionThenPublishesItAndThePatientSeesIt() {
+        String doctor = signIn("doctor", null);
+        String patient = signIn("patient", null);
+        long consultation = activeConsultation(doctor, patient, null);
+        ChatMessageActivity room = room(doctor, 3);
+
+        // A diagnosis from the list, saved: the first save makes the prescription.
+        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS); // the screen listens to the diagnosis field after a second
+        android.widget.AutoCompleteTextView diagnosis = (android.widget.AutoCompleteTextView) ((TextInputLayout) room.findViewById(R.id.txt_diagonsis)).getEditText();
+        waitFor(room, () -> diagnosis.getAdapter() != null); // the diagnosis list has arrived
+        diagnosis.setText("Migraine\n");
+        Button publish = room.findViewById(R.id.btnPublish);
+        assertEquals("Save", publish.getText().toString());
+        publish.performClick();
+        waitFor(room, () -> "Publish".contentEquals(publish.getText()) && room.findViewById(R.id.fabAddPrescription).isEnabled());
+
+        // A medication, saved as a draft from the add screen.
+        room.findViewById(R.id.fabAddPrescription).performClick();
+        Intent add = shadowOf(room).getNextStartedActivityForResult().intent;
+        assertEquals(add, shadowOf(room).getNextStartedActivity()); // taken off the list of started screens too
+        AddPrescriptionActivity form = Robolectric.buildActivity(AddPrescriptionActivity.class, add).setup().get();
+        RecyclerView rows = form.findViewById(R.id.recyclerAddItem);
+        layout(rows);
+        typeInto(rows.getChildAt(0), R.id.editTxtDrugName, "Paracetamol");
+        typeInto(rows.getChildAt(0), R.id.editTextDosage, "500 mg twice a day");
+        form.findViewById(R.id.btnSave).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(500, TimeUnit.MILLISECONDS);
+        waitUntil(form::isFinishing);
+        JsonObject draft = prescriptionAs(doctor, consultation);
+        assertTrue(draft.get("isDraft").getAsBoolean());
+        assertEquals("Paracetamol", draft.getAsJsonArray("patientMedications").get(0).getAsJsonObject().get("drugName").getAsString());
+        assertEquals("a draft is not the patient's", 404, call("GET", "prescriptions/consultation/" + consultation, patient, null).status);
+        assertEquals("a patient cannot publish", 400, call("PUT", "prescriptions/" + draft.get("id").getAsLong(), patient, "publish=true").status);
+
+        // Back in the room, the doctor publishes.
+        shadowOf(room).receiveResult(add, Activity.RESULT_OK, null);
+        waitFor(room, () -> screen(room).contains("Paracetamol") && "Publish".contentEquals(publish.getText()));
+        publish.performClick();
+        waitFor(room, () -> !publish.isShown());
+        assertTrue(!prescriptionAs(doctor, consultation).get("isDraft").getAsBoolean());
+
+        // The patient's room shows it once the published push arrives.
+        ChatMessageActivity patientRoom = room(patient, 1);
+        assertTrue(screen(patientRoom).contains(patientRoom.getString(R.string.message_no_prescription)));
+        push("prescriptionPublished");
+        waitFor(patientRoom, () -> screen(patientRoom).contains("Paracetamol") && screen(patientRoom).contains("Migraine"));
+        assertTrue(!patientRoom.findViewById(R.id.btnPublish).isShown());
+    }
+
+    @Test
+    public void aPublishedPrescriptionShowsInThePastAppointmentDetail() {
+        JsonObject booked = bookedAppointment("Fever and cough");
+        String patient = booked.getAsJsonObject("patient").get("email").getAsString();
+        String doctor = booked.getAsJsonObject("doctor").get("email").getAsString();
+        long consultation = activeConsultation(doctor, patient, booked.get("id").getAsLong());
+        long influenza = 0;
+        for (JsonElement l : JsonParser.parseString(call("GET", "lookups?type=diagnosis", doctor, null).body)
+                .getAsJsonObject().getAsJsonArray("data")) {
+            if (l.getAsJsonObject().get("value").getAsString().equals("Influenza")) influenza = l.getAsJsonObject().get("lookupId").getAsLong();
+        }
+        assertEquals(200, request("POST", "prescriptions", backend().state().account(doctor).token(), "application/json",
+                "{\"publish\":true,\"consultationId\":" + consultation + ",\"diagnosis\":[{\"diagnosisId\":" + influenza
+                        + "}],\"medications\":[{\"drugName\":\"Azithromycin\",\"dosage\":\"250 mg daily\"}]}").status);
+        call("PUT", "consultations/" + consultation + "/status", doctor, "status=Consulted");
+
+        com.tallevan.sehatkahani.entities.PastAppointment row = new com.tallevan.sehatkahani.entities.PastAppointment();
+        row.setId(booked.get("id").getAsInt());
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PastAppointmentDetailActivity.class).putExtra("keyPastAppointment", row);
+        PastAppointmentDetailActivity detail = Robolectric.buildActivity(PastAppointmentDetailActivity.class, intent).setup().get();
+        waitFor(detail, () -> screen(detail).contains("Fever and cough"));
+        ((ViewPager) detail.findViewById(R.id.viewpager)).setCurrentItem(1);
+        waitFor(detail, () -> screen(detail).contains("Azithromycin") && screen(detail).contains("Influenza"));
+    }
+
+    /** The patient's consultation request to the doctor (for the appointment, if any), accepted by the doctor; its id. */
+    private static long activeConsultation(String doctor, String patient, Long appointmentId) {
+        long doctorId = backend().state().account(doctor).id();
+        assertEquals(200, call("POST", "consultations", patient,
+                "otherUserId=" + doctorId + (appointmentId == null ? "" : "&appointmentId=" + appointmentId)).status);
+        JsonArray pending = JsonParser.parseString(call("GET", "consultations?status=Pending&limit=20&offset=0", doctor, null).body)
+                .getAsJsonObject().getAsJsonArray("data");
+        long id = pending.get(0).getAsJsonObject().get("id").getAsLong();
+        assertEquals(200, call("PUT", "consultations/" + id + "/status", doctor, "status=Active").status);
+        return id;
+    }
+
+    /** The user's consultation room as the main screen opens it for the active consultation, on the given tab. */
+    private static ChatMessageActivity room(String email, int tab) {
+        useSessionOf(email);
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(android.app.KeyguardManager.class)).setKeyguardLocked(true);
+        MainActivity main = mainScreen();
+        waitFor(main, () -> shadowOf(main).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals(ChatMessageActivity.class.getName(), intent.getComponent().getClassName());
+        ChatMessageActivity room = Robolectric.buildActivity(ChatMessageActivity.class, intent).setup().get();
+        ((ViewPager) room.findViewById(R.id.viewpager)).setCurrentItem(tab);
+        shadowIdle();
+        return room;
+    }
+
+    /** Stores this user's session as signing in does. */
+    private static void useSessionOf(String email) {
+        LoginResponse login = new Gson().fromJson(post("auth/login",
+                "{\"email\":\"" + email + "\",\"password\":\"secret1\",\"clientId\":\"1579700363202\"}"), LoginResponse.class);
+        SessionManager.setToken(login.getAuthData().getToken());
+        AppPreferences.saveRole(login.getAuthData().getRole().getRole());
+        SessionManager.getInstance().setLoginData(login, null);
+    }
+
+    private static JsonObject prescriptionAs(String email, long consultation) {
+        Reply reply = call("GET", "prescriptions/consultation/" + consultation, email, null);
+        assertEquals(reply.body, 200, reply.status);
+        return JsonParser.parseString(reply.body).getAsJsonObject().getAsJsonObject("data");
+    }
+
+    /** Delivers the push of the given type that the backend stored for the signed-in user. */
+    private static void push(String type) {
+        JsonObject note = null;
+        for (JsonElement n : mine("notifications?limit=20&offset=0").getAsJsonArray()) {
+            JsonObject it = n.getAsJsonObject().getAsJsonObject("notification");
+            if (note == null && it.get("type").getAsString().equals(type)) note = it;
+        }
+        assertTrue("no " + type + " notification", note != null);
+        Robolectric.setupService(com.tallevan.sehatkahani.fcm.FCMPushReceiver.class).onMessageReceived(
+                new com.google.firebase.messaging.RemoteMessage.Builder("server@fcm").addData("type", type)
+                        .addData("title", note.get("title").getAsString()).addData("body", note.get("body").getAsString()).build());
+    }
+
+    private static void typeInto(View row, int layout, String text) {
+        ((TextInputLayout) row.findViewById(layout)).getEditText().setText(text);
+    }
+
+    private static void layout(View v) {
+        v.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        v.layout(0, 0, 1080, 4000);
+    }
+
     private static String status(long appointmentId) {
-        JsonObject a = (JsonObject) appointmentArea("appointment", appointmentId);
+        JsonObject a = mine("appointments/" + appointmentId).getAsJsonObject();
         return a.getAsJsonObject("status").getAsJsonArray("lookupDetails").get(0).getAsJsonObject().get("value").getAsString();
     }
 

@@ -8,6 +8,7 @@ import android.widget.TextView;
 import com.google.android.material.navigation.NavigationView;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sehatkahani.corp.app.R;
 import com.tallevan.sehatkahani.activities.ChatMessageActivity;
@@ -20,6 +21,7 @@ import com.tallevan.sehatkahani.utils.AppPreferences;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 
@@ -167,7 +169,188 @@ public class ConsultationTest extends AppTestBase {
                 consultations(doctor, "Active").get(0).getAsJsonObject().get("notes").getAsString());
     }
 
+    @Test
+    public void j29_aDroppedRequestIsReroutedToAnotherFreeDoctor() {
+        String first = onlineDoctor();
+        onlineDoctor();
+        String patient = requestingPatient(first);
+        long dropped = consultations(patient, "Pending").get(0).getAsJsonObject().get("id").getAsLong();
+        MainActivity main = mainScreen();
+        push("removeConsultationPending", dropped);
+        waitUntil(() -> consultations(patient, "Dropped").size() == 1 && consultations(patient, "Pending").size() == 1);
+        JsonObject doctor = consultations(patient, "Pending").get(0).getAsJsonObject().getAsJsonObject("doctor");
+        assertTrue(doctor.get("id").getAsLong() != id(first));
+        String name = doctor.get("firstName").getAsString() + " " + doctor.get("lastName").getAsString();
+        await(main, () -> main.findViewById(R.id.btnCancelRequest) != null && main.findViewById(R.id.btnCancelRequest).isShown()
+                && screen(main).contains(name));
+    }
+
+    @Test
+    public void j29_withNoOtherDoctorFreeThePatientIsAskedToCallTheCallCentre() {
+        String doctor = onlineDoctor();
+        String patient = requestingPatient(doctor);
+        long dropped = consultations(patient, "Pending").get(0).getAsJsonObject().get("id").getAsLong();
+        MainActivity main = mainScreen();
+        java.util.List<String> away = otherDoctorsGoOffline(doctor);
+        try {
+            push("removeConsultationPending", dropped);
+            waitUntil(() -> ShadowDialog.getLatestDialog() instanceof android.app.AlertDialog
+                    && ShadowDialog.getLatestDialog().isShowing());
+        } finally {
+            for (String email : away) call("POST", "auth/user-status", email, "online=true");
+        }
+        String text = screenOf(ShadowDialog.getLatestDialog());
+        assertTrue(text, text.contains(main.getString(R.string.consultation_connecting_fail))
+                && text.contains(main.getString(R.string.Contact_call_center)));
+        assertEquals(1, consultations(patient, "Pending,Active").size());
+    }
+
+    @Test
+    public void j34_doctorCreatesACaseClosesItAndThenEndsTheConsultation() {
+        String doctor = onlineDoctor();
+        String patient = requestingPatient(doctor);
+        accept(doctor, patient);
+        ChatMessageActivity room = room(doctor);
+        ((androidx.viewpager.widget.ViewPager) room.findViewById(R.id.viewpager)).setCurrentItem(1);
+        androidx.recyclerview.widget.RecyclerView cases = room.findViewById(R.id.recyclerviewcase_tab_fragment);
+        await(room, () -> cases.getChildCount() == 1 && screen(room).contains("Assign or create New"));
+
+        // The placeholder row opens the case dialog; its edit button lists the patient's cases and "New Case".
+        cases.getChildAt(0).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.caseupdateedit).performClick();
+        pick("New Case");
+        await(room, () -> screen(room).contains("Current case"));
+        assertEquals("Case created successfully ...", ShadowToast.getTextOfLatestToast());
+        JsonObject detail = consultations(doctor, "Active").get(0).getAsJsonObject().getAsJsonObject("caseDetail");
+        assertTrue(screen(room).contains(detail.get("caseNo").getAsString()));
+
+        // Ending without a prescription, the doctor closes the open case with a remark.
+        endWithoutPrescription(room);
+        waitUntil(() -> screenOf(ShadowDialog.getLatestDialog()).contains("Do you want to close the case?"));
+        clickDialogButton(android.content.DialogInterface.BUTTON_POSITIVE);
+        android.app.Dialog close = ShadowDialog.getLatestDialog();
+        close.findViewById(R.id.radio_yes).performClick();
+        ((com.google.android.material.textfield.TextInputLayout) close.findViewById(R.id.tilComment)).getEditText().setText("Recovered");
+        close.findViewById(R.id.btnsubmit).performClick();
+        waitUntil(() -> "Closed".equals(casesOf(patient).get(0).getAsJsonObject().get("Case_Status").getAsString()));
+
+        // With its case closed the consultation ends, and the doctor is asked for a rating.
+        endWithoutPrescription(room);
+        waitUntil(() -> consultations(patient, "Consulted").size() == 1 && ShadowDialog.getLatestDialog().findViewById(R.id.btnOk) != null);
+        android.app.ActivityManager.RunningTaskInfo task = new android.app.ActivityManager.RunningTaskInfo();
+        task.topActivity = room.getComponentName();
+        shadowOf(room.getSystemService(android.app.ActivityManager.class)).setTasks(java.util.Collections.singletonList(task));
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnOk).performClick();
+        assertTrue(room.isFinishing());
+        assertEquals(MainActivity.class.getName(), shadowOf(room).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void j35_patientPicksACaseAndTheAppointmentTabsShowOnlyItsAppointments() {
+        String first = onlineDoctor();
+        String second = onlineDoctor();
+        String patient = requestingPatient(first);
+        String firstCase = treatedInACase(first, patient);
+        call("POST", "consultations", patient, "otherUserId=" + id(second));
+        String secondCase = treatedInACase(second, patient);
+        book(patient, first, firstCase);
+        book(patient, second, secondCase);
+
+        MainActivity main = mainScreen();
+        page(main, R.id.nav_appointments);
+        androidx.viewpager.widget.ViewPager tabs = main.findViewById(R.id.viewpager);
+        java.util.function.Supplier<String> all = () -> textOf(((androidx.fragment.app.Fragment) tabs.getAdapter()
+                .instantiateItem(tabs, tabs.getCurrentItem())).getView());
+        await(main, () -> all.get().contains(name(first)) && all.get().contains(name(second)));
+        viewWithText(main, "Filter").performClick();
+        pick(casesOf(patient).get(1).getAsJsonObject().get("caseNumber").getAsString());
+        await(main, () -> all.get().contains(name(second)) && !all.get().contains(name(first)));
+    }
+
     // ---------------------------------------------------------------- helpers
+
+    /** The server's push to this device. */
+    private static void push(String type, long consultationId) {
+        Robolectric.setupService(com.tallevan.sehatkahani.fcm.FCMPushReceiver.class).onMessageReceived(
+                new com.google.firebase.messaging.RemoteMessage.Builder("server@fcm").addData("type", type)
+                        .addData("cId", String.valueOf(consultationId)).addData("body", "Your request was not answered").build());
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    /** Every other online doctor signs out of presence; returns their e-mails. */
+    private static java.util.List<String> otherDoctorsGoOffline(String doctor) {
+        java.util.List<String> away = new java.util.ArrayList<>();
+        try {
+            java.lang.reflect.Method doctors = stubs.backend.BackendState.class.getDeclaredMethod("accountsWithProfile", String.class);
+            doctors.setAccessible(true);
+            for (Object o : (java.util.List<?>) doctors.invoke(backend().state(), "doctor")) {
+                stubs.backend.BackendState.Account a = (stubs.backend.BackendState.Account) o;
+                if (a.email().equals(doctor) || !Boolean.TRUE.equals(a.online())) continue;
+                call("POST", "auth/user-status", a.email(), "online=false");
+                away.add(a.email());
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        return away;
+    }
+
+    /** Picks the item with this text in the latest list dialog. */
+    private static void pick(String text) {
+        waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.lv) != null);
+        android.widget.ListView list = ShadowDialog.getLatestDialog().findViewById(R.id.lv);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (((TextView) row).getText().toString().equals(text)) {
+                list.performItemClick(row, i, i);
+                shadowOf(android.os.Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        throw new AssertionError("no " + text + " in the list");
+    }
+
+    /** The end button, then "No" to adding a prescription. */
+    private static void endWithoutPrescription(ChatMessageActivity room) {
+        room.findViewById(R.id.btnEndConsultation).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        clickDialogButton(android.content.DialogInterface.BUTTON_NEGATIVE);
+    }
+
+    /** The patient's cases, as the patient's case list gets them. */
+    private static JsonArray casesOf(String patient) {
+        return JsonParser.parseString(request("POST", "cases/getCases", backend().state().account(patient).token(),
+                "application/json", "{}").body).getAsJsonObject().getAsJsonArray("data");
+    }
+
+    /** The doctor accepts the patient's request, opens a new case for it and ends it; returns the case id. */
+    private static String treatedInACase(String doctor, String patient) {
+        accept(doctor, patient);
+        long consultation = consultations(doctor, "Active").get(0).getAsJsonObject().get("id").getAsLong();
+        request("POST", "cases", backend().state().account(doctor).token(), "application/json",
+                "{\"patientId\":\"" + id(patient) + "\",\"doctorId\":\"" + id(doctor) + "\",\"consultationId\":\"" + consultation + "\"}");
+        call("PUT", "consultations/" + consultation + "/status", doctor, "status=Consulted");
+        JsonArray cases = casesOf(patient);
+        return cases.get(cases.size() - 1).getAsJsonObject().get("id").getAsString();
+    }
+
+    /** The patient books the doctor's 10:00 UTC slot tomorrow (the doctor's saved weekly schedule) under the case. */
+    private static void book(String patient, String doctor, String caseId) {
+        java.time.LocalDate day = java.time.LocalDate.now(java.time.ZoneOffset.UTC).plusDays(1);
+        long from = day.atStartOfDay(java.time.ZoneOffset.UTC).toInstant().toEpochMilli();
+        call("POST", "schedules", doctor, "deleteIds=%5B%5D&timeZone=UTC&schedules=" + java.net.URLEncoder.encode("[{\"timeStart\":600,\"day\":"
+                + day.getDayOfWeek().getValue() % 7 + ",\"consultationCount\":1,\"duration\":30,\"dateStart\":" + from
+                + ",\"dateEnd\":" + from + "}]", java.nio.charset.StandardCharsets.UTF_8));
+        call("POST", "appointments", patient, "date=" + day.atStartOfDay(java.time.ZoneOffset.UTC).toInstant().toEpochMilli()
+                + "&doctorId=" + id(doctor) + "&startTime=600&endTime=630&caseId=" + caseId + "&description=Checkup&timeZone=UTC");
+    }
+
+    private static View viewWithText(Activity activity, String text) {
+        java.util.ArrayList<View> found = new java.util.ArrayList<>();
+        activity.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        if (found.isEmpty()) throw new AssertionError("no " + text + " on the screen");
+        return found.get(0);
+    }
 
     /** A doctor with a profile who is online and takes instant consultations. */
     private static String onlineDoctor() {
@@ -272,9 +455,14 @@ public class ConsultationTest extends AppTestBase {
     }
 
     private static String screenOf(android.app.Dialog dialog) {
+        return textOf(dialog.getWindow().getDecorView());
+    }
+
+    /** The texts of the views under this one. */
+    private static String textOf(View root) {
         StringBuilder out = new StringBuilder();
         java.util.ArrayDeque<View> todo = new java.util.ArrayDeque<>();
-        todo.add(dialog.getWindow().getDecorView());
+        todo.add(root);
         while (!todo.isEmpty()) {
             View v = todo.poll();
             if (v instanceof TextView) out.append(((TextView) v).getText()).append('\n');

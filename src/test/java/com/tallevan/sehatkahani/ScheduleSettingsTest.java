@@ -64,13 +64,17 @@ public class ScheduleSettingsTest extends AppTestBase {
         throw new AssertionError("no slot on day " + day + ": " + schedules);
     }
 
+    /** The last main screen launched; after a recreate it holds the new instance. */
+    private static org.robolectric.android.controller.ActivityController<MainActivity> mainController;
+
     /** The main screen as the signed-in user reaches it from the launcher. */
     private static MainActivity launchMain() {
         PreferenceUtils.saveBoolean(RuntimeEnvironment.getApplication(), "is_new_user", false);
         // A doctor's main screen asks to dismiss the keyguard; Robolectric's keyguard calls back a
         // null callback unless it is locked.
         shadowOf(RuntimeEnvironment.getApplication().getSystemService(android.app.KeyguardManager.class)).setKeyguardLocked(true);
-        MainActivity main = StartTest.open(MainActivity.class, StartTest.launchSplash());
+        mainController = Robolectric.buildActivity(MainActivity.class, StartTest.launchSplash()).setup();
+        MainActivity main = mainController.get();
         waitUntil(() -> main.findViewById(R.id.flFullScreenProgresbar).getVisibility() != View.VISIBLE);
         return main;
     }
@@ -144,7 +148,7 @@ public class ScheduleSettingsTest extends AppTestBase {
     }
 
     /** Fills the time slot form: start time, the first offered duration and the consultations. */
-    private static void fillSlot(TimeSlotActivity slot, int hour, int minute, String consultations) {
+    private static void fillSlot(Activity slot, int hour, int minute, String consultations) {
         slot.findViewById(R.id.edtTxt_StartTime).performClick();
         TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
         time.updateTime(hour, minute);
@@ -194,6 +198,7 @@ public class ScheduleSettingsTest extends AppTestBase {
         assertTrue(!clash.isFinishing());
         assertEquals(stored, get("schedules", email));
 
+        int mondayId = onDay(stored, 1).get("id").getAsInt();
         // edit the Monday slot: 2 consultations
         Intent edit = tapInDay(activity, list, activity.getString(R.string.monday), R.id.ivEdit);
         TimeSlotActivity editing = Robolectric.buildActivity(TimeSlotActivity.class, edit).setup().get();
@@ -203,7 +208,7 @@ public class ScheduleSettingsTest extends AppTestBase {
         stored = get("schedules", email);
         assertEquals(stored.toString(), 2, stored.size());
         JsonObject monday = onDay(stored, 1);
-        assertEquals("the edited slot keeps its id", 1, monday.get("id").getAsInt());
+        assertEquals("the edited slot keeps its id", mondayId, monday.get("id").getAsInt());
         assertEquals(2, monday.get("consultationCount").getAsInt());
         assertEquals(4, onDay(stored, 3).get("consultationCount").getAsInt());
         shadowOf(activity).receiveResult(edit, Activity.RESULT_OK, null);
@@ -306,5 +311,243 @@ public class ScheduleSettingsTest extends AppTestBase {
         java.lang.reflect.Field singleton = com.squareup.picasso.Picasso.class.getDeclaredField("singleton");
         singleton.setAccessible(true);
         singleton.set(null, offline);
+    }
+
+    // ------------------------------------------------------------------ J54 roster on the profile
+
+    /** Calls the backend as the given user, as the doctor's other device would; asserts success. */
+    private static void as(String email, String method, String path, String contentType, String body) {
+        Reply reply = request(method, path, backend().state().account(email).token(), contentType, body);
+        assertEquals(reply.body, 200, reply.status);
+    }
+
+    /** Saves a weekly slot from 09:00 UTC for four 15-minute consultations on the given day. */
+    private static void saveWeeklySlot(String email, int day) throws Exception {
+        long now = System.currentTimeMillis();
+        String slots = "[{\"day\":" + day + ",\"timeStart\":540,\"consultationCount\":4,\"duration\":15,\"dateStart\":"
+                + now + ",\"dateEnd\":" + (now + 30L * 24 * 3600 * 1000) + "}]";
+        as(email, "POST", "schedules", "application/x-www-form-urlencoded",
+                "schedules=" + java.net.URLEncoder.encode(slots, "UTF-8") + "&deleteIds=%5B%5D&timeZone=UTC");
+    }
+
+    @Test
+    public void theSavedWeeklyRosterShowsOnTheDoctorsProfile() throws Exception {
+        String email = doctor();
+        saveWeeklySlot(email, 1);
+        com.tallevan.sehatkahani.activities.DoctorProfileInPagerActivity profile = StartTest.open(
+                com.tallevan.sehatkahani.activities.DoctorProfileInPagerActivity.class, drawer(launchMain(), R.id.nav_profile));
+        ViewGroup rows = profile.findViewById(R.id.llViewSchedule);
+        waitUntil(() -> rows.getChildCount() == 1);
+        View row = rows.getChildAt(0);
+        assertEquals("09:00 AM to 10:00 AM", ((TextView) row.findViewById(R.id.tvStartEndTime)).getText().toString());
+        ViewGroup days = row.findViewById(R.id.llDays);
+        for (int i = 0; i < 7; i++) assertEquals("only Monday", i == 0 ? View.VISIBLE : View.GONE, days.getChildAt(i).getVisibility());
+    }
+
+    // ------------------------------------------------------------------ J55 custom schedule
+
+    /** The roster screen's custom tab, its list loaded with the given number of entries. */
+    private static RecyclerView openCustomTab(SetScheduleActivity activity, int entries) {
+        waitUntil(() -> activity.findViewById(R.id.rvSpecialEdit) != null);
+        ((com.google.android.material.tabs.TabLayout) activity.findViewById(R.id.tabLayout)).getTabAt(1).select();
+        RecyclerView list = activity.findViewById(R.id.rvSpecialEdit);
+        list.setItemAnimator(null);
+        View empty = activity.findViewById(R.id.tvNotFound);
+        waitUntil(() -> { layout(list); return entries == 0 ? empty.getVisibility() == View.VISIBLE : list.getChildCount() == entries; });
+        return list;
+    }
+
+    /** Fills a new partial-schedule entry for tomorrow from the given time. */
+    private static Activity newEntry(SetScheduleActivity activity, int hour, int minute, String consultations) {
+        activity.findViewById(R.id.fabAdd).performClick();
+        Activity entry = Robolectric.buildActivity(com.tallevan.sehatkahani.activities.SpecialEntryActivity.class,
+                shadowOf(activity).getNextStartedActivityForResult().intent).setup().get();
+        Calendar tomorrow = Calendar.getInstance();
+        tomorrow.add(Calendar.DATE, 1);
+        pickDate(entry.findViewById(R.id.edtTxt_StartDate), tomorrow);
+        pickDate(entry.findViewById(R.id.edtTxt_EndDate), tomorrow);
+        entry.findViewById(R.id.rbpartialSchedule).performClick();
+        fillSlot(entry, hour, minute, consultations);
+        return entry;
+    }
+
+    private static String consultationsIn(View row) {
+        return ((com.tallevan.sehatkahani.components.RedTitleValueView) row.findViewById(R.id.rtvConsultation)).getTvValue().getText().toString();
+    }
+
+    @Test
+    public void doctorAddsEditsAndRemovesACustomDateEntry() {
+        String email = doctor();
+        SetScheduleActivity activity = StartTest.open(SetScheduleActivity.class, drawer(launchMain(), R.id.nav_set_schedule));
+        RecyclerView list = openCustomTab(activity, 0);
+
+        Activity entry = newEntry(activity, 9, 0, "4");
+        entry.findViewById(R.id.btn_updateAdd).performClick();
+        waitUntil(entry::isFinishing);
+        JsonArray stored = get("custom-schedules", email);
+        assertEquals(stored.toString(), 1, stored.size());
+        JsonObject saved = stored.get(0).getAsJsonObject();
+        assertEquals(540, saved.get("timeStart").getAsInt());
+        assertEquals(4, saved.get("consultationCount").getAsInt());
+        assertTrue(saved.get("isAvailable").getAsBoolean());
+
+        // back on the list, it reloads and shows the entry
+        shadowOf(activity).receiveResult(entry.getIntent(), Activity.RESULT_OK, null);
+        waitUntil(() -> { layout(list); return list.getChildCount() == 1; });
+        assertEquals("4", consultationsIn(list.getChildAt(0)));
+
+        // edit it: 2 consultations
+        list.getChildAt(0).findViewById(R.id.ivEdit).performClick();
+        Intent edit = shadowOf(activity).getNextStartedActivityForResult().intent;
+        Activity editing = Robolectric.buildActivity(com.tallevan.sehatkahani.activities.SpecialEntryActivity.class, edit).setup().get();
+        ((com.tallevan.sehatkahani.components.TextInputLayout) editing.findViewById(R.id.tilConsultations)).getEditText().setText("2");
+        editing.findViewById(R.id.btn_updateAdd).performClick();
+        waitUntil(editing::isFinishing);
+        stored = get("custom-schedules", email);
+        assertEquals(stored.toString(), 1, stored.size());
+        assertEquals("the same entry", saved.get("clusterId"), stored.get(0).getAsJsonObject().get("clusterId"));
+        assertEquals(2, stored.get(0).getAsJsonObject().get("consultationCount").getAsInt());
+        assertEquals(540, stored.get(0).getAsJsonObject().get("timeStart").getAsInt());
+        shadowOf(activity).receiveResult(edit, Activity.RESULT_OK, null);
+        waitUntil(() -> { layout(list); return list.getChildCount() == 1 && "2".equals(consultationsIn(list.getChildAt(0))); });
+
+        // remove it, after confirming
+        list.getChildAt(0).findViewById(R.id.ivDelete).performClick();
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        View empty = activity.findViewById(R.id.tvNotFound);
+        waitUntil(() -> empty.getVisibility() == View.VISIBLE);
+        assertEquals(0, get("custom-schedules", email).size());
+        layout(list);
+        assertEquals(0, list.getChildCount());
+    }
+
+    @Test
+    public void aCustomEntryOverlappingAnotherOnTheSameDayIsRefused() throws Exception {
+        String email = doctor();
+        saveWeeklySlot(email, 1); // the app checks custom entries for overlaps once a weekly roster exists
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DATE, 1);
+        long start = new com.tallevan.sehatkahani.entities.SimpleDate(day.get(Calendar.DAY_OF_MONTH),
+                day.get(Calendar.MONTH) + 1, day.get(Calendar.YEAR)).getDateInMilliSec();
+        as(email, "POST", "custom-schedules", "application/json", "{\"timeZone\":\"UTC\",\"schedules\":[{\"dateStart\":" + start
+                + ",\"dateEnd\":" + (start + (23 * 60 + 59) * 60000L) + ",\"timeStart\":540,\"isAvailable\":true,\"duration\":15,\"consultationCount\":4}]}");
+        JsonArray stored = get("custom-schedules", email);
+        SetScheduleActivity activity = StartTest.open(SetScheduleActivity.class, drawer(launchMain(), R.id.nav_set_schedule));
+        openRoster(activity);
+        openCustomTab(activity, 1);
+
+        Activity entry = newEntry(activity, 9, 30, "2");
+        entry.findViewById(R.id.btn_updateAdd).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals("Slot(s) are already exist in this duration", ShadowToast.getTextOfLatestToast());
+        assertTrue(!entry.isFinishing());
+        assertEquals(stored, get("custom-schedules", email));
+    }
+
+    // ------------------------------------------------------------------ J56 settings
+
+    /** Opens settings from the drawer; returns once the profile's settings are shown. */
+    private static void openSettings(MainActivity main, java.util.function.BooleanSupplier shown) {
+        drawer(main, R.id.nav_settings);
+        waitUntil(shown);
+    }
+
+    /** The index of the checked time-to-book choice, -1 while none is (or settings aren't shown). */
+    private static int checkedTime(MainActivity main) {
+        android.widget.RadioGroup times = main.findViewById(R.id.appointment_time_group);
+        return times == null ? -1 : times.indexOfChild(times.findViewById(times.getCheckedRadioButtonId()));
+    }
+
+    @Test
+    public void doctorSettingsAreSavedAndShownAgainAfterReload() {
+        String email = doctor();
+        MainActivity main = launchMain();
+        openSettings(main, () -> checkedTime(main) == 0);
+        android.widget.RadioGroup times = main.findViewById(R.id.appointment_time_group);
+        android.widget.Switch instant = main.findViewById(R.id.instant_consultation_switch);
+        assertTrue(!instant.isChecked());
+        instant.performClick();
+        main.findViewById(R.id.mute_notification).performClick();
+        times.getChildAt(2).performClick();
+        main.findViewById(R.id.btnUpdate).performClick();
+        waitUntil(main::isDestroyed); // saved, then the screen is recreated
+        assertEquals(main.getString(R.string.setting_changed), ShadowToast.getTextOfLatestToast());
+        assertEquals(true, backend().state().setting(email, "instantConsultation"));
+        assertEquals(true, backend().state().setting(email, "muteNotifications"));
+        assertEquals(3L, backend().state().setting(email, "timeToBookAppointment"));
+
+        MainActivity again = mainController.get();
+        openSettings(again, () -> checkedTime(again) == 2);
+        assertTrue(((android.widget.Switch) again.findViewById(R.id.instant_consultation_switch)).isChecked());
+        assertTrue(((android.widget.Switch) again.findViewById(R.id.mute_notification)).isChecked());
+    }
+
+    @Test
+    public void patientSavesMuteAndSwitchingToUrduRecreatesTheScreen() {
+        java.util.Locale before = java.util.Locale.getDefault();
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
+        try {
+            String email = signIn("patient", null);
+            as(email, "PUT", "settings", "application/x-www-form-urlencoded", "muteNotifications=true");
+            MainActivity main = launchMain();
+            openSettings(main, () -> main.findViewById(R.id.mute_notification) != null
+                    && ((android.widget.Switch) main.findViewById(R.id.mute_notification)).isChecked());
+            android.widget.Switch mute = main.findViewById(R.id.mute_notification);
+            assertEquals(View.GONE, main.findViewById(R.id.layout_instant_consultation).getVisibility());
+            mute.performClick();
+            ((android.widget.Spinner) main.findViewById(R.id.lang_spinner)).setSelection(1);
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            main.findViewById(R.id.btnUpdate).performClick();
+            waitUntil(main::isDestroyed);
+            assertEquals(false, backend().state().setting(email, "muteNotifications"));
+            assertEquals("ur", java.util.Locale.getDefault().getLanguage());
+
+            MainActivity again = mainController.get();
+            assertEquals(View.LAYOUT_DIRECTION_RTL, again.getResources().getConfiguration().getLayoutDirection());
+            openSettings(again, () -> again.findViewById(R.id.lang_spinner) != null);
+            android.widget.Spinner language = again.findViewById(R.id.lang_spinner);
+            assertEquals("Urdu", language.getSelectedItem());
+        } finally {
+            System.clearProperty("robolectric.useRealSpinnerSelection");
+            java.util.Locale.setDefault(before);
+        }
+    }
+
+    // ------------------------------------------------------------------ J58 COVID section
+
+    @Test
+    public void covidSectionLinksOpenWhatTheyNameAndTalkToDoctorsOpensTheCovidDoctorSearch() {
+        signIn("patient", null);
+        MainActivity main = launchMain();
+        drawer(main, R.id.nav_covid_section);
+        main.findViewById(R.id.tutorial).performClick();
+        Intent video = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, video.getAction());
+        assertEquals("http://www.youtube.com/watch?v=cxLG2wtE7TM", video.getDataString());
+        main.findViewById(R.id.help_support).performClick();
+        Intent dial = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+
+        // the self assessment: a full-screen web page for this patient; a suspected result leads to the doctors
+        main.findViewById(R.id.talk_to_doc).performClick();
+        android.app.Dialog assessment = ShadowDialog.getLatestDialog();
+        android.webkit.WebView web = findWebView(assessment.getWindow().getDecorView());
+        com.tallevan.sehatkahani.entities.models.ProfileData me = com.tallevan.sehatkahani.utils.AppPreferences.getProfileData();
+        assertEquals("https://assessment.example/api/v1/user/2/" + me.getId() + "/" + me.getFullName(), shadowOf(web).getLastLoadedUrl());
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://assessment-result.example/done?isCovidSuspected=true");
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue(!assessment.isShowing());
+        assertCovidDoctorSearch(main);
+
+        drawer(main, R.id.nav_covid_section);
+        main.findViewById(R.id.doc_se_bat_krwao).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertCovidDoctorSearch(main);
+    }
+
+    private static void assertCovidDoctorSearch(MainActivity main) {
+        androidx.fragment.app.Fragment content = main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+        assertTrue(String.valueOf(content), content instanceof com.tallevan.sehatkahani.fragments.DoctorSearchFragment);
+        assertTrue(content.getArguments().getBoolean("COVID_DOCS"));
     }
 }

@@ -32,12 +32,11 @@ public class PrescriptionInput extends BaseModel {
     private ArrayList<Integer> deleteDiagnosisIds;
 
     /**
-     * Returns an empty object, so the annotated fields are the only body.
+     * The annotated fields are the body.
      */
     @Override
     public JsonElement getJson() {
-        JsonObject jsonObject = new JsonObject();
-        return jsonObject;
+        return super.getJson();
     }
 
     public boolean isPublish() {
