@@ -15,7 +15,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Appointments booked in a doctor's time slots, prescriptions and the patient's medications.
+ * Appointments booked in a doctor's time slots and prescriptions.
  * Times of day are UTC minutes; dates are epoch millis (UTC midnight for a day).
  */
 final class AppointmentRoutes implements BackendServer.Routes {
@@ -26,7 +26,6 @@ final class AppointmentRoutes implements BackendServer.Routes {
     private final BackendServer server;
     private final Map<Long, JsonObject> appointments = new LinkedHashMap<>();
     private final Map<Long, JsonObject> prescriptions = new LinkedHashMap<>(); // by consultation id
-    private final List<JsonObject> medications = new ArrayList<>();
     private long nextId = 1;
 
     AppointmentRoutes(BackendServer server) {
@@ -46,9 +45,9 @@ final class AppointmentRoutes implements BackendServer.Routes {
         return out;
     }
 
-    synchronized JsonObject prescription(long consultationId) {
-        JsonObject p = prescriptions.get(consultationId);
-        return p == null ? null : p.deepCopy();
+    /** The consultation's prescription as this user may see it, or null. */
+    synchronized JsonObject prescription(long consultationId, BackendState.Account me) {
+        return visible(prescriptions.get(consultationId), me);
     }
 
     @Override
@@ -63,10 +62,6 @@ final class AppointmentRoutes implements BackendServer.Routes {
                 return list(r);
             case "POST prescriptions":
                 return savePrescription(r, null);
-            case "GET medications":
-                return myMedications(server.requireUser(r).id());
-            case "POST medications":
-                return addMedication(r);
             default:
                 break;
         }
@@ -83,10 +78,6 @@ final class AppointmentRoutes implements BackendServer.Routes {
             return new BackendServer.Ok("Success", pr);
         }
         if (p.length == 2 && p[0].equals("prescriptions") && r.method.equals("PUT")) return savePrescription(r, p[1]);
-        if (p.length == 3 && key.startsWith("GET medications/patient/")) {
-            server.requireUser(r);
-            return myMedications(BackendState.toLong(p[2]));
-        }
         return null;
     }
 
@@ -436,25 +427,5 @@ final class AppointmentRoutes implements BackendServer.Routes {
             }
         }
         return null;
-    }
-
-    private BackendServer.Ok myMedications(Long patientId) {
-        JsonArray out = new JsonArray();
-        for (JsonObject m : medications) if (m.get("patientId").getAsLong() == patientId) out.add(m.deepCopy());
-        return new BackendServer.Ok("Success", out);
-    }
-
-    private BackendServer.Ok addMedication(Request r) {
-        BackendState.Account me = server.requireUser(r);
-        String drug = r.param("drugName");
-        if (drug == null) throw ApiError.badRequest("drugName is required");
-        JsonObject m = new JsonObject();
-        m.addProperty("id", String.valueOf(nextId++));
-        m.addProperty("patientId", me.id());
-        m.addProperty("drugName", drug);
-        m.addProperty("dosage", r.param("dosage"));
-        m.addProperty("comments", r.param("comments"));
-        medications.add(m);
-        return new BackendServer.Ok("Medication added", m.deepCopy());
     }
 }

@@ -123,7 +123,7 @@ final class ConsultationRoutes implements BackendServer.Routes {
             BackendState.Account me = server.requireUser(r);
             Consultation c = find(Long.parseLong(m.group(1)));
             if (!c.involves(me.id())) throw ApiError.notFound("Consultation not found");
-            return new BackendServer.Ok("Success", render(c));
+            return new BackendServer.Ok("Success", withPrescription(render(c), c, me));
         }
         return null;
     }
@@ -185,6 +185,13 @@ final class ConsultationRoutes implements BackendServer.Routes {
     }
 
     /** The consultation as the app reads it (status lookup, both participants, chat session). */
+    /** Adds the consultation's prescription as this user may see it. */
+    private JsonObject withPrescription(JsonObject o, Consultation c, BackendState.Account me) {
+        JsonObject pr = server.area(AppointmentRoutes.class).prescription(c.id, me);
+        if (pr != null) o.add("prescription", pr);
+        return o;
+    }
+
     synchronized JsonObject render(Consultation c) {
         JsonObject o = new JsonObject();
         o.addProperty("id", c.id);
@@ -292,11 +299,15 @@ final class ConsultationRoutes implements BackendServer.Routes {
         return new BackendServer.Ok("Success", data);
     }
 
-    private synchronized BackendServer.Ok active(Request r) {
+    private BackendServer.Ok active(Request r) {
         BackendState.Account me = server.requireUser(r);
-        for (Consultation c : consultations.values()) {
-            if (c.involves(me.id()) && "Active".equals(c.status)) return new BackendServer.Ok("Success", render(c));
+        Consultation active = null;
+        synchronized (this) { // not held while the prescription is read: appointment routes lock the other way round
+            for (Consultation c : consultations.values()) {
+                if (c.involves(me.id()) && "Active".equals(c.status)) active = c;
+            }
         }
+        if (active != null) return new BackendServer.Ok("Success", withPrescription(render(active), active, me));
         return new BackendServer.Ok("No active consultation", null);
     }
 

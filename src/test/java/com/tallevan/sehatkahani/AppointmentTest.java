@@ -281,14 +281,13 @@ public class AppointmentTest extends AppTestBase {
         // Back in the room, the doctor publishes.
         shadowOf(room).receiveResult(add, Activity.RESULT_OK, null);
         waitFor(room, () -> screen(room).contains("Paracetamol") && "Publish".contentEquals(publish.getText()));
+        shadowOf(Looper.getMainLooper()).idleFor(300, TimeUnit.MILLISECONDS); // the reload's re-check of the button, 200 ms on
         publish.performClick();
         waitFor(room, () -> !publish.isShown());
         assertTrue(!prescriptionAs(doctor, consultation).get("isDraft").getAsBoolean());
 
-        // The patient's room shows it once the published push arrives.
+        // The patient's room shows the published prescription.
         ChatMessageActivity patientRoom = room(patient, 1);
-        assertTrue(screen(patientRoom).contains(patientRoom.getString(R.string.message_no_prescription)));
-        push("prescriptionPublished");
         waitFor(patientRoom, () -> screen(patientRoom).contains("Paracetamol") && screen(patientRoom).contains("Migraine"));
         assertTrue(!patientRoom.findViewById(R.id.btnPublish).isShown());
     }
@@ -357,19 +356,6 @@ public class AppointmentTest extends AppTestBase {
         Reply reply = call("GET", "prescriptions/consultation/" + consultation, email, null);
         assertEquals(reply.body, 200, reply.status);
         return JsonParser.parseString(reply.body).getAsJsonObject().getAsJsonObject("data");
-    }
-
-    /** Delivers the push of the given type that the backend stored for the signed-in user. */
-    private static void push(String type) {
-        JsonObject note = null;
-        for (JsonElement n : mine("notifications?limit=20&offset=0").getAsJsonArray()) {
-            JsonObject it = n.getAsJsonObject().getAsJsonObject("notification");
-            if (note == null && it.get("type").getAsString().equals(type)) note = it;
-        }
-        assertTrue("no " + type + " notification", note != null);
-        Robolectric.setupService(com.tallevan.sehatkahani.fcm.FCMPushReceiver.class).onMessageReceived(
-                new com.google.firebase.messaging.RemoteMessage.Builder("server@fcm").addData("type", type)
-                        .addData("title", note.get("title").getAsString()).addData("body", note.get("body").getAsString()).build());
     }
 
     private static void typeInto(View row, int layout, String text) {
