@@ -15,6 +15,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.LooperMode;
 
 import com.google.gson.Gson;
+import com.tallevan.sehatkahani.entities.models.DoctorData;
+import com.tallevan.sehatkahani.entities.models.PatientData;
 import com.tallevan.sehatkahani.service.response.LoginResponse;
 import com.tallevan.sehatkahani.session.PubNubManager;
 import com.tallevan.sehatkahani.session.SessionManager;
@@ -112,6 +114,19 @@ public abstract class AppTestBase {
         AppPreferences.saveRole(login.getAuthData().getRole().getRole());
         SessionManager.getInstance().setLoginData(login, null);
         return email;
+    }
+
+    /** Stores this user's session and cached profile, as signing in and the splash do. */
+    protected static void useSessionOf(String email) {
+        LoginResponse login = new Gson().fromJson(post("auth/login",
+                "{\"email\":\"" + email + "\",\"password\":\"secret1\",\"clientId\":\"1579700363202\"}"), LoginResponse.class);
+        SessionManager.setToken(login.getAuthData().getToken());
+        String role = login.getAuthData().getRole().getRole();
+        AppPreferences.saveRole(role);
+        SessionManager.getInstance().setLoginData(login, null);
+        String profile = backend().state().profile(email).toString();
+        if (role.equals("doctor")) AppPreferences.saveDoctorProfile(new Gson().fromJson(profile, DoctorData.class));
+        else AppPreferences.savePatientProfile(new Gson().fromJson(profile, PatientData.class));
     }
 
     /** Posts JSON to the backend directly, as another device would; returns the reply body. */

@@ -5,7 +5,6 @@ import android.app.DatePickerDialog;
 import android.os.Looper;
 import android.widget.Button;
 import androidx.viewpager.widget.ViewPager;
-import com.google.gson.Gson;
 import java.util.concurrent.TimeUnit;
 import static org.robolectric.Shadows.shadowOf;
 import android.content.DialogInterface;
@@ -26,8 +25,6 @@ import com.tallevan.sehatkahani.activities.AddPrescriptionActivity;
 import com.tallevan.sehatkahani.activities.ChatMessageActivity;
 import com.tallevan.sehatkahani.activities.PastAppointmentDetailActivity;
 import com.tallevan.sehatkahani.components.TextInputLayout;
-import com.tallevan.sehatkahani.service.response.LoginResponse;
-import com.tallevan.sehatkahani.utils.AppPreferences;
 import com.tallevan.sehatkahani.session.SessionManager;
 
 import org.junit.Test;
@@ -341,15 +338,6 @@ public class AppointmentTest extends AppTestBase {
         ((ViewPager) room.findViewById(R.id.viewpager)).setCurrentItem(tab);
         shadowIdle();
         return room;
-    }
-
-    /** Stores this user's session as signing in does. */
-    private static void useSessionOf(String email) {
-        LoginResponse login = new Gson().fromJson(post("auth/login",
-                "{\"email\":\"" + email + "\",\"password\":\"secret1\",\"clientId\":\"1579700363202\"}"), LoginResponse.class);
-        SessionManager.setToken(login.getAuthData().getToken());
-        AppPreferences.saveRole(login.getAuthData().getRole().getRole());
-        SessionManager.getInstance().setLoginData(login, null);
     }
 
     private static JsonObject prescriptionAs(String email, long consultation) {

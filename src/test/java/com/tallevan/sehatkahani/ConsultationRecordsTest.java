@@ -11,7 +11,6 @@ import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
-import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sehatkahani.corp.app.R;
@@ -19,11 +18,6 @@ import com.tallevan.sehatkahani.activities.ChatMessageActivity;
 import com.tallevan.sehatkahani.activities.MainActivity;
 import com.tallevan.sehatkahani.activities.PastAppointmentDetailActivity;
 import com.tallevan.sehatkahani.entities.PastAppointment;
-import com.tallevan.sehatkahani.entities.models.DoctorData;
-import com.tallevan.sehatkahani.entities.models.PatientData;
-import com.tallevan.sehatkahani.service.response.LoginResponse;
-import com.tallevan.sehatkahani.session.SessionManager;
-import com.tallevan.sehatkahani.utils.AppPreferences;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -187,19 +181,6 @@ public class ConsultationRecordsTest extends AppTestBase {
         } catch (java.io.IOException e) {
             throw new AssertionError(e);
         }
-    }
-
-    /** Stores this user's session and cached profile, as signing in and the splash do. */
-    private static void useSessionOf(String email) {
-        LoginResponse login = new Gson().fromJson(post("auth/login",
-                "{\"email\":\"" + email + "\",\"password\":\"secret1\",\"clientId\":\"1579700363202\"}"), LoginResponse.class);
-        SessionManager.setToken(login.getAuthData().getToken());
-        String role = login.getAuthData().getRole().getRole();
-        AppPreferences.saveRole(role);
-        SessionManager.getInstance().setLoginData(login, null);
-        String profile = backend().state().profile(email).toString();
-        if (role.equals("doctor")) AppPreferences.saveDoctorProfile(new Gson().fromJson(profile, DoctorData.class));
-        else AppPreferences.savePatientProfile(new Gson().fromJson(profile, PatientData.class));
     }
 
     /** The user opens the app; the main screen finds the active consultation and opens its room. */

@@ -13,11 +13,7 @@ import com.google.gson.JsonParser;
 import com.sehatkahani.corp.app.R;
 import com.tallevan.sehatkahani.activities.ChatMessageActivity;
 import com.tallevan.sehatkahani.activities.MainActivity;
-import com.tallevan.sehatkahani.entities.models.DoctorData;
-import com.tallevan.sehatkahani.entities.models.PatientData;
 import com.tallevan.sehatkahani.service.response.LoginResponse;
-import com.tallevan.sehatkahani.session.SessionManager;
-import com.tallevan.sehatkahani.utils.AppPreferences;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -366,18 +362,6 @@ public class ConsultationTest extends AppTestBase {
     private static LoginResponse login(String email) {
         return new Gson().fromJson(post("auth/login",
                 "{\"email\":\"" + email + "\",\"password\":\"secret1\",\"clientId\":\"1579700363202\"}"), LoginResponse.class);
-    }
-
-    /** Stores this user's session and cached profile, as signing in and the splash do. */
-    private static void useSessionOf(String email) {
-        LoginResponse login = login(email);
-        SessionManager.setToken(login.getAuthData().getToken());
-        String role = login.getAuthData().getRole().getRole();
-        AppPreferences.saveRole(role);
-        SessionManager.getInstance().setLoginData(login, null);
-        String profile = backend().state().profile(email).toString();
-        if (role.equals("doctor")) AppPreferences.saveDoctorProfile(new Gson().fromJson(profile, DoctorData.class));
-        else AppPreferences.savePatientProfile(new Gson().fromJson(profile, PatientData.class));
     }
 
     /** A signed-in patient (the stored session) whose consultation request to the doctor is pending. */
