@@ -276,17 +276,10 @@ public class ConsultationTest extends AppTestBase {
     /** Every other online doctor signs out of presence; returns their e-mails. */
     private static java.util.List<String> otherDoctorsGoOffline(String doctor) {
         java.util.List<String> away = new java.util.ArrayList<>();
-        try {
-            java.lang.reflect.Method doctors = stubs.backend.BackendState.class.getDeclaredMethod("accountsWithProfile", String.class);
-            doctors.setAccessible(true);
-            for (Object o : (java.util.List<?>) doctors.invoke(backend().state(), "doctor")) {
-                stubs.backend.BackendState.Account a = (stubs.backend.BackendState.Account) o;
-                if (a.email().equals(doctor) || !Boolean.TRUE.equals(a.online())) continue;
-                call("POST", "auth/user-status", a.email(), "online=false");
-                away.add(a.email());
-            }
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
+        for (stubs.backend.BackendState.Account a : backend().state().accountsWithProfile("doctor")) {
+            if (a.email().equals(doctor) || !Boolean.TRUE.equals(a.online())) continue;
+            call("POST", "auth/user-status", a.email(), "online=false");
+            away.add(a.email());
         }
         return away;
     }
