@@ -655,7 +655,7 @@ public final class BackendState {
     }
 
     /** Snapshots of the accounts of a role that signed up and completed a profile (DoctorRoutes). */
-    public synchronized List<Account> accountsWithProfile(String role) {
+    synchronized List<Account> accountsWithProfile(String role) {
         List<Account> out = new ArrayList<>();
         for (Account a : accounts.values()) {
             if (a.role.equals(role) && a.profileCreated && a.profile != null) out.add(a.copy());

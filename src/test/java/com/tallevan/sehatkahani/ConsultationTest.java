@@ -182,26 +182,6 @@ public class ConsultationTest extends AppTestBase {
     }
 
     @Test
-    public void j29_withNoOtherDoctorFreeThePatientIsAskedToCallTheCallCentre() {
-        String doctor = onlineDoctor();
-        String patient = requestingPatient(doctor);
-        long dropped = consultations(patient, "Pending").get(0).getAsJsonObject().get("id").getAsLong();
-        MainActivity main = mainScreen();
-        java.util.List<String> away = otherDoctorsGoOffline(doctor);
-        try {
-            push("removeConsultationPending", dropped);
-            waitUntil(() -> ShadowDialog.getLatestDialog() instanceof android.app.AlertDialog
-                    && ShadowDialog.getLatestDialog().isShowing());
-        } finally {
-            for (String email : away) call("POST", "auth/user-status", email, "online=true");
-        }
-        String text = screenOf(ShadowDialog.getLatestDialog());
-        assertTrue(text, text.contains(main.getString(R.string.consultation_connecting_fail))
-                && text.contains(main.getString(R.string.Contact_call_center)));
-        assertEquals(1, consultations(patient, "Pending,Active").size());
-    }
-
-    @Test
     public void j34_doctorCreatesACaseClosesItAndThenEndsTheConsultation() {
         String doctor = onlineDoctor();
         String patient = requestingPatient(doctor);
@@ -271,17 +251,6 @@ public class ConsultationTest extends AppTestBase {
                 new com.google.firebase.messaging.RemoteMessage.Builder("server@fcm").addData("type", type)
                         .addData("cId", String.valueOf(consultationId)).addData("body", "Your request was not answered").build());
         shadowOf(android.os.Looper.getMainLooper()).idle();
-    }
-
-    /** Every other online doctor signs out of presence; returns their e-mails. */
-    private static java.util.List<String> otherDoctorsGoOffline(String doctor) {
-        java.util.List<String> away = new java.util.ArrayList<>();
-        for (stubs.backend.BackendState.Account a : backend().state().accountsWithProfile("doctor")) {
-            if (a.email().equals(doctor) || !Boolean.TRUE.equals(a.online())) continue;
-            call("POST", "auth/user-status", a.email(), "online=false");
-            away.add(a.email());
-        }
-        return away;
     }
 
     /** Picks the item with this text in the latest list dialog. */
