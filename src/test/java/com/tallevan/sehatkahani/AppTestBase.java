@@ -108,22 +108,34 @@ public abstract class AppTestBase {
         String email = newEmail(role);
         backend().state().createAccount(email, "secret1", role, "Test", role.equals("doctor") ? "Doctor" : "Patient");
         backend().state().saveProfile(email, profile == null ? new java.util.HashMap<>() : profile);
-        LoginResponse login = new Gson().fromJson(post("auth/login",
-                "{\"email\":\"" + email + "\",\"password\":\"secret1\",\"clientId\":\"1579700363202\"}"), LoginResponse.class);
-        SessionManager.setToken(login.getAuthData().getToken());
-        AppPreferences.saveRole(login.getAuthData().getRole().getRole());
-        SessionManager.getInstance().setLoginData(login, null);
+        storeLogin(email);
         return email;
     }
 
-    /** Stores this user's session and cached profile, as signing in and the splash do. */
-    protected static void useSessionOf(String email) {
+    /** Signs the account in and stores the reply as LoginActivity does; returns the user's role. */
+    protected static String storeLogin(String email) {
         LoginResponse login = new Gson().fromJson(post("auth/login",
                 "{\"email\":\"" + email + "\",\"password\":\"secret1\",\"clientId\":\"1579700363202\"}"), LoginResponse.class);
         SessionManager.setToken(login.getAuthData().getToken());
         String role = login.getAuthData().getRole().getRole();
         AppPreferences.saveRole(role);
         SessionManager.getInstance().setLoginData(login, null);
+        return role;
+    }
+
+    /** waitUntil, printing the screen when it times out. */
+    protected static void await(Activity activity, java.util.function.BooleanSupplier condition) {
+        try {
+            waitUntil(condition);
+        } catch (AssertionError e) {
+            System.out.println(screen(activity));
+            throw e;
+        }
+    }
+
+    /** Stores this user's session and cached profile, as signing in and the splash do. */
+    protected static void useSessionOf(String email) {
+        String role = storeLogin(email);
         String profile = backend().state().profile(email).toString();
         if (role.equals("doctor")) AppPreferences.saveDoctorProfile(new Gson().fromJson(profile, DoctorData.class));
         else AppPreferences.savePatientProfile(new Gson().fromJson(profile, PatientData.class));

@@ -119,10 +119,10 @@ public class AppointmentTest extends AppTestBase {
         // Today has no slots: the server's note names the next free day.
         TextView note = booking.findViewById(R.id.txtNote);
         String nextDay = tomorrow.format(java.time.format.DateTimeFormatter.ofPattern("dd/MM/yy"));
-        waitFor(booking, () -> note.getText().toString().equals("Next appointment is available from " + nextDay));
+        await(booking, () -> note.getText().toString().equals("Next appointment is available from " + nextDay));
 
         pickDate(booking, tomorrow);
-        waitFor(booking, () -> slotTexts(booking).size() == 2);
+        await(booking, () -> slotTexts(booking).size() == 2);
         assertEquals(java.util.Arrays.asList("10:00 AM-10:30 AM", "10:30 AM-11:00 AM"), slotTexts(booking));
         bookFirstSlot(booking, "Recurring headache");
 
@@ -134,7 +134,7 @@ public class AppointmentTest extends AppTestBase {
         signIn("patient", null);
         BookAppointmentActivity next = openBooking(doctorId);
         pickDate(next, tomorrow);
-        waitFor(next, () -> slotTexts(next).size() == 1);
+        await(next, () -> slotTexts(next).size() == 1);
         assertEquals(java.util.Arrays.asList("10:30 AM-11:00 AM"), slotTexts(next));
     }
 
@@ -149,22 +149,12 @@ public class AppointmentTest extends AppTestBase {
         signIn("patient", null);
         BookAppointmentActivity booking = openBooking(doctorId);
         TextView note = booking.findViewById(R.id.txtNote);
-        waitFor(booking, () -> note.getText().length() > 0); // today's note
+        await(booking, () -> note.getText().length() > 0); // today's note
         note.setText(""); // so the reply for the picked day is seen
         pickDate(booking, tomorrow);
         String weekLater = tomorrow.plusDays(7).format(java.time.format.DateTimeFormatter.ofPattern("dd/MM/yy"));
-        waitFor(booking, () -> note.getText().toString().equals("Next appointment is available from " + weekLater));
+        await(booking, () -> note.getText().toString().equals("Next appointment is available from " + weekLater));
         assertTrue(slotTexts(booking).isEmpty());
-    }
-
-    /** waitUntil, printing the screen when it times out. */
-    private static void waitFor(android.app.Activity activity, java.util.function.BooleanSupplier condition) {
-        try {
-            waitUntil(condition);
-        } catch (AssertionError e) {
-            System.out.println(screen(activity));
-            throw e;
-        }
     }
 
     /** Books the first listed slot with a description, as the patient does on the two booking steps. */
@@ -186,7 +176,7 @@ public class AppointmentTest extends AppTestBase {
         signIn("patient", null);
         BookAppointmentActivity booking = openBooking(doctorId);
         pickDate(booking, tomorrow);
-        waitFor(booking, () -> slotTexts(booking).size() == 2);
+        await(booking, () -> slotTexts(booking).size() == 2);
         bookFirstSlot(booking, description);
         return latestAppointment();
     }
@@ -197,14 +187,14 @@ public class AppointmentTest extends AppTestBase {
         MainActivity main = mainScreen();
         androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(main).sendBroadcast(
                 new Intent("actionOpenDrawerPage").putExtra("extraDrawerPageId", R.id.nav_my_appointments));
-        waitFor(main, () -> screen(main).contains("10:00 AM to 10:30 AM"));
+        await(main, () -> screen(main).contains("10:00 AM to 10:30 AM"));
         assertTrue(screen(main).contains("Test Doctor"));
 
         main.findViewById(R.id.imgBtnClose).performClick();
         android.app.Dialog dialog = ShadowDialog.getLatestDialog();
         dialog.findViewById(R.id.btnCancel).performClick();
         long id = booked.get("id").getAsLong();
-        waitFor(main, () -> "Cancelled".equals(status(id)) && !screen(main).contains("10:00 AM to 10:30 AM"));
+        await(main, () -> "Cancelled".equals(status(id)) && !screen(main).contains("10:00 AM to 10:30 AM"));
         assertEquals("Busy", mine("appointments/" + id).getAsJsonObject().get("cancelReason").getAsString());
     }
 
@@ -223,7 +213,7 @@ public class AppointmentTest extends AppTestBase {
                 com.tallevan.sehatkahani.activities.PastAppointmentDetailActivity.class).putExtra("keyPastAppointment", row);
         android.app.Activity detail = Robolectric.buildActivity(
                 com.tallevan.sehatkahani.activities.PastAppointmentDetailActivity.class, intent).setup().get();
-        waitFor(detail, () -> screen(detail).contains("Sore throat for a week"));
+        await(detail, () -> screen(detail).contains("Sore throat for a week"));
     }
 
     @Test
@@ -234,7 +224,7 @@ public class AppointmentTest extends AppTestBase {
         push.onMessageReceived(new com.google.firebase.messaging.RemoteMessage.Builder("server@fcm")
                 .addData("type", "upcomingAppointmentBefore").addData("title", "Reminder")
                 .addData("body", "Your appointment starts in 15 minutes").build());
-        waitFor(main, () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        await(main, () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         android.app.Dialog reminder = ShadowDialog.getLatestDialog();
         TextView message = reminder.findViewById(android.R.id.message);
         assertEquals("Your appointment starts in 15 minutes", message.getText().toString());
@@ -250,12 +240,12 @@ public class AppointmentTest extends AppTestBase {
         // A diagnosis from the list, saved: the first save makes the prescription.
         shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS); // the screen listens to the diagnosis field after a second
         android.widget.AutoCompleteTextView diagnosis = (android.widget.AutoCompleteTextView) ((TextInputLayout) room.findViewById(R.id.txt_diagonsis)).getEditText();
-        waitFor(room, () -> diagnosis.getAdapter() != null); // the diagnosis list has arrived
+        await(room, () -> diagnosis.getAdapter() != null); // the diagnosis list has arrived
         diagnosis.setText("Migraine\n");
         Button publish = room.findViewById(R.id.btnPublish);
         assertEquals("Save", publish.getText().toString());
         publish.performClick();
-        waitFor(room, () -> "Publish".contentEquals(publish.getText()) && room.findViewById(R.id.fabAddPrescription).isEnabled());
+        await(room, () -> "Publish".contentEquals(publish.getText()) && room.findViewById(R.id.fabAddPrescription).isEnabled());
 
         // A medication, saved as a draft from the add screen.
         room.findViewById(R.id.fabAddPrescription).performClick();
@@ -277,15 +267,15 @@ public class AppointmentTest extends AppTestBase {
 
         // Back in the room, the doctor publishes.
         shadowOf(room).receiveResult(add, Activity.RESULT_OK, null);
-        waitFor(room, () -> screen(room).contains("Paracetamol") && "Publish".contentEquals(publish.getText()));
+        await(room, () -> screen(room).contains("Paracetamol") && "Publish".contentEquals(publish.getText()));
         shadowOf(Looper.getMainLooper()).idleFor(300, TimeUnit.MILLISECONDS); // the reload's re-check of the button, 200 ms on
         publish.performClick();
-        waitFor(room, () -> !publish.isShown());
+        await(room, () -> !publish.isShown());
         assertTrue(!prescriptionAs(doctor, consultation).get("isDraft").getAsBoolean());
 
         // The patient's room shows the published prescription.
         ChatMessageActivity patientRoom = room(patient, 1);
-        waitFor(patientRoom, () -> screen(patientRoom).contains("Paracetamol") && screen(patientRoom).contains("Migraine"));
+        await(patientRoom, () -> screen(patientRoom).contains("Paracetamol") && screen(patientRoom).contains("Migraine"));
         assertTrue(!patientRoom.findViewById(R.id.btnPublish).isShown());
     }
 
@@ -309,9 +299,9 @@ public class AppointmentTest extends AppTestBase {
         row.setId(booked.get("id").getAsInt());
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PastAppointmentDetailActivity.class).putExtra("keyPastAppointment", row);
         PastAppointmentDetailActivity detail = Robolectric.buildActivity(PastAppointmentDetailActivity.class, intent).setup().get();
-        waitFor(detail, () -> screen(detail).contains("Fever and cough"));
+        await(detail, () -> screen(detail).contains("Fever and cough"));
         ((ViewPager) detail.findViewById(R.id.viewpager)).setCurrentItem(1);
-        waitFor(detail, () -> screen(detail).contains("Azithromycin") && screen(detail).contains("Influenza"));
+        await(detail, () -> screen(detail).contains("Azithromycin") && screen(detail).contains("Influenza"));
     }
 
     /** The patient's consultation request to the doctor (for the appointment, if any), accepted by the doctor; its id. */
@@ -331,7 +321,7 @@ public class AppointmentTest extends AppTestBase {
         useSessionOf(email);
         shadowOf(RuntimeEnvironment.getApplication().getSystemService(android.app.KeyguardManager.class)).setKeyguardLocked(true);
         MainActivity main = mainScreen();
-        waitFor(main, () -> shadowOf(main).peekNextStartedActivity() != null);
+        await(main, () -> shadowOf(main).peekNextStartedActivity() != null);
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(ChatMessageActivity.class.getName(), intent.getComponent().getClassName());
         ChatMessageActivity room = Robolectric.buildActivity(ChatMessageActivity.class, intent).setup().get();

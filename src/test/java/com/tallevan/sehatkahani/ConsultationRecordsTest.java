@@ -198,16 +198,6 @@ public class ConsultationRecordsTest extends AppTestBase {
         return room;
     }
 
-    /** waitUntil, printing the screen when it times out. */
-    private static void await(Activity activity, java.util.function.BooleanSupplier condition) {
-        try {
-            waitUntil(condition);
-        } catch (AssertionError e) {
-            System.out.println(screen(activity));
-            throw e;
-        }
-    }
-
     private static long id(String email) {
         return backend().state().account(email).id();
     }

@@ -419,16 +419,6 @@ public class ConsultationTest extends AppTestBase {
         return out.toString();
     }
 
-    /** waitUntil, printing the screen when it times out. */
-    private static void await(Activity activity, java.util.function.BooleanSupplier condition) {
-        try {
-            waitUntil(condition);
-        } catch (AssertionError e) {
-            System.out.println(screen(activity));
-            throw e;
-        }
-    }
-
     private static String name(String email) {
         return backend().state().account(email).firstName() + " " + backend().state().account(email).lastName();
     }

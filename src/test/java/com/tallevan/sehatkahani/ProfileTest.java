@@ -31,7 +31,6 @@ import com.tallevan.sehatkahani.activities.ProfileActivity;
 import com.tallevan.sehatkahani.components.EditTextBoxView;
 import com.tallevan.sehatkahani.components.TextInputLayout;
 import com.tallevan.sehatkahani.components.nachos.NachoTextView;
-import com.tallevan.sehatkahani.service.response.LoginResponse;
 import com.tallevan.sehatkahani.session.SessionManager;
 import com.tallevan.sehatkahani.utils.AppPreferences;
 import com.tenpearls.android.utilities.PreferenceUtils;
@@ -285,11 +284,7 @@ public class ProfileTest extends AppTestBase {
         PreferenceUtils.saveBoolean(RuntimeEnvironment.getApplication(), "is_new_user", false);
         String email = newEmail(role);
         backend().state().createAccount(email, "secret1", role, "Test", role.equals("doctor") ? "Doctor" : "Patient");
-        LoginResponse login = new Gson().fromJson(post("auth/login",
-                "{\"email\":\"" + email + "\",\"password\":\"secret1\",\"clientId\":\"1579700363202\"}"), LoginResponse.class);
-        SessionManager.setToken(login.getAuthData().getToken());
-        AppPreferences.saveRole(login.getAuthData().getRole().getRole());
-        SessionManager.getInstance().setLoginData(login, null);
+        storeLogin(email);
         return email;
     }
 
