@@ -48,9 +48,9 @@ public abstract class BaseFragment extends Fragment implements BaseView {
     }
 
     @Override
-    public void onDestroyView() {
-        super.onDestroyView();
-        // The snackbar is dismissed when the view is destroyed, if one was set.
+    public void onPause() {
+        super.onPause();
+        // The snackbar is dismissed when the fragment pauses, if one was set.
         if (snackbar == null) return;
         snackbar.dismiss();
     }

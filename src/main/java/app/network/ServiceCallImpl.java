@@ -59,8 +59,6 @@ final class ServiceCallImpl<E> implements ServiceCall<E> {
 
     @Override
     public void enqueue(final ServiceCallback<E> callback) {
-        // Refreshes callback state before the online and network checks.
-        callback.refresh();
         if (callback.getController() != null) {
             // Offline requests are answered from the offline response keyed by the request and
             // never sent.

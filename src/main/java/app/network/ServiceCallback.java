@@ -23,7 +23,6 @@ public abstract class ServiceCallback<E> {
 
     protected final BaseView controller;
     protected final LoadingView loadingView;
-    private boolean callbacksEnabled = true;
 
     public ServiceCallback(BaseView controller) {
         this(controller, null);
@@ -42,17 +41,7 @@ public abstract class ServiceCallback<E> {
         return controller;
     }
 
-    /** Called before each enqueue: a callback used again takes results again. */
-    public void refresh() {
-        callbacksEnabled = true;
-    }
-
-    public void cancelCallbacks() {
-        callbacksEnabled = false;
-    }
-
     public boolean areCallbacksEnabled() {
-        if (!callbacksEnabled) return false;
         Activity activity = controller == null ? null : controller.getBaseActivity();
         return controller == null || (activity != null && !activity.isDestroyed());
     }

@@ -5,7 +5,7 @@ import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 
 /**
- * A view holder that binds one model of type T and hears clicks on its whole row.
+ * A view holder for one model of type T that hears clicks on its whole row.
  */
 public abstract class BaseViewHolder<T> extends RecyclerView.ViewHolder implements View.OnClickListener {
 
@@ -13,8 +13,6 @@ public abstract class BaseViewHolder<T> extends RecyclerView.ViewHolder implemen
         super(itemView);
         itemView.setOnClickListener(this);
     }
-
-    public abstract void bind(T model);
 
     @Override
     public void onClick(View v) {

@@ -52,7 +52,6 @@ public class ChildMedicationViewHolder extends AbstractItemHolder {
     }
 
     // an id of -1 marks the "view more" placeholder item
-    @Override
     public void bind(Object object) {
         childMedication = (ChildMedication) object;
         if (childMedication.getId() == -1) {

@@ -21,9 +21,4 @@ public class TitleViewHolder extends ClickableViewHolder {
     public void setTitle(String title){
         titleText.setText(title);
     }
-
-    @Override
-    public void bind(Object model) {
-        setTitle(String.valueOf(model));
-    }
 }
