@@ -12,6 +12,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sehatkahani.corp.app.R;
 import com.tallevan.sehatkahani.activities.ChatMessageActivity;
+import com.tallevan.sehatkahani.fragments.ChatFragment;
 import com.tallevan.sehatkahani.activities.MainActivity;
 import com.tallevan.sehatkahani.service.response.LoginResponse;
 
@@ -381,8 +382,21 @@ public class ConsultationTest extends AppTestBase {
         waitUntil(() -> shadowOf(main).peekNextStartedActivity() != null);
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(ChatMessageActivity.class.getName(), intent.getComponent().getClassName());
-        ChatMessageActivity room = Robolectric.buildActivity(ChatMessageActivity.class, intent).setup().get();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        org.robolectric.android.controller.ActivityController<ChatMessageActivity> controller = Robolectric.buildActivity(ChatMessageActivity.class, intent);
+        // The chat page starts with an empty list and replaces it with the history it loads; a
+        // message sent before that reply arrives would be dropped by it, so the user waits for it.
+        Object[] chat = new Object[2];
+        controller.get().getSupportFragmentManager().registerFragmentLifecycleCallbacks(new androidx.fragment.app.FragmentManager.FragmentLifecycleCallbacks() {
+            @Override
+            public void onFragmentViewCreated(androidx.fragment.app.FragmentManager fm, androidx.fragment.app.Fragment f, View v, android.os.Bundle state) {
+                if (f instanceof ChatFragment) {
+                    chat[0] = f;
+                    chat[1] = ((ChatFragment) f).getMessages();
+                }
+            }
+        }, true);
+        ChatMessageActivity room = controller.setup().get();
+        waitUntil(() -> chat[0] != null && ((ChatFragment) chat[0]).getMessages() != chat[1]);
         return room;
     }
 
