@@ -173,6 +173,7 @@ public abstract class BaseActivity extends AppCompatActivity
     presenter.showShortToast(title);
   }
 
+  @Override
   public String getScreenName() {
     return "";
   }

@@ -13,6 +13,13 @@ public interface BaseView {
      */
     CharSequence getTitle();
 
+    /**
+     * The title the screen gives for its toolbar; blank where it gives none.
+     */
+    default String getScreenName() {
+        return "";
+    }
+
     BaseActivity getBaseActivity();
 
     void setSnackbar(Snackbar snackbar);

@@ -39,7 +39,9 @@ public abstract class BaseScreen {
     }
 
     private void configureToolbar() {
-        setTitle2(host.getTitle());
+        // The title the host gives; where it gives none, its own title (an activity's label).
+        String screenName = host.getScreenName();
+        setTitle2(TextUtils.isEmpty(screenName) ? host.getTitle() : screenName);
         setNavigationClick(toolbar);
     }
 

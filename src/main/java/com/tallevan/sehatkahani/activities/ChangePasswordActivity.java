@@ -78,7 +78,8 @@ public class ChangePasswordActivity extends SessionActivity {
         });
     }
 
-    public String getToolbarTitle() {
+    @Override
+    public String getScreenName() {
         return this.getString(R.string.change_password);
     }
 }

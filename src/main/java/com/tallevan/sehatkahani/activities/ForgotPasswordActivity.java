@@ -74,7 +74,8 @@ public class ForgotPasswordActivity extends BaseActivity {
 
     }
 
-    public String getToolbarTitle() {
+    @Override
+    public String getScreenName() {
         return getString(R.string.title_forgot_password);
     }
 

@@ -316,7 +316,8 @@ public class LoginActivity extends BaseActivity implements ProfileLoadListener {
 
     }
 
-    public String getScreenTitle() {
+    @Override
+    public String getScreenName() {
         return getString(R.string.title_login);
     }
 

@@ -88,7 +88,8 @@ public class ResetPasswordActivity extends BaseActivity {
         return new ResetPasswordFragment(baseView);
     }
 
-    public String getToolbarTitle() {
+    @Override
+    public String getScreenName() {
         return getString(R.string.title_reset_password);
     }
 }

@@ -17,7 +17,8 @@ public class SetScheduleActivity extends BaseActivity {
         return new ScheduleTypesFragment(view);
     }
 
-    public String getToolbarTitle() {
+    @Override
+    public String getScreenName() {
         return getString(R.string.set_schedule);
     }
 }

@@ -54,7 +54,8 @@ public class SocialSignUpActivity extends BaseActivity implements ProfileLoadLis
         setScreenTitle(getString(R.string.error_internet_connection));
     }
 
-    public String getToolbarTitle() {
+    @Override
+    public String getScreenName() {
         return getString(R.string.title_sign_up);
     }
 

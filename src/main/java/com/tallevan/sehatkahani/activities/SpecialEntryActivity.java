@@ -143,7 +143,8 @@ public class SpecialEntryActivity extends BaseActivity {
                 });
     }
 
-    public String getToolbarTitle() {
+    @Override
+    public String getScreenName() {
         // The extraSpecialEditData extra selects the add_special_entry title; without it, the
         // edit_special_entry title is used.
         if (getIntent().hasExtra("extraSpecialEditData")) {
