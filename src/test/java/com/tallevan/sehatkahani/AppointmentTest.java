@@ -189,6 +189,8 @@ public class AppointmentTest extends AppTestBase {
                 new Intent("actionOpenDrawerPage").putExtra("extraDrawerPageId", R.id.nav_my_appointments));
         await(main, () -> screen(main).contains("10:00 AM to 10:30 AM"));
         assertTrue(screen(main).contains("Test Doctor"));
+        String days = ((TextView) main.findViewById(R.id.appoint_duration_days)).getText().toString();
+        assertTrue(days, days.matches("\\d+ days?"));
 
         main.findViewById(R.id.imgBtnClose).performClick();
         android.app.Dialog dialog = ShadowDialog.getLatestDialog();

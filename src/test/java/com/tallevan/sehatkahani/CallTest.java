@@ -81,6 +81,16 @@ public class CallTest extends AppTestBase {
     public void j36_aVoiceCallRefusedForMissingPermissionsAsksForThemAndStartsOnceGranted() {
         Consultation c = activeConsultation();
         ChatMessageActivity room = enterRoom().get();
+        // Refused for good: no system prompt comes up, so the app's own dialog says where to allow them.
+        onTop(room.getComponentName());
+        room.findViewById(R.id.videoLayout).performClick();
+        shadowOf(room).receiveResult(shadowOf(room).getNextStartedActivity(), Activity.RESULT_CANCELED, null); // refused at once
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
+        android.app.Dialog told = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(String.valueOf(((android.widget.TextView) told.findViewById(R.id.description)).getText())
+                .startsWith("You must enable the phone, camera and microphone"));
+        told.findViewById(R.id.btnNo).performClick();
+
         room.findViewById(R.id.voiceLayout).performClick();
         onTop(new ComponentName("com.android.packageinstaller", "com.android.packageinstaller.permission.ui.GrantPermissionsActivity"));
 

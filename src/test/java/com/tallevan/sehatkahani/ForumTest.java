@@ -74,6 +74,7 @@ public class ForumTest extends AppTestBase {
         String patient = signIn("patient", null);
         String psychiatry = specialityId("Psychiatrist");
         ForumParticularActivity category = openCategory("Psychiatrist");
+        assertEquals("Psychiatrist", category.getSupportActionBar().getTitle().toString());
 
         category.findViewById(R.id.fab).performClick();
         TextInputLayout question = submitDialog(category, "  ");

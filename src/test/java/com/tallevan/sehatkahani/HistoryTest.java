@@ -109,6 +109,7 @@ public class HistoryTest extends AppTestBase {
         JsonObject relative = crud(history, family, add, patient, "family-disease-histories", "Diabetes", "Father",
                 edit -> choose(edit, R.id.edtTxtRelation, "Mother"), "Mother");
         assertEquals("Mother", value(relative, "relation"));
+        assertEquals("Family history deleted", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
     }
 
     @Test

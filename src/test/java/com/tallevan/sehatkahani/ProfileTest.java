@@ -182,7 +182,8 @@ public class ProfileTest extends AppTestBase {
         String email = signIn("patient", patientProfile());
         MainActivity main = openOwnProfile();
         String screen = screen(main);
-        for (String shown : new String[]{"Sara Ali", "03001112222", email, "03009998888", "Female", "Married", "B+"}) {
+        for (String shown : new String[]{"Sara Ali", "03001112222", email, "03009998888", "Female", "Married", "B+",
+                "Employee ID: E-1", "CNIC: ---", "55 kg"}) {
             assertTrue(shown + " in\n" + screen, screen.contains(shown));
         }
     }
@@ -244,7 +245,7 @@ public class ProfileTest extends AppTestBase {
         for (String shown : new String[]{"MBBS", "FCPS", "Aga Khan Hospital", "Best Resident", "Clinic 4, Saddar", "0213456789"}) {
             assertTrue(shown + " in\n" + screen, screen.contains(shown));
         }
-        assertTrue(screen, screen.contains(String.format(activity.getString(R.string.s_year_s_month), 7, 3)));
+        assertTrue(screen, screen.contains("7 years 3 months"));
     }
 
     // ---------------------------------------------------------------- helpers

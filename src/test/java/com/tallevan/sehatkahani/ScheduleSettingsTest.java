@@ -47,6 +47,8 @@ public class ScheduleSettingsTest extends AppTestBase {
     private static String doctor() {
         Map<String, Object> profile = new HashMap<>();
         profile.put("scheduleDurations", Arrays.asList(15, 30));
+        profile.put("fee", "1500");
+        profile.put("feeMethod", "consultation");
         return signIn("doctor", profile);
     }
 
@@ -274,7 +276,7 @@ public class ScheduleSettingsTest extends AppTestBase {
         Intent mail = shadowOf(feedback).getNextStartedActivity();
         assertEquals(Intent.ACTION_SENDTO, mail.getAction());
         assertEquals("mailto:", mail.getDataString());
-        assertEquals(feedback.getString(R.string.support_mail), mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+        assertEquals("support@example.com", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
         assertEquals("Email: pat@example.com\nTopic: Suggestions\n\nGreat app", mail.getStringExtra(Intent.EXTRA_TEXT));
     }
 
@@ -342,6 +344,7 @@ public class ScheduleSettingsTest extends AppTestBase {
         assertEquals("09:00 AM to 10:00 AM", ((TextView) row.findViewById(R.id.tvStartEndTime)).getText().toString());
         ViewGroup days = row.findViewById(R.id.llDays);
         for (int i = 0; i < 7; i++) assertEquals("only Monday", i == 0 ? View.VISIBLE : View.GONE, days.getChildAt(i).getVisibility());
+        assertTrue(screen(profile), screen(profile).contains("Rs. 1500"));
     }
 
     // ------------------------------------------------------------------ J55 custom schedule
