@@ -49,7 +49,7 @@ public class ConsultationTest extends AppTestBase {
         waitUntil(() -> consultButtonOf(main, name) != null);
         consultButtonOf(main, name).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
-        assertEquals(main.getString(R.string.msg_consultation_pending), ShadowToast.getTextOfLatestToast());
+        assertEquals("You already have a pending consultation request.", ShadowToast.getTextOfLatestToast());
         assertEquals(1, consultations(patient, "Pending,Active").size());
     }
 

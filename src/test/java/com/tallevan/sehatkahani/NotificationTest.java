@@ -67,6 +67,7 @@ public class NotificationTest extends AppTestBase {
         waitUntil(() -> screen(centre).contains("New consultation request")
                 && SessionPreferences.getInstance().isRead());
         assertTrue(screen(centre).contains("Test Patient has requested a consultation"));
+        assertEquals("Notifications", ((androidx.appcompat.app.AppCompatActivity) centre).getSupportActionBar().getTitle().toString());
         assertEquals(0, unreadCount(doctor));
 
         // Back on the main screen the badge is gone; a push raising the unread flag brings it back.
