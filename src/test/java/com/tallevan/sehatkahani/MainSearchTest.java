@@ -249,6 +249,14 @@ public class MainSearchTest extends AppTestBase {
         controller.pause().resume();
         waitUntil(() -> main.getString(R.string.online).contentEquals(
                 ((TextView) row(main, name).findViewById(R.id.tvStatus)).getText()));
+
+        // With "online only" ticked the poll carries the search, so a doctor who comes online joins the list.
+        ((CheckBox) main.findViewById(R.id.chkOnlineUser)).performClick();
+        ((EditText) main.findViewById(R.id.etSearch)).setText("Doc");
+        waitUntil(() -> listed(main).contains(name));
+        String later = newDoctor("Pediatrician", true);
+        controller.pause().resume();
+        waitUntil(() -> listed(main).contains(later));
     }
 
     // ------------------------------------------------------------------ J59 customer care, blog

@@ -32,11 +32,12 @@ public class PrescriptionInput extends BaseModel {
     private ArrayList<Integer> deleteDiagnosisIds;
 
     /**
-     * The annotated fields are the body.
+     * Returns an empty object, so the annotated fields are the only body.
      */
     @Override
     public JsonElement getJson() {
-        return super.getJson();
+        JsonObject jsonObject = new JsonObject();
+        return jsonObject;
     }
 
     public boolean isPublish() {

@@ -29,7 +29,7 @@ public class SendChatMessageInput extends BaseModel {
     }
 
     private String duration;
-    private File files;
+    private transient File files;
     private String message;
     private int messageTypeId;
     private int consultationId;

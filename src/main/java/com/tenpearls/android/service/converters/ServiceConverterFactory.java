@@ -3,6 +3,10 @@ package com.tenpearls.android.service.converters;
 import java.lang.annotation.Annotation;
 import java.lang.reflect.Type;
 
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
 import app.network.model.BaseModel;
 import app.util.JsonUtils;
 import app.view.JsonLoadable;
@@ -13,8 +17,8 @@ import retrofit2.Converter;
 import retrofit2.Retrofit;
 
 /**
- * Converts the app's hand-built JSON: request bodies that extend BaseModel are sent as their
- * getJson() (their fields when that gives null, as UserOnlineOfflineStatusInput's does), and response types that implement JsonLoadable are filled through loadJson. Any
+ * Converts the app's hand-built JSON: request bodies that extend BaseModel are sent as their own
+ * fields with the entries of getJson() (if any) added over them, and response types that implement JsonLoadable are filled through loadJson. Any
  * other type is left to the converters added after this one.
  */
 public class ServiceConverterFactory extends Converter.Factory {
@@ -24,8 +28,12 @@ public class ServiceConverterFactory extends Converter.Factory {
     public Converter<?, RequestBody> requestBodyConverter(Type type, Annotation[] parameterAnnotations,
             Annotation[] methodAnnotations, Retrofit retrofit) {
         if (!(type instanceof Class) || !BaseModel.class.isAssignableFrom((Class<?>) type)) return null;
-        return (Converter<BaseModel, RequestBody>) value -> RequestBody.create(JSON, String.valueOf(
-                value.getJson() != null ? value.getJson() : new com.google.gson.Gson().toJsonTree(value)));
+        return (Converter<BaseModel, RequestBody>) value -> {
+            JsonObject body = new Gson().toJsonTree(value).getAsJsonObject();
+            JsonElement own = value.getJson();
+            if (own != null) own.getAsJsonObject().entrySet().forEach(e -> body.add(e.getKey(), e.getValue()));
+            return RequestBody.create(JSON, body.toString());
+        };
     }
 
     @Override
