@@ -25,6 +25,9 @@ import com.tallevan.sehatkahani.activities.EditProfileActivity;
 import com.tallevan.sehatkahani.activities.LoginActivity;
 import com.tallevan.sehatkahani.activities.MainActivity;
 import com.tallevan.sehatkahani.activities.PatientPublicProfileActivity;
+import com.tallevan.sehatkahani.activities.DoctorProfileInPagerActivity;
+import com.tallevan.sehatkahani.activities.PublicProfileActivity;
+import com.tallevan.sehatkahani.entities.models.SearchDoctorData;
 import com.tallevan.sehatkahani.entities.models.DoctorData;
 import com.tallevan.sehatkahani.entities.models.PatientData;
 import com.tallevan.sehatkahani.activities.ProfileActivity;
@@ -222,6 +225,20 @@ public class ProfileTest extends AppTestBase {
         String screen = screen(profile);
         assertTrue(screen, screen.contains(patient) && screen.contains("B+"));
         assertEquals(View.INVISIBLE, profile.findViewById(R.id.ivEditProfilePic).getVisibility());
+
+        // The patient opens the doctor's profile from the doctor's search row.
+        useSessionOf(patient);
+        String doctorId = String.valueOf(backend().state().account(doctor).id());
+        SearchDoctorData row = null;
+        for (com.google.gson.JsonElement d : com.google.gson.JsonParser.parseString(request("GET", "doctors?limit=1000",
+                SessionManager.getToken(), null, null).body).getAsJsonObject().getAsJsonArray("data")) {
+            if (d.getAsJsonObject().get("id").getAsString().equals(doctorId)) row = new Gson().fromJson(d, SearchDoctorData.class);
+        }
+        PublicProfileActivity search = StartTest.open(PublicProfileActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                PublicProfileActivity.class).putExtra("extraSearchDoctorData", row));
+        waitUntil(search::isFinishing);
+        DoctorProfileInPagerActivity pager = StartTest.open(DoctorProfileInPagerActivity.class, shadowOf(search).getNextStartedActivity());
+        assertEquals(View.VISIBLE, pager.findViewById(R.id.btnConsultMe).getVisibility());
     }
 
     @Test

@@ -1,7 +1,7 @@
 /*
  * Hosts the doctor profile pager, with DoctorProfilePagerFragment as the presenter, and holds the
- * ProfileData passed in the "extraProfileData" extra. self() wraps the current profile in a
- * Bundle. onActivityResult replaces the profile when request 29 returns RESULT_OK with data.
+ * ProfileData passed in the "extraProfileData" extra. self() wraps the current profile, and the
+ * "extraSearchDoctorData" extra the profile page reads, in a Bundle. onActivityResult replaces the profile when request 29 returns RESULT_OK with data.
  */
 package com.tallevan.sehatkahani.activities;
 
@@ -26,6 +26,7 @@ public class DoctorProfileInPagerActivity extends BaseActivity {
         if (profileData == null)
             profileData = getIntent().getExtras().getParcelable("extraProfileData");
         args.putParcelable("extraProfileData", profileData);
+        args.putParcelable("extraSearchDoctorData", getIntent().getParcelableExtra("extraSearchDoctorData"));
         return args;
     }
 
