@@ -241,6 +241,8 @@ public class ConsultationTest extends AppTestBase {
         viewWithText(main, "Filter").performClick();
         pick(casesOf(patient).get(1).getAsJsonObject().get("caseNumber").getAsString());
         await(main, () -> all.get().contains(name(second)) && !all.get().contains(name(first)));
+        tabs.setCurrentItem(1); // Upcoming
+        await(main, () -> all.get().contains(name(second)) && !all.get().contains(name(first)));
     }
 
     // ---------------------------------------------------------------- helpers

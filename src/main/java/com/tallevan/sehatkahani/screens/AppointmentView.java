@@ -70,12 +70,11 @@ public class AppointmentView extends BaseFragment implements TextProvider {
     }
 
     public void applySearch(String query) {
-        int currentItem = viewPager.getCurrentItem();
-        // instantiateItem returns the fragment already attached for this position, so the filter
-        // reaches the visible page.
-        Fragment currentFragment = (Fragment) viewPager.getAdapter().instantiateItem(viewPager, currentItem);
-        if (currentFragment instanceof AppointmentListFragment) {
-            ((AppointmentListFragment) currentFragment).applyFilter(query);
+        // Every tab made so far gets the filter; tabs made later read it from the host's caseId.
+        for (Fragment tab : ((CaseListFragment) host).getChildFragmentManager().getFragments()) {
+            if (tab instanceof AppointmentListFragment) {
+                ((AppointmentListFragment) tab).applyFilter(query);
+            }
         }
     }
 
@@ -91,6 +90,7 @@ public class AppointmentView extends BaseFragment implements TextProvider {
             // and filter unchanged.
             if (!selectedSlot.equals(CaseWiseData.empty())) {
                 selectedCaseId=selectedSlot.getId();
+                ((CaseListFragment) host).caseId = selectedCaseId;
                 applySearch(selectedCaseId);
             }
         });
