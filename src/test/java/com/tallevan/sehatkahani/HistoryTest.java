@@ -176,17 +176,21 @@ public class HistoryTest extends AppTestBase {
             call("POST", "allergies", patient, "allergyId=" + lookupId("allergy", name)
                     + "&allergyReactionId=" + lookupId("allergyReaction", "Rash") + "&treatment=Avoid");
         }
-        call("POST", "medications", patient, "drugName=Metformin&dosage=500%20mg&comments=After%20meals");
+        for (int i = 0; i < 6; i++) call("POST", "medications", patient, "drugName=Metformin&dosage=500%20mg&comments=After%20meals");
         ChatMessageActivity room = doctorRoomWith(patient);
         ((ViewPager) room.findViewById(R.id.viewpager)).setCurrentItem(5);
         idle();
         waitUntil(() -> screen(room).contains("Allergy (6)"));
 
-        // The lifestyle side lists the medication.
+        // The lifestyle side lists the medications; "View more" opens all of them.
         room.findViewById(R.id.btnLifeStyle).performClick();
-        waitUntil(() -> screen(room).contains("Current Medication (1)"));
-        clickText(room, "Current Medication (1)");
-        waitUntil(() -> screen(room).contains("Metformin"));
+        waitUntil(() -> screen(room).contains("Current Medication (6)"));
+        clickText(room, "Current Medication (6)");
+        waitUntil(() -> scrolledToEnd(room.findViewById(R.id.recyclerViewMedication)) && screen(room).contains("View more"));
+        clickText(room, "View more");
+        MedicalLifestyleHistoryListActivity medications = Robolectric.buildActivity(MedicalLifestyleHistoryListActivity.class,
+                shadowOf(room).getNextStartedActivity()).setup().get();
+        waitUntil(() -> ((RecyclerView) medications.findViewById(R.id.recyclerViewMedication)).getAdapter().getItemCount() == 6);
 
         // "See all" of the allergies opens the full list for this patient.
         room.findViewById(R.id.btnMedication).performClick();

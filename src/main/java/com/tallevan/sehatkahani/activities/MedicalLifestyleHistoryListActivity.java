@@ -151,7 +151,7 @@ public class MedicalLifestyleHistoryListActivity extends BaseActivity implements
         else if(tabTitle.equals(getString(R.string.tab_immunization))) {
             PastHistoryFetcher.configure(this.createInitializer(), this, patientId).fetchImmunizations(pageOffset);
         }
-        else if(tabTitle.equals(getString(R.string.tab_medication))) {
+        else if(tabTitle.equals(getString(R.string.tab_medication)) || tabTitle.equals(getString(R.string.tab_current_medication))) {
             PastHistoryFetcher.configure(this.createInitializer(), this, patientId).fetchMedications(pageOffset);
         }
         else if (tabTitle.equals(getString(R.string.tab_physical_activity))) {
