@@ -429,12 +429,14 @@ public class ScheduleSettingsTest extends AppTestBase {
         day.add(Calendar.DATE, 1);
         long start = new com.tallevan.sehatkahani.entities.SimpleDate(day.get(Calendar.DAY_OF_MONTH),
                 day.get(Calendar.MONTH) + 1, day.get(Calendar.YEAR)).getDateInMilliSec();
+        // Two entries that day, 9:00 and 14:00: the new entry overlaps the first only.
+        String fields = ",\"dateEnd\":" + (start + (23 * 60 + 59) * 60000L) + ",\"isAvailable\":true,\"duration\":15,\"consultationCount\":4";
         as(email, "POST", "custom-schedules", "application/json", "{\"timeZone\":\"UTC\",\"schedules\":[{\"dateStart\":" + start
-                + ",\"dateEnd\":" + (start + (23 * 60 + 59) * 60000L) + ",\"timeStart\":540,\"isAvailable\":true,\"duration\":15,\"consultationCount\":4}]}");
+                + fields + ",\"timeStart\":540},{\"dateStart\":" + start + fields + ",\"timeStart\":840}]}");
         JsonArray stored = get("custom-schedules", email);
         SetScheduleActivity activity = StartTest.open(SetScheduleActivity.class, drawer(launchMain(), R.id.nav_set_schedule));
         openRoster(activity);
-        openCustomTab(activity, 1);
+        openCustomTab(activity, 2);
 
         Activity entry = newEntry(activity, 9, 30, "2");
         entry.findViewById(R.id.btn_updateAdd).performClick();

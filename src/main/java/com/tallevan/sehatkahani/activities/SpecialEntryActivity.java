@@ -210,10 +210,10 @@ public class SpecialEntryActivity extends BaseActivity {
 
                 if (newAvailability.isAvailable() && existingAvailability.isAvailable()) {
                     // Example: an existing 540 to 620 and a new entry 600 to 680 give 600 >= 540
-                    // and 600 <= 620, so the loop moves on without setting condition.
+                    // and 600 <= 620, so the times overlap and the new entry is refused.
                     if ((newAvailability.getTimeStart() >= existingAvailability.getTimeStart() || newEndTime >= existingAvailability.getTimeStart()) &&
                             (newAvailability.getTimeStart() <= existingEndTime || newEndTime <= existingEndTime)) {
-                        continue;
+                        return false;
                     }
                 } else if ((!newStartDateDay.before(existingStartDateDay) || !newEndDateDay.before(existingStartDateDay))
                         && (!newStartDateDay.after(existingEndDateDay) || !newEndDateDay.after(existingEndDateDay))) {
@@ -222,11 +222,10 @@ public class SpecialEntryActivity extends BaseActivity {
                     return false;
                 }
             }
-            // Reached for every entry that neither returns nor continues.
+            // Reached for every entry that does not clash with the new one.
             condition = true;
         }
-        // True only if at least one entry reached the assignment above; if every entry took the
-        // continue branch, false is returned.
+        // True here, as the list is not empty and no entry clashed.
         return condition;
 
     }
