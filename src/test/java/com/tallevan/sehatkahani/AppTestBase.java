@@ -82,6 +82,34 @@ public abstract class AppTestBase {
         hub.set(null, null);
     }
 
+    /** The screens of this test that are resumed now. */
+    private final java.util.Set<Activity> resumed = new java.util.LinkedHashSet<>();
+
+    @Before
+    public void trackResumedScreens() {
+        org.robolectric.RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(new android.app.Application.ActivityLifecycleCallbacks() {
+            @Override public void onActivityResumed(Activity a) { resumed.add(a); }
+            @Override public void onActivityPaused(Activity a) { resumed.remove(a); }
+            @Override public void onActivityCreated(Activity a, android.os.Bundle b) { }
+            @Override public void onActivityStarted(Activity a) { }
+            @Override public void onActivityStopped(Activity a) { }
+            @Override public void onActivitySaveInstanceState(Activity a, android.os.Bundle b) { }
+            @Override public void onActivityDestroyed(Activity a) { }
+        });
+    }
+
+    /**
+     * The user leaves the screens a test left open, so they pause as on a phone: the doctor-status
+     * pollers run on timer threads until their screen pauses, and a poll sent after this test's
+     * session is gone would log the next test's user out with its 401.
+     */
+    @After
+    public void pauseResumedScreens() {
+        for (Activity a : new java.util.ArrayList<>(resumed)) {
+            androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnPause(a);
+        }
+    }
+
     /** Starts the content providers that the libraries' manifests declare, as the host would. */
     @Before
     public void startLibraryProviders() {
