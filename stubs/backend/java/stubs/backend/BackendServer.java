@@ -318,6 +318,8 @@ public final class BackendServer {
         BackendState.Account target = id == null ? me : state.byId(id);
         JsonObject profile = target == null || !role.equals(target.role()) ? null : state.profileOf(target);
         if (profile == null) throw ApiError.notFound("Profile not found");
+        JsonObject range = role.equals(BackendState.ROLE_DOCTOR) ? area(ScheduleRoutes.class).range(target.id()) : null;
+        if (range != null) profile.add("scheduleRange", range);
         return new Ok("Success", profile);
     }
 

@@ -140,7 +140,8 @@ final class DoctorRoutes implements BackendServer.Routes {
         copy(profile, d, "experienceMonths", "experienceMonths");
         copy(profile, d, "feeMethod", "feeMethod");
         copy(profile, d, "fee", "fee");
-        copy(profile, d, "scheduleRange", "scheduleRange");
+        JsonObject range = server.area(ScheduleRoutes.class).range(doctor.id());
+        if (range != null) d.add("scheduleRange", range);
         addStatus(d, doctor);
         d.addProperty("isDoctorFavourite", favourites.getOrDefault(me.id(), new HashSet<>()).contains(doctor.id()));
         d.addProperty("isFullyBooked", false);

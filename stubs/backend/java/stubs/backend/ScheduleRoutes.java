@@ -17,6 +17,7 @@ import java.util.Map;
  * an id, and stored entries left out are deleted.
  */
 final class ScheduleRoutes implements BackendServer.Routes {
+    private static final long DAY = 86_400_000L;
     private final BackendServer server;
     private final Map<Long, List<JsonObject>> weekly = new HashMap<>(); // key: doctor's user id
     private final Map<Long, List<JsonObject>> custom = new HashMap<>();
@@ -59,6 +60,32 @@ final class ScheduleRoutes implements BackendServer.Routes {
     /** The doctor's date-specific entries, copies. */
     synchronized List<JsonObject> customSchedules(long doctorId) {
         return copies(custom.get(doctorId));
+    }
+
+    /**
+     * The span of the doctor's entries still in force (weekly ones and available date-specific
+     * ones): {dateStart, dateEnd} in ms, dateEnd 0 when one has no end; null when none is.
+     */
+    synchronized JsonObject range(long doctorId) {
+        long today = Math.floorDiv(System.currentTimeMillis(), DAY) * DAY;
+        List<JsonObject> entries = new ArrayList<>(weeklySchedules(doctorId));
+        for (JsonObject s : customSchedules(doctorId)) {
+            if (s.has("isAvailable") && s.get("isAvailable").getAsBoolean()) entries.add(s);
+        }
+        JsonObject range = null;
+        for (JsonObject s : entries) {
+            long start = s.get("dateStart").getAsLong(), end = s.get("dateEnd").getAsLong();
+            if (end > 0 && end < today) continue;
+            if (range == null) {
+                range = new JsonObject();
+                range.addProperty("dateStart", start);
+                range.addProperty("dateEnd", end);
+            }
+            long before = range.get("dateEnd").getAsLong();
+            range.addProperty("dateStart", Math.min(start, range.get("dateStart").getAsLong()));
+            range.addProperty("dateEnd", before <= 0 || end <= 0 ? 0 : Math.max(end, before));
+        }
+        return range;
     }
 
     private synchronized BackendServer.Ok postWeekly(Request r) {

@@ -50,7 +50,11 @@ public class AppointmentTest extends AppTestBase {
      * 10:00-11:00 UTC, on the day's weekday for the next 30 days; returns the doctor's id.
      */
     private static long doctorWithSlotsOn(LocalDate day) {
-        String doctor = signIn("doctor", null);
+        return doctorWithSlotsOn(day, null);
+    }
+
+    private static long doctorWithSlotsOn(LocalDate day, java.util.Map<String, Object> profile) {
+        String doctor = signIn("doctor", profile);
         long from = LocalDate.now(ZoneOffset.UTC).atStartOfDay(ZoneOffset.UTC).toInstant().toEpochMilli();
         String schedule = "[{\"timeStart\":600,\"day\":" + day.getDayOfWeek().getValue() % 7 + ",\"consultationCount\":2,"
                 + "\"duration\":30,\"dateStart\":" + from + ",\"dateEnd\":" + (from + 30 * 86_400_000L) + "}]";
@@ -109,12 +113,26 @@ public class AppointmentTest extends AppTestBase {
         return out;
     }
 
+    /** The booking screen as the patient opens it with Book on the doctor's row in the search (J23). */
+    private static BookAppointmentActivity bookFromSearch(String lastName) {
+        MainActivity main = mainScreen();
+        ((com.google.android.material.navigation.NavigationView) main.findViewById(R.id.nav_view)).getMenu()
+                .performIdentifierAction(R.id.nav_get_appointments, 0);
+        await(main, () -> main.findViewById(R.id.etSearch) != null);
+        ((android.widget.EditText) main.findViewById(R.id.etSearch)).setText(lastName);
+        await(main, () -> screen(main).contains("Test " + lastName)); // the row, not just the typed text
+        View row = ((RecyclerView) main.findViewById(R.id.rvDoctors)).getChildAt(0);
+        assertEquals(main.getString(R.string.slot_available), ((TextView) row.findViewById(R.id.doc_appoint_status)).getText().toString());
+        row.findViewById(R.id.btnBookAppointment).performClick();
+        return Robolectric.buildActivity(BookAppointmentActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+    }
+
     @Test
     public void patientBooksAFreeSlotWithADescriptionAndTheSlotIsGoneForTheNextPatient() {
         LocalDate tomorrow = LocalDate.now(ZoneOffset.UTC).plusDays(1);
-        long doctorId = doctorWithSlotsOn(tomorrow);
+        long doctorId = doctorWithSlotsOn(tomorrow, java.util.Map.of("lastName", "Rostering"));
         signIn("patient", null);
-        BookAppointmentActivity booking = openBooking(doctorId);
+        BookAppointmentActivity booking = bookFromSearch("Rostering");
 
         // Today has no slots: the server's note names the next free day.
         TextView note = booking.findViewById(R.id.txtNote);
