@@ -18,7 +18,7 @@ import java.util.Map;
 
 /**
  * In-memory state of the stand-in backend: accounts, tokens, reset codes ("outbox"), presence,
- * settings, profiles, uploaded files, and the admin-seeded companies and lookups.
+ * settings, profiles, uploaded files, and the admin-seeded companies, lookups and schedule durations.
  * Every public method is synchronized on this object.
  */
 public final class BackendState {
@@ -87,6 +87,8 @@ public final class BackendState {
     private final List<Map<String, Object>> companies = new ArrayList<>();
     private final Map<String, List<Map<String, Object>>> lookups = new LinkedHashMap<>();
     private final Map<Long, Map<String, Object>> lookupsById = new HashMap<>();
+    /** The consultation lengths (minutes) a doctor may give a schedule entry. */
+    private final List<Integer> scheduleDurations = new ArrayList<>();
     private final Map<String, byte[]> files = new HashMap<>();
     private final Map<String, String> fileTypes = new HashMap<>();
     private long nextUserId = 1, nextLookupId = 1, nextFileId = 1;
@@ -438,6 +440,7 @@ public final class BackendState {
             out.put("doctorQualifications", new ArrayList<>());
             out.put("doctorHospitals", new ArrayList<>());
             out.put("schedulerSlackTime", 0);
+            out.put("scheduleDurations", new ArrayList<>(scheduleDurations));
         }
         out.putAll(a.profile);
         out.put("id", a.id);
@@ -549,6 +552,7 @@ public final class BackendState {
         addLookups("familyRelation", null, "Father", "Mother", "Brother", "Sister", "Grandparent");
         addLookups("surgery", null, "Appendectomy", "Tonsillectomy", "Cesarean Section", "Cataract Surgery");
         addLookups("diagnosis", null, "Common Cold", "Influenza", "Migraine", "Gastroenteritis");
+        Collections.addAll(scheduleDurations, 15, 20, 30, 45, 60);
         // Account status: the app requires id 540 / "Active" for usable accounts.
         long statusType = lookups.size() + 1;
         List<Map<String, Object>> status = new ArrayList<>();

@@ -32,10 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.Arrays;
 import java.util.Calendar;
-import java.util.HashMap;
-import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -44,10 +41,9 @@ import static org.robolectric.Shadows.shadowOf;
 /** J54-J58, J61, J62: the doctor's roster, settings, terms, COVID section, feedback and lab list. */
 public class ScheduleSettingsTest extends AppTestBase {
 
+    /** A doctor with a created profile, offered the durations the backend serves with it. */
     private static String doctor() {
-        Map<String, Object> profile = new HashMap<>();
-        profile.put("scheduleDurations", Arrays.asList(15, 30));
-        return signIn("doctor", profile);
+        return signIn("doctor", null);
     }
 
     /** GETs a path as the given user (the app's own calls store what this reads back). */
