@@ -402,7 +402,13 @@ public final class BackendState {
                 case "awards": if (s != null) p.put("doctorAwards", textList(s)); break;
                 case "qualifications": if (s != null) p.put("doctorQualifications", textList(s)); break;
                 case "hospitals": if (s != null) p.put("doctorHospitals", textList(s)); break;
-                case "dateOfBirth": case "experienceYears": case "experienceMonths":
+                case "dateOfBirth":
+                    // The app sends the date as text ("1988-11-23", month and day unpadded too); it
+                    // reads it back as epoch ms (UTC midnight). Numbers are taken as epoch ms.
+                    if (!(v instanceof String)) p.put(k, v);
+                    else if (!blank) p.put(k, toLong(s) != null ? toLong(s) : dateMillis(s.trim()));
+                    break;
+                case "experienceYears": case "experienceMonths":
                     if (!(v instanceof String)) p.put(k, v);
                     else if (!blank && toLong(s) != null) p.put(k, toLong(s));
                     break;
@@ -646,6 +652,15 @@ public final class BackendState {
         } catch (NumberFormatException e) {
             Double d = toDouble(s);
             return d == null ? null : d.longValue();
+        }
+    }
+
+    private static long dateMillis(String date) {
+        try {
+            return java.time.LocalDate.parse(date, java.time.format.DateTimeFormatter.ofPattern("y-M-d"))
+                    .atStartOfDay(java.time.ZoneOffset.UTC).toInstant().toEpochMilli();
+        } catch (java.time.format.DateTimeParseException e) {
+            throw ApiError.badRequest("dateOfBirth must be a date (year-month-day)");
         }
     }
 

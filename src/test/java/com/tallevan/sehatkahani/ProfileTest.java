@@ -66,7 +66,8 @@ public class ProfileTest extends AppTestBase {
         type(profile, R.id.tilLastName, "Khan");
         profile.findViewById(R.id.tilDateOfBirth).performClick();
         DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        date.updateDate(1990, 2, 7);
+        java.time.LocalDate born = java.time.LocalDate.now().minusYears(30).minusMonths(6); // 30 years old
+        date.updateDate(born.getYear(), born.getMonthValue() - 1, born.getDayOfMonth());
         date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         choose(profile, R.id.etbGender, "Female");
         choose(profile, R.id.etbMaritalStatus, "Married");
@@ -89,7 +90,10 @@ public class ProfileTest extends AppTestBase {
         profile.findViewById(R.id.btnPatNext).performClick();
 
         waitUntil(() -> shadowOf(profile).peekNextStartedActivity() != null);
-        StartTest.open(MainActivity.class, shadowOf(profile).getNextStartedActivity());
+        MainActivity main = StartTest.open(MainActivity.class, shadowOf(profile).getNextStartedActivity());
+        ((NavigationView) main.findViewById(R.id.nav_view)).getHeaderView(0).performClick();
+        waitUntil(() -> main.findViewById(R.id.iAge) != null);
+        assertEquals("30", ((TextView) main.findViewById(R.id.iAge).findViewById(R.id.tvBoxValue)).getText().toString());
         JsonObject stored = backend().state().profile(email);
         assertEquals("Ayesha", stored.get("firstName").getAsString());
         assertEquals("Female", stored.getAsJsonObject("gender").get("value").getAsString());
@@ -266,7 +270,7 @@ public class ProfileTest extends AppTestBase {
         p.put("employeeId", "E-1");
         p.put("weight", "55");
         p.put("height", "160");
-        p.put("dateOfBirth", "631152000000");
+        p.put("dateOfBirth", "1990-1-1"); // as the app sends it
         return p;
     }
 
