@@ -88,14 +88,20 @@ public final class BackendServer {
 
     // ---------------------------------------------------------------- plumbing
 
-    /** A success reply: data plus meta.message. */
+    /** A success reply: data plus meta.message, and meta.totalCount where the data is not the whole list. */
     static final class Ok {
         final String message;
         final JsonElement data;
+        final Integer total;
 
         Ok(String message, JsonElement data) {
+            this(message, data, null);
+        }
+
+        Ok(String message, JsonElement data, Integer total) {
             this.message = message;
             this.data = data;
+            this.total = total;
         }
     }
 
@@ -110,23 +116,23 @@ public final class BackendServer {
             if (!rawPath.startsWith(API_PREFIX)) throw ApiError.notFound("Not found: " + rawPath);
             req = Request.parse(ex, rawPath.substring(API_PREFIX.length()));
             Ok ok = route(req);
-            send(ex, 200, envelope(200, ok.message, ok.data, req, null));
+            send(ex, 200, envelope(200, ok.message, ok.data, req, null, ok.total));
         } catch (ApiError e) {
-            send(ex, e.status, envelope(e.status, e.getMessage(), null, req, e.type));
+            send(ex, e.status, envelope(e.status, e.getMessage(), null, req, e.type, null));
         } catch (RuntimeException e) {
-            send(ex, 500, envelope(500, "Internal server error: " + e, null, req, "InternalServerError"));
+            send(ex, 500, envelope(500, "Internal server error: " + e, null, req, "InternalServerError", null));
         } finally {
             ex.close();
         }
     }
 
-    private JsonObject envelope(int status, String message, JsonElement data, Request req, String type) {
+    private JsonObject envelope(int status, String message, JsonElement data, Request req, String type, Integer total) {
         JsonObject meta = new JsonObject();
         meta.addProperty("status", status);
         meta.addProperty("message", message == null ? "" : message);
         meta.addProperty("offset", req == null ? 0 : intOr(req.query.get("offset"), 0));
         meta.addProperty("limit", req == null ? 20 : intOr(req.query.get("limit"), 20));
-        meta.addProperty("totalCount", area(HistoryRoutes.class).totalCount(req, data));
+        meta.addProperty("totalCount", total != null ? total : area(HistoryRoutes.class).totalCount(req, data));
         meta.addProperty("unreadCount", req == null ? 0 : area(NotificationRoutes.class).unreadCount(req));
         if (type != null) meta.addProperty("type", type);
         JsonObject root = new JsonObject();

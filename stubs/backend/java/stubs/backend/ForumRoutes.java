@@ -115,7 +115,7 @@ final class ForumRoutes implements BackendServer.Routes {
         return new BackendServer.Ok("Success", page(r, out));
     }
 
-    /** One question with its speciality, author and a page of its answers (oldest first). */
+    /** One question with its speciality, author and a page of its answers (oldest first); meta.totalCount counts them all. */
     private BackendServer.Ok thread(Request r, long id) {
         server.requireUser(r);
         Post t = threads.get(id);
@@ -137,7 +137,7 @@ final class ForumRoutes implements BackendServer.Routes {
             answers.add(a);
         }
         data.add("discussions", page(r, answers));
-        return new BackendServer.Ok("Success", data);
+        return new BackendServer.Ok("Success", data, answers.size());
     }
 
     private BackendServer.Ok add(Request r) {

@@ -112,6 +112,7 @@ public class ForumTest extends AppTestBase {
         signIn("patient", null);
         ForumParticularThreadActivity other = openThread("Pediatrician", "When should a baby first see a dentist?");
         assertEquals("By the first birthday.,", answers(other));
+        assertEquals("1", ((TextView) other.findViewById(R.id.txtAnswerCount)).getText().toString());
         answer(other, "Thanks, that helps.");
         waitUntil(() -> answers(other).equals("By the first birthday.,Thanks, that helps. [mine],"));
         RecyclerView list = other.findViewById(R.id.recyclerViewForum);
