@@ -115,7 +115,10 @@ final class ForumRoutes implements BackendServer.Routes {
         return new BackendServer.Ok("Success", page(r, out));
     }
 
-    /** One question with its speciality, author and a page of its answers (oldest first); meta.totalCount counts them all. */
+    /**
+     * One question with its speciality, author and a page of its answers (oldest first); the
+     * reply's meta.totalCount counts all its answers.
+     */
     private BackendServer.Ok thread(Request r, long id) {
         server.requireUser(r);
         Post t = threads.get(id);

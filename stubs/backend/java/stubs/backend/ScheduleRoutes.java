@@ -72,19 +72,17 @@ final class ScheduleRoutes implements BackendServer.Routes {
         for (JsonObject s : customSchedules(doctorId)) {
             if (s.has("isAvailable") && s.get("isAvailable").getAsBoolean()) entries.add(s);
         }
-        JsonObject range = null;
+        Long start = null, end = null;
         for (JsonObject s : entries) {
-            long start = s.get("dateStart").getAsLong(), end = s.get("dateEnd").getAsLong();
-            if (end > 0 && end < today) continue;
-            if (range == null) {
-                range = new JsonObject();
-                range.addProperty("dateStart", start);
-                range.addProperty("dateEnd", end);
-            }
-            long before = range.get("dateEnd").getAsLong();
-            range.addProperty("dateStart", Math.min(start, range.get("dateStart").getAsLong()));
-            range.addProperty("dateEnd", before <= 0 || end <= 0 ? 0 : Math.max(end, before));
+            long from = s.get("dateStart").getAsLong(), to = s.get("dateEnd").getAsLong();
+            if (to > 0 && to < today) continue;
+            start = start == null ? from : Math.min(start, from);
+            end = end == null ? to : end <= 0 || to <= 0 ? 0 : Math.max(end, to);
         }
+        if (start == null) return null;
+        JsonObject range = new JsonObject();
+        range.addProperty("dateStart", start);
+        range.addProperty("dateEnd", end);
         return range;
     }
 
