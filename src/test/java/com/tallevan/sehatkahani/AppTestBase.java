@@ -82,6 +82,19 @@ public abstract class AppTestBase {
         hub.set(null, null);
     }
 
+    /**
+     * The screens a test leaves showing are paused after it, as leaving them would: their timers
+     * (the doctor status poller) stop instead of polling, with a later test's session or none,
+     * into the tests that follow.
+     */
+    @After
+    public void pauseScreensLeftShowing() {
+        for (Activity activity : new java.util.ArrayList<>(androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry
+                .getInstance().getActivitiesInStage(androidx.test.runner.lifecycle.Stage.RESUMED))) {
+            androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnPause(activity);
+        }
+    }
+
     /** Starts the content providers that the libraries' manifests declare, as the host would. */
     @Before
     public void startLibraryProviders() {
