@@ -62,9 +62,10 @@ public class DoctorStatusPoller {
     }
 
     /**
-     * Calling start again without stop makes a second timer while the first keeps running.
+     * Starting again replaces the running timer, so stop always ends the polling.
      */
     public void start(ServiceFactory serviceFactory, Search search, ArrayList<SearchDoctorData> doctors, BaseView owner, LoadingView view) {
+        stop();
         this.serviceFactory = serviceFactory;
         this.timer = new Timer();
         this.search = search;
