@@ -82,31 +82,16 @@ public abstract class AppTestBase {
         hub.set(null, null);
     }
 
-    /** The screens of this test that are resumed now. */
-    private final java.util.Set<Activity> resumed = new java.util.LinkedHashSet<>();
-
-    @Before
-    public void trackResumedScreens() {
-        org.robolectric.RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(new android.app.Application.ActivityLifecycleCallbacks() {
-            @Override public void onActivityResumed(Activity a) { resumed.add(a); }
-            @Override public void onActivityPaused(Activity a) { resumed.remove(a); }
-            @Override public void onActivityCreated(Activity a, android.os.Bundle b) { }
-            @Override public void onActivityStarted(Activity a) { }
-            @Override public void onActivityStopped(Activity a) { }
-            @Override public void onActivitySaveInstanceState(Activity a, android.os.Bundle b) { }
-            @Override public void onActivityDestroyed(Activity a) { }
-        });
-    }
-
     /**
-     * The user leaves the screens a test left open, so they pause as on a phone: the doctor-status
-     * pollers run on timer threads until their screen pauses, and a poll sent after this test's
-     * session is gone would log the next test's user out with its 401.
+     * The screens a test leaves showing are paused after it, as leaving them would: their timers
+     * (the doctor status poller) stop instead of polling, with a later test's session or none,
+     * into the tests that follow.
      */
     @After
-    public void pauseResumedScreens() {
-        for (Activity a : new java.util.ArrayList<>(resumed)) {
-            androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnPause(a);
+    public void pauseScreensLeftShowing() {
+        for (Activity activity : new java.util.ArrayList<>(androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry
+                .getInstance().getActivitiesInStage(androidx.test.runner.lifecycle.Stage.RESUMED))) {
+            androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnPause(activity);
         }
     }
 
