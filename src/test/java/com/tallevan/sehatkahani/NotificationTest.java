@@ -120,7 +120,11 @@ public class NotificationTest extends AppTestBase {
         push("type", "consultationCreated", "body", "Ali has requested a consultation", "cId", "42", "uId", "900");
         NotificationManager manager = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
         waitUntil(() -> shadowOf(manager).getNotification(42) != null);
-        Intent opens = shadowOf(shadowOf(manager).getNotification(42).contentIntent).getSavedIntent();
+        android.app.PendingIntent pending = shadowOf(manager).getNotification(42).contentIntent;
+        // Android 12+ refuses, at a target of 31 or more, a PendingIntent that is neither mutable nor immutable.
+        assertTrue(RuntimeEnvironment.getApplication().getApplicationInfo().targetSdkVersion < 31
+                || (shadowOf(pending).getFlags() & (android.app.PendingIntent.FLAG_IMMUTABLE | android.app.PendingIntent.FLAG_MUTABLE)) != 0);
+        Intent opens = shadowOf(pending).getSavedIntent();
         assertEquals(SplashActivity.class.getName(), opens.getComponent().getClassName());
         assertTrue(opens.getBooleanExtra("displayAlert", false));
         assertEquals(42, opens.getIntExtra("notificationId", 0));
