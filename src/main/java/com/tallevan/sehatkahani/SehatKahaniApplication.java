@@ -18,6 +18,7 @@ import com.tallevan.sehatkahani.service.background.TaskKillHandler;
 import com.tallevan.sehatkahani.session.SessionManager;
 import com.tallevan.sehatkahani.utils.AppPreferences;
 import com.tallevan.sehatkahani.utils.AppUtils;
+import com.tallevan.sehatkahani.utils.ConnectivityReceiver;
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
@@ -90,11 +91,11 @@ public class SehatKahaniApplication extends MultiDexApplication {
         this.initServices(false);
         SessionManager.init(this);
         JodaTimeAndroid.init(this);
-        // This filter is built but never registered with a receiver in this method.
         IntentFilter filter = new IntentFilter();
         filter.addAction("android.intent.action.TIME_SET");
         filter.addAction("android.intent.action.TIMEZONE_CHANGED");
         filter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
+        registerReceiver(new ConnectivityReceiver(), filter);
         AppPreferences.initPreferences();
         this.initHooks();
         this.createNotificationChannel();

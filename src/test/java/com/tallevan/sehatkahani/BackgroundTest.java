@@ -167,6 +167,12 @@ public class BackgroundTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(2, heard.size());
         assertTrue(prefs.getLastPoll() > 0);
+
+        // The app registers the receiver itself (Android 7+ gives CONNECTIVITY_CHANGE to no manifest-only receiver),
+        // with its filter's clock changes too.
+        app.sendBroadcast(new Intent(Intent.ACTION_TIME_CHANGED));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(3, heard.size());
     }
 
     @Test
