@@ -259,8 +259,7 @@ public class ScheduleSettingsTest extends AppTestBase {
         shadowOf(app.getPackageManager()).addResolveInfoForIntent(
                 new Intent(Intent.ACTION_SENDTO, android.net.Uri.parse("mailto:")), mailApp);
         com.tallevan.sehatkahani.activities.FeedbackActivity feedback = StartTest.open(
-                com.tallevan.sehatkahani.activities.FeedbackActivity.class,
-                new Intent(launchMain(), com.tallevan.sehatkahani.activities.FeedbackActivity.class)); // the main screen loads the profile
+                com.tallevan.sehatkahani.activities.FeedbackActivity.class, drawer(launchMain(), R.id.nav_feedback));
         ((TextView) feedback.findViewById(R.id.editTextEmail)).setText("pat@example.com");
         ((android.widget.Spinner) feedback.findViewById(R.id.spinnerFeedbackTopics)).setSelection(2);
         feedback.findViewById(R.id.btnSubmitFeedback).performClick();
@@ -280,12 +279,10 @@ public class ScheduleSettingsTest extends AppTestBase {
 
     @Test
     public void labPharmacyListOpensTheChosenSiteInTheBrowser() throws Exception {
-        signIn("patient", null);
+        doctor(); // the patient's drawer opens feedback above; both roles have both items
         offlinePicasso();
         com.tallevan.sehatkahani.activities.FragmentContainerActivity host = StartTest.open(
-                com.tallevan.sehatkahani.activities.FragmentContainerActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), com.tallevan.sehatkahani.activities.FragmentContainerActivity.class));
-        com.tallevan.sehatkahani.search.LabPharmacyListFragment.showLabPharmacyList(host);
+                com.tallevan.sehatkahani.activities.FragmentContainerActivity.class, drawer(launchMain(), R.id.nav_lab_pharmacy));
         shadowOf(android.os.Looper.getMainLooper()).idle();
         androidx.fragment.app.DialogFragment list = (androidx.fragment.app.DialogFragment)
                 host.getSupportFragmentManager().findFragmentByTag("dialog");
@@ -297,6 +294,9 @@ public class ScheduleSettingsTest extends AppTestBase {
         Intent browser = shadowOf(host).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertEquals("https://dvago.pk", browser.getDataString());
+        list.dismiss(); // the list's back arrow
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue(host.isFinishing());
     }
 
     /** Logos load from a downloader that never goes online: the test contacts no outside host. */

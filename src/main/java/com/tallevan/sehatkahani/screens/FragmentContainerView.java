@@ -1,12 +1,15 @@
 package com.tallevan.sehatkahani.screens;
 
 import com.sehatkahani.corp.app.R;
+import com.tallevan.sehatkahani.activities.base.BaseActivity;
+import com.tallevan.sehatkahani.search.LabPharmacyListFragment;
 
 import app.ui.base.BaseScreen;
 import app.view.BaseView;
 
 /**
- * A screen that only supplies a layout for hosting fragments; it has no setup or content logic.
+ * A screen that supplies a layout for hosting fragments and shows the lab and pharmacy list over it;
+ * closing the list closes the screen.
  */
 public class FragmentContainerView extends BaseScreen{
     public FragmentContainerView(BaseView host) {
@@ -24,6 +27,10 @@ public class FragmentContainerView extends BaseScreen{
 
     @Override
     protected void onLoadContent() {
-
+        BaseActivity activity = (BaseActivity) getHostActivity();
+        LabPharmacyListFragment.showLabPharmacyList(activity);
+        activity.getSupportFragmentManager().addOnBackStackChangedListener(() -> {
+            if (activity.getSupportFragmentManager().getBackStackEntryCount() == 0) activity.finish();
+        });
     }
 }

@@ -37,6 +37,8 @@ import androidx.fragment.app.Fragment;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.tallevan.sehatkahani.activities.DoctorProfileInPagerActivity;
+import com.tallevan.sehatkahani.activities.FeedbackActivity;
+import com.tallevan.sehatkahani.activities.FragmentContainerActivity;
 import com.tallevan.sehatkahani.activities.MainActivity;
 import com.tallevan.sehatkahani.activities.PastFamilyHistoryActivity;
 import com.tallevan.sehatkahani.activities.SetScheduleActivity;
@@ -483,6 +485,14 @@ public class MainDrawerScreen extends BaseFragment implements FilterBoxProvider 
             case R.id.nav_help:
                 Intent termsCondition = new Intent(getHostActivity(), TermAndConditionActivity.class);
                 getHostActivity().startActivity(termsCondition);
+                break;
+
+            case R.id.nav_feedback:
+                getHostActivity().startActivity(new Intent(getHostActivity(), FeedbackActivity.class));
+                break;
+
+            case R.id.nav_lab_pharmacy:
+                getHostActivity().startActivity(new Intent(getHostActivity(), FragmentContainerActivity.class));
                 break;
 
             case R.id.nav_call_center:
