@@ -87,7 +87,7 @@ public class MainSearchTest extends AppTestBase {
         MainActivity main = openMain("patient");
         assertEquals(visibleItems(main).toString(), List.of(R.id.nav_home, R.id.nav_my_appointments, R.id.nav_appointments,
                 R.id.nav_consultations_request, R.id.nav_get_appointments, R.id.nav_forum, R.id.nav_covid_section,
-                R.id.nav_profile, R.id.nav_past_family_history, R.id.nav_settings, R.id.nav_help, R.id.nav_call_center,
+                R.id.nav_profile, R.id.nav_past_family_history, R.id.nav_settings, R.id.nav_help, R.id.nav_feedback, R.id.nav_lab_pharmacy, R.id.nav_call_center,
                 R.id.nav_blogs, R.id.nav_sign_out), visibleItems(main));
         assertEquals(View.GONE, main.findViewById(R.id.presenceSwitch).getVisibility());
 
@@ -112,7 +112,7 @@ public class MainSearchTest extends AppTestBase {
         assertTrue(content(main) instanceof NotificationsFragment);
         assertEquals(visibleItems(main).toString(), List.of(R.id.nav_my_appointments, R.id.nav_appointments,
                 R.id.nav_pending_request, R.id.nav_forum, R.id.nav_profile, R.id.nav_set_schedule, R.id.nav_settings,
-                R.id.nav_help, R.id.nav_call_center, R.id.nav_blogs, R.id.nav_sign_out), visibleItems(main));
+                R.id.nav_help, R.id.nav_feedback, R.id.nav_lab_pharmacy, R.id.nav_call_center, R.id.nav_blogs, R.id.nav_sign_out), visibleItems(main));
         assertEquals(View.VISIBLE, main.findViewById(R.id.presenceSwitch).getVisibility());
 
         opensFragment(main, R.id.nav_pending_request, PendingConsultationsFragment.class);
