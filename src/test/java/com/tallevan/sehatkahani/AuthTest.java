@@ -125,7 +125,7 @@ public class AuthTest extends AppTestBase {
         shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
-    /** Runs LoginActivity's own social sign-in step, as its Google/Facebook callbacks do. */
+    /** Runs LoginActivity's own social sign-in step, as its Google callback does. */
     private static void socialResult(LoginActivity login, int provider, SocialSignInEntity entity) throws Exception {
         Method m = LoginActivity.class.getDeclaredMethod("signInWithSocial", String.class, SocialSignInEntity.class);
         m.setAccessible(true);
@@ -199,21 +199,21 @@ public class AuthTest extends AppTestBase {
     }
 
     @Test
-    public void j09_knownFacebookUserSignsInAndUnknownGoogleUserIsSentToSignUp() throws Exception {
-        String email = newEmail("patient");
+    public void j09_facebookLoginRunsOnTheInitialisedSdkAndUnknownGoogleUserIsSentToSignUp() throws Exception {
         LoginActivity login = launch(LoginActivity.class, null);
-        // A Facebook account made earlier through social sign-up.
-        post("auth/social-signup", "{\"firstName\":\"Fay\",\"lastName\":\"Book\",\"username\":\"Facebook_1001\",\"email\":\""
-                + email + "\",\"role\":\"patient\",\"clientId\":\"1579700363202\"}");
-        JSONObject me = new JSONObject().put("id", "1001").put("first_name", "Fay").put("last_name", "Book").put("email", email);
-        socialResult(login, R.string.facebook, new SocialSignInEntity(me));
-        nextScreen(login, ProfileActivity.class);
-        assertEquals(backend().state().account(email).token(), SessionManager.getToken());
+        // The SDK initialises as its library sets it up, so the app's /me request after a login is made
+        // (Facebook can't be reached here, so its reply is not tested).
+        assertTrue(com.facebook.FacebookSdk.isFullyInitialized());
+        click(login, R.id.btnFacebook);
+        assertEquals(com.facebook.FacebookActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
 
         GoogleSignInAccount account = GoogleSignInAccount.zaa(new JSONObject().put("id", "g-77").put("givenName", "Gee")
                 .put("familyName", "Mail").put("email", "gee@example.com").put("expirationTime", Long.MAX_VALUE / 2000)
                 .put("obfuscatedIdentifier", "x").put("grantedScopes", new org.json.JSONArray()).toString());
         LoginActivity login2 = launch(LoginActivity.class, null);
+        click(login2, R.id.btnGoogle);
+        assertEquals("com.google.android.gms.auth.api.signin.internal.SignInHubActivity",
+                shadowOf(login2).getNextStartedActivity().getComponent().getClassName());
         socialResult(login2, R.string.google, new SocialSignInEntity(account.getGivenName(), account.getFamilyName(),
                 account.getEmail(), account.getId()));
         Intent selection = nextScreen(login2, SignupSelectionActivity.class);
