@@ -199,7 +199,16 @@ public class AuthTest extends AppTestBase {
     }
 
     @Test
-    public void j09_facebookLoginRunsOnTheInitialisedSdkAndUnknownGoogleUserIsSentToSignUp() throws Exception {
+    public void j09_facebookLoginRunsOnTheInitialisedSdkKnownSocialUserSignsInAndUnknownIsSentToSignUp() throws Exception {
+        String email = newEmail("patient");
+        // A Google account made earlier through social sign-up.
+        post("auth/social-signup", "{\"firstName\":\"Gus\",\"lastName\":\"Known\",\"username\":\"Google_1001\",\"email\":\""
+                + email + "\",\"role\":\"patient\",\"clientId\":\"1579700363202\"}");
+        LoginActivity known = launch(LoginActivity.class, null);
+        socialResult(known, R.string.google, new SocialSignInEntity("Gus", "Known", email, "1001"));
+        nextScreen(known, ProfileActivity.class);
+        assertEquals(backend().state().account(email).token(), SessionManager.getToken());
+
         LoginActivity login = launch(LoginActivity.class, null);
         // The SDK initialises as its library sets it up, so the app's /me request after a login is made
         // (Facebook can't be reached here, so its reply is not tested).
