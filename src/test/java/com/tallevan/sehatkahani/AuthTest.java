@@ -132,6 +132,51 @@ public class AuthTest extends AppTestBase {
         m.invoke(login, login.getString(provider), entity);
     }
 
+    /** Graph users by access token: Facebook's servers, which can't be reached here, as the tests meet them. */
+    private static final java.util.Map<String, JSONObject> FACEBOOK_USERS = new java.util.concurrent.ConcurrentHashMap<>();
+
+    static {
+        // An https request for a known token's /me gets that user; any other fails as it does offline.
+        java.net.URL.setURLStreamHandlerFactory(protocol -> !"https".equals(protocol) ? null : new java.net.URLStreamHandler() {
+            @Override
+            protected java.net.URLConnection openConnection(java.net.URL url) {
+                return new java.net.HttpURLConnection(url) {
+                    @Override public void connect() { }
+                    @Override public void disconnect() { }
+                    @Override public boolean usingProxy() { return false; }
+                    @Override public int getResponseCode() { return 200; }
+                    @Override public java.io.InputStream getInputStream() throws java.io.IOException {
+                        java.util.regex.Matcher token = java.util.regex.Pattern.compile("access_token=([^&]+)").matcher(String.valueOf(url.getQuery()));
+                        JSONObject user = url.getHost().startsWith("graph.") && url.getPath().endsWith("/me") && token.find()
+                                ? FACEBOOK_USERS.get(token.group(1)) : null;
+                        if (user == null) throw new java.net.UnknownHostException(url.getHost());
+                        return new java.io.ByteArrayInputStream(user.toString().getBytes(java.nio.charset.StandardCharsets.UTF_8));
+                    }
+                };
+            }
+        });
+    }
+
+    /**
+     * Taps the Facebook button; Facebook's login screen answers with a token for this user, handed back
+     * to LoginActivity as the SDK's FacebookActivity does, and the app asks Graph for the user.
+     */
+    private static void facebookLogin(LoginActivity login, JSONObject user) throws Exception {
+        click(login, R.id.btnFacebook);
+        Intent facebook = shadowOf(login).getNextStartedActivity();
+        assertEquals(com.facebook.FacebookActivity.class.getName(), facebook.getComponent().getClassName());
+        String token = "token-" + user.getString("id");
+        FACEBOOK_USERS.put(token, user);
+        android.os.Parcelable request = facebook.getBundleExtra("com.facebook.LoginFragment:Request").getParcelable("request");
+        Method result = Class.forName("com.facebook.login.LoginClient$Result")
+                .getDeclaredMethod("createTokenResult", request.getClass(), com.facebook.AccessToken.class);
+        result.setAccessible(true);
+        com.facebook.AccessToken accessToken = new com.facebook.AccessToken(token, com.facebook.FacebookSdk.getApplicationId(),
+                user.getString("id"), java.util.Collections.singleton("email"), null, null, com.facebook.AccessTokenSource.WEB_VIEW, null, null, null);
+        shadowOf(login).receiveResult(facebook, Activity.RESULT_OK,
+                new Intent().putExtra("com.facebook.LoginFragment:Result", (android.os.Parcelable) result.invoke(null, request, accessToken)));
+    }
+
     // ---------------------------------------------------------------- A. session plumbing
 
     @Test
@@ -201,20 +246,22 @@ public class AuthTest extends AppTestBase {
     @Test
     public void j09_facebookLoginRunsOnTheInitialisedSdkKnownSocialUserSignsInAndUnknownIsSentToSignUp() throws Exception {
         String email = newEmail("patient");
-        // A Google account made earlier through social sign-up.
-        post("auth/social-signup", "{\"firstName\":\"Gus\",\"lastName\":\"Known\",\"username\":\"Google_1001\",\"email\":\""
+        // A Facebook user made earlier through social sign-up.
+        post("auth/social-signup", "{\"firstName\":\"Fay\",\"lastName\":\"Known\",\"username\":\"Facebook_1001\",\"email\":\""
                 + email + "\",\"role\":\"patient\",\"clientId\":\"1579700363202\"}");
+        // The SDK initialises as its library sets it up, so the app's /me request after a login is made.
+        assertTrue(com.facebook.FacebookSdk.isFullyInitialized());
         LoginActivity known = launch(LoginActivity.class, null);
-        socialResult(known, R.string.google, new SocialSignInEntity("Gus", "Known", email, "1001"));
+        facebookLogin(known, new JSONObject().put("id", "1001").put("first_name", "Fay").put("last_name", "Known").put("email", email));
         nextScreen(known, ProfileActivity.class);
         assertEquals(backend().state().account(email).token(), SessionManager.getToken());
 
+        // Another Facebook user is not signed in to that account: sign-up gets the Graph user's own id.
         LoginActivity login = launch(LoginActivity.class, null);
-        // The SDK initialises as its library sets it up, so the app's /me request after a login is made
-        // (Facebook can't be reached here, so its reply is not tested).
-        assertTrue(com.facebook.FacebookSdk.isFullyInitialized());
-        click(login, R.id.btnFacebook);
-        assertEquals(com.facebook.FacebookActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+        facebookLogin(login, new JSONObject().put("id", "2002").put("first_name", "Ned").put("last_name", "New").put("email", "ned@example.com"));
+        Intent facebookSelection = nextScreen(login, SignupSelectionActivity.class);
+        assertEquals("Facebook_2002", facebookSelection.getStringExtra("username"));
+        assertEquals("ned@example.com", facebookSelection.getStringExtra("email"));
 
         GoogleSignInAccount account = GoogleSignInAccount.zaa(new JSONObject().put("id", "g-77").put("givenName", "Gee")
                 .put("familyName", "Mail").put("email", "gee@example.com").put("expirationTime", Long.MAX_VALUE / 2000)
