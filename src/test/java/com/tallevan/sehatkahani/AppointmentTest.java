@@ -181,8 +181,10 @@ public class AppointmentTest extends AppTestBase {
         booking.findViewById(R.id.btn_Book).performClick();
         shadowIdle();
         View form = booking.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer).getView();
-        ((com.google.android.material.textfield.TextInputLayout) form.findViewById(R.id.tilDescription))
-                .getEditText().setText(description);
+        TextInputLayout field = form.findViewById(R.id.tilDescription);
+        form.findViewById(R.id.btn_Book).performClick(); // refused while the description is empty
+        assertEquals("Description is required", String.valueOf(field.getError()));
+        field.getEditText().setText(description);
         form.findViewById(R.id.btn_Book).performClick();
         waitUntil(booking::isFinishing);
     }
@@ -274,6 +276,8 @@ public class AppointmentTest extends AppTestBase {
         AddPrescriptionActivity form = Robolectric.buildActivity(AddPrescriptionActivity.class, add).setup().get();
         RecyclerView rows = form.findViewById(R.id.recyclerAddItem);
         layout(rows);
+        rows.getChildAt(1).findViewById(R.id.btnAddPrescription).performClick(); // no second row while the drug name is empty
+        assertEquals("Drug name is required", String.valueOf(((TextInputLayout) rows.getChildAt(0).findViewById(R.id.editTxtDrugName)).getError()));
         typeInto(rows.getChildAt(0), R.id.editTxtDrugName, "Paracetamol");
         typeInto(rows.getChildAt(0), R.id.editTextDosage, "500 mg twice a day");
         form.findViewById(R.id.btnSave).performClick();
