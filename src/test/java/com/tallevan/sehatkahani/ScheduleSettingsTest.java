@@ -446,6 +446,13 @@ public class ScheduleSettingsTest extends AppTestBase {
         assertEquals("Slot(s) are already exist in this duration", ShadowToast.getTextOfLatestToast());
         assertTrue(!entry.isFinishing());
         assertEquals(stored, get("custom-schedules", email));
+
+        // The same time on the day after, which has no entry, is accepted.
+        day.add(Calendar.DATE, 1);
+        pickDate(entry.findViewById(R.id.edtTxt_StartDate), day);
+        pickDate(entry.findViewById(R.id.edtTxt_EndDate), day);
+        entry.findViewById(R.id.btn_updateAdd).performClick();
+        waitUntil(entry::isFinishing);
     }
 
     // ------------------------------------------------------------------ J56 settings

@@ -202,12 +202,10 @@ public class SpecialEntryActivity extends BaseActivity {
             Date existingEndDate = new Date(existingAvailability.getDateEnd());
             Date existingStartDateDay=truncateToDay(existingStartDate);
             Date existingEndDateDay=truncateToDay(existingEndDate);
-            // Both day ranges are truncated to midnight. When both entries are available, the
-            // second half of this test is always true, so only the day test decides whether their
-            // times are compared.
+            // Both day ranges are truncated to midnight; the times are compared only when the two
+            // day ranges meet.
             if ((!newStartDateDay.before(existingStartDateDay) || !newEndDateDay.before(existingStartDateDay))
-                    && (newStartDateDay.compareTo(existingEndDateDay) <= 0 || !newEndDateDay.after(existingEndDateDay)
-                    || newAvailability.isAvailable() && existingAvailability.isAvailable())) {
+                    && (newStartDateDay.compareTo(existingEndDateDay) <= 0 || !newEndDateDay.after(existingEndDateDay))) {
 
                 if (newAvailability.isAvailable() && existingAvailability.isAvailable()) {
                     // Example: an existing 540 to 620 and a new entry 600 to 680 give 600 >= 540
