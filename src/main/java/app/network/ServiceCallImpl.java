@@ -43,6 +43,7 @@ final class ServiceCallImpl<E> implements ServiceCall<E> {
         ServiceCallImpl<E> callImpl = new ServiceCallImpl<>(call.clone());
         callImpl.retryLimit = retryLimit;
         callImpl.retryCount = retryCount;
+        callImpl.retryEnabled = retryEnabled;
         return callImpl;
     }
 
