@@ -108,6 +108,7 @@ public class CallingActivity extends AppointmentReminderActivity
     private Publisher publisher;
     private Subscriber subscriber;
     private boolean isPublished;
+    private boolean receiversRegistered;
     private TextChatMessage incomingMessage;
     private Handler publishRetryHandler;
     private long audioPacketsLost;
@@ -488,6 +489,7 @@ public class CallingActivity extends AppointmentReminderActivity
         if (callActive) {
             return;
         }
+        sessionDestroyed = false;
         Logger.getInstance().logInfo("CallingActivity", "Calling Activity Started");
         NotificationHelper.cancelAllNotifications();
 
@@ -603,24 +605,27 @@ public class CallingActivity extends AppointmentReminderActivity
         }
         cancelActiveCallNotification();
         resumeCameraWhenComingFromBackground();
-        // The receivers are registered on every resume and removed only in onDestroy, so the
+        // The receivers are registered on the first resume and removed only in onDestroy, so the
         // registration and removal counts have to stay matched.
-        registerReceiver(shutdownReceiver, new IntentFilter(Intent.ACTION_SHUTDOWN));
-        IntentFilter filter = new IntentFilter();
-        filter.addAction(Intent.ACTION_NEW_OUTGOING_CALL);
-        filter.addAction(TelephonyManager.ACTION_PHONE_STATE_CHANGED);
+        if (!receiversRegistered) {
+            receiversRegistered = true;
+            registerReceiver(shutdownReceiver, new IntentFilter(Intent.ACTION_SHUTDOWN));
+            IntentFilter filter = new IntentFilter();
+            filter.addAction(Intent.ACTION_NEW_OUTGOING_CALL);
+            filter.addAction(TelephonyManager.ACTION_PHONE_STATE_CHANGED);
 
-        // Register receiver
-        registerReceiver(phoneCallListener, filter);
-        LocalBroadcastManager.getInstance(this).registerReceiver(consultationReceiver, new IntentFilter("consultationConsulted"));
-        IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction(WifiManager.WIFI_STATE_CHANGED_ACTION);
-        intentFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
-        registerReceiver(networkChangeReceiver, intentFilter);
-        LocalBroadcastManager.getInstance(this).registerReceiver(callAcceptedReceiver, new IntentFilter("onCallAccepted"));
-        LocalBroadcastManager.getInstance(this).registerReceiver(callEndReceiver, new IntentFilter("onCallEnd"));
-        LocalBroadcastManager.getInstance(this).registerReceiver(consultationEndReceiver, new IntentFilter("onConsultationEnd"));
-        LocalBroadcastManager.getInstance(this).registerReceiver(hangUpFromChatReceiver, new IntentFilter("onCallHangUpFromChat"));
+            // Register receiver
+            registerReceiver(phoneCallListener, filter);
+            LocalBroadcastManager.getInstance(this).registerReceiver(consultationReceiver, new IntentFilter("consultationConsulted"));
+            IntentFilter intentFilter = new IntentFilter();
+            intentFilter.addAction(WifiManager.WIFI_STATE_CHANGED_ACTION);
+            intentFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
+            registerReceiver(networkChangeReceiver, intentFilter);
+            LocalBroadcastManager.getInstance(this).registerReceiver(callAcceptedReceiver, new IntentFilter("onCallAccepted"));
+            LocalBroadcastManager.getInstance(this).registerReceiver(callEndReceiver, new IntentFilter("onCallEnd"));
+            LocalBroadcastManager.getInstance(this).registerReceiver(consultationEndReceiver, new IntentFilter("onConsultationEnd"));
+            LocalBroadcastManager.getInstance(this).registerReceiver(hangUpFromChatReceiver, new IntentFilter("onCallHangUpFromChat"));
+        }
         // Flags that let the screen show over the lock screen are applied again each time a call
         // screen comes back into view.
         if (callActive) {
@@ -719,10 +724,11 @@ public class CallingActivity extends AppointmentReminderActivity
                         session.setChatSessionId(response.getChatSessionId());
                         session.setSessionId(response.getSessionId());
 
-                        // Only the token is written back to the stored session. initializeSession
-                        // reads the session id and token from SessionPreferences, not from the
-                        // local object built here.
+                        // The token and session id are written back to the stored session.
+                        // initializeSession reads the session id and token from SessionPreferences,
+                        // not from the local object built here.
                         SessionPreferences.getInstance().getSession().setToken(response.getToken());
+                        SessionPreferences.getInstance().getSession().setSessionId(response.getSessionId());
 
                         //start the call
                         playConnectingSound();
@@ -1041,6 +1047,7 @@ public class CallingActivity extends AppointmentReminderActivity
 
     private void resetCallState() {
         callActive = false;
+        audioMuted = false;
         remoteStreamReceived = false;
         remoteStreamActive = false;
     }
@@ -1292,6 +1299,7 @@ public class CallingActivity extends AppointmentReminderActivity
         Logger.getInstance().logInfo("CallingActivity/stopConnectingSound", " ");
         if (connectingSoundPlayer != null) {
             connectingSoundPlayer.stop();
+            connectingSoundPlayer.release();
             connectingSoundPlayer = null;
         }
     }
@@ -1492,9 +1500,12 @@ public class CallingActivity extends AppointmentReminderActivity
         if (session != null) {
             if (publisher != null) {
                 session.unpublish(publisher);
+                publisher.destroy();
             }
             if (subscriber != null) {
                 session.unsubscribe(subscriber);
+                subscriber.destroy();
+                subscriber = null;
             }
             session.disconnect();
         }
@@ -1571,8 +1582,9 @@ public class CallingActivity extends AppointmentReminderActivity
             }
             endCallAndOpenChat();
         }
-        // Types 3 and 5 are the end-call messages sent by sendEndCallMessage for voice and video.
-        if (message.getMessageTypeId() == 5 || message.getMessageTypeId() == 3) {
+        // Types 3 and 5 are the end-call messages sent by sendEndCallMessage for voice and video;
+        // once this screen is finishing, its own end message coming back is not handled again.
+        if ((message.getMessageTypeId() == 5 || message.getMessageTypeId() == 3) && !isFinishing()) {
             endCallWithStatus(getString(R.string.call_ended));
             endCallAndOpenChat();
         }
@@ -1598,7 +1610,6 @@ public class CallingActivity extends AppointmentReminderActivity
         // not end the call.
         session.publish(publisher);
         isPublished = false;
-        this.session.publish(this.publisher);
         setupCallAndRing();
     }
 
