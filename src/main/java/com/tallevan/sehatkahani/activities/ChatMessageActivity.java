@@ -166,7 +166,7 @@ public class ChatMessageActivity extends AppointmentReminderActivity implements 
             profileData.setId(connection.getId());
             intent = new Intent(this, PublicProfileActivity.class);
             intent.putExtra("extraSearchDoctorData", profileData);
-            intent.putExtra("shouldShowFavIcon", profileData);
+            intent.putExtra("shouldShowFavIcon", true);
         }
         startActivity(intent);
     }
@@ -214,7 +214,7 @@ public class ChatMessageActivity extends AppointmentReminderActivity implements 
         AppUtils.hideKeyboardFromActivity(this);
         if (!NotificationHelper.isMainActivityOnTop(this)){
             Intent intent = new Intent(this, MainActivity.class);
-            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             startActivity(intent);
         }
         // On the rating dialog path, listeners get "onConsultationEnd" twice: once when the dialog
