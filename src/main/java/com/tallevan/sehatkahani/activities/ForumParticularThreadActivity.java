@@ -138,6 +138,7 @@ public class ForumParticularThreadActivity extends BaseActivity {
             protected void onFailure(ErrorResponse error, int code) {
 
                 ForumParticularThreadActivity.this.onDetach();
+                ForumParticularThreadActivity.this.showError(error.getMessage(), code);
             }
 
         });
