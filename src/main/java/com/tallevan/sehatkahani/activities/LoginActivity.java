@@ -37,6 +37,7 @@ import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInClient;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
+import com.google.android.gms.auth.api.signin.GoogleSignInStatusCodes;
 import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
@@ -88,6 +89,7 @@ public class LoginActivity extends BaseActivity implements ProfileLoadListener {
 
         } catch (ApiException e) {
             AppLogger.logDebug("RESULT", "signInResult:failed code=" + e.getStatusCode() + e.getMessage());
+            Snackbar.make(getRootView(), GoogleSignInStatusCodes.getStatusCodeString(e.getStatusCode()), Snackbar.LENGTH_LONG).show();
         }
     }
 
