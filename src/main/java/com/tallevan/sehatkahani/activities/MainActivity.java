@@ -88,9 +88,9 @@ public class MainActivity extends SessionActivity implements LoadingView, PubNub
             // Expected form is "id,flag", e.g. "42,true" reroutes a patient to consultation 42;
             // "42,false" only refreshes state.
             String message = intent.getStringExtra("message");
-            // Index 1 is read before any length check, so a message without a comma throws here;
+            // Index 1 is read only when the message has a comma;
             // the length test below always passes for a non-null message.
-            boolean isReRoute = message == null ? false : AppUtils.firstNonNull(Boolean.valueOf(message.split(",")[1]), false);
+            boolean isReRoute = message == null || message.split(",").length < 2 ? false : AppUtils.firstNonNull(Boolean.valueOf(message.split(",")[1]), false);
             if (SessionManager.getInstance().isPatient() && message != null && message.split(",").length >= 1 && isReRoute) {
                 String idFromNotification = message.split(",")[0];
                 rerouteToDoctor(Integer.valueOf(idFromNotification));
@@ -262,7 +262,7 @@ public class MainActivity extends SessionActivity implements LoadingView, PubNub
             setShowWhenLocked(false);
             setTurnScreenOn(false);
         } else {
-            getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON | WindowManager.LayoutParams.FLAG_ALLOW_LOCK_WHILE_SCREEN_ON);
+            getWindow().clearFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED | WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON);
         }
     }
 
@@ -275,7 +275,7 @@ public class MainActivity extends SessionActivity implements LoadingView, PubNub
             setShowWhenLocked(true);
             setTurnScreenOn(true);
         } else {
-            getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON | WindowManager.LayoutParams.FLAG_ALLOW_LOCK_WHILE_SCREEN_ON);
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED | WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON);
         }
         KeyguardManager keyguardManager = (KeyguardManager) getSystemService(Context.KEYGUARD_SERVICE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && keyguardManager != null) {
@@ -387,6 +387,7 @@ public class MainActivity extends SessionActivity implements LoadingView, PubNub
 
                     @Override
                     protected void onFailure(ErrorResponse errorResponse, int statusCode) {
+                        progressView.setVisibility(View.GONE);
                         showError(errorResponse.getMessage(), statusCode);
                     }
                 });
@@ -515,8 +516,8 @@ public class MainActivity extends SessionActivity implements LoadingView, PubNub
 
     @Override
     public void onDestroy() {
-        // Local receivers are registered in onResume but removed only here, so each resume adds
-        // another registration.
+        // Local receivers are registered in onResume, replacing any earlier registration, and
+        // removed here.
         unregisterAllReceivers();
         LocalBroadcastManager.getInstance(this).unregisterReceiver(profileReceiver);
         LocalBroadcastManager.getInstance(this).unregisterReceiver(messageReceiver);
@@ -552,6 +553,9 @@ public class MainActivity extends SessionActivity implements LoadingView, PubNub
         // Replays a fragment change deferred while the activity was stopped.
         if (pendingFragment != null)
             showFragment(pendingFragment, pendingArguments);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(profileReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(messageReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(consultationReceiver);
         LocalBroadcastManager.getInstance(this).registerReceiver(profileReceiver, new IntentFilter("actionProfileUpdated"));
         LocalBroadcastManager.getInstance(this).registerReceiver(messageReceiver, new IntentFilter("updateConsultationToActive"));
         LocalBroadcastManager.getInstance(this).registerReceiver(consultationReceiver, new IntentFilter("consultationCreated"));
