@@ -77,10 +77,9 @@ public class ProfileActivity extends BaseActivity {
         // With no file the part stays null and the request is sent without a photo.
         MultipartBody.Part part = null;
         if (file != null) {
+            String contentType = URLConnection.guessContentTypeFromName(file.getName());
             RequestBody imageBody = RequestBody.create(
-                    MediaType.parse(
-                            URLConnection.guessContentTypeFromName(file.getName())
-                    ),
+                    contentType != null ? MediaType.parse(contentType) : null,
                     file
             );
             part = MultipartBody.Part.createFormData("photo", file.getName(), imageBody);
