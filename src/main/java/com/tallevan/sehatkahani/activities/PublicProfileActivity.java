@@ -51,10 +51,10 @@ public class PublicProfileActivity extends BaseActivity {
             profileFragment.setArguments(extras);
             m.add(R.id.flFragmentContainerPublicProfile, profileFragment);
         }
-        // The commit also runs on the doctor path with an empty transaction; any exception from
-        // it, such as one after state was saved, is ignored.
+        // The commit also runs on the doctor path with an empty transaction; it is allowed after
+        // state was saved, and any other exception from it is ignored.
         try {
-            m.commit();
+            m.commitAllowingStateLoss();
         } catch (Exception ignored) {
         }
     }
