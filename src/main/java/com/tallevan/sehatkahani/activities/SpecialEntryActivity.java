@@ -26,6 +26,7 @@ import app.view.BaseView;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Iterator;
 
 public class SpecialEntryActivity extends BaseActivity {
 
@@ -76,7 +77,7 @@ public class SpecialEntryActivity extends BaseActivity {
         // also changes the stored entries.
         ArrayList<SpecialEditData> specialEditDataList = new ArrayList<>(SessionPreferences.getInstance().getSpecialEditData());
 
-        for (SpecialEditData data : specialEditDataList) {
+        for (SpecialEditData data : new ArrayList<>(specialEditDataList)) {
             data.setTimeEnd(null);
             if (data.getClusterId().equals(specialEditData.getClusterId())) {
                 specialEditDataList.remove(data);
@@ -185,8 +186,15 @@ public class SpecialEntryActivity extends BaseActivity {
          Date newStartDateDay=truncateToDay(newStartDate);
          Date newEndDateDay=truncateToDay(newEndDate);
         if (excludeDuplicate) {
-            // Removal uses equals, so an entry equal to the new one is left out of the comparison.
+            // Removal uses equals, so an entry equal to the new one is left out of the comparison,
+            // together with the entries of its cluster, which are about to be replaced.
+            availabilityList = new ArrayList<>(availabilityList);
             availabilityList.remove(newAvailability);
+            for (Iterator<SpecialEditData> it = availabilityList.iterator(); it.hasNext(); ) {
+                if (newAvailability.getClusterId().equals(it.next().getClusterId())) {
+                    it.remove();
+                }
+            }
 
         }
 
