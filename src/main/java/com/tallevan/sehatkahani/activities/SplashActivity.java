@@ -40,6 +40,9 @@ public class SplashActivity extends SessionActivity implements ProfileLoadListen
      */
     private AlertDialog permissionDialog;
 
+    /** Set when the notification settings screen is opened, so onResume repeats the launch check. */
+    private boolean openedNotificationSettings;
+
     private void checkSessionAndProceed() {
 
         // Returns without navigating when offline; onNetworkRestored calls this method again.
@@ -132,6 +135,7 @@ public class SplashActivity extends SessionActivity implements ProfileLoadListen
         builder.setMessage(getString(R.string.desc_error_permission_required));
         builder.setPositiveButton(getString(R.string.settings), (dialog, which) -> {
             permissionDialog.dismiss();
+            openedNotificationSettings = true;
             AppUtils.openNotificationSettings(SplashActivity.this);
         });
         permissionDialog = builder.show();
@@ -197,6 +201,15 @@ public class SplashActivity extends SessionActivity implements ProfileLoadListen
         });
 
    }
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (openedNotificationSettings) {
+            openedNotificationSettings = false;
+            checkFirstLaunch();
+        }
+    }
+
     @Override
     public void onDestroy() {
 
