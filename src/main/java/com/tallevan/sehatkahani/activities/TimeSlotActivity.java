@@ -70,6 +70,19 @@ public class TimeSlotActivity extends BaseActivity {
                 setScreenTitle("Slot(s) are already exist in this duration");
                 return;
             }
+            if (!CollectionUtils.isCollectionEmpty(rawDayList)) {
+                for (int day : rawDayList) {
+                    if (!isSlotAvailable(new RoasterData(roasterInput.getTimeStart(),
+                            day,
+                            roasterInput.getConsultationCount(),
+                            roasterInput.getDuration(),
+                            roasterInput.getDateStart(),
+                            roasterInput.getDateEnd()))) {
+                        setScreenTitle("Slot(s) are already exist in this duration");
+                        return;
+                    }
+                }
+            }
         }
 
         roasterInput.setDateStart(DateTimeUtils.localToUtcMillis(roasterInput.getDateStart()));
