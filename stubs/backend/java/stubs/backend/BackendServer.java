@@ -295,7 +295,7 @@ public final class BackendServer {
         return new Ok("Login successful", state.login(a));
     }
 
-    /** Records the call; never revokes the token (the app sends it along with presence updates). */
+    /** Records the call; never revokes the token. */
     private Ok logout(Request r) {
         BackendState.Account a = null;
         try {

@@ -208,7 +208,7 @@ public class AuthTest extends AppTestBase {
     }
 
     @Test
-    public void j07_doctorPresenceSwitchSendsStatusAndTheLogoutCall() {
+    public void j07_doctorPresenceSwitchSendsStatusWithoutTheLogoutCall() {
         String email = signIn("doctor", null);
         MainActivity main = mainScreen().get();
         int logouts = backend().state().logoutCount();
@@ -216,8 +216,10 @@ public class AuthTest extends AppTestBase {
                 .getHeaderView(0).findViewById(R.id.presenceSwitch);
         boolean online = !presence.isChecked();
         presence.performClick(); // the doctor flips the switch
-        waitUntil(() -> Boolean.valueOf(online).equals(backend().state().online(email)) && backend().state().logoutCount() > logouts);
-        assertEquals(email, backend().state().logouts().get(backend().state().logoutCount() - 1));
+        waitUntil(() -> Boolean.valueOf(online).equals(backend().state().online(email)));
+        presence.performClick(); // and back
+        waitUntil(() -> Boolean.valueOf(!online).equals(backend().state().online(email)));
+        assertEquals("the switch does not sign the doctor out on the server", logouts, backend().state().logoutCount());
     }
 
     // ---------------------------------------------------------------- B. sign-in

@@ -264,9 +264,10 @@ public abstract class SessionActivity extends BaseActivity {
             }
         });
 
-        // This logout call is sent every time, whatever the status or isLogout, and it runs
+        // This logout call is sent only when isLogout is set, and it runs
         // independently of the status call. On failure its message goes to both showError and
         // setScreenTitle.
+        if (isLogout) {
         createInitializer().getAuthService().onUserLogout().enqueue(new ServiceCallback<Void>(this) {
             @Override
             protected void onSuccess(Void obj, int errorCode) {
@@ -279,6 +280,7 @@ public abstract class SessionActivity extends BaseActivity {
                 SessionActivity.this.setScreenTitle("" + errorResponse.getMessage());
             }
         });
+        }
     }
 
     @Override
