@@ -55,6 +55,7 @@ public class CaseSpinnerAdapter extends ArrayAdapter<CaseWiseData> {
                 imageView.setVisibility(View.INVISIBLE);
                 caseNumberView.setText("" + item.getCaseNumber());
             } else {
+                imageView.setVisibility(View.VISIBLE);
                 imageView.setImageResource(R.drawable.vector_smart_object_copy_3);
                 caseNumberView.setText("" + item.getCaseNumber());
             }
