@@ -86,6 +86,7 @@ public class FilterableCaseAdapter extends ArrayAdapter<CaseWiseData> implements
                 imageView.setVisibility(View.INVISIBLE);
                 caseNumberView.setText(""+item.getCaseNumber());
             }else {
+                imageView.setVisibility(View.VISIBLE);
                 imageView.setImageResource(R.drawable.vector_smart_object_copy_3);
                 caseNumberView.setText(""+item.getCaseNumber());
             }
