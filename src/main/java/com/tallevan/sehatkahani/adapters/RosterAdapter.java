@@ -116,6 +116,10 @@ public class RosterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     private void rebuildRows() {
         expandedFlags.clear();
         rows.clear();
+        if (this.selectedPosition >= weekDays.size()
+                || (this.selectedPosition != -1 && weekDays.get(this.selectedPosition).getItems() == null)) {
+            this.selectedPosition = -1;
+        }
         for (int i = 0; i < weekDays.size(); i++) {
             WeekDayData week = weekDays.get(i);
             expandedFlags.add(true);
