@@ -16,7 +16,7 @@ import com.sehatkahani.corp.app.R;
  */
 public class CenterTitleToolbar extends Toolbar {
 
-    private TextView titleView = new TextView(getContext());
+    private TextView titleView;
 
     public CenterTitleToolbar(Context context, AttributeSet attrs) {
         this(context, attrs, R.attr.toolbarStyle);
@@ -24,6 +24,9 @@ public class CenterTitleToolbar extends Toolbar {
 
     public CenterTitleToolbar(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        if (this.titleView == null) {
+            this.titleView = new TextView(getContext());
+        }
 
         TypedArray typedArray = context.getTheme().obtainStyledAttributes(attrs, new int[]{R.attr.titleTextAppearance}, defStyleAttr, 0);
         int titleTextAppearance = 0;
@@ -60,6 +63,9 @@ public class CenterTitleToolbar extends Toolbar {
 
     @Override
     public void setTitle(CharSequence title) {
+        if (titleView == null) {
+            titleView = new TextView(getContext());
+        }
         titleView.setText(title);
     }
 
