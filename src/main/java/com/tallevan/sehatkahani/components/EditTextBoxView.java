@@ -109,7 +109,7 @@ public class EditTextBoxView extends LinearLayout
                     editText.setInputType(android.text.InputType.TYPE_CLASS_NUMBER);
                     break;
                 case STRING:
-                    editText.setInputType(android.text.InputType.TYPE_TEXT_FLAG_CAP_WORDS | android.text.InputType.TYPE_TEXT_VARIATION_PERSON_NAME);
+                    editText.setInputType(android.text.InputType.TYPE_CLASS_TEXT | android.text.InputType.TYPE_TEXT_FLAG_CAP_WORDS | android.text.InputType.TYPE_TEXT_VARIATION_PERSON_NAME);
                     break;
                 case DROP_DOWN:
                     // A drop-down field cannot be typed into; taps reach it through
@@ -189,10 +189,9 @@ public class EditTextBoxView extends LinearLayout
             if (nextFocusView instanceof EditTextBoxView) {
                 EditTextBoxView next = (EditTextBoxView) nextFocusView;
 
-                // Focus moves only when the next field itself names a following field; otherwise
-                // the event is left to the default handling.
-                if (next.editText.getNextFocusDownId() != 0) {
-                    next.editText.requestFocus();
+                // Focus moves to the next field when it can take focus; otherwise the event is
+                // left to the default handling.
+                if (next.editText.requestFocus()) {
                     return true;
                 }
             }
