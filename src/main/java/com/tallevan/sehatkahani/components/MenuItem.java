@@ -32,15 +32,17 @@ public class MenuItem extends RelativeLayout {
         this.secondIcon = view.findViewById(R.id.secondIcon);
         if (attributeSet != null) {
             TypedArray typedArray = getContext().obtainStyledAttributes(attributeSet, Styleables.MenuItem, defStyle, 0);
-            // Title and icon default to -1; missing title or icon attributes pass -1 to setText or
-            // setImageResource.
+            // Title and icon default to -1; a missing title leaves the text unset, and a missing icon
+            // attribute passes -1 to setImageResource.
             int titleRes = typedArray.getResourceId(R.styleable.MenuItem_menuTitle, -1);
             int iconRes = typedArray.getResourceId(R.styleable.MenuItem_menuIcon, -1);
             boolean showSeparator = typedArray.getBoolean(R.styleable.MenuItem_menuShowSeparator, true);
             boolean showSecondIcon = typedArray.getBoolean(R.styleable.MenuItem_menuShowSecondIcon, false);
             separator.setVisibility(showSeparator ? View.VISIBLE : View.GONE);
             this.secondIcon.setVisibility(showSecondIcon ? View.VISIBLE : View.GONE);
-            textView.setText(titleRes);
+            if (titleRes != -1) {
+                textView.setText(titleRes);
+            }
             imageView.setImageResource(iconRes);
             typedArray.recycle();
         }
