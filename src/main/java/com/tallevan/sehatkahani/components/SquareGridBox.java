@@ -47,8 +47,8 @@ public class SquareGridBox extends RelativeLayout {
         int text_view_image_id = typedArray.getResourceId(0,-1);
         // The color at index 1 is read but its result is discarded.
         typedArray.getColor(1,-1);
-        // The value of -1 marks an absent text size; a present size is then applied as dip rather
-        // than as the pixel value getDimension returns.
+        // The value of -1 marks an absent text size; a present size is applied as the pixel value
+        // getDimension returns.
         float text_size = typedArray.getDimension(3,-1);
         String textString=typedArray.getString(4);
 
@@ -59,11 +59,13 @@ public class SquareGridBox extends RelativeLayout {
         } else
         {
             // placeholderView is never assigned in this class.
-            placeholderView.setVisibility(GONE);
+            if (placeholderView != null) {
+                placeholderView.setVisibility(GONE);
+            }
         }
 
         if (text_size != -1) {
-            titleText.setTextSize(TypedValue.COMPLEX_UNIT_DIP,text_size);
+            titleText.setTextSize(TypedValue.COMPLEX_UNIT_PX,text_size);
         }
     }
 }
