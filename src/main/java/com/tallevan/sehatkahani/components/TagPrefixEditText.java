@@ -1,14 +1,20 @@
 package com.tallevan.sehatkahani.components;
 
+import android.content.Context;
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.util.AttributeSet;
 
 import com.tenpearls.android.components.EditText;
 
 public class TagPrefixEditText extends EditText implements TextWatcher{
+    private int damagedPrefixEnd = -1;
+
     @Override
     public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-
+        String prefix = (String) this.getTag();
+        damagedPrefixEnd = (s.toString().startsWith(prefix) && start < prefix.length())
+                ? Math.max(start + after, prefix.length() - count + after) : -1;
 
     }
 
@@ -30,8 +36,14 @@ public class TagPrefixEditText extends EditText implements TextWatcher{
 
         // The tag must be a non-null String. Inserting the prefix edits the Editable again, which
         // fires the watcher callbacks again.
+        int end = damagedPrefixEnd;
+        damagedPrefixEnd = -1;
         if(!s.toString().startsWith(((String)this.getTag()))){
-          s.insert(0, (String) (this.getTag()));
+          if (end >= 0) {
+            s.replace(0, Math.min(end, s.length()), (String) (this.getTag()));
+          } else {
+            s.insert(0, (String) (this.getTag()));
+          }
 
         }
     }
@@ -44,6 +56,14 @@ public class TagPrefixEditText extends EditText implements TextWatcher{
 
     protected TagPrefixEditText() {
         super(null, null);
+    }
+
+    public TagPrefixEditText(Context context) {
+        super(context, null);
+    }
+
+    public TagPrefixEditText(Context context, AttributeSet attrs) {
+        super(context, attrs);
     }
 
 }
