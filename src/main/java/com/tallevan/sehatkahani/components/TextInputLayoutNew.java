@@ -77,7 +77,7 @@ public class TextInputLayoutNew extends LinearLayout implements View.OnKeyListen
                 this.editText.setCompoundDrawablesRelativeWithIntrinsicBounds(null,null,this.getContext().getResources().getDrawable(mTypedArray.getResourceId(0, -1)),null);
             }
 
-            // Modes 0 to 4 are number, text, raw flags, password and phone; any other value leaves
+            // Modes 0 to 4 are number, text, email, password and phone; any other value leaves
             // the layout's input type unchanged.
             switch (inputMode) {
                 case 0:
@@ -87,12 +87,12 @@ public class TextInputLayoutNew extends LinearLayout implements View.OnKeyListen
                     this.editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
                     break;
                 case 2:
-                    this.editText.setInputType(524320);
+                    this.editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
                     break;
                 case 3:
-                    // The password variation is set without a class flag, so the masking depends
-                    // on the transformation method set next.
-                    this.editText.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+                    // The password variation is set with the text class, and the masking is also
+                    // set by the transformation method set next.
+                    this.editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                     this.editText.setTransformationMethod(new PasswordTransformationMethod());
                     break;
                 case 4:
