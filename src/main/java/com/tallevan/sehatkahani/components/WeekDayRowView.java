@@ -99,7 +99,7 @@ public class WeekDayRowView extends FrameLayout {
 
     public void setSelectedDays(Map<String, Boolean> selectedDays) {
         if (selectedDays == null) return;
-        // Index i is looked up by day name, from Monday at 0 to Sunday at 6. Every name must be in
+        // Index i is looked up by day name, from Sunday at 0 to Saturday at 6. Every name must be in
         // the map: a missing key gives null and the unboxing throws.
         Map<Integer, String> map = new HashMap<Integer, String>(){{
             put(0, "Monday");
@@ -114,8 +114,8 @@ public class WeekDayRowView extends FrameLayout {
             TextView dayView = this.dayViews[i];
             // setDayState already stores this value in the tag, so the next line writes the same
             // value again.
-            this.setDayState(i, selectedDays.get(map.get(i)).booleanValue());
-            dayView.setTag(selectedDays.get(map.get(i)));
+            this.setDayState(i, selectedDays.get(map.get((i + 6) % 7)).booleanValue());
+            dayView.setTag(selectedDays.get(map.get((i + 6) % 7)));
         }
     }
 }
