@@ -6,8 +6,7 @@ import android.os.Parcelable;
 import com.google.gson.annotations.SerializedName;
 
 /**
- * Only treatment is added to the parcel; allergies and allergyReaction are lost when an Allergy is
- * parcelled.
+ * Allergies, allergyReaction and treatment are added to the parcel after the superclass part.
  */
 public class Allergy extends PatientPastHistory implements Parcelable {
     @SerializedName("allergy")
@@ -35,6 +34,8 @@ public class Allergy extends PatientPastHistory implements Parcelable {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         super.writeToParcel(dest,flags);
+        dest.writeValue(this.allergies);
+        dest.writeValue(this.allergyReaction);
         dest.writeString(this.treatment);
     }
     public static final Parcelable.Creator<Allergy> CREATOR = new Parcelable.Creator<Allergy>() {
@@ -50,10 +51,12 @@ public class Allergy extends PatientPastHistory implements Parcelable {
     };
 
     /**
-     * Reads the superclass part first, then treatment, matching writeToParcel.
+     * Reads the superclass part first, then allergies, allergyReaction and treatment, matching writeToParcel.
      */
     protected Allergy(Parcel in) {
         super(in);
+        this.allergies = (Allergies) in.readValue(Allergies.class.getClassLoader());
+        this.allergyReaction = (AllergyReaction) in.readValue(AllergyReaction.class.getClassLoader());
         this.treatment = in.readString();
 
     }

@@ -2,10 +2,12 @@ package com.tallevan.sehatkahani.entities;
 
 import com.google.gson.annotations.SerializedName;
 
+import java.io.Serializable;
+
 /**
  * Reaction lookup; id here is a String, unlike Allergies.
  */
-public class AllergyReaction {
+public class AllergyReaction implements Serializable {
 
     @SerializedName("id")
     private String id;

@@ -2,10 +2,12 @@ package com.tallevan.sehatkahani.entities;
 
 import com.google.gson.annotations.SerializedName;
 
+import java.io.Serializable;
+
 /**
  * Single localized value taken from a lookup entry.
  */
-public class LookupDetails {
+public class LookupDetails implements Serializable {
     @SerializedName("value")
     private String value;
 
