@@ -65,7 +65,7 @@ public class CaseDetails extends BaseEntity implements Parcelable {
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(caseId);
         dest.writeString(details);
-        dest.writeString(caseNo);
+        dest.writeString(caseNo != null || aCase == null ? caseNo : aCase.caseNumber);
         dest.writeInt(id);
         dest.writeInt(appointmentId);
         dest.writeInt(consultationId);
