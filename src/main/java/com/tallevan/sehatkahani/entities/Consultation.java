@@ -51,7 +51,7 @@ public class Consultation extends BaseEntity implements Parcelable {
 
     /**
      * Equality is by id alone, so two instances with the same id match even if every other field
-     * differs; hashCode is not overridden to agree.
+     * differs; hashCode is derived from id to agree.
      */
     @Override
     public boolean equals(Object obj) {
@@ -65,6 +65,11 @@ public class Consultation extends BaseEntity implements Parcelable {
         }
         // Reached only for a non-null object that is not a Consultation.
         return super.equals(obj);
+    }
+
+    @Override
+    public int hashCode() {
+        return id;
     }
 
     @SerializedName("prescription")
@@ -177,11 +182,10 @@ public class Consultation extends BaseEntity implements Parcelable {
     }
 
     /**
-     * Compares the parcel-restored status string, so it throws if consultationStatus is null, as
-     * it is on any instance not built from a parcel.
+     * Compares the JSON status when present, otherwise the parcel-restored status string.
      */
     public boolean isActive() {
-        return consultationStatus.equals("Active");
+        return "Active".equals(TextUtils.isEmpty(getStatus()) ? consultationStatus : getStatus());
     }
 
     public Prescription getPrescription() {
@@ -224,6 +228,7 @@ public class Consultation extends BaseEntity implements Parcelable {
         dest.writeString(this.notes);
         dest.writeString(this.summary);
         dest.writeLong(this.startTime);
+        dest.writeLong(this.endTime);
         // Writes the JSON-derived status when present, otherwise the status string already carried
         // over from an earlier unparcel, so the value survives repeated round trips.
         dest.writeString(TextUtils.isEmpty(getStatus()) ? consultationStatus : getStatusFromJson());
@@ -236,7 +241,7 @@ public class Consultation extends BaseEntity implements Parcelable {
     }
 
     /**
-     * Reads fields in the same order writeToParcel wrote them; endTime, status JSON and
+     * Reads fields in the same order writeToParcel wrote them; status JSON and
      * chatSession are not restored.
      */
     protected Consultation(Parcel in) {
@@ -248,6 +253,7 @@ public class Consultation extends BaseEntity implements Parcelable {
         this.notes = in.readString();
         this.summary = in.readString();
         this.startTime = in.readLong();
+        this.endTime = in.readLong();
         this.consultationStatus = in.readString();
         this.patientData = in.readParcelable(PatientData.class.getClassLoader());
         this.doctorData = in.readParcelable(DoctorData.class.getClassLoader());
