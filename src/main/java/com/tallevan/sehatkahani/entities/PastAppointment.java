@@ -12,6 +12,7 @@ import com.sehatkahani.corp.app.R;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.google.gson.annotations.SerializedName;
 import app.util.JsonUtils;
 
@@ -87,6 +88,10 @@ public class PastAppointment implements Parcelable {
         this.prescription = in.readParcelable(Prescription.class.getClassLoader());
         this.appointmentDate = in.readLong();
         this.caseDetail = in.readParcelable(CaseDetails.class.getClassLoader());
+        this.cancelReason = in.readString();
+        this.isConsultation = in.readByte() != 0;
+        String statusJson = in.readString();
+        this.status = statusJson != null ? new JsonParser().parse(statusJson) : null;
     }
 
     public long getAppointmentDate() {
@@ -219,6 +224,9 @@ public class PastAppointment implements Parcelable {
         dest.writeParcelable(this.prescription, flags);
         dest.writeLong(this.appointmentDate);
         dest.writeParcelable(this.caseDetail, flags);
+        dest.writeString(this.cancelReason);
+        dest.writeByte((byte) (this.isConsultation ? 1 : 0));
+        dest.writeString(this.status != null ? this.status.toString() : null);
     }
 
 
