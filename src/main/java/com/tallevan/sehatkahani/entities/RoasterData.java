@@ -87,8 +87,13 @@ public class RoasterData implements Parcelable {
         }
         RoasterData obj2 = (RoasterData) obj;
         // Compares by getId only, so a null id counts as -1 and two unsaved slots are equal.
-        // hashCode is not overridden to match.
+        // hashCode is derived from getId to match.
         return this.getId() == obj2.getId();
+    }
+
+    @Override
+    public int hashCode() {
+        return getId();
     }
 
     public int getConsultationCount() {
