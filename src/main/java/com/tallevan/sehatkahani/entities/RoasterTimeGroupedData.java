@@ -26,7 +26,7 @@ public class RoasterTimeGroupedData {
     public static ArrayList<RoasterData> getRoasterData(int timeStart, int timeEnd, List<RoasterData> roasterList) {
         ArrayList<RoasterData> roasterData = new ArrayList<>();
         for (RoasterData data : roasterList) {
-            if (data.getTimeStart() == timeStart && data.getTimeEnd() == timeEnd)
+            if (data.getTimeStart() == timeStart && Integer.valueOf(timeEnd).equals(data.getTimeEnd()))
                 roasterData.add(data);
         }
         return roasterData;
