@@ -42,8 +42,8 @@ public class SpecialEditData implements Parcelable {
     }
 
     /**
-     * Only the start time is converted to UTC minutes relative to dateStart; timeEnd is stored
-     * exactly as passed.
+     * Both times are converted to UTC minutes relative to dateStart; a null timeEnd stays
+     * null.
      */
     public SpecialEditData(long dateStart, long dateEnd, int timeStartInMin, int duration,
                            int consultationCount, Integer timeEnd) {
@@ -55,7 +55,8 @@ public class SpecialEditData implements Parcelable {
 
         this.duration = duration;
         this.consultationCount = consultationCount;
-        this.timeEnd = timeEnd;
+        this.timeEnd = timeEnd == null ? null
+                : DateTimeUtils.getUtcMinuteOfDay(dateStart, timeEnd);
     }
 
     /**
