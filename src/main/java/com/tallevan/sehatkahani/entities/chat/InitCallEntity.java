@@ -151,17 +151,23 @@ public class InitCallEntity extends OpenTokSession implements Parcelable {
         }
     }
     /**
-     * Only the day of month is compared, not the full date. The same day number in another month
-     * shows as a time, and on the 1st a message from the 31st skips the "yesterday" branch. If
-     * getDate returns null, setTime throws.
+     * Compares the full calendar date (year and day of year) for the today and "yesterday"
+     * branches. If getDate returns null, an empty string is returned.
      */
     public String getFormattedDateForConversation() {
+        Date date = getDate();
+        if (date == null)
+            return "";
         Calendar calendar = Calendar.getInstance();
-        calendar.setTime(getDate());
+        calendar.setTime(date);
         Calendar nowCalendar = Calendar.getInstance();
-        if (nowCalendar.get(Calendar.DAY_OF_MONTH) == calendar.get(Calendar.DAY_OF_MONTH))
+        Calendar yesterdayCalendar = Calendar.getInstance();
+        yesterdayCalendar.add(Calendar.DAY_OF_YEAR, -1);
+        if (nowCalendar.get(Calendar.YEAR) == calendar.get(Calendar.YEAR)
+                && nowCalendar.get(Calendar.DAY_OF_YEAR) == calendar.get(Calendar.DAY_OF_YEAR))
             return DateFormat.format("h:mm aa", calendar).toString();
-        if (nowCalendar.get(Calendar.DAY_OF_MONTH) - calendar.get(Calendar.DAY_OF_MONTH) == 1)
+        if (yesterdayCalendar.get(Calendar.YEAR) == calendar.get(Calendar.YEAR)
+                && yesterdayCalendar.get(Calendar.DAY_OF_YEAR) == calendar.get(Calendar.DAY_OF_YEAR))
             return AppUtils.getString(R.string.yesterday);
         if (nowCalendar.get(Calendar.YEAR) == calendar.get(Calendar.YEAR))
             return calendar.getDisplayName(Calendar.DAY_OF_WEEK, Calendar.LONG, Locale.getDefault());
