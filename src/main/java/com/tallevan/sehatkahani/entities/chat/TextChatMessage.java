@@ -377,9 +377,12 @@ public class TextChatMessage extends BaseEntity implements Parcelable {
 
     public String getFormattedDateForChat() {
         String date = null;
-        // getDate may return null, and Calendar.setTime on null throws, so these formatters need a
-        // message with a timestamp.
+        // getDate may return null, and Calendar.setTime on null throws, so these formatters give
+        // an empty string for a message without a timestamp.
         Date currentDate = getDate();
+        if (currentDate == null) {
+            return "";
+        }
         Calendar currentCal = Calendar.getInstance();
         currentCal.setTime(currentDate);
         Calendar todayCal = Calendar.getInstance();
@@ -423,6 +426,9 @@ public class TextChatMessage extends BaseEntity implements Parcelable {
     public String getFormattedDateForConversation() {
         String date = null;
         Date currentDate = getDate();
+        if (currentDate == null) {
+            return "";
+        }
         Calendar currentCal = Calendar.getInstance();
         currentCal.setTime(currentDate);
         Calendar todayCal = Calendar.getInstance();
@@ -547,9 +553,9 @@ public class TextChatMessage extends BaseEntity implements Parcelable {
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeInt(this.id);
         dest.writeString(this.message);
-        // messageTimestamp is a boxed Long, so writing it unboxes it; a message whose timestamp
-        // was never set throws NullPointerException here instead of being parcelled.
-        dest.writeLong(this.messageTimestamp);
+        // messageTimestamp is a boxed Long and is written as a value, so a message whose
+        // timestamp was never set is parcelled with a null timestamp.
+        dest.writeValue(this.messageTimestamp);
         dest.writeString(this.userId);
         dest.writeInt(this.status);
         dest.writeInt(this.messageTypeId);
@@ -583,9 +589,8 @@ public class TextChatMessage extends BaseEntity implements Parcelable {
     protected TextChatMessage(Parcel in) {
         this.id = in.readInt();
         this.message = in.readString();
-        // A timestamp that was null on the sending side never reaches this line, so a parcelled
-        // copy always carries a non-null timestamp.
-        this.messageTimestamp = in.readLong();
+        // A timestamp that was null on the sending side is read back as null.
+        this.messageTimestamp = (Long) in.readValue(Long.class.getClassLoader());
         this.userId = in.readString();
         this.status = in.readInt();
         this.messageTypeId = in.readInt();
@@ -649,5 +654,10 @@ public class TextChatMessage extends BaseEntity implements Parcelable {
             return ((TextChatMessage) obj).getId() == getId();
         }
         return false;
+    }
+
+    @Override
+    public int hashCode() {
+        return getId();
     }
 }
