@@ -234,9 +234,9 @@ public class SearchDoctorData implements Parcelable {
         dest.writeLong(this.dateOfBirth);
         dest.writeString(this.profileImage);
         dest.writeByte(this.isDoctorFavourite ? (byte) 1 : (byte) 0);
-        // This writes the cached list directly, so if getDoctorSpecialities was never called, the
-        // specialities parsed from JSON are not included.
-        dest.writeTypedList(this.specialities);
+        // This writes the list from getDoctorSpecialities, so specialities parsed from JSON are
+        // included even if it was never called before.
+        dest.writeTypedList(getDoctorSpecialities());
         dest.writeString(this.fee);
         dest.writeString(this.feeMethod);
 
