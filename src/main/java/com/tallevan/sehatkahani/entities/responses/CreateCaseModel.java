@@ -11,9 +11,10 @@ public class CreateCaseModel  {
     public String  caseId;
 
     /**
-     * Assigns no fields, so every id, patientId included, stays null.
+     * Assigns only patientId; every other id stays null.
      */
     public CreateCaseModel(String patientId) {
+        this.patientId = patientId;
     }
 
     /**
