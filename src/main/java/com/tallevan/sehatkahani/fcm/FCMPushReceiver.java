@@ -72,9 +72,9 @@ public class FCMPushReceiver extends FirebaseMessagingService {
             text = message.getMessage();
 
         }
-        // After this line the notification carries the chat text, which routeChatNotification and
+        // After this line the notification carries the text chosen above, which routeChatNotification and
         // showMessageNotification display.
-        notificationEntity.setMessage(message.getMessage());
+        notificationEntity.setMessage(text);
 
 
         /**
@@ -249,28 +249,27 @@ public class FCMPushReceiver extends FirebaseMessagingService {
         broadcastAction("unreadCountUpdated");
     }
 
-    private void notifyConsulted(boolean showToast) {
+    private void notifyConsulted(NotificationEntity notificationEntity, boolean showToast) {
         Intent unReadCount = new Intent("consultationConsulted");
         LocalBroadcastManager.getInstance(SehatKahaniApplication.getInstance()).sendBroadcast(unReadCount);
         if (showToast) {
             Handler handler = new Handler(Looper.getMainLooper());
             handler.post(() -> {
-                // This reads the field currentNotification when the posted toast runs, not when it
-                // is queued. A later push could change the text shown.
-                Toast.makeText(appContext, currentNotification.getMessage(), Toast.LENGTH_SHORT).show();
+                // The text is that of the push being dispatched, whatever push came in since.
+                Toast.makeText(appContext, notificationEntity.getMessage(), Toast.LENGTH_SHORT).show();
             });
 
         }
     }
 
-    private void updateConsultationStatus() {
+    private void updateConsultationStatus(NotificationEntity notificationEntity) {
         // getStatus() must not be null here, or the equals call throws. Statuses other than
         // "Active" and "Consulted" do nothing.
-        if (currentNotification.getStatus().equals("Active")) {
+        if (notificationEntity.getStatus().equals("Active")) {
             final Intent showProfile = new Intent("updateConsultationToActive");
             LocalBroadcastManager.getInstance(SehatKahaniApplication.getInstance()).sendBroadcast(showProfile);
-        } else if (currentNotification.getStatus().equals(TAG_CONSULTED)) {
-            notifyConsulted(false);
+        } else if (notificationEntity.getStatus().equals(TAG_CONSULTED)) {
+            notifyConsulted(notificationEntity, false);
         }
     }
 
@@ -320,7 +319,7 @@ public class FCMPushReceiver extends FirebaseMessagingService {
                 broadcastWithMessage("updateConsultationToActive",
                         notificationEntity.getConsultationId() + "," + pushType.equals("removeConsultationPending"));
                 broadcastAction("consultationCreated");
-                updateConsultationStatus();
+                updateConsultationStatus(notificationEntity);
                 if (NotificationHelper.isAppInBackground(this)) {
                     NotificationHelper.showConsultationNotification(SehatKahaniApplication.getInstance(),
                             false, true, notificationEntity, null);
@@ -339,12 +338,12 @@ public class FCMPushReceiver extends FirebaseMessagingService {
                 return;
 
             case "Consulted":
-                notifyConsulted(true);
+                notifyConsulted(notificationEntity, true);
                 return;
 
             case "Dropped":
                 clearUnreadCount();
-                notifyConsulted(true);
+                notifyConsulted(notificationEntity, true);
                 if (NotificationHelper.isAppInBackground(this)) {
                     NotificationHelper.showSimpleNotification(SehatKahaniApplication.getInstance(),
                             notificationEntity.getMessage(),
@@ -485,17 +484,17 @@ public class FCMPushReceiver extends FirebaseMessagingService {
             // try to load the thumbnail
             if (TextUtils.isEmpty(notificationEntity.getThumbnail())) {
                 NotificationHelper.showSimpleNotification(this, getString(R.string.you_have_received_image),
-                        buildSplashIntent(pushType), isSilent);
+                        buildSplashIntent(notificationEntity.getNotificationType()), isSilent);
             } else {
                 new Thread(() -> {
                     Bitmap bmp = ThumbnailDecoder.decode(notificationEntity.getThumbnail());
                     new Handler(Looper.getMainLooper()).post(() -> NotificationHelper.showMessageNotification(FCMPushReceiver.this, getString(R.string.you_have_received_image),
-                            buildSplashIntent(pushType), isSilent, bmp, null));
+                            buildSplashIntent(notificationEntity.getNotificationType()), isSilent, bmp, null));
                 }).start();
             }
         } else {
             NotificationHelper.showSimpleNotification(this, notificationEntity.getMessage(),
-                    buildSplashIntent(pushType), isSilent);
+                    buildSplashIntent(notificationEntity.getNotificationType()), isSilent);
         }
     }
 
@@ -569,8 +568,8 @@ public class FCMPushReceiver extends FirebaseMessagingService {
 
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
-        // pushType and currentNotification are replaced on every push, and the async dispatch
-        // reads the values stored at the time the ping callback fires.
+        // pushType and currentNotification are replaced on every push, so the async dispatch
+        // uses the values captured for this push.
         pushType = remoteMessage.getData().get(PUSH_EXTRA_TYPE);
         currentNotification = new NotificationEntity();
         currentNotification.loadJson(remoteMessage.getData());
@@ -585,7 +584,9 @@ public class FCMPushReceiver extends FirebaseMessagingService {
             // When the app is enabled, the session is checked with the server first, and the push
             // is dispatched only if that check succeeds.
             if (SehatKahaniApplication.getInstance().isAppEnabled()) {
-                SessionPinger.getInstance().ping(SehatKahaniApplication.getInstance(), () -> dispatchNotification(currentNotification, pushType));
+                final NotificationEntity pushedNotification = currentNotification;
+                final String pushedType = pushType;
+                SessionPinger.getInstance().ping(SehatKahaniApplication.getInstance(), () -> dispatchNotification(pushedNotification, pushedType));
             } else {
                 dispatchNotification(currentNotification, pushType);
             }
