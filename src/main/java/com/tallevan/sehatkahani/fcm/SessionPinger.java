@@ -72,7 +72,10 @@ public class SessionPinger {
 
                 @Override
                 public void onFailure(Call<SuccessEmptyResponseSK> call, Throwable t) {
-                    // failures are ignored
+                    // on a network failure the error is logged and the push is still dispatched
+                    // without the server check
+                    AppLogger.logError("SessionPinger", "ping failed", new Exception(t));
+                    completionListener.onComplete();
                 }
             });
         } catch (Exception ex) {
