@@ -51,8 +51,7 @@ public class AppointmentListFragment extends BaseFragment {
      */
     private String consultationType;
     /**
-     * Taken from the session text in onCreate or set by applyFilter. In loadConsultedAppointments,
-     * whether it is non-null also serves as the append flag.
+     * Taken from the session text in onCreate or set by applyFilter.
      */
     private String searchFilter;
     /**
@@ -84,7 +83,7 @@ public class AppointmentListFragment extends BaseFragment {
     };
     /**
      * Fetches past consultations for the current type, 20 per page. The caller's append choice is
-     * not used here; the presenter appends exactly when a search filter is set.
+     * not used here; the presenter appends for any page after the first.
      */
     private void loadConsultedAppointments(final int currentPage) {
         ((ServiceFactory) service).getPastAppointmentService()
@@ -104,7 +103,7 @@ public class AppointmentListFragment extends BaseFragment {
 
 
                         ((ConsultationScreen) presenter).showAppointments(response.getAppointments(),
-                                searchFilter != null);
+                                currentPage == 0);
                     }
 
                     @Override
@@ -114,7 +113,7 @@ public class AppointmentListFragment extends BaseFragment {
                         // to the presenter.
                         showError(errorResponse.getMessage() + "", statusCode);
                         ((ConsultationScreen) presenter).showAppointments(new ArrayList<PastAppointment>(),
-                                searchFilter != null);
+                                currentPage == 0);
                     }
                 });
     }
@@ -143,9 +142,9 @@ public class AppointmentListFragment extends BaseFragment {
                 ((ConsultationScreen) presenter).refreshAdapter();
             }
         };
-        // The first tick fires 60 s after startPolling through a lambda that calls
-        // refreshTask.run, which from then on posts refreshTask itself.
-        handler.postDelayed(() -> refreshTask.run(), 60000);
+        // The first tick fires 60 s after startPolling by posting refreshTask, which from then on
+        // posts itself.
+        handler.postDelayed(refreshTask, 60000);
     }
 
     void stopPolling(){
@@ -154,14 +153,14 @@ public class AppointmentListFragment extends BaseFragment {
 
 
     @Override
-    public void onDestroyView() {
+    public void onDestroy() {
 
         // Unregisters under the same "Upcoming" condition that onCreate used to register the
         // receiver.
         if (isUpcoming() && appointmentReceiver != null) {
             LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(appointmentReceiver);
         }
-        super.onDestroyView();
+        super.onDestroy();
 
     }
 
@@ -190,9 +189,17 @@ public class AppointmentListFragment extends BaseFragment {
     @Override
     public void onPause() {
         super.onPause();
-        // Within this class polling starts only in onCreate, so a resume after this pause does not
-        // restart it.
+        // Polling is started again in onResume.
         stopPolling();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if ("Upcoming".equals(consultationType)) {
+            stopPolling();
+            startPolling();
+        }
     }
 
     @Override
