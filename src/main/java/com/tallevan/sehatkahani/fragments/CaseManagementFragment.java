@@ -304,15 +304,20 @@ public class CaseManagementFragment extends BaseFragment implements SingleAction
     public void setRefreshPending(boolean refreshPending) {
         this.refreshPending = refreshPending;
             handler.post(()->{
-                // Spin until the fragment is ready and a refresh is still requested
-                while(true){
-                    if(isAdded()&&this.refreshPending){
-                        break;
-                    }
+                // Runs only when the fragment is ready and a refresh is still requested
+                if(isAdded()&&this.refreshPending){
+                    this.refreshPending =false;
+                    ((CaseTabFragment) presenter).selectFirstCase();
                 }
-                this.refreshPending =false;
-                ((CaseTabFragment) presenter).selectFirstCase();
             });
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (refreshPending) {
+            setRefreshPending(true);
+        }
     }
 
     public void closeCase(String caseId, String remarks) {
