@@ -326,8 +326,9 @@ public class ChatFragment extends BaseFragment implements PhotoPicker.Listener {
         // null.
         if (request.getFiles() != null) {
             request.setMessage(getString(R.string.images_attached));
-            RequestBody file = RequestBody.create(MediaType.parse
-                    (URLConnection.guessContentTypeFromName(request.getFiles().getName())),
+            String contentType = URLConnection.guessContentTypeFromName(request.getFiles().getName());
+            RequestBody file = RequestBody.create(contentType != null ? MediaType.parse
+                    (contentType) : null,
                     request.getFiles());
             picPart = MultipartBody.Part.createFormData(getString(R.string.files),
                     request.getFiles().getName(), file);
