@@ -56,8 +56,8 @@ public class ConsultationNotesFragment extends BaseFragment implements Consultat
     }
 
     public void updateNotes(String notes) {
-        // Returns only when both are null; if just one is null, the next lines still throw.
-        if(consultation==null&&presenter==null) return;
+        // Returns when either is null, since the next lines use both.
+        if(consultation==null||presenter==null) return;
         consultation.setNotes(notes);
         ((NotesScreen)presenter).clearNoteFocus();
 
@@ -98,8 +98,8 @@ public class ConsultationNotesFragment extends BaseFragment implements Consultat
 
             @Override
             protected void onFailure(ErrorResponse error, int requestCode) {
-                // Calls showProgress, not hideProgress, on failure.
-                presenter.showProgress();
+                // Hides progress on failure.
+                presenter.hideProgress();
                 showError(error.getMessage(),requestCode);
             }
         });
@@ -111,8 +111,9 @@ public class ConsultationNotesFragment extends BaseFragment implements Consultat
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // At onCreate the consultation is normally unset, since it is only read in onCreateView,
-        // so registration may never happen.
+        // The consultation is read from the arguments here so registration can happen.
+        Bundle bundle = getArguments();
+        if(bundle!=null) consultation = bundle.getParcelable("consultation");
         if(consultation!=null){
             if(consultation.isActive()){
                 ((ChatMessageActivity)getActivity()).registerListener(this);
