@@ -544,7 +544,7 @@ public class ScheduleSettingsTest extends AppTestBase {
         android.app.Dialog assessment = ShadowDialog.getLatestDialog();
         android.webkit.WebView web = findWebView(assessment.getWindow().getDecorView());
         com.tallevan.sehatkahani.entities.models.ProfileData me = com.tallevan.sehatkahani.utils.AppPreferences.getProfileData();
-        assertEquals("https://assessment.example/api/v1/user/2/" + me.getId() + "/" + me.getFullName(), shadowOf(web).getLastLoadedUrl());
+        assertEquals("https://assessment.example/api/v1/user/2/" + me.getId() + "/" + android.net.Uri.encode(me.getFullName()), shadowOf(web).getLastLoadedUrl());
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://assessment-result.example/done?isCovidSuspected=true");
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertTrue(!assessment.isShowing());

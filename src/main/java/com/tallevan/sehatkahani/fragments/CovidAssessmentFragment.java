@@ -61,7 +61,7 @@ public class CovidAssessmentFragment extends BaseFragment {
         WebView wv = (WebView) view.findViewById(R.id.wv);
         // The profile id and full name are appended as two path segments after the fixed prefix.
         String url = "https://assessment.example/api/v1/user/2/"
-                + patientId + "/" + patientName;
+                + patientId + "/" + Uri.encode(patientName);
         wv.loadUrl(url);
         wv.getSettings().setJavaScriptEnabled(true);
         wv.setWebViewClient(new WebViewClient() {
