@@ -39,10 +39,10 @@ public class DoctorSearchFragment extends BaseFragment implements DoctorStatusLi
 
     public boolean searchEnabled;
     /**
-     * Static, so the value read from the last created instance's arguments applies to every
-     * instance and to every request built here.
+     * Static; each instance sets it from its own arguments before it builds a request.
      */
     public static boolean covidDocsOnly;
+    private boolean covidDocsArg;
     public boolean favoritesOnly;
     public String specialtyFilter = null;
     public String symptomFilter = null;
@@ -71,7 +71,8 @@ public class DoctorSearchFragment extends BaseFragment implements DoctorStatusLi
         // filter to null.
         Bundle bundle = getArguments()==null?new Bundle():getArguments();
         searchEnabled = bundle.getBoolean("ENABLE SEARCH",false);
-        covidDocsOnly = bundle.getBoolean("COVID_DOCS",false);
+        covidDocsArg = bundle.getBoolean("COVID_DOCS",false);
+        covidDocsOnly = covidDocsArg;
         if (searchEnabled){
             // These reads call getArguments() again rather than using the local bundle; they are only reached
             // when "ENABLE SEARCH" was true, which cannot happen with an empty bundle.
@@ -102,6 +103,7 @@ public class DoctorSearchFragment extends BaseFragment implements DoctorStatusLi
         // Stopped first so the poller does not report status for rows that are about to be
         // replaced.
         stopDoctorList();
+        covidDocsOnly = covidDocsArg;
 
         if (doctorsCall != null)
             doctorsCall.cancel();
@@ -236,7 +238,7 @@ public class DoctorSearchFragment extends BaseFragment implements DoctorStatusLi
     }
 
     public boolean isCovidDocs(){
-        return covidDocsOnly;
+        return covidDocsArg;
     }
 
     public void markFavorite(String doctorUuId, boolean favorite, CallResponseListener responseListener) {
