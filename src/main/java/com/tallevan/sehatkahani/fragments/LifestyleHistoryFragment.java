@@ -143,7 +143,7 @@ public class LifestyleHistoryFragment extends BaseFragment {
             @Override
             protected void onSuccess(PatientPastHistoryListResponse response, int statusCode) {
                 // Last step, so the loader is hidden and the list is shown here. On failure the
-                // list is not shown again.
+                // list is still shown with what was collected.
                 presenter.hideProgress();
                 counts.put("social", response.getTotalCount());
                 historyItems.addAll(response.getPatientPastHistory());
@@ -154,6 +154,7 @@ public class LifestyleHistoryFragment extends BaseFragment {
             protected void onFailure(ErrorResponse error, int statusCode) {
                 presenter.hideProgress();
                 showError(error.getMessage(), statusCode);
+                ((LifestyleHistoryScreen) presenter).showList();
             }
         });
     }
