@@ -201,12 +201,12 @@ public class PastHistoryFragment extends BaseFragment {
                 ((MedicalHistoryFragment) presenter).showMedications();
             }
 
-            // A failure here hides the loader and shows the error, but does not call
-            // showMedications.
+            // A failure here hides the loader, shows the error and the items loaded so far.
             @Override
             protected void onFailure(ErrorResponse error, int statusCode) {
                 presenter.hideProgress();
                 showError(error.getMessage(), statusCode);
+                ((MedicalHistoryFragment) presenter).showMedications();
             }
         });
     }
@@ -217,6 +217,14 @@ public class PastHistoryFragment extends BaseFragment {
 
     public HashMap<String, Integer> getCounts() {
         return counts;
+    }
+
+    @Override
+    public void onDestroy() {
+        if (instance == this) {
+            instance = null;
+        }
+        super.onDestroy();
     }
 
     public void openHistoryList(String title) {
