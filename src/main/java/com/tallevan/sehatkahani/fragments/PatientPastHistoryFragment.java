@@ -651,7 +651,8 @@ public class PatientPastHistoryFragment extends BaseFragment  {
                         // The content type is guessed from the file-name extension only. An
                         // unknown extension yields a null type, and the file is not read to decide
                         // it.
-                        MediaType mediaType = MediaType.parse(URLConnection.guessContentTypeFromName(filesFiltered.get(i).getName()));
+                        String contentType = URLConnection.guessContentTypeFromName(filesFiltered.get(i).getName());
+                        MediaType mediaType = contentType != null ? MediaType.parse(contentType) : null;
                         File mFile = new File(filesFiltered.get(i).getPath());
                         RequestBody fileBody = RequestBody.create(mediaType, mFile);
                         attachmentParts[i] = MultipartBody.Part.createFormData(
