@@ -37,6 +37,7 @@ public class ProfileFragment extends BaseFragment {
      * response sets it.
      */
     public ArrayList<LookupData> states;
+    private String statesCountryId;
 
 
     /**
@@ -175,19 +176,20 @@ public class ProfileFragment extends BaseFragment {
     }
 
     /**
-     * countryId is sent as the parent id of the "state" lookup, and only when states has not been
-     * filled yet.
+     * countryId is sent as the parent id of the "state" lookup, and only when states does not
+     * already hold the list for that country.
      */
     public void loadStates(String countryId) {
         if (getLookupPresenter() == null) {
             return;
         }
 
-        if (states != null) {
+        if (states != null && (countryId == null ? statesCountryId == null : countryId.equals(statesCountryId))) {
             getLookupPresenter().onStatesLoaded(states);
         } else {
             loadLookupsWithParent("state", countryId, states -> {
                 this.states = states;
+                this.statesCountryId = countryId;
 
                 if (getLookupPresenter() != null) {
                     getLookupPresenter().onStatesLoaded(this.states);
