@@ -57,9 +57,11 @@ public abstract class EndlessRecyclerViewScrollListener extends RecyclerView.OnS
             previousTotalItemCount = totalItemCount;
         }
         if (!loading && lastVisibleItemPosition + VISIBLE_THRESHOLD >= totalItemCount) {
-            currentPage++;
             previousTotalItemCount = totalItemCount;
-            loading = onLoadMore(currentPage);
+            loading = onLoadMore(currentPage + 1);
+            if (loading) {
+                currentPage++;
+            }
         }
     }
 
