@@ -290,7 +290,7 @@ public class AppointmentTimePresenter2 extends BaseFragment {
         calendar.set(Calendar.HOUR_OF_DAY, endHour);
         calendar.set(Calendar.MINUTE, endMinute);
         final Long endTimeInMilli = calendar.getTimeInMillis();
-        final Calendar calendar1 = Calendar.getInstance();
+        final Calendar calendar1 = (Calendar) calendar.clone();
         calendar1.set(Calendar.HOUR_OF_DAY, selectedHour);
         calendar1.set(Calendar.MINUTE, selectedMinute);
         final Long startTimeInMilli = calendar1.getTimeInMillis();
