@@ -31,12 +31,12 @@ public abstract class BaseFragment extends BaseScreen implements LoadingView {
         }
     }
 
-    // Hides the progress view; the flag is not consulted.
+    // Shows or hides the progress view according to the flag.
     @Override
     public void setLoading(boolean loading) {
         View view = this.progressView2;
         if (view != null) {
-            view.setVisibility(View.GONE);
+            view.setVisibility(loading ? View.VISIBLE : View.GONE);
         }
     }
 
