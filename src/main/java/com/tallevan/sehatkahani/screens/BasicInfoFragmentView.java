@@ -207,8 +207,7 @@ public class BasicInfoFragmentView extends AbstractProfileFragment implements Ph
     }
 
     /**
-     * Only runs for an existing profile. The early return for a missing birth date also skips
-     * gender, marital status and the role-specific fields below.
+     * Only runs for an existing profile. A missing birth date leaves only the date field empty.
      */
     private void populateFields(){
         if (!isEditProfile()){
@@ -240,19 +239,18 @@ public class BasicInfoFragmentView extends AbstractProfileFragment implements Ph
         lastNameLayout.getEditText().setText(profileData.getLastName());
 
         // Date of birth
-        if (profileData.getDateOfBirth() == null){
-            return;
+        if (profileData.getDateOfBirth() != null){
+            Date dateOfBirth = profileData.getDateOfBirth();
+            Calendar c = Calendar.getInstance();
+            c.setTime(dateOfBirth);
+            // The text tag holds the date sent to the server, for example 1990-3-7 with no zero
+            // padding. The keyed tags store year, a 0-based month and day for reopening the picker.
+            dateOfBirthLayout.setTag(c.get(Calendar.YEAR) + "-" + (c.get(Calendar.MONTH) + 1) + "-" + c.get(Calendar.DAY_OF_MONTH));
+            dateOfBirthLayout.getEditText().setText(new SimpleDateFormat("MMMM dd, yyyy", Locale.getDefault()).format(dateOfBirth));
+            dateOfBirthLayout.setTag(R.string.year, c.get(Calendar.YEAR));
+            dateOfBirthLayout.setTag(R.string.month, c.get(Calendar.MONTH));
+            dateOfBirthLayout.setTag(R.string.day, c.get(Calendar.DAY_OF_MONTH));
         }
-        Date dateOfBirth = profileData.getDateOfBirth();
-        Calendar c = Calendar.getInstance();
-        c.setTime(dateOfBirth);
-        // The text tag holds the date sent to the server, for example 1990-3-7 with no zero
-        // padding. The keyed tags store year, a 0-based month and day for reopening the picker.
-        dateOfBirthLayout.setTag(c.get(Calendar.YEAR) + "-" + (c.get(Calendar.MONTH) + 1) + "-" + c.get(Calendar.DAY_OF_MONTH));
-        dateOfBirthLayout.getEditText().setText(new SimpleDateFormat("MMMM dd, yyyy", Locale.getDefault()).format(dateOfBirth));
-        dateOfBirthLayout.setTag(R.string.year, c.get(Calendar.YEAR));
-        dateOfBirthLayout.setTag(R.string.month, c.get(Calendar.MONTH));
-        dateOfBirthLayout.setTag(R.string.day, c.get(Calendar.DAY_OF_MONTH));
 
         // Gender
         if (profileData.getGender() != null) {
