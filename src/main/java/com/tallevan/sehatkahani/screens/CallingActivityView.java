@@ -96,7 +96,7 @@ public class CallingActivityView extends BaseScreen {
         voiceButton = findView(R.id.btnVoice);
         videoButton = findView(R.id.btnVideo);
         // Only the voice button gets a starting tag; the video and speaker buttons start untagged,
-        // which toggleVideo treats as a no-op and toggleSpeaker or isSpeakerOn would dereference.
+        // which toggleVideo treats as a no-op, toggleSpeaker treats as off and isSpeakerOn would dereference.
         voiceButton.setTag(audioOnTag);
         bottomSheet = findView(R.id.bottomSheet);
         timerText = findView(R.id.txtTimer);
@@ -196,7 +196,7 @@ public class CallingActivityView extends BaseScreen {
     private void toggleSpeaker() {
         if (swapSpeakerButton == null) return;
         Logger.getInstance().logInfo("CallingActivityView/toggleSpeaker", " setOnClickListener ");
-        if (swapSpeakerButton.getTag().equals(speakerOnTag)) {
+        if (speakerOnTag.equals(swapSpeakerButton.getTag())) {
             swapSpeakerButton.setTag(speakerOffTag);
             swapSpeakerButton.setImageResource(R.drawable.ic_volume_off_white);
             ((CallingActivity) host).switchOffSpeaker();
@@ -436,11 +436,14 @@ public class CallingActivityView extends BaseScreen {
         ((CallingActivity) host).unsubscribeStream();
         ((CallingActivity) host).stopConnectingSound();
         Logger.getInstance().logInfo("CallingActivityView/onHangEnd", "CALL END");
-        // Unlike hangUp, this assumes a session exists; a null session throws when the
-        // consultation id is read.
+        // Like hangUp, with no session no message is sent and only the call flag is reset.
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (SessionPreferences.getInstance().getSession() == null) {
+                    CallingActivity.callActive = false;
+                    return;
+                }
                 SendChatMessageInput message = new SendChatMessageInput();
                 message.setDuration(getDuration());
                 message.setConsultationId(SessionPreferences.getInstance().getSession().getConsultationId());
