@@ -219,8 +219,8 @@ public class CaseTabFragment extends BaseFragment implements CaseWiseActionListe
 
                     // Radios and comment are cleared after each submit so the next case opens
                     // blank.
-                    yesRadio.setChecked(false);
-                    noRadio.setChecked(false);
+                    radioGroup.check(R.id.dummy);
+                    answer = "no";
                     dialog.dismiss();
                     commentLayout.getEditText().setText("");
                 } else if (answer.equals("no")) {
