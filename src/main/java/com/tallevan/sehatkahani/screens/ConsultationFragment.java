@@ -291,7 +291,7 @@ public class ConsultationFragment extends BaseScreen {
   public void goToFirstTab () {
     // Moves only when the pager is not already on the first page.
     if (viewPager.getCurrentItem() > 0) {
-      viewPager.arrowScroll(17);
+      viewPager.setCurrentItem(0);
     }
   }
 
@@ -441,6 +441,9 @@ public class ConsultationFragment extends BaseScreen {
     });
     animatorSet.start();
 
-    new Handler().postDelayed(() -> animatorSet.end(), 5000);
+    new Handler().postDelayed(() -> {
+      animatorSet.removeAllListeners();
+      animatorSet.end();
+    }, 5000);
   }
 }
