@@ -81,6 +81,7 @@ public class ConsultationListScreen extends BaseScreen implements ObjectActionLi
 
     public void showEmptyState() {
 
+        isRefreshing = false;
         refreshLayout.setRefreshing(false);
 
         acceptButton.setVisibility(View.GONE);
@@ -127,6 +128,8 @@ public class ConsultationListScreen extends BaseScreen implements ObjectActionLi
         // Marks the chosen consultation enabled and shows the accept button; a refresh clears the
         // selection again.
         Consultation consultation = (Consultation) object;
+        if (selectedConsultation != null)
+            selectedConsultation.setEnabled(false);
         selectedConsultation = consultation;
         consultation.setEnabled(true);
 
@@ -186,6 +189,7 @@ public class ConsultationListScreen extends BaseScreen implements ObjectActionLi
                 return true;
             }
         };
+        recyclerView.addOnScrollListener(scrollListener);
     }
 
     @Override
@@ -218,6 +222,7 @@ public class ConsultationListScreen extends BaseScreen implements ObjectActionLi
         selectedConsultation = null;
         isRefreshing = true;
         ((PendingConsultationsFragment)host).getConsultations().clear();
+        adapter.notifyDataSetChanged();
         ((PendingConsultationsFragment)host).loadPendingConsultations(((PendingConsultationsFragment)host).getConsultations().size());
         scrollListener.resetState();
     }
