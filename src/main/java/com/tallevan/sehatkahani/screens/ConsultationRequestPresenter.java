@@ -148,6 +148,9 @@ public class ConsultationRequestPresenter extends BaseScreen {
         cancelButton.setVisibility(View.GONE);
         doctorNameView.setVisibility(View.GONE);
         placeHolder.setVisibility(View.GONE);
+        animationView.setVisibility(View.GONE);
+        connectingDescView.setVisibility(View.GONE);
+        descView.setVisibility(View.VISIBLE);
         descView.setGravity(Gravity.CENTER);
     }
 
