@@ -151,8 +151,14 @@ public class ConsultationScreen extends BaseFragment implements PastAppointmentL
         appointmentsList.addOnScrollListener(scrollListener = new EndlessRecyclerViewScrollListener(layoutManager) {
             @Override
             public boolean onLoadMore(int page) {
+                int offset = appointmentsAdapter.getItemCount();
+                // The placeholder row is not a loaded appointment, so it does not count toward the offset.
+                if (!appointmentsAdapter.items.isEmpty()
+                    && "AddNewConsultation".equals(appointmentsAdapter.items.get(0).getStatus())) {
+                    offset--;
+                }
                 ((AppointmentListFragment) host).loadPage(((AppointmentListFragment) host).getConsultationType().equals("All"),
-                    appointmentsAdapter.getItemCount(), false);
+                    offset, false);
                 return true;
             }
         });
