@@ -132,6 +132,7 @@ public class DoctorSearchScreen extends BaseFragment implements FooterRecyclerAd
     }
 
     private void resetSearch() {
+        savedFilterArgs = null;
         favoriteMode = false;
         specialityId = null;
         expertiseId = null;
@@ -371,6 +372,7 @@ public class DoctorSearchScreen extends BaseFragment implements FooterRecyclerAd
             // The online, availability and instant-consultation flags are copied from the status
             // entry with the same id. Doctors that turn out to be offline are collected and then
             // dropped only when the "online only" box is checked.
+            if (list.getData() != null && list.getData().getDoctorStatus() != null)
             for (SearchDoctorData doctorData : adapter.items) {
                 for (DoctorStatusData doctorStatusData : list.getData().getDoctorStatus()) {
                     if (doctorData.getId().equals(doctorStatusData.getId())) {
