@@ -91,6 +91,8 @@ public class ForumListFragment extends BaseFragment implements ForumItemListener
     }
 
     private void resetFilter() {
+        filtered = false;
+        selectedLookup = null;
         searchItem.setVisible(true);
         myQueriesItem.setVisible(true);
         cancelItem.setVisible(false);
