@@ -93,7 +93,8 @@ public class ForumThreadFragment extends BaseFragment implements ForumItemListen
         // Once a thread has any discussions its question can no longer be edited, so both the
         // update button and the child at index 1 (the separator between update and delete) are
         // hidden; delete stays available either way.
-        if (response.getData().getDiscussions().size() > 0) {
+        if (response.getData().getDiscussions() != null &&
+                response.getData().getDiscussions().size() > 0) {
             update.setVisibility(View.GONE);
             updateDeleteLayout.getChildAt(1).setVisibility(View.GONE);
         } else {
@@ -115,7 +116,8 @@ public class ForumThreadFragment extends BaseFragment implements ForumItemListen
             }
 
             doctorImage.loadImage(response.getData().getUser().getProfileImage(),
-                    AppPreferences.getProfileData().getFullName());
+                    String.format("%s %s", response.getData().getUser().getFirstName(),
+                            response.getData().getUser().getLastName()));
 
             nameText.setText(String.format("%s %s", response.getData().getUser().getFirstName(),
                     response.getData().getUser().getLastName()));
@@ -447,13 +449,12 @@ public class ForumThreadFragment extends BaseFragment implements ForumItemListen
      */
     @Override
     public void onForumItemAction(Integer id, String type, int action) {
-        showProgress();
-
         // Zero and positive values are an answer id to edit; only negative values delete the
         // object given by id and type.
         if (action > -1) {
             openEditor(getString2(R.string.answer), action);
         } else {
+            showProgress();
             ((ForumParticularThreadActivity) host).deleteThreadOrAnswer(id, type);
         }
     }
