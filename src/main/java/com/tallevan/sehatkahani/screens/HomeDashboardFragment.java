@@ -281,12 +281,13 @@ public class HomeDashboardFragment extends BaseFragment {
                     final long minutes = diff % 60;
                     startBlinkTimer(minutes >= 30 ? 30 : minutes, pastAppointment);
 
-                    // After the end time the first blink timer is replaced without being
-                    // cancelled, so two timers can run until the older one finishes.
+                    // After the end time the first blink timer is cancelled and replaced, so only
+                    // one timer runs.
                     if (pastAppointment.getEndTime() <= DateTimeUtils.toUtcMinuteOfDayFromZone(currentDate.getMinuteOfDay())) {
                         // appointment end time passed
                         final boolean expired = (diff > 30);
                         if (!expired) {
+                            cancelTimer();
                             startBlinkTimer(diff, pastAppointment);
                         } else {
                             cancelTimer();
@@ -426,10 +427,11 @@ public class HomeDashboardFragment extends BaseFragment {
         cancelTimer();
 
         Collections.sort(pastAppointments, (o1, o2) -> Long.compare(o1.getAppointmentDate(), o2.getAppointmentDate()));
+        nextAppointment = null;
         for (int i = pastAppointments.size() - 1; i >= 0; i--) {
             boolean isPastAppointment = isPastAppointment(pastAppointments.get(i));
-            // nextAppointment is not reset, so a previous value stays when every appointment is
-            // now past.
+            // nextAppointment is reset first, so it stays null when every appointment is now
+            // past.
             if (!isPastAppointment) {
                 nextAppointment = pastAppointments.get(i);
             }
