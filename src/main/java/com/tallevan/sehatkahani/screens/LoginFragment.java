@@ -22,6 +22,7 @@ public class LoginFragment extends BaseFragment {
     private Button loginButton;
     private View facebookButton;
     private View googleButton;
+    private boolean signUpTextsSwapped;
 
     public LoginFragment(BaseView host) {
         super(host);
@@ -30,6 +31,7 @@ public class LoginFragment extends BaseFragment {
     @Override
     protected void onPrepare() {
         AppUtils.hideKeyboardFromActivity((LoginActivity) host);
+        signUpTextsSwapped = false;
         emailInput = findView(R.id.inputMail);
         passwordInput = findView(R.id.inputPassword);
         signUpView = findView(R.id.tvSignUp);
@@ -43,7 +45,8 @@ public class LoginFragment extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
-        if (!emailInput.getTitleForValidator().equals("Email")) {
+        if (!signUpTextsSwapped && !emailInput.getTitleForValidator().equals("Email")) {
+            signUpTextsSwapped = true;
             String signUpViewText = signUpView.getText().toString();
             String signUpTextViewText = signUpTextView.getText().toString();
             signUpTextView.setText(signUpViewText);
@@ -66,7 +69,9 @@ public class LoginFragment extends BaseFragment {
 
         passwordInput.getEditText().setOnKeyListener((v, keyCode, event) -> {
             if (keyCode == KeyEvent.KEYCODE_ENTER) {
-                attemptLogin();
+                if (event.getAction() == KeyEvent.ACTION_DOWN) {
+                    attemptLogin();
+                }
                 return true;
             }
             return false;
