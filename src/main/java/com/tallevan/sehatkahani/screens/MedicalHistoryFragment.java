@@ -190,7 +190,10 @@ public class MedicalHistoryFragment extends BaseFragment implements ChildMedicat
     public void showMedications() {
         if (CollectionUtils.isCollectionEmpty(((PastHistoryFragment)this.host).getHistoryItems())) {
             emptyText.setVisibility(View.VISIBLE);
+            medicationRecyclerView.setVisibility(View.GONE);
         } else {
+            emptyText.setVisibility(View.GONE);
+            medicationRecyclerView.setVisibility(View.VISIBLE);
             LinearLayoutManager layoutManager = new LinearLayoutManager(((PastHistoryFragment)this.host).getContext());
             adapter = new MedicationExpandableAdapter(loadMedications(), this);
             medicationRecyclerView.setLayoutManager(layoutManager);
