@@ -66,6 +66,10 @@ public class OnBoardingScreen extends BaseScreen {
         final Handler handler = new Handler();
         final Runnable Update = new Runnable() {
             public void run() {
+                if (((OnBoardingActivity) host).isFinishing() || ((OnBoardingActivity) host).isDestroyed()) {
+                    timer.cancel();
+                    return;
+                }
                 // currentPage is incremented after each move, so reaching the page count means the
                 // last page was shown and it starts again at 0.
                 if (currentPage == adapter.getCount()) {
