@@ -99,6 +99,8 @@ public class PastAppointmentFragment extends BaseScreen implements PastAppointme
         if (appointments != null && appointments.size() > 0) {
             this.appointments.addAll(appointments);
             adapter.notifyDataSetChanged();
+            recyclerView.setVisibility(View.VISIBLE);
+            emptyView.setVisibility(View.GONE);
         }
         // Shown only when nothing has loaded at all; a later empty page keeps the rows already
         // shown.
