@@ -71,9 +71,11 @@ public class PrescriptionView extends BaseFragment implements ObjectEventListene
     public void onEventStarted(Object item) {
         // Called when a medication row is deleted. Its id is queued for deletion on the next save,
         // and it is removed from the shared list the adapter shows. The button then switches to
-        // save mode. Integer.valueOf throws if the id is not numeric, so an unsaved row with an
-        // empty id cannot be deleted this way.
-        deleteMedicationIds.add(Integer.valueOf(((Medication) item).getId()));
+        // save mode. An unsaved row with an empty id has nothing to delete on the server, so it
+        // is only removed from the list.
+        if (!TextUtils.isEmpty(((Medication) item).getId())) {
+            deleteMedicationIds.add(Integer.valueOf(((Medication) item).getId()));
+        }
         medications.remove(item);
         prescriptionRecycler.getAdapter().notifyDataSetChanged();
         ((Medication) item).setShowProgressBar(true);
@@ -440,15 +442,18 @@ public class PrescriptionView extends BaseFragment implements ObjectEventListene
             }
             return deletableValues;
         } else {
-            for (DiagnoseDiseases diagnoseDiseases : getDiagnosisDiseasesFromChips()) {
-                for (LookupData data : existingLookups) {
-                    // Each saved lookup is compared against every chip, so any lookup that differs
-                    // from at least one chip gets added. The set below removes the repeats.
-                    if (data.getLookupId() != diagnoseDiseases.getDiagnosisId()){
-                        deletableValues.add((int) data.getId());
+            ArrayList<DiagnoseDiseases> chipDiseases = getDiagnosisDiseasesFromChips();
+            for (LookupData data : existingLookups) {
+                boolean kept = false;
+                for (DiagnoseDiseases diagnoseDiseases : chipDiseases) {
+                    // A saved lookup is kept when any chip matches it.
+                    if (data.getLookupId() == diagnoseDiseases.getDiagnosisId()) {
+                        kept = true;
                     }
                 }
-
+                if (!kept) {
+                    deletableValues.add((int) data.getId());
+                }
             }
         }
 
