@@ -181,16 +181,16 @@ public class SignUpScreen extends BaseFragment {
 
     public void onCompaniesLoaded(final ArrayList<CompanyData> companyArrayList) {
         // While a saved company is pending, the loaded list resolves it silently and no picker
-        // opens; if no ID matches, the ID stays pending.
+        // opens; if no ID matches, the pending ID is dropped so the picker opens next time.
         if (pendingCompanyId != null) {
             for (final CompanyData companyData : companyArrayList) {
                 if (companyData.getId().equals(pendingCompanyId)) {
                     companyNameInput.setValue(companyData.toString());
                     companyNameInput.setTag(companyData);
-                    pendingCompanyId = null;
                     break;
                 }
             }
+            pendingCompanyId = null;
         } else {
             DialogUtils.showSearchableListDialog(getHostActivity(), companyArrayList, R.string.company_names,
                 index -> {
@@ -227,17 +227,21 @@ public class SignUpScreen extends BaseFragment {
         companyNameInput.makeReadOnly();
         termsView.setOnClickListener(v -> getHostActivity().startActivity(new Intent(getHostActivity(), TermAndConditionActivity.class)));
         employeeIdInput.getEditText().setOnKeyListener((v, keyCode, event) -> {
-            // Enter in the last field of each role submits the form; key down and up each match,
-            // so one press can submit twice.
+            // Enter in the last field of each role submits the form; only key down submits, so
+            // one press submits once.
             if (keyCode == KeyEvent.KEYCODE_ENTER) {
-                submitSignUp();
+                if (event.getAction() == KeyEvent.ACTION_DOWN) {
+                    submitSignUp();
+                }
                 return true;
             }
             return false;
         });
         pmdcNumberInput.getEditText().setOnKeyListener((v, keyCode, event) -> {
             if (keyCode == KeyEvent.KEYCODE_ENTER) {
-                submitSignUp();
+                if (event.getAction() == KeyEvent.ACTION_DOWN) {
+                    submitSignUp();
+                }
                 return true;
             }
             return false;
