@@ -264,7 +264,7 @@ public class SpecialEntryView extends BaseFragment implements View.OnClickListen
             Calendar calendar = Calendar.getInstance();
             // Counting from the epoch day keeps the day-of-month check below usable: a result past
             // midnight moves to day 2 and is flagged invalid, which validateForm then rejects.
-            calendar.setTimeInMillis(0);
+            calendar.clear();
             calendar.set(Calendar.HOUR_OF_DAY, startHour);
             DoctorData doctorData = (DoctorData) AppPreferences.getProfileData();
             calendar.add(Calendar.MINUTE, startMin + (numberOfConsultations * duration) + (doctorData.getSchedulerSlackTime() * numberOfConsultations));
