@@ -385,7 +385,7 @@ public class SurgicalTreatmentFragment extends BaseFragment implements PhotoPick
             Calendar cal = Calendar.getInstance();
             cal.setTime(date);
             dateView.setTag((cal.get(Calendar.MONTH) + 1) + "/" + cal.get(Calendar.DAY_OF_MONTH) + "/" + cal.get(Calendar.YEAR));
-            dateView.setValue(new SimpleDateFormat(DateTimeUtils.dateFormatSlashed, Locale.getDefault()).format(date));
+            dateView.setValue(new SimpleDateFormat(DateTimeUtils.dateFormatDayMonthYear, Locale.getDefault()).format(date));
             originalDate = dateView.getValueForValidator();
             currentDate = originalDate;
             dateView.setTag(R.string.year, cal.get(Calendar.YEAR));
