@@ -17,7 +17,7 @@ import com.tenpearls.android.components.TextView;
 
 /**
  * Shows a consultation's doctor with either a single cancel button or yes/no buttons. configure
- * must run before setupViews, which dereferences consultation directly.
+ * must run before setupViews, which closes the dialog when no consultation is set.
  */
 public class ConsultationDetailDialog extends BaseFragment {
 
@@ -47,6 +47,11 @@ public class ConsultationDetailDialog extends BaseFragment {
         descText = rootView.findViewById(R.id.txtDesc);
         rootView.findViewById(R.id.progressBar);
         doctorNameText = rootView.findViewById(R.id.txtDoctorName);
+
+        if (consultation == null) {
+            dismiss();
+            return;
+        }
 
         placeHolderView.loadImage(consultation.getProfileData().getProfileImage()
                 , consultation.getProfileData().getFullName());
