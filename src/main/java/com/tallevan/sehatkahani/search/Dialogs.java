@@ -41,11 +41,10 @@ public class Dialogs extends BaseFragment {
     private CountDownTimer countDownTimer;
 
     private void setupOtpInput(EditText input) {
-        // Matches on keyCode only, so the down and up events of one delete press both run this. It
-        // clears the box even when already empty, then moves focus left; returning true consumes
-        // the key.
+        // Matches the down event of a delete press only. It clears the box even when already
+        // empty, then moves focus left; returning true consumes the key.
         input.setOnKeyListener((v, keyCode, event) -> {
-            if (keyCode == KeyEvent.KEYCODE_DEL) {
+            if (keyCode == KeyEvent.KEYCODE_DEL && event.getAction() == KeyEvent.ACTION_DOWN) {
                 input.setText("");
                 View prev = input.focusSearch(View.FOCUS_LEFT);
                 if (prev != null) {
@@ -234,6 +233,14 @@ public class Dialogs extends BaseFragment {
             countDownTimer.cancel();
         }
         super.dismiss();
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        super.onDestroyView();
     }
 
     @Override
