@@ -24,7 +24,7 @@ public class SKBaseResponse extends BaseListHolder {
         message = JsonUtils.getString(meta, "message");
 
         // Any other shape of "data", such as an array or null, leaves the data field null.
-        if (mainJO.getAsJsonObject("data").isJsonObject()) {
+        if (mainJO.get("data") != null && mainJO.get("data").isJsonObject()) {
             data = mainJO.getAsJsonObject("data");
         }
     }
