@@ -105,8 +105,8 @@ public class SessionManager {
         if ( AppPreferences.getRole()  != null ) {
             return Objects.equals(AppPreferences.getRole(), "patient");
         }
-        // Throws if userData exists but has no "custom:role" entry or a null one.
-        return this.userData != null && this.userData.get("custom:role").equals("patient");
+        // Returns false if userData is missing or has no "custom:role" entry or a null one.
+        return this.userData != null && Objects.equals(this.userData.get("custom:role"), "patient");
     }
 
     /**
