@@ -15,8 +15,8 @@ import org.json.JSONObject;
 public final class UserIdPayload {
     public static void addUserId(Context context, String model) {
         JSONObject modell = new JSONObject();
-        // An empty profile id takes this branch. A non-empty id stores the literal "0" instead.
-        if (TextUtils.isEmpty(AppPreferences.getProfileData().getId())) {
+        // A non-empty profile id takes this branch. An empty id stores the literal "0" instead.
+        if (!TextUtils.isEmpty(AppPreferences.getProfileData().getId())) {
             try {
                 modell.put("UserId", AppPreferences.getProfileData().getId());
 
