@@ -238,7 +238,7 @@ public final class AppUtils {
 
         RequestCreator r = Picasso.get().load(url);
         r.resize(1000, 1000);
-        r.centerCrop();
+        r.centerInside();
         r.placeholder(R.drawable.progress_animation);
         r.error(R.drawable.image_placeholder);
         r.into(imageView);
@@ -535,7 +535,7 @@ public final class AppUtils {
             public void onError(Exception e) {
                 // Only a 403 error retries; other errors never reach the callback. The failure
                 // callback fires on the first 403, before the retries finish.
-                if (e.getMessage().equals(AppUtils.getString(R.string.HTTP_403))) {
+                if (AppUtils.getString(R.string.HTTP_403).equals(e.getMessage())) {
                     loadImageWithRetry(callback, uri, placeholderId, iv, tries_left - 1);
                     if (tries_left == 3 && callback != null) {
                         callback.onLoadFailed();
