@@ -46,13 +46,12 @@ public class ChatIdCache {
     }
 
     public void addChatId(Integer chatId) {
-        // The list is trimmed only when it already exceeds maxSize, and only the entry at index
-        // maxSize is removed. It can therefore grow to maxSize + 1 entries before the new id is
-        // added.
-        if (chatIds.size() > maxSize) {
+        // The new id is added first, then the oldest entries beyond maxSize are removed, so the
+        // list never holds more than maxSize entries.
+        chatIds.add(0, chatId);
+        while (chatIds.size() > maxSize) {
             chatIds.remove(maxSize);
         }
-        chatIds.add(0, chatId);
         // Saves the whole object, so maxSize is persisted along with the ids.
         String json = new Gson().toJson(this);
         PreferenceUtils.saveString(SehatKahaniApplication.getInstance().getApplicationContext(), "listOfChatID", json);
