@@ -28,9 +28,9 @@ public class CircleTransform implements Transformation {
             source.recycle();
         }
 
-        // The config is read from source after it may have been recycled. key() must stay unique
+        // The config is read from the cropped bitmap, which is still alive. key() must stay unique
         // per transformation type for Picasso's cache.
-        Bitmap bitmap = Bitmap.createBitmap(size, size, source.getConfig());
+        Bitmap bitmap = Bitmap.createBitmap(size, size, squaredBitmap.getConfig());
 
         Canvas canvas = new Canvas(bitmap);
         Paint paint = new Paint();
