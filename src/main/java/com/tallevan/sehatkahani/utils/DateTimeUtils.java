@@ -13,10 +13,9 @@ import org.joda.time.DurationFieldType;
 
 public final class DateTimeUtils {
     /**
-     * The pattern begins with two spaces, so input strings must begin with them too, or parsing
-     * fails.
+     * The pattern matches ISO timestamps in UTC with milliseconds, with no leading spaces.
      */
-    public static String isoDateTimeFormat = "  yyyy-MM-dd'T'HH:mm:ss.SSS'Z'";
+    public static String isoDateTimeFormat = "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'";
     public static String dateTimeFormatShort = "MMM dd, hh:mm aaa";
     public static String dateFormatSlashed = "MM/dd/yyyy";
     public static String dateFormatDayMonthYear = "dd MMM yyyy";
@@ -92,11 +91,10 @@ public final class DateTimeUtils {
     public static int adjustDayOfWeekToUtc(int offset, int weekDay) {
         DateTime currentLocalDay = new DateTime().withTimeAtStartOfDay().withFieldAdded(DurationFieldType.minutes(), offset);
         DateTime utcTime = currentLocalDay.toDateTime(DateTimeZone.UTC);
-        // Comparing day-of-year breaks across a year boundary, since 1 Jan compares as earlier
-        // than 31 Dec.
-        if (utcTime.getDayOfYear() > currentLocalDay.getDayOfYear()) {
+        // Comparing calendar dates keeps the order correct across a year boundary.
+        if (utcTime.toLocalDate().isAfter(currentLocalDay.toLocalDate())) {
             return (weekDay + 1 == 7) ? 0 : weekDay + 1;
-        } else if (utcTime.getDayOfYear() < currentLocalDay.getDayOfYear()) {
+        } else if (utcTime.toLocalDate().isBefore(currentLocalDay.toLocalDate())) {
             return ((weekDay - 1) == -1) ? 6 : weekDay - 1;
         } else {
             return weekDay;
@@ -106,9 +104,9 @@ public final class DateTimeUtils {
     public static int adjustDayOfWeekToLocal(int offset, int weekDay) {
         DateTime currentUtcDay = new DateTime().withZone(DateTimeZone.UTC).withTimeAtStartOfDay().withFieldAdded(DurationFieldType.minutes(), offset);
         DateTime localDay = currentUtcDay.withZone(DateTimeZone.getDefault());
-        if (currentUtcDay.getDayOfYear() > localDay.getDayOfYear()) {
+        if (currentUtcDay.toLocalDate().isAfter(localDay.toLocalDate())) {
             return (weekDay - 1 == -1) ? 6 : weekDay - 1;
-        } else if (currentUtcDay.getDayOfYear() < localDay.getDayOfYear()) {
+        } else if (currentUtcDay.toLocalDate().isBefore(localDay.toLocalDate())) {
             return ((weekDay + 1) == 7) ? 0 : weekDay + 1;
         } else {
             return weekDay;
