@@ -61,6 +61,6 @@ public class ElapsedTimer {
 
     @Override
     public String toString() {
-        return getHours() + " : " + getMinutes() + " : " + getSeconds() + "." + getTenths();
+        return getHours() + " : " + getMinutes() + " : " + getSeconds() + "." + (getTenths() % 10);
     }
 }
