@@ -91,13 +91,14 @@ public final class PermissionHelper {
     public static void showPermissionDialog(final Activity activity, String description) {
         ActivityManager.RunningTaskInfo topActivity = ((ActivityManager) activity.getSystemService("activity")).getRunningTasks(1).get(0);
         // No custom dialog is shown while the system grant screen is on top.
-        if (!topActivity.topActivity.getClassName().equals("com.android.packageinstaller.permission.ui.GrantPermissionsActivity")) {
+        if (!topActivity.topActivity.getClassName().endsWith(".permission.ui.GrantPermissionsActivity")) {
             View inflate = ((LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.layout_permission,null);
             Button btnYes = (com.tenpearls.android.components.Button) inflate.findViewById(R.id.btnYes);
             Button btnNo = (com.tenpearls.android.components.Button) inflate.findViewById(R.id.btnNo);
             TextView tvMainDescription = (TextView) inflate.findViewById(R.id.description);
             tvMainDescription.setText(description);
             permissionDialog = new Dialog(activity);
+            final Dialog shownDialog = permissionDialog;
             permissionDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             permissionDialog.setContentView(inflate);
             // show() can throw if the activity is finishing; the error is logged and the rest of
@@ -125,7 +126,7 @@ public final class PermissionHelper {
                     // Opens this app's system settings page so the user can grant permissions
                     // manually.
                     activity.startActivityForResult(intent,1000);
-                    permissionDialog.dismiss();
+                    shownDialog.dismiss();
                     // When the incoming call screen is visible, the activity is assumed to be
                     // IncomingCallActivity and the call is declined.
                     if (IncomingCallActivity.callActivityVisible) {
@@ -137,7 +138,7 @@ public final class PermissionHelper {
             btnNo.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    permissionDialog.dismiss();
+                    shownDialog.dismiss();
                 }
             });
         }
