@@ -63,12 +63,16 @@ public class ForumQuestionViewHolder extends PublicProfileViewHolder {
                         listener.onCategoryOpened(question.getId());
                 }));
         // A question that already has answers cannot be edited: the edit button and the separator
-        // are hidden. These are never made visible again in this class, so they stay hidden on a
-        // recycled row.
+        // are hidden. They are shown again for a question without answers, so a recycled row is
+        // restored.
         if (question.getDiscussionCount() > 0) {
             editButton.setVisibility(View.GONE);
             ownerActions.getChildAt(1).setVisibility(View.GONE);
-        } else editButton.setOnClickListener(view -> listener.onQuestionsLoaded(question));
+        } else {
+            editButton.setVisibility(View.VISIBLE);
+            ownerActions.getChildAt(1).setVisibility(View.VISIBLE);
+            editButton.setOnClickListener(view -> listener.onQuestionsLoaded(question));
+        }
     }
 
     @Override
