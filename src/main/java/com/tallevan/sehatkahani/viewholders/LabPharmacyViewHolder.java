@@ -1,6 +1,7 @@
 package com.tallevan.sehatkahani.viewholders;
 
 import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -22,6 +23,7 @@ public class LabPharmacyViewHolder extends RecyclerView.ViewHolder {
     TextView nameView;
     Button actionButton;
     private final ValueCallback<Object> listener;
+    private final Drawable defaultLogoBackground;
 
     public LabPharmacyViewHolder(View itemView, ValueCallback<Object> listener) {
         super(itemView);
@@ -29,6 +31,7 @@ public class LabPharmacyViewHolder extends RecyclerView.ViewHolder {
         nameView = itemView.findViewById(R.id.title);
         actionButton = itemView.findViewById(R.id.btn);
         this.listener = listener;
+        defaultLogoBackground = logoView.getBackground();
     }
 
     public void bind(Object item) {
@@ -38,10 +41,12 @@ public class LabPharmacyViewHolder extends RecyclerView.ViewHolder {
                 .load(labPharmacy.getLogoUrl())
                 .placeholder(R.drawable.animation_loader)
                 .into(logoView);
-        // Color.parseColor throws on a malformed string; a null tint keeps whatever background the
-        // view already had.
+        // Color.parseColor throws on a malformed string; a null tint restores the view's original
+        // background.
         if (labPharmacy.getTint() != null) {
             logoView.setBackgroundColor(Color.parseColor(labPharmacy.getTint()));
+        } else {
+            logoView.setBackground(defaultLogoBackground);
         }
         nameView.setText(labPharmacy.getName());
         actionButton.setOnClickListener(view -> listener.accept(item));
