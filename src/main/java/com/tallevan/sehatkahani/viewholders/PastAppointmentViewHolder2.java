@@ -100,8 +100,8 @@ public class PastAppointmentViewHolder2 extends BindableViewHolder<PastAppointme
 
     private void applyStatusStyle() {
         int statusCode;
-        // Maps status text to a code; an unknown status gets -1 and leaves the previous row's
-        // colour and text in place.
+        // Maps status text to a code; an unknown status gets -1 and is shown as is in the
+        // accent colour.
         switch (appointment.getStatus()) {
             case "Missed":
                 statusCode = 1;
@@ -145,6 +145,9 @@ public class PastAppointmentViewHolder2 extends BindableViewHolder<PastAppointme
                 // Expired is shown with the no-show label instead of the raw status.
                 setStatus(context.getString(R.string.mynoshow), R.color.colorAccent);
 
+                break;
+            default:
+                setStatus(appointment.getStatus(), R.color.colorAccent);
                 break;
         }
     }
