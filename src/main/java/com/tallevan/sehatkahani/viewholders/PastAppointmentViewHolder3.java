@@ -368,9 +368,10 @@ public class PastAppointmentViewHolder3 extends BindableViewHolder<PastAppointme
             listener.onAppointmentViewed(appoint);
         });
 
-        // Without a description the document button's listener is not rebound. A recycled row may
-        // keep the listener from an earlier item.
+        // Without a description the document button's listener is cleared, so a recycled row does
+        // not keep the listener from an earlier item.
         if (TextUtils.isEmpty(appoint.getDescription())) {
+            documentButton.setOnClickListener(null);
             return;
         }
 
