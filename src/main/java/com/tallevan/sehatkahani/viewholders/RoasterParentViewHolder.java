@@ -107,14 +107,14 @@ public class RoasterParentViewHolder
                 }
             }
 
-            // Limit the earliest selectable date to the current day
+            // Limit the earliest selectable date to the current day, or to a future start date
+            // for the end picker
             if (listener.getStartDate() != null) {
                 DateTime startDate = new DateTime(listener.getStartDate().getDateInMilliSec());
                 DateTime currentDate = new DateTime(currentDateTimestamp);
-                // Compares day-of-year only, so the year is ignored (a start date in January of
-                // next year ranks below today).
-                if (startDate.getDayOfYear() > currentDate.getDayOfYear()) {
-                    picker.setMinDate(currentDate.getMillis() - 1000);
+                // Compares the full instant, so the year is taken into account.
+                if (!fromStartDate && startDate.isAfter(currentDate)) {
+                    picker.setMinDate(startDate.getMillis());
                 } else {
                     picker.setMinDate(SimpleDate.getCurrentDate().getDateInMilliSec());
                 }
