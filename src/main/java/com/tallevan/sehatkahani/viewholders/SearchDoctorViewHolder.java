@@ -1,6 +1,7 @@
 package com.tallevan.sehatkahani.viewholders;
 
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -52,6 +53,7 @@ public class SearchDoctorViewHolder extends BindableViewHolder<SearchDoctorData>
 
     SearchDoctorData doctor;
     private TextView appointmentStatusText;
+    private ColorStateList defaultStatusColors;
     private TextView timingText;
     private WeekDayRowView weekDayRow;
 
@@ -86,6 +88,7 @@ public class SearchDoctorViewHolder extends BindableViewHolder<SearchDoctorData>
             bookAppointmentButton.setBackgroundResource(R.drawable.s_round_gray);
             bookAppointmentButton.setEnabled(false);
             appointmentStatusText.setText(R.string.unavailable_slots);
+            appointmentStatusText.setTextColor(defaultStatusColors);
             timingText.setVisibility(View.GONE);
             weekDayRow.clearSelection();
         } else {
@@ -140,6 +143,7 @@ public class SearchDoctorViewHolder extends BindableViewHolder<SearchDoctorData>
 
         LinearLayout mScheduleLayout = v.findViewById(R.id.appointment_details);
         appointmentStatusText = v.findViewById(R.id.doc_appoint_status);
+        defaultStatusColors = appointmentStatusText.getTextColors();
         timingText = v.findViewById(R.id.doc_timing);
         weekDayRow = v.findViewById(R.id.vWeekDayRow);
 
