@@ -56,6 +56,8 @@ public class SelectableItemViewHolder extends BaseViewHolder {
     }
 
     private void bindMedicationDetails(Medication medication) {
+        middleLabel.setVisibility(View.VISIBLE);
+        middleView.setVisibility(View.VISIBLE);
         middleLabel.setText(context.getString(R.string.type_dosage));
         middleView.setText(medication.getDosage());
         lastLabel.setText(context.getString(R.string.type_comments));
@@ -72,8 +74,7 @@ public class SelectableItemViewHolder extends BaseViewHolder {
     }
 
     private void bindActivityItem(Object item) {
-        // Activity rows hide the middle fields, and bindMedication never shows them again, so a
-        // recycled row can stay without them.
+        // Activity rows hide the middle fields; bindMedicationDetails shows them again.
         middleLabel.setVisibility(View.GONE);
         middleView.setVisibility(View.GONE);
         lastLabel.setText(context.getString(R.string.type_frequency));
