@@ -206,7 +206,8 @@ public class EditProfileActivity extends BaseActivity {
         // The photo is attached only for a file that exists, and its content type is guessed from
         // the file name's extension.
         if (imageFile != null && imageFile.exists()) {
-            RequestBody requestBody = RequestBody.create(MediaType.parse(URLConnection.guessContentTypeFromName(imageFile.getName())), imageFile);
+            String contentType = URLConnection.guessContentTypeFromName(imageFile.getName());
+            RequestBody requestBody = RequestBody.create(contentType != null ? MediaType.parse(contentType) : null, imageFile);
             photoPart = MultipartBody.Part.createFormData("photo", imageFile.getName(), requestBody);
         }
 
