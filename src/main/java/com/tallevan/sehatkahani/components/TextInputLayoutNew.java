@@ -143,17 +143,15 @@ public class TextInputLayoutNew extends LinearLayout implements View.OnKeyListen
 
     @Override
     public boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
-        // Handles only the Enter release. Focus moves only when the next-down target is another
-        // TextInputLayoutNew whose own edit text has a next-down id; otherwise the key is not
-        // consumed.
+        // Handles only the Enter release. Focus moves when the next-down target is another
+        // TextInputLayoutNew whose edit text can take focus; otherwise the key is not consumed.
         if (keyCode == KeyEvent.KEYCODE_ENTER) {
             if (keyEvent.getAction() == KeyEvent.ACTION_UP) {
                 if (this.getRootView() != null) {
                     View nextView = this.getRootView().findViewById(this.editText.getNextFocusDownId());
                     if (nextView instanceof TextInputLayoutNew) {
                         TextInputLayoutNew mTextInputLayoutNew = (TextInputLayoutNew) nextView;
-                        if (mTextInputLayoutNew.editText.getNextFocusDownId() != 0) {
-                            mTextInputLayoutNew.editText.requestFocus();
+                        if (mTextInputLayoutNew.editText.requestFocus()) {
                             return true;
                         }
                     }
