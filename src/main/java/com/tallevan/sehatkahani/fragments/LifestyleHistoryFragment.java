@@ -167,6 +167,14 @@ public class LifestyleHistoryFragment extends BaseFragment {
         return counts;
     }
 
+    @Override
+    public void onDestroy() {
+        if (instance == this) {
+            instance = null;
+        }
+        super.onDestroy();
+    }
+
     /**
      * Opens the full list screen for the same patient id that the requests used.
      */
