@@ -75,8 +75,8 @@ public class ConsultationNotesFragment extends BaseFragment implements Consultat
         ((ServiceFactory)service).getConsultationService().updateConsultation(consultation.getId(),notes).enqueue(new ServiceCallback<SuccessResponse>(this,new LoadingView() {
             @Override
             public void setLoading(boolean loading) {
-                // Shows progress whatever the value of loading.
-                presenter.showProgress();
+                if (loading) presenter.showProgress();
+                else presenter.hideProgress();
             }
 
             @Override
