@@ -121,7 +121,10 @@ public class LifestyleHistoryScreen extends BaseFragment implements ChildMedicat
     public void showList() {
         if (CollectionUtils.isCollectionEmpty(((com.tallevan.sehatkahani.fragments.LifestyleHistoryFragment) host).getHistoryItems())) {
             emptyView.setVisibility(View.VISIBLE);
+            recyclerView.setVisibility(View.GONE);
         } else {
+            emptyView.setVisibility(View.GONE);
+            recyclerView.setVisibility(View.VISIBLE);
             LinearLayoutManager layoutManager = new LinearLayoutManager(((com.tallevan.sehatkahani.fragments.LifestyleHistoryFragment) host).getContext());
             adapter = new MedicationExpandableAdapter(loadMedicationSections(),this);
             recyclerView.setLayoutManager(layoutManager);
