@@ -193,14 +193,32 @@ public class NotificationTest extends AppTestBase {
         waitUntil(() -> heard.contains("prescriptionPublished"));
     }
 
+    @Test
+    public void j51_twoPushesInARowAtOneReceiverAreEachDispatchedAsThemselves() {
+        signIn("patient", null);
+        List<String> heard = listen("upcomingAppointment", "prescriptionPublished");
+        // One running service gets both pushes; each is dispatched when its session ping answers.
+        FCMPushReceiver receiver = Robolectric.buildService(FCMPushReceiver.class).create().get();
+        push(receiver, "type", "appointmentBooked", "body", "Booked", "uId", "900");
+        push(receiver, "type", "prescriptionPublished", "body", "Published", "uId", "900");
+        waitUntil(() -> heard.size() >= 2);
+        List<String> sorted = new ArrayList<>(heard);
+        Collections.sort(sorted);
+        assertEquals(java.util.Arrays.asList("prescriptionPublished", "upcomingAppointment"), sorted);
+    }
+
     // ---------------------------------------------------------------- helpers
 
     /** Hands the data message to the app's FCM service as Android does. */
     private static void push(String... keysAndValues) {
+        push(Robolectric.buildService(FCMPushReceiver.class).create().get(), keysAndValues);
+    }
+
+    /** Hands the data message to this running instance of the app's FCM service. */
+    private static void push(FCMPushReceiver receiver, String... keysAndValues) {
         Map<String, String> data = new HashMap<>();
         for (int i = 0; i < keysAndValues.length; i += 2) data.put(keysAndValues[i], keysAndValues[i + 1]);
-        Robolectric.buildService(FCMPushReceiver.class).create().get()
-                .onMessageReceived(new RemoteMessage.Builder("server@fcm").setData(data).build());
+        receiver.onMessageReceived(new RemoteMessage.Builder("server@fcm").setData(data).build());
     }
 
     /** The local broadcasts of these actions from now on, as the app's receivers hear them. */
