@@ -207,6 +207,19 @@ public class NotificationTest extends AppTestBase {
         assertEquals(java.util.Arrays.asList("prescriptionPublished", "upcomingAppointment"), sorted);
     }
 
+    @Test
+    public void j51_aChatNotificationOpensTheChatFlowThoughAnotherPushFollowsAtOnce() {
+        signIn("patient", null);
+        appInBackground();
+        FCMPushReceiver receiver = Robolectric.buildService(FCMPushReceiver.class).create().get();
+        push(receiver, "type", "message", "mTId", "1", "mId", "900", "cId", "900", "csId", "900", "uId", "900",
+                "msg", "Hello from the doctor", "body", "Hello from the doctor", "user", "{\"fn\":\"Dana\",\"ln\":\"Doctor\"}");
+        push(receiver, "type", "forumAnswer", "body", "New answer", "threadId", "7", "uId", "900");
+        waitUntil(() -> notificationSaying("Hello from the doctor") != null);
+        Intent[] opens = shadowOf(notificationSaying("Hello from the doctor").contentIntent).getSavedIntents();
+        assertEquals("message", opens[opens.length - 1].getStringExtra("notificationType"));
+    }
+
     // ---------------------------------------------------------------- helpers
 
     /** Hands the data message to the app's FCM service as Android does. */
