@@ -259,20 +259,26 @@ public class AppointmentTest extends AppTestBase {
         long consultation = activeConsultation(doctor, patient, null);
         ChatMessageActivity room = room(doctor, 3);
 
-        // A diagnosis from the list, saved: the first save makes the prescription.
+        // Two diagnoses from the list, saved: the first save makes the prescription.
         shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS); // the screen listens to the diagnosis field after a second
         android.widget.AutoCompleteTextView diagnosis = (android.widget.AutoCompleteTextView) ((TextInputLayout) room.findViewById(R.id.txt_diagonsis)).getEditText();
         await(room, () -> diagnosis.getAdapter() != null); // the diagnosis list has arrived
         diagnosis.setText("Migraine\n");
+        diagnosis.append("Influenza\n");
         Button publish = room.findViewById(R.id.btnPublish);
         assertEquals("Save", publish.getText().toString());
         publish.performClick();
-        await(room, () -> "Publish".contentEquals(publish.getText()) && room.findViewById(R.id.fabAddPrescription).isEnabled());
+        RecyclerView medications = room.findViewById(R.id.recyclerViewPrescription);
+        await(room, () -> "Publish".contentEquals(publish.getText()) && room.findViewById(R.id.fabAddPrescription).isEnabled()
+                && medications.getAdapter() != null); // the saved prescription is loaded back
+        JsonArray diagnoses = prescriptionAs(doctor, consultation).getAsJsonArray("patientDiagnoseDiseases");
+        assertEquals(2, diagnoses.size());
 
-        // A medication, saved as a draft from the add screen.
+        // A medication, saved as a draft from the add screen; the saved diagnoses are kept as they are.
         room.findViewById(R.id.fabAddPrescription).performClick();
         Intent add = shadowOf(room).getNextStartedActivityForResult().intent;
         assertEquals(add, shadowOf(room).getNextStartedActivity()); // taken off the list of started screens too
+        assertEquals(java.util.Collections.emptyList(), add.getIntegerArrayListExtra("keyPrescriptionArray"));
         AddPrescriptionActivity form = Robolectric.buildActivity(AddPrescriptionActivity.class, add).setup().get();
         RecyclerView rows = form.findViewById(R.id.recyclerAddItem);
         layout(rows);
@@ -286,6 +292,7 @@ public class AppointmentTest extends AppTestBase {
         JsonObject draft = prescriptionAs(doctor, consultation);
         assertTrue(draft.get("isDraft").getAsBoolean());
         assertEquals("Paracetamol", draft.getAsJsonArray("patientMedications").get(0).getAsJsonObject().get("drugName").getAsString());
+        assertEquals(ids(diagnoses), ids(draft.getAsJsonArray("patientDiagnoseDiseases")));
         assertEquals("a draft is not the patient's", 404, call("GET", "prescriptions/consultation/" + consultation, patient, null).status);
         assertEquals("a patient cannot publish", 400, call("PUT", "prescriptions/" + draft.get("id").getAsLong(), patient, "publish=true").status);
 
@@ -358,6 +365,12 @@ public class AppointmentTest extends AppTestBase {
         Reply reply = call("GET", "prescriptions/consultation/" + consultation, email, null);
         assertEquals(reply.body, 200, reply.status);
         return JsonParser.parseString(reply.body).getAsJsonObject().getAsJsonObject("data");
+    }
+
+    private static List<Long> ids(JsonArray rows) {
+        List<Long> out = new java.util.ArrayList<>();
+        for (JsonElement row : rows) out.add(row.getAsJsonObject().get("id").getAsLong());
+        return out;
     }
 
     private static void typeInto(View row, int layout, String text) {
