@@ -210,6 +210,7 @@ public class ConsultationTest extends AppTestBase {
         ((com.google.android.material.textfield.TextInputLayout) close.findViewById(R.id.tilComment)).getEditText().setText("Recovered");
         close.findViewById(R.id.btnsubmit).performClick();
         waitUntil(() -> "Closed".equals(casesOf(patient).get(0).getAsJsonObject().get("Case_Status").getAsString()));
+        assertTrue("Yes is not left ticked for the next case", !((android.widget.RadioButton) close.findViewById(R.id.radio_yes)).isChecked());
 
         // With its case closed the consultation ends, and the doctor is asked for a rating.
         endWithoutPrescription(room);
