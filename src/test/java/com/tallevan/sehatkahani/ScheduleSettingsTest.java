@@ -174,6 +174,9 @@ public class ScheduleSettingsTest extends AppTestBase {
         end.add(Calendar.DATE, 30);
         pickDate(list.findViewById(R.id.etbStartDate), start);
         pickDate(list.findViewById(R.id.etbEndDate), end);
+        // the end date can't be set before the picked start date
+        assertEquals(String.format("%tF", start),
+                String.format("%tF", ((DatePickerDialog) ShadowDialog.getLatestDialog()).getDatePicker().getMinDate()));
 
         Intent add = tapInDay(activity, list, activity.getString(R.string.monday), R.id.btnAdd);
         TimeSlotActivity slot = Robolectric.buildActivity(TimeSlotActivity.class, add).setup().get();
