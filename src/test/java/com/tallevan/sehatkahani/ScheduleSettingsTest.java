@@ -202,6 +202,17 @@ public class ScheduleSettingsTest extends AppTestBase {
         assertTrue(!clash.isFinishing());
         assertEquals(stored, get("schedules", email));
 
+        // so is a Tuesday slot also chosen for Wednesday, where it overlaps
+        TimeSlotActivity other = Robolectric.buildActivity(TimeSlotActivity.class,
+                tapInDay(activity, list, activity.getString(R.string.tuesday), R.id.btnAdd)).setup().get();
+        fillSlot(other, 9, 30, "2");
+        withText(other.findViewById(R.id.vWeekDayRow), "W").performClick();
+        ShadowToast.reset();
+        other.findViewById(R.id.btn_updateAdd).performClick();
+        assertEquals("Slot(s) are already exist in this duration", ShadowToast.getTextOfLatestToast());
+        assertTrue(!other.isFinishing());
+        assertEquals(stored, get("schedules", email));
+
         int mondayId = onDay(stored, 1).get("id").getAsInt();
         // edit the Monday slot: 2 consultations
         Intent edit = tapInDay(activity, list, activity.getString(R.string.monday), R.id.ivEdit);
