@@ -3,8 +3,13 @@ package com.tallevan.sehatkahani;
 import android.app.Activity;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.provider.Settings;
 import android.view.View;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
 
 import com.sehatkahani.corp.app.R;
 import com.tallevan.sehatkahani.activities.LoginActivity;
@@ -15,7 +20,9 @@ import com.tenpearls.android.utilities.PreferenceUtils;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import app.network.ApiClient;
 
@@ -61,6 +68,27 @@ public class StartTest extends AppTestBase {
 
         PreferenceUtils.saveBoolean(RuntimeEnvironment.getApplication(), "is_new_user", false);
         open(LoginActivity.class, launchSplash());
+    }
+
+    @Test
+    public void withNotificationsOffTheSplashSendsToTheSettingsAndGoesOnWhenTheUserComesBack() {
+        NotificationManager notifications = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
+        shadowOf(notifications).setNotificationsEnabled(false);
+        ActivityController<SplashActivity> controller = Robolectric.buildActivity(SplashActivity.class).setup();
+        SplashActivity splash = controller.get();
+        waitUntil(() -> ShadowDialog.getLatestDialog() != null);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(splash.getString(R.string.desc_error_permission_required),
+                ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitUntil(() -> shadowOf(splash).peekNextStartedActivity() != null);
+        assertEquals(Settings.ACTION_APP_NOTIFICATION_SETTINGS, shadowOf(splash).getNextStartedActivity().getAction());
+        controller.pause().stop();
+        shadowOf(notifications).setNotificationsEnabled(true); // the user turns them on there and comes back
+        controller.restart().resume();
+        waitUntil(() -> shadowOf(splash).peekNextStartedActivity() != null);
+        open(OnBoardingActivity.class, shadowOf(splash).getNextStartedActivity());
     }
 
     @Test
