@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Application;
+import android.app.Instrumentation;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.widget.FrameLayout;
@@ -25,6 +26,8 @@ import com.tallevan.sehatkahani.activities.MainActivity;
 import com.tallevan.sehatkahani.fcm.FCMPushReceiver;
 import com.tenpearls.android.utilities.PreferenceUtils;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -35,6 +38,7 @@ import org.robolectric.shadows.util.DataSource;
 
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -153,6 +157,28 @@ public class CallTest extends AppTestBase {
         assertEquals(end, callStatus(c, c.doctorToken).get("mId").getAsInt());
     }
 
+    /** J36: the user leaves the call screen and comes back; when the caller ends the call, the room opens once. */
+    @Test
+    public void j36_aCallScreenLeftAndResumedOpensTheRoomOnceWhenTheCallerEndsTheCall() {
+        Consultation c = activeConsultation();
+        Peer doctor = ring(c, 7);
+        CallingActivity call = pickUp(open(IncomingCallActivity.class, shadowOf(app()).getNextStartedActivity()), doctor);
+        Instrumentation phone = InstrumentationRegistry.getInstrumentation();
+        phone.callActivityOnPause(call);
+        phone.callActivityOnResume(call);
+
+        // The doctor hangs up: the end message, announced to this phone by push.
+        int chatSessionId = callStatus(c, c.doctorToken).get("csId").getAsInt();
+        call("POST", "chat/" + chatSessionId + "/messages", c.doctorToken, "{\"message\":\"Video call ended\","
+                + "\"messageTypeId\":5,\"duration\":\"00:00:04\",\"consultationId\":" + c.id + ",\"chatSessionId\":"
+                + chatSessionId + ",\"userId\":\"" + c.doctorId + "\"}");
+        push(c);
+
+        waitUntil(() -> shadowOf(call).peekNextStartedActivity() != null);
+        assertEquals(ChatMessageActivity.class.getName(), shadowOf(call).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(call).getNextStartedActivity());
+    }
+
     @Test
     public void j37_decliningAnIncomingVoiceCallStoresTheDecline() {
         Consultation c = activeConsultation();
@@ -233,13 +259,18 @@ public class CallTest extends AppTestBase {
                 + "\",\"consultationId\":" + c.id + ",\"messageTypeId\":" + type + "}")
                 .getAsJsonObject("data").getAsJsonObject("session");
         Peer doctor = new Peer(session.get("sessionId").getAsString(), session.get("token").getAsString());
+        push(c);
+        waitUntil(() -> shadowOf(app()).peekNextStartedActivity() != null);
+        return doctor;
+    }
+
+    /** The push the backend sends this phone about the consultation's latest call message arrives. */
+    private static void push(Consultation c) {
         RemoteMessage.Builder push = new RemoteMessage.Builder("sender@fcm.googleapis.com");
         for (java.util.Map.Entry<String, JsonElement> e : callStatus(c, c.patientToken).entrySet()) {
             push.addData(e.getKey(), e.getValue().isJsonPrimitive() ? e.getValue().getAsString() : e.getValue().toString());
         }
         Robolectric.buildService(FCMPushReceiver.class).create().get().onMessageReceived(push.build());
-        waitUntil(() -> shadowOf(app()).peekNextStartedActivity() != null);
-        return doctor;
     }
 
     /** Answers on the ringing screen: the call screen opens and both phones see each other's stream. */
