@@ -179,6 +179,24 @@ public class CallTest extends AppTestBase {
         assertNull(shadowOf(call).getNextStartedActivity());
     }
 
+    /** J36: the caller's phone leaves the call; the screen stores its own end message and opens the room once. */
+    @Test
+    public void j36_whenTheCallersPhoneLeavesTheScreenSendsItsEndMessageAndOpensTheRoomOnce() {
+        Consultation c = activeConsultation();
+        Peer doctor = ring(c, 7);
+        CallingActivity call = pickUp(open(IncomingCallActivity.class, shadowOf(app()).getNextStartedActivity()), doctor);
+
+        doctor.session.disconnect();
+        // The screen's own end message is stored, and the backend's reply to it reaches the screen.
+        waitUntil(() -> callStatus(c, c.doctorToken).get("mTId").getAsInt() == 5);
+        waitUntil(CallTest::noReplyOnItsWay);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+
+        assertEquals(ChatMessageActivity.class.getName(), shadowOf(call).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(call).getNextStartedActivity());
+        assertTrue(call.isFinishing() && !CallingActivity.callActive);
+    }
+
     @Test
     public void j37_decliningAnIncomingVoiceCallStoresTheDecline() {
         Consultation c = activeConsultation();
@@ -271,6 +289,16 @@ public class CallTest extends AppTestBase {
             push.addData(e.getKey(), e.getValue().isJsonPrimitive() ? e.getValue().getAsString() : e.getValue().toString());
         }
         Robolectric.buildService(FCMPushReceiver.class).create().get().onMessageReceived(push.build());
+    }
+
+    /**
+     * No reply of the backend is on its way to the app: OkHttp names the thread that runs a call after
+     * the call's server until the reply has been handed to the main looper.
+     */
+    private static boolean noReplyOnItsWay() {
+        java.net.URI api = java.net.URI.create(backend().baseUrl());
+        String running = "OkHttp " + api.getScheme() + "://" + api.getHost() + ":" + api.getPort() + "/";
+        return Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().startsWith(running));
     }
 
     /** Answers on the ringing screen: the call screen opens and both phones see each other's stream. */
