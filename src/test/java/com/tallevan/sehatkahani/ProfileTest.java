@@ -199,10 +199,7 @@ public class ProfileTest extends AppTestBase {
     public void patientEditsBasicInformationWithAPhotoAndSeesTheChange() throws IOException {
         String email = signIn("patient", patientProfile());
         MainActivity main = openOwnProfile();
-        main.findViewById(R.id.ivEditProfilePic).performClick();
-        ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
-        shadowOf(main).getNextStartedActivity();
-        EditProfileActivity edit = StartTest.open(EditProfileActivity.class, started.intent);
+        EditProfileActivity edit = editProfile(main);
         assertEquals("Sara", ((TextInputLayout) edit.findViewById(R.id.tilFirstName)).getText());
 
         type(edit, R.id.tilFirstName, "Sarah");
@@ -215,6 +212,19 @@ public class ProfileTest extends AppTestBase {
         assertTrue(stored.toString(), stored.has("photo"));
         assertEquals("Female", stored.getAsJsonObject("gender").get("value").getAsString());
         assertTrue(screen(main), screen(main).contains("Sarah Ali"));
+    }
+
+    /** A gallery image named without an extension, as many phones name them, is uploaded all the same. */
+    @Test
+    public void patientChangesTheirPhotoToAnImageWhoseNameHasNoExtension() throws IOException {
+        String email = signIn("patient", patientProfile());
+        EditProfileActivity edit = editProfile(openOwnProfile());
+        pickPhoto(edit, "IMG_0001");
+        edit.findViewById(R.id.btnEdit).performClick();
+        waitUntil(edit::isFinishing);
+
+        JsonObject stored = backend().state().profile(email);
+        assertTrue(stored.toString(), stored.has("photo"));
     }
 
     @Test
@@ -301,6 +311,14 @@ public class ProfileTest extends AppTestBase {
         return main;
     }
 
+    /** Taps the profile's edit button and opens the edit screen it starts. */
+    private static EditProfileActivity editProfile(MainActivity main) {
+        main.findViewById(R.id.ivEditProfilePic).performClick();
+        ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
+        shadowOf(main).getNextStartedActivity();
+        return StartTest.open(EditProfileActivity.class, started.intent);
+    }
+
     /** A new account, signed in as LoginActivity would store it, that has no profile yet. */
     private static String signInWithoutProfile(String role) {
         PreferenceUtils.saveBoolean(RuntimeEnvironment.getApplication(), "is_new_user", false);
@@ -333,8 +351,13 @@ public class ProfileTest extends AppTestBase {
 
     /** Taps the photo, picks a gallery image through the picker and lets it be cropped. */
     private static void pickPhoto(Activity activity) throws IOException {
+        pickPhoto(activity, "me.png");
+    }
+
+    /** The same, for a gallery image of the given file name. */
+    private static void pickPhoto(Activity activity, String fileName) throws IOException {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        File image = new File(activity.getCacheDir(), "me.png");
+        File image = new File(activity.getCacheDir(), fileName);
         Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(Color.RED);
         try (FileOutputStream out = new FileOutputStream(image)) {
