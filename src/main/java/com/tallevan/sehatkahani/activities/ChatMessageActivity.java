@@ -547,7 +547,7 @@ public class ChatMessageActivity extends AppointmentReminderActivity implements 
             session.setChatSessionId(callMessage.getChatSessionId());
             session.setConsultationId(callMessage.getConsultationId());
             SessionPreferences.getInstance().setSession(session);
-            SessionPreferences.getInstance().setStatus(((TextChatMessage) callMessage).getConsultationId());
+            SessionPreferences.getInstance().setStatus(callMessage.getConsultationId());
             checkCallStatus();
         } else if (SessionPreferences.getInstance().getSession() == null) {
             openSplashAndFinish();

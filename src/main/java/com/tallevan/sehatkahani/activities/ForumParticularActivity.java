@@ -259,7 +259,7 @@ public class ForumParticularActivity extends BaseActivity implements ForumQuesti
         // reloads page 0.
         if (requestCode == 1) {
             if (resultCode == Activity.RESULT_OK) {
-                ForumCategoryQuestionsData model = (ForumCategoryQuestionsData) ((ForumCategoryFragment) presenter).getQuestions().get(selectedPosition);
+                ForumCategoryQuestionsData model = ((ForumCategoryFragment) presenter).getQuestions().get(selectedPosition);
                 // Reads the count under the discussion string key, defaulting to 0 when the thread
                 // screen sent no total.
                 model.setDiscussionCount(data.getIntExtra(getString(R.string.discussion), 0));

@@ -95,7 +95,7 @@ public class LoginActivity extends BaseActivity implements ProfileLoadListener {
 
     private void navigateAfterLogin() {
         if (SessionManager.getInstance().hasAttribute("custom:role")) {
-            String isProfileCreated = (String) SessionManager.getInstance().getUserData().get("isProfileCreated");
+            String isProfileCreated = SessionManager.getInstance().getUserData().get("isProfileCreated");
             if (isProfileCreated.equals(Boolean.toString(true)))
                 navigateToWithFlags(MainActivity.class, true);
             else navigateToWithFlags(ProfileActivity.class, true);

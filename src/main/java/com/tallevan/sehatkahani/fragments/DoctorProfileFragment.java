@@ -11,7 +11,6 @@ import com.tallevan.sehatkahani.device.SessionPreferences;
 import com.tallevan.sehatkahani.entities.RoasterData;
 import com.tallevan.sehatkahani.entities.interfaces.CallResponseListener;
 import com.tallevan.sehatkahani.entities.models.DoctorData;
-import com.tallevan.sehatkahani.entities.models.DoctorStatusData;
 import com.tallevan.sehatkahani.entities.models.ProfileData;
 import com.tallevan.sehatkahani.entities.models.SearchDoctorData;
 import com.tallevan.sehatkahani.entities.responses.BaseResponse;
@@ -117,7 +116,7 @@ public class DoctorProfileFragment extends BaseFragment implements DoctorStatusL
     @Override
     public void onStatusLoaded(DoctorStatusResponse response, int statusCode) {
         ((com.tallevan.sehatkahani.screens.DoctorProfileFragment) presenter).updateDoctorStatus(
-                (DoctorStatusData) response.getData().getDoctorStatus().get(0));
+                response.getData().getDoctorStatus().get(0));
     }
 
     @Override

@@ -2,7 +2,6 @@ package com.tallevan.sehatkahani.fragments;
 
 import com.tallevan.sehatkahani.entities.RoasterData;
 import com.tallevan.sehatkahani.entities.SimpleDate;
-import com.tallevan.sehatkahani.entities.models.LookupData;
 import com.tallevan.sehatkahani.entities.responses.BaseResponse;
 import com.tallevan.sehatkahani.entities.responses.LookupResponse;
 import com.tallevan.sehatkahani.entities.responses.RoasterResponse;
@@ -64,7 +63,7 @@ public class ScheduleFragment extends BaseFragment {
                         // Only the first lookup entry is used as the guide text; an empty lookup
                         // keeps the previous text.
                         if (!CollectionUtils.isCollectionEmpty(data.getLookups())) {
-                            guideText = ((LookupData) data.getLookups().get(0)).getValue();
+                            guideText = data.getLookups().get(0).getValue();
                         }
                         // The roster is loaded only after the guide succeeds, so a guide failure
                         // means no roster request is made.

@@ -77,7 +77,7 @@ public class UpcomingConsultationFragment extends BaseFragment {
                         // A null or empty list is shown as cancelled, the same as an actual
                         // cancellation.
                         if (response.getConsultations() != null && response.getConsultations().size() > 0) {
-                            consultation = (Consultation) response.getConsultations().get(0);
+                            consultation = response.getConsultations().get(0);
                             ((ConsultationRequestPresenter) presenter).showConsultation();
                         } else {
                             ((ConsultationRequestPresenter) presenter).showRequestCanceled();

@@ -12,7 +12,6 @@ import com.tallevan.sehatkahani.callbacks.CompletionListener;
 import com.tallevan.sehatkahani.callbacks.ForumReplyListener;
 import com.tallevan.sehatkahani.components.ImageButton;
 import com.tallevan.sehatkahani.components.TextInputLayout;
-import com.tallevan.sehatkahani.entities.Discussion;
 import com.tallevan.sehatkahani.entities.responses.ForumQuestionThreadResponse;
 import com.tallevan.sehatkahani.search.base.BaseFragment;
 import com.tallevan.sehatkahani.service.input.ForumQuestionInput;
@@ -136,9 +135,9 @@ public class AddForumQuestionFragment2 extends BaseFragment implements View.OnCl
                 titleView.setText(getString(R.string.edit_answer));
                 questionInput.setHint(getString(R.string.your_answer));
                 // position must be a valid index into the discussions list, or get() throws.
-                questionInput.getEditText().setText(((Discussion) threadResponse.getData().getDiscussions().get(position)).getResponse());
+                questionInput.getEditText().setText(threadResponse.getData().getDiscussions().get(position).getResponse());
                 charCountView.setText(String.format("(%d)", (1000 - questionInput.getEditText().getText().length())));
-                itemId = ((Discussion) threadResponse.getData().getDiscussions().get(position)).getId();
+                itemId = threadResponse.getData().getDiscussions().get(position).getId();
                 submitButton.setText(displayName);
             }
         }

@@ -107,7 +107,7 @@ public class FeedbackPresenter extends BaseScreen {
     @Override
     protected void onToolbarReady(Toolbar toolbar) {
         super.onToolbarReady(toolbar);
-        ((View) toolbar.findViewById(R.id.btnBack)).setOnClickListener((view) -> {
+        toolbar.findViewById(R.id.btnBack).setOnClickListener((view) -> {
             getHostActivity().finish();
         });
     }

@@ -558,8 +558,8 @@ public class MainDrawerScreen extends BaseFragment implements FilterBoxProvider 
             presenceTextView.setText((onlineStatus) ? getString2(R.string.online) : getString2(R.string.offline));
         } else {
             try {
-                TextView textView = (TextView) AppUtils.firstNonNull(presenceTextView,
-                        (((NavigationView) (AppUtils.firstNonNull(navigationView, findView(R.id.nav_view))))).getHeaderView(0)
+                TextView textView = AppUtils.firstNonNull(presenceTextView,
+                        AppUtils.firstNonNull(navigationView, findView(R.id.nav_view)).getHeaderView(0)
                                 .findViewById(R.id.txtPresence));
                 textView.setText((onlineStatus) ? getString2(R.string.online) : getString2(R.string.offline));
             } catch (Exception exp) {

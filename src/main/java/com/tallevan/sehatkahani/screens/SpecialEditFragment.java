@@ -41,7 +41,7 @@ public class SpecialEditFragment extends BaseFragment implements SpecialEditList
     private void reloadList() {
         adapter.items.clear();
         adapter.notifyDataSetChanged();
-        if (getParentFragment() != null) ((CustomScheduleFragment) getParentFragment()).loadCustomSchedule();
+        if (getParentFragment() != null) getParentFragment().loadCustomSchedule();
     }
 
     /**
@@ -76,7 +76,7 @@ public class SpecialEditFragment extends BaseFragment implements SpecialEditList
         Intent intent = new Intent(getHostActivity(), SpecialEntryActivity.class);
         intent.putExtra("extraSpecialEditData", specialEditData);
         if (getParentFragment() != null)
-            ((CustomScheduleFragment) getParentFragment()).startActivityForResult(intent, 29);
+            getParentFragment().startActivityForResult(intent, 29);
     }
 
     /**
@@ -95,7 +95,7 @@ public class SpecialEditFragment extends BaseFragment implements SpecialEditList
         // Deletion goes through saveCustomSchedule in the parent after the user confirms.
         DialogUtils.showConfirmDialog(getHostActivity(), getString2(R.string.delete_special_edit), (dialog, which) -> {
             if (getParentFragment() != null)
-                ((CustomScheduleFragment) getParentFragment()).saveCustomSchedule(specialEditData);
+                getParentFragment().saveCustomSchedule(specialEditData);
         });
     }
 
@@ -162,7 +162,7 @@ public class SpecialEditFragment extends BaseFragment implements SpecialEditList
     @Override protected void onLoadContent() {
         addButton.setOnClickListener(v -> {
             if (getParentFragment() != null)
-                ((CustomScheduleFragment) getParentFragment()).openActivityForResult(SpecialEntryActivity.class, 29);
+                getParentFragment().openActivityForResult(SpecialEntryActivity.class, 29);
         });
     }
 }

@@ -185,7 +185,7 @@ public final class AppUtils {
         final Configuration configuration = resources.getConfiguration();
         final float fontScale = configuration.fontScale;
         if (fontScale > 1.0f) {
-            textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, (float) (defaultTextSize / fontScale));
+            textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, defaultTextSize / fontScale);
         }
     }
 

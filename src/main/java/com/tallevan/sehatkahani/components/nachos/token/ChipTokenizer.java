@@ -28,7 +28,7 @@ public class ChipTokenizer<C extends ChipInfo> implements TokenHandler {
     private Comparator<Pair<Integer, Integer>> reverseOrder = new Comparator<Pair<Integer, Integer>>() {
         @Override
         public int compare(Pair<Integer, Integer> o1, Pair<Integer, Integer> o2) {
-            return (Integer)o2.first - (Integer)o1.first;
+            return o2.first - o1.first;
         }
     };
 
