@@ -36,11 +36,11 @@ public class SehatKahaniApplication extends MultiDexApplication {
     }
 
     /**
-     * Notification channels exist only from API 26; importance 4 is a high-importance channel.
+     * Notification channels exist only from API 26.
      */
     private void createNotificationChannel() {
         if (Build.VERSION.SDK_INT >= 26) {
-            NotificationChannel channel = new NotificationChannel(AppUtils.getString(R.string.channel_id), AppUtils.getString(R.string.channel_name), 4);
+            NotificationChannel channel = new NotificationChannel(AppUtils.getString(R.string.channel_id), AppUtils.getString(R.string.channel_name), NotificationManager.IMPORTANCE_HIGH);
             ((NotificationManager)this.getSystemService(Context.NOTIFICATION_SERVICE)).createNotificationChannel(channel);
         }
 

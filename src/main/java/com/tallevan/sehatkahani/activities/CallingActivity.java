@@ -756,7 +756,7 @@ public class CallingActivity extends AppointmentReminderActivity
         NotificationCompat.Builder builder;
         builder = new NotificationCompat.Builder(this, getString(R.string.channel_id));
         builder.setPriority(Notification.PRIORITY_MAX);
-        builder.setVisibility(1);
+        builder.setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
         builder.setAutoCancel(true);
         builder.setContentIntent(pendingIntent);
         builder.setSmallIcon(R.mipmap.ic_launcher);
@@ -1033,7 +1033,7 @@ public class CallingActivity extends AppointmentReminderActivity
             connectingSoundPlayer = new MediaPlayer();
             connectingSoundPlayer.setLooping(true);
             try {
-                connectingSoundPlayer.setDataSource(this, Uri.parse("android.resource://com.sehatkahani.corp.app/raw/2131821026"));
+                connectingSoundPlayer.setDataSource(this, Uri.parse("android.resource://com.sehatkahani.corp.app/raw/" + R.raw.connecting_tone));
                 if (isVoiceCall()) {
                     connectingSoundPlayer.setAudioStreamType(AudioManager.STREAM_VOICE_CALL);
                 }

@@ -223,9 +223,9 @@ public class IncomingCallActivity extends SessionActivity {
 		notification.addAction(R.drawable.ic_phone_black, getString(R.string.answer_caps), pendingAnswer);
 		notification.addAction(R.drawable.ic_clear_black, getString(R.string.dismiss_caps), pendingDecline);
 		notification.setVibrate(new long[] { 1000, 1000, 1000, 1000, 1000, 1000, 1000, 1000, });
-		notification.setPriority(2);
+		notification.setPriority(NotificationCompat.PRIORITY_MAX);
 		notification.setChannelId(getString(R.string.channel_id));
-		notification.setVisibility(1);
+		notification.setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
 		notification.setAutoCancel(true);
 		notification.setContentIntent(pendingCall);
 		notification.setSmallIcon(R.mipmap.ic_launcher);

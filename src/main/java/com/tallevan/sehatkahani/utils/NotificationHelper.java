@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.media.AudioAttributes;
 import android.media.RingtoneManager;
 import android.net.Uri;
@@ -93,9 +94,9 @@ public class NotificationHelper {
                     try {
                         final int id = generateNotificationId();
                         final PendingIntent activity = PendingIntent.getActivity(context, id, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-                        // The builder's sound is a fixed resource id. The channel created below
-                        // uses R.raw.iphone_trap_remix, which is what plays on API 26 and above.
-                        final Uri uri = Uri.parse("android.resource://" + context.getPackageName() + "/2131820544");
+                        // The builder's sound is R.raw.iphone_trap_remix, as is the channel's created
+                        // below; the channel's is what plays on API 26 and above.
+                        final Uri uri = Uri.parse("android.resource://" + context.getPackageName() + "/" + R.raw.iphone_trap_remix);
                         // The channel must exist before the builder names it, or posting has no
                         // effect on API 26 and above.
                         createConsultationChannel(systemService, context, R.raw.iphone_trap_remix);
@@ -105,7 +106,7 @@ public class NotificationHelper {
                         builder.setContentTitle(AppUtils.getString(R.string.app_name));
                         builder.setContentText(entity.getMessage());
                         builder.setVibrate(new long[]{500, 500});
-                        builder.setLights(-65536, 3000, 3000);
+                        builder.setLights(Color.RED, 3000, 3000);
                         builder.setStyle(new NotificationCompat.DecoratedCustomViewStyle());
                         // Custom views are set twice: the true variant uses smaller text and the
                         // false variant uses larger text.
