@@ -39,7 +39,7 @@ public class SehatKahaniApplication extends MultiDexApplication {
      * Notification channels exist only from API 26.
      */
     private void createNotificationChannel() {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel channel = new NotificationChannel(AppUtils.getString(R.string.channel_id), AppUtils.getString(R.string.channel_name), NotificationManager.IMPORTANCE_HIGH);
             ((NotificationManager)this.getSystemService(Context.NOTIFICATION_SERVICE)).createNotificationChannel(channel);
         }
@@ -70,7 +70,7 @@ public class SehatKahaniApplication extends MultiDexApplication {
     private void startTaskKillHandler() {
         // The foreground service is started only below API 26, so newer devices never run
         // TaskKillHandler from here.
-        if (Build.VERSION.SDK_INT < 26) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             Intent intent = new Intent(this.getApplicationContext(), TaskKillHandler.class);
             ContextCompat.startForegroundService(this.getApplicationContext(), intent);
         }

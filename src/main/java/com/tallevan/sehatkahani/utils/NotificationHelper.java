@@ -40,7 +40,7 @@ public class NotificationHelper {
         String description;
         // Notification channels exist only from API 26, so older devices get nothing here and rely
         // on the sound, vibration and lights set on the builder.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             String channelId = AppUtils.getString(R.string.channel_id_consultation);
             channelName = AppUtils.getString(R.string.channel_name_consultation);
             description = "This is Consultation Request Notification Channel";
@@ -303,7 +303,7 @@ public class NotificationHelper {
      */
     public static boolean isAppInBackground(Context context) {
         final ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-        if (Build.VERSION.SDK_INT > 20) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT_WATCH) {
             // getRunningAppProcesses can return null, which would throw here.
             for (ActivityManager.RunningAppProcessInfo runningAppProcessInfo : activityManager.getRunningAppProcesses()) {
                 if (runningAppProcessInfo.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
@@ -381,7 +381,7 @@ public class NotificationHelper {
      * From API 21 the accent colour is also applied; the small icon is set on every version.
      */
     private static void applyBaseStyle(NotificationCompat.Builder b, Context context) {
-        if (android.os.Build.VERSION.SDK_INT >= 21) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
             b.setSmallIcon(R.mipmap.ic_launcher);
             b.setColor(ContextCompat.getColor(context, R.color.colorPrimary));
         } else {

@@ -18,7 +18,7 @@ public class PowerSaveHelper {
         // false.
         PowerManager powerManager = (PowerManager) context.getSystemService("power");
         try {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 return powerManager.isPowerSaveMode();
             }
             return false;
