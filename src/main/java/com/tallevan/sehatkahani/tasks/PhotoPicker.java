@@ -192,7 +192,7 @@ public class PhotoPicker {
                 Logger.getInstance().logError(TAG, e.getMessage());
             }
 
-        } else if (requestCode == 10607 && resultCode == Activity.RESULT_OK) {
+        } else if (requestCode == PickConfig.PICK_REQUEST_CODE && resultCode == Activity.RESULT_OK) {
             // Paths picked from the gallery
             ArrayList<String> selectedPhotos = data.getStringArrayListExtra("extra_string_array_list");
 
@@ -212,7 +212,7 @@ public class PhotoPicker {
                 }
             }
 
-        } else if (requestCode == 69 && resultCode == Activity.RESULT_OK) {
+        } else if (requestCode == UCrop.REQUEST_CROP && resultCode == Activity.RESULT_OK) {
             // Cropped image is ready
             if (cameraFile.exists()) {
                 // Runs after every successful crop, including gallery crops, so the next capture
