@@ -787,7 +787,7 @@ public class ChatMessageActivity extends AppointmentReminderActivity implements 
                     protected void onFailure(ErrorResponse errorResponse, int responseCode) {
                         // A response code of -1 is shown as the internet error text; any other
                         // code goes through showError.
-                        if (responseCode == -1)
+                        if (responseCode == ServiceCallback.CODE_NO_INTERNET)
                             setScreenTitle(getResources().getString(R.string.internet_error));
                         else
                             showError(errorResponse.getMessage(), responseCode);

@@ -56,7 +56,7 @@ public class ResetPasswordActivity extends BaseActivity {
                     protected void onFailure(ErrorResponse errorResponse, int requestCode) {
                         // A request code of -1 is shown as an internet error instead of the server
                         // message.
-                        if (requestCode == -1){
+                        if (requestCode == ServiceCallback.CODE_NO_INTERNET){
                             String error = getString(R.string.internet_error);
                             ((ResetPasswordFragment) presenter).showFailure(error);
                         }else

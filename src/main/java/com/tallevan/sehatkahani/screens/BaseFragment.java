@@ -10,6 +10,7 @@ import android.widget.EditText;
 import com.tallevan.sehatkahani.utils.AppUtils;
 import com.sehatkahani.corp.app.R;
 
+import app.network.ServiceCallback;
 import app.ui.base.BaseScreen;
 import app.view.BaseView;
 import app.view.LoadingView;
@@ -24,7 +25,7 @@ public abstract class BaseFragment extends BaseScreen implements LoadingView {
     }
 
     public void showError(String fallback, int errorCode) {
-        if (errorCode == -1) {
+        if (errorCode == ServiceCallback.CODE_NO_INTERNET) {
             showShortToast(this.host.getBaseActivity().getResources().getString(R.string.internet_error));
         } else {
             showShortToast(fallback);

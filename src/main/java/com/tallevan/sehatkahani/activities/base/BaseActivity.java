@@ -64,7 +64,7 @@ public abstract class BaseActivity extends app.base.BaseActivity implements Load
      * message.
      */
     public void showError(String message, int errorCode) {
-        if (errorCode == -1)
+        if (errorCode == ServiceCallback.CODE_NO_INTERNET)
             setScreenTitle(getResources().getString(R.string.internet_error));
         else {
             setScreenTitle(message);

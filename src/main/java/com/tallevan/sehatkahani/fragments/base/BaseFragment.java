@@ -8,6 +8,7 @@ import android.view.MenuItem;
 import com.tallevan.sehatkahani.service.ServiceFactory;
 import com.sehatkahani.corp.app.R;
 
+import app.network.ServiceCallback;
 import app.view.LoadingView;
 
 /**
@@ -47,7 +48,7 @@ public abstract class BaseFragment extends app.fragment.BaseFragment implements 
      * A code of -1 shows the generic internet error string instead of the server message.
      */
     public void showError(String message, int code) {
-        if (code == -1) {
+        if (code == ServiceCallback.CODE_NO_INTERNET) {
             showToast(getContext().getResources().getString(R.string.internet_error));
         } else {
             showToast(message);
