@@ -45,9 +45,9 @@ public interface IResultReceiver extends IInterface {
                     } else {
                         obtain.writeInt(0);
                     }
-                    // Flag 1 makes this a one-way call with no reply parcel; the default
+                    // FLAG_ONEWAY makes this a one-way call with no reply parcel; the default
                     // implementation is tried only when transact reports false.
-                    if (!this.mRemote.transact(1, obtain, null, 1) && Stub.getDefaultImpl() != null) {
+                    if (!this.mRemote.transact(IBinder.FIRST_CALL_TRANSACTION, obtain, null, IBinder.FLAG_ONEWAY) && Stub.getDefaultImpl() != null) {
                         Stub.getDefaultImpl().send(i, bundle);
                     }
                 } finally {
@@ -85,10 +85,10 @@ public interface IResultReceiver extends IInterface {
 
         @Override // android.os.Binder
         public boolean onTransact(int i, Parcel parcel, Parcel parcel2, int i2) throws RemoteException {
-            if (i != 1) {
+            if (i != IBinder.FIRST_CALL_TRANSACTION) {
                 // This code is the standard interface-descriptor query; it answers with the
                 // descriptor string.
-                if (i != 1598968902) {
+                if (i != IBinder.INTERFACE_TRANSACTION) {
                     return super.onTransact(i, parcel, parcel2, i2);
                 }
                 parcel2.writeString("android.support.v4.os.IResultReceiver");
