@@ -159,7 +159,7 @@ public class SettingsFragment extends BaseFragment {
     }
 
     public void showNoNetwork() {
-        Snackbar.make(getBaseActivity().getRootView(), getString(R.string.no_network_available), 0).show();
+        Snackbar.make(getBaseActivity().getRootView(), getString(R.string.no_network_available), Snackbar.LENGTH_LONG).show();
     }
 
     /**
