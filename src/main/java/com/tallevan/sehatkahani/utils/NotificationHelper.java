@@ -65,14 +65,14 @@ public class NotificationHelper {
     }
 
     public static void cancelAllNotifications() {
-        ((NotificationManager) SehatKahaniApplication.getInstance().getSystemService("notification")).cancelAll();
+        ((NotificationManager) SehatKahaniApplication.getInstance().getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
     }
 
     /**
      * Does nothing when the notification service is unavailable.
      */
     public static void cancelNotification(int notificationId) {
-        NotificationManager systemService = (NotificationManager) SehatKahaniApplication.getInstance().getSystemService("notification");
+        NotificationManager systemService = (NotificationManager) SehatKahaniApplication.getInstance().getSystemService(Context.NOTIFICATION_SERVICE);
         if (systemService != null) {
             systemService.cancel(notificationId);
         }
@@ -87,7 +87,7 @@ public class NotificationHelper {
         if (isNotificationEnabled) {
             NotificationManager systemService;
             try {
-                systemService = (NotificationManager) context.getSystemService("notification");
+                systemService = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
                 // When isVisible is false, any consultation notification already posted under this
                 // id is removed instead of a new one being shown.
                 if (isVisible) {
@@ -195,7 +195,7 @@ public class NotificationHelper {
                 notificationBuilder.setStyle(bigPictureStyle);
             }
 
-            final NotificationManager notificationManager = (NotificationManager) context.getSystemService("notification");
+            final NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             notificationBuilder.setChannelId(AppUtils.getString(com.sehatkahani.corp.app.R.string.channel_id));
             notificationBuilder.setGroupAlertBehavior(NotificationCompat.VISIBILITY_PRIVATE);
             notificationBuilder.setBadgeIconType(NotificationCompat.VISIBILITY_PRIVATE);
@@ -223,7 +223,7 @@ public class NotificationHelper {
             final NotificationCompat.BigTextStyle bigText = new NotificationCompat.BigTextStyle();
             bigText.bigText(notificationContent);
             notificationBuilder.setStyle(bigText);
-            final NotificationManager notificationManager = (NotificationManager) context.getSystemService("notification");
+            final NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             notificationBuilder.setChannelId(AppUtils.getString(com.sehatkahani.corp.app.R.string.channel_id));
             notificationBuilder.setGroupAlertBehavior(NotificationCompat.VISIBILITY_PRIVATE);
             notificationBuilder.setBadgeIconType(NotificationCompat.VISIBILITY_PRIVATE);
@@ -258,7 +258,7 @@ public class NotificationHelper {
             notificationBuilder.setStyle(bigText);
             notificationBuilder.setGroup(String.valueOf(generateNotificationId()));
 
-            final NotificationManager notificationManager = (NotificationManager) context.getSystemService("notification");
+            final NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             notificationBuilder.setChannelId(AppUtils.getString(com.sehatkahani.corp.app.R.string.channel_id));
             notificationBuilder.setGroupAlertBehavior(NotificationCompat.VISIBILITY_PRIVATE);
             notificationBuilder.setBadgeIconType(NotificationCompat.VISIBILITY_PRIVATE);
@@ -328,7 +328,7 @@ public class NotificationHelper {
     public static boolean isCallingActivityOnTop(Context context) {
         // Like the checks below, this assumes getRunningTasks returns at least one task; an empty
         // list throws.
-        return ((ActivityManager) context.getSystemService("activity")).getRunningTasks(1).get(0).topActivity.getClassName().equals("com.tallevan.sehatkahani.activities.CallingActivity");
+        return ((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).getRunningTasks(1).get(0).topActivity.getClassName().equals("com.tallevan.sehatkahani.activities.CallingActivity");
     }
 
     public static boolean isChatMessageActivityOnTop(Context context) {
@@ -345,15 +345,15 @@ public class NotificationHelper {
                                 .equals("com.tallevan.sehatkahani.activities.ChatMessageActivity"));
     }
     public static boolean isMainActivityOnTop(Context context) {
-        return ((ActivityManager) context.getSystemService("activity")).getRunningTasks(1).get(0).topActivity.getClassName().equals("com.tallevan.sehatkahani.activities.MainActivity");
+        return ((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).getRunningTasks(1).get(0).topActivity.getClassName().equals("com.tallevan.sehatkahani.activities.MainActivity");
     }
 
     public static boolean isIncomingCallActivityOnTop(Context context) {
-        return ((ActivityManager) context.getSystemService("activity")).getRunningTasks(1).get(0).topActivity.getClassName().equals("com.tallevan.sehatkahani.activities.IncomingCallActivity");
+        return ((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).getRunningTasks(1).get(0).topActivity.getClassName().equals("com.tallevan.sehatkahani.activities.IncomingCallActivity");
     }
 
     public static boolean isCropOrPickerOnTop(Context context) {
-        final List<ActivityManager.RunningTaskInfo> tasks = ((ActivityManager) context.getSystemService("activity")).getRunningTasks(1);
+        final List<ActivityManager.RunningTaskInfo> tasks = ((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).getRunningTasks(1);
         final ComponentName topActivity = tasks.get(0).topActivity;
         // Matches either the crop or the photo picker activity, whether on top or at the base of
         // the task. Class names are read from string resources.

@@ -89,7 +89,7 @@ public final class PermissionHelper {
     }
 
     public static void showPermissionDialog(final Activity activity, String description) {
-        ActivityManager.RunningTaskInfo topActivity = ((ActivityManager) activity.getSystemService("activity")).getRunningTasks(1).get(0);
+        ActivityManager.RunningTaskInfo topActivity = ((ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE)).getRunningTasks(1).get(0);
         // No custom dialog is shown while the system grant screen is on top.
         if (!topActivity.topActivity.getClassName().endsWith(".permission.ui.GrantPermissionsActivity")) {
             View inflate = ((LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.layout_permission,null);

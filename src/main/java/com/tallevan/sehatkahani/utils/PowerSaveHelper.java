@@ -16,7 +16,7 @@ public class PowerSaveHelper {
     public static boolean isPowerSaveModeOn(Context context) {
         // Power save mode can only be read from API 21, so older devices and any failure report
         // false.
-        PowerManager powerManager = (PowerManager) context.getSystemService("power");
+        PowerManager powerManager = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
         try {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 return powerManager.isPowerSaveMode();
