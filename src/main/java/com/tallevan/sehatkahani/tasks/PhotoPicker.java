@@ -194,7 +194,7 @@ public class PhotoPicker {
 
         } else if (requestCode == PickConfig.PICK_REQUEST_CODE && resultCode == Activity.RESULT_OK) {
             // Paths picked from the gallery
-            ArrayList<String> selectedPhotos = data.getStringArrayListExtra("extra_string_array_list");
+            ArrayList<String> selectedPhotos = data.getStringArrayListExtra(PickConfig.EXTRA_STRING_ARRAYLIST);
 
             // An empty or missing list does nothing. Otherwise each picked path starts its own
             // crop, so several crops can be launched for one result.
