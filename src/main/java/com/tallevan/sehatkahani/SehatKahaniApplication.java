@@ -5,6 +5,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.ConnectivityManager;
 import android.os.Build;
 
 import androidx.core.content.ContextCompat;
@@ -92,9 +93,9 @@ public class SehatKahaniApplication extends MultiDexApplication {
         SessionManager.init(this);
         JodaTimeAndroid.init(this);
         IntentFilter filter = new IntentFilter();
-        filter.addAction("android.intent.action.TIME_SET");
-        filter.addAction("android.intent.action.TIMEZONE_CHANGED");
-        filter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
+        filter.addAction(Intent.ACTION_TIME_CHANGED);
+        filter.addAction(Intent.ACTION_TIMEZONE_CHANGED);
+        filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
         registerReceiver(new ConnectivityReceiver(), filter);
         AppPreferences.initPreferences();
         this.initHooks();
