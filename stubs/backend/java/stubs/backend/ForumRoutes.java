@@ -48,7 +48,7 @@ final class ForumRoutes implements BackendServer.Routes {
     @Override
     public BackendServer.Ok route(Request r, String key) {
         if (key.equals("GET companies/specialities")) {
-            // The forum's category picker (J24): the company-wise specialities; every company
+            // The forum's category picker: the company-wise specialities; every company
             // here offers all the admin-seeded ones.
             server.requireUser(r);
             return new BackendServer.Ok("Success", server.state().lookups("speciality", null));

@@ -11,7 +11,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * A patient's medical and lifestyle history (JOBS.md §7.2 rows 63-90): eight areas, each a list
+ * A patient's medical and lifestyle history: eight areas, each a list
  * of entries the patient adds, edits and deletes; doctors read a patient's lists under
  * {@code <area>/patient/{id}}. Lookup ids sent by the app are stored as the lookup objects the
  * app reads; multipart attachments are kept as files.
