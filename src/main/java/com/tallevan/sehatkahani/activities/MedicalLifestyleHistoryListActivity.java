@@ -183,7 +183,8 @@ public class MedicalLifestyleHistoryListActivity extends BaseActivity implements
 
     @Override
     public void onListError(ErrorResponse errorResponse) {
-        // The error message is shown as the screen title rather than in a dialog.
+        // setScreenTitle shows the message as a short toast; onDetach hides the presenter's
+        // progress.
         setScreenTitle(errorResponse.getMessage());
         onDetach();
     }

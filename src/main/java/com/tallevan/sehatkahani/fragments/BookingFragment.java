@@ -55,8 +55,9 @@ public class BookingFragment extends BaseFragment {
 
 
     /**
-     * startTime and endTime are minutes of the day in local time; the server is queried in UTC and
-     * the results are converted back.
+     * startTime and endTime are minutes of the day in local time. The start filter and the day's
+     * bounds are sent as UTC minutes of the day, the end filter as endTime capped at todayEnd; the
+     * slots' times come back as UTC minutes and are converted to local minutes.
      */
     public void loadTimeSlots(long date, int startTime, int endTime, boolean isFutureDate) {
 
@@ -81,8 +82,7 @@ public class BookingFragment extends BaseFragment {
         // the day's UTC bounds in minutes.
         int todayEnd = DateTimeUtils.getUtcMinuteOfDay(utcDate, 1439);
         long slotsEndTimeMillis = DateTimeUtils.addMinutesToMillis(utcDate, endTime);
-        // Caps the end filter at the day's last UTC minute so the range does not run into the next
-        // day.
+        // endTime, a local minute, is capped at todayEnd, a UTC minute of the day.
         if (endTime > todayEnd)
             slotEnd = todayEnd;
         else

@@ -56,8 +56,8 @@ public class LocationLookupFragment extends LookupFragment {
             return;
         }
 
-        // states is cached once and is not keyed by countryId. After the first load, every
-        // countryId shows that same list until states is reset.
+        // states holds the chosen country's list; the presenter resets it when another country is
+        // picked, so the next call fetches that country's states.
         if (states != null) {
             getPresenter().showStates(states);
         } else {

@@ -71,7 +71,8 @@ public class AddPrescriptionFragment extends BaseFragment implements MedicationA
         MedicationFormViewHolder viewHolder;
         int size = adapter.getItemCount();
         boolean collected = true;
-        // Runs once, with i equal to size - 1, when the list is non-empty; that is the last row.
+        // The body runs only when the list has exactly one row (i == 0 == size - 1), as it has in
+        // the update mode that calls this.
         for (int i = 0; size - 1 == i; i++) {
             RecyclerView.ViewHolder itemView = recyclerView.findViewHolderForAdapterPosition(adapter.getItemCount() - 1);
             if (itemView instanceof MedicationFormViewHolder) {

@@ -75,9 +75,9 @@ public class AllergyFragment extends BaseFragment implements View.OnClickListene
     }
 
     /**
-     * allergyView's tag is a String after populate and a Long after a list pick. A String id never
-     * equals a Long, so after a re-pick equals() is false and this always reports a change. The
-     * reaction tag is compared through String.valueOf, so a re-pick there is compared by value.
+     * Both tags hold Long ids, after populate and after a list pick, so the allergy id is compared
+     * by value. The reaction id is a String on the entity, so its tag is compared through
+     * String.valueOf.
      */
     private boolean hasChanges () {
         return  allergy == null ||
@@ -137,8 +137,6 @@ public class AllergyFragment extends BaseFragment implements View.OnClickListene
         AllergyInput allergyInput = new AllergyInput();
         allergyInput.setTreatment(treatmentLayout.getEditText().getText().toString());
         allergyInput.setAllergyReactionId((Long) reactionView.getTag());
-        // This cast expects a Long. After populate the allergy tag is a String, so submitting
-        // without re-picking the allergy would throw here.
         allergyInput.setAllergyId((Long) allergyView.getTag());
         this.allergyInput = allergyInput;
     }
@@ -194,7 +192,7 @@ public class AllergyFragment extends BaseFragment implements View.OnClickListene
         allergyView.setTag(allergy.getAllergies().getId());
         reactionView.setValue(allergy.getAllergyReaction().getLookupDetails()[0].getValue());
         // The reaction id is parsed to a Long, matching the cast in buildInput. The allergy id
-        // above is stored as the raw String.
+        // above is already a Long.
         reactionView.setTag(Long.parseLong(allergy.getAllergyReaction().getId()));
     }
 }

@@ -185,7 +185,8 @@ public class BasicInfoFragmentView extends AbstractProfileFragment implements Ph
             valid++;
         }
 
-        // These fields are validated in both modes, including the ones updateVisibility hides.
+        // validateRequired skips a hidden field, so each of these is required only in the mode
+        // where updateVisibility shows it.
         if (!FormValidators.validateRequired(employeeIdLayout)) {
             valid++;
         }

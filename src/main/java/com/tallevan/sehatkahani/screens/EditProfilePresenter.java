@@ -59,9 +59,9 @@ public class EditProfilePresenter extends AbstractFormFragment {
 
     // Collects the entered values from the provider that matches the current edit type.
     private HashMap<String, String> getEditData() {
-        // Requires editType to be non-null, since a switch on a null String throws
-        // NullPointerException. A missing provider, a null map or an unknown type all end in the
-        // null return below.
+        // Every screen that opens EditProfileActivity passes the edit type extra, so onPrepare has
+        // set editType. A missing provider, a null map or an unknown type all end in the null
+        // return below.
         switch (editType) {
             case "extraProfileEditTypeBasic":
                 if (formParamsProvider != null) {

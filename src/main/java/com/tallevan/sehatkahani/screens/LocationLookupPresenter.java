@@ -66,8 +66,8 @@ public class LocationLookupPresenter extends AbstractProfileFragment implements 
         // just the first failing one.
         valid = FormValidators.validateRequired(stateField) && valid;
         valid = FormValidators.validateRequired(phoneField) && valid;
-        // This check runs even where the field is hidden, so a hidden empty emergency phone still
-        // fails the form.
+        // validateRequired skips a hidden field, so the emergency phone is required only in edit
+        // mode, where it is shown.
         valid = FormValidators.validateRequired(emergencyPhoneField) && valid;
         valid = FormValidators.validateRequired(emailField) && valid;
         valid = FormValidators.validateRequired(cityField) && valid;

@@ -42,6 +42,8 @@ public class ChatTextViewHolder extends ChatMessageViewHolder {
 
         }
 
+        // Declined calls (8 voice, 9 video) show their message text in place of any call label
+        // set above.
         if (message.getMessageTypeId() == 8) {
             messageText.setText(message.getMessage());
         } else if (message.getMessageTypeId() == 9) {

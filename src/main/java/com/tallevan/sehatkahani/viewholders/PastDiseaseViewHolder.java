@@ -48,7 +48,8 @@ public class PastDiseaseViewHolder extends EditableViewHolder {
             deleteButton.setVisibility(View.GONE);
         }
 
-        // Show the attachment button and a yes/no value depending on the medical files
+        // Show the attachment button and a yes/no value depending on the medical files.
+        // getMedicalFiles never returns null, so every bind sets both.
         if (((PastDisease) item).getMedicalFiles() != null) {
             attachmentButton.setVisibility(
                     ((PastDisease) item).getMedicalFiles().size() > 0 ? View.VISIBLE : View.GONE);

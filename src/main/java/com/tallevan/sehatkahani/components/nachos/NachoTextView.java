@@ -208,6 +208,8 @@ public class NachoTextView extends AppCompatMultiAutoCompleteTextView {
             return values;
         }
         List<Pair<Integer, Integer>> ranges = chipTokenizer.findTokenRanges(text);
+        // findTokenRanges lists the last token first, so walking it backwards adds the tokens in
+        // text order.
         for (int i = ranges.size() - 1; i >= 0; i--) {
             Pair<Integer, Integer> range = ranges.get(i);
             String token = text.subSequence(range.first, range.second).toString().trim();
