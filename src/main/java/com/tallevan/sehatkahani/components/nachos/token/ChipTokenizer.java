@@ -50,9 +50,8 @@ public class ChipTokenizer<C extends ChipInfo> implements TokenHandler {
             this.spanFactory.configureChip(span, this.listener);
         }
 
-        // 33 is Spanned.SPAN_EXCLUSIVE_EXCLUSIVE, so text typed at either edge is not absorbed
-        // into the chip.
-        ss.setSpan(span, 0, text.length(), 33);
+        // SPAN_EXCLUSIVE_EXCLUSIVE, so text typed at either edge is not absorbed into the chip.
+        ss.setSpan(span, 0, text.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         return ss;
     }
 
