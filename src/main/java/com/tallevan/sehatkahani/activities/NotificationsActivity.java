@@ -36,13 +36,13 @@ public class NotificationsActivity extends BaseActivity {
                 new ServiceCallback<NotificationListResponse>(this) {
 
                     @Override
-                    protected void onSuccess(NotificationListResponse response, int requestCode) {
+                    protected void onSuccess(NotificationListResponse response, int statusCode) {
                         ((NotificationsScreen) presenter).onNotificationsLoaded(response);
                     }
 
                     @Override
-                    protected void onFailure(ErrorResponse errorResponse, int requestCode) {
-                        showError(errorResponse.getMessage(), requestCode);
+                    protected void onFailure(ErrorResponse errorResponse, int statusCode) {
+                        showError(errorResponse.getMessage(), statusCode);
                     }
                 }
         );
@@ -56,7 +56,7 @@ public class NotificationsActivity extends BaseActivity {
                 new ServiceCallback<BaseResponse>(this) {
 
                     @Override
-                    protected void onSuccess(BaseResponse response, int requestCode) {
+                    protected void onSuccess(BaseResponse response, int statusCode) {
                         // The local read flag is set only after the server confirms; on failure it
                         // stays as it was.
                         SessionPreferences.getInstance().setRead(true);
@@ -64,8 +64,8 @@ public class NotificationsActivity extends BaseActivity {
                     }
 
                     @Override
-                    protected void onFailure(ErrorResponse errorResponse, int requestCode) {
-                        showError(errorResponse.getMessage(), requestCode);
+                    protected void onFailure(ErrorResponse errorResponse, int statusCode) {
+                        showError(errorResponse.getMessage(), statusCode);
                     }
                 }
         );

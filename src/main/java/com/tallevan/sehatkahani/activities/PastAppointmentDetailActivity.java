@@ -33,7 +33,7 @@ public class PastAppointmentDetailActivity extends SessionActivity implements Lo
                 new ServiceCallback<ConsultationResponseSK>(this, this) {
 
                     @Override
-                    protected void onSuccess(ConsultationResponseSK response, int requestCode) {
+                    protected void onSuccess(ConsultationResponseSK response, int statusCode) {
                         pastAppointment.setConsultation(response.getConsultation());
                         // A description already present on the passed appointment is kept; the
                         // consultation's is used only when it is empty.
@@ -44,8 +44,8 @@ public class PastAppointmentDetailActivity extends SessionActivity implements Lo
                     }
 
                     @Override
-                    protected void onFailure(ErrorResponse errorResponse, int requestCode) {
-                        showError(errorResponse.getMessage(), requestCode);
+                    protected void onFailure(ErrorResponse errorResponse, int statusCode) {
+                        showError(errorResponse.getMessage(), statusCode);
                     }
                 }
         );
@@ -56,7 +56,7 @@ public class PastAppointmentDetailActivity extends SessionActivity implements Lo
                 new ServiceCallback<PastAppointmentResponse>(this, this) {
 
                     @Override
-                    protected void onSuccess(PastAppointmentResponse response, int requestCode) {
+                    protected void onSuccess(PastAppointmentResponse response, int statusCode) {
                         // Scheduled appointments replace the passed object wholesale with the
                         // server copy.
                         pastAppointment = response.getPastAppointment();
@@ -64,8 +64,8 @@ public class PastAppointmentDetailActivity extends SessionActivity implements Lo
                     }
 
                     @Override
-                    protected void onFailure(ErrorResponse errorResponse, int requestCode) {
-                        showError(errorResponse.getMessage(), requestCode);
+                    protected void onFailure(ErrorResponse errorResponse, int statusCode) {
+                        showError(errorResponse.getMessage(), statusCode);
                     }
                 }
         );

@@ -49,13 +49,13 @@ public class PatientPublicProfileActivity extends SessionActivity {
         createInitializer().getProfileService().getPatientById(patientId).setRetryable(true)
                 .enqueue(new ServiceCallback<PatientProfileResponse>(this, this) {
                     @Override
-                    protected void onSuccess(PatientProfileResponse response, int requestCode) {
+                    protected void onSuccess(PatientProfileResponse response, int statusCode) {
                         showProfileFragment(response.getProfile());
                     }
 
                     @Override
-                    protected void onFailure(ErrorResponse errorResponse, int requestCode) {
-                        showError(errorResponse.getMessage(), requestCode);
+                    protected void onFailure(ErrorResponse errorResponse, int statusCode) {
+                        showError(errorResponse.getMessage(), statusCode);
                     }
                 });
     }

@@ -92,14 +92,14 @@ public class ProfileActivity extends BaseActivity {
         createInitializer().getProfileService().updateDoctorProfile(attributes, part, Boolean.TRUE)
                 .enqueue(new ServiceCallback<DoctorProfileResponse>(this, this) {
                     @Override
-                    protected void onSuccess(DoctorProfileResponse response, int requestCode) {
+                    protected void onSuccess(DoctorProfileResponse response, int statusCode) {
                         AppPreferences.saveDoctorProfile(response.getProfile());
                         navigateToWithFlags(MainActivity.class, true);
                     }
 
                     @Override
-                    protected void onFailure(ErrorResponse errorResponse, int requestCode) {
-                        showError(errorResponse.getMessage(), requestCode);
+                    protected void onFailure(ErrorResponse errorResponse, int statusCode) {
+                        showError(errorResponse.getMessage(), statusCode);
                     }
                 });
     }
@@ -108,7 +108,7 @@ public class ProfileActivity extends BaseActivity {
         createInitializer().getProfileService().updatePatientProfile(attributes, part, Boolean.TRUE)
                 .enqueue(new ServiceCallback<PatientProfileResponse>(this, this) {
                     @Override
-                    protected void onSuccess(PatientProfileResponse response, int requestCode) {
+                    protected void onSuccess(PatientProfileResponse response, int statusCode) {
                         // The stored phone number is cleared on any successful response, before
                         // the status check.
                         AppPreferences.savePhoneNumber(null);
@@ -132,8 +132,8 @@ public class ProfileActivity extends BaseActivity {
                     }
 
                     @Override
-                    protected void onFailure(ErrorResponse errorResponse, int requestCode) {
-                        showError(errorResponse.getMessage(), requestCode);
+                    protected void onFailure(ErrorResponse errorResponse, int statusCode) {
+                        showError(errorResponse.getMessage(), statusCode);
                     }
                 });
     }

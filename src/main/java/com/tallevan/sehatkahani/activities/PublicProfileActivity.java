@@ -63,13 +63,13 @@ public class PublicProfileActivity extends BaseActivity {
         createInitializer().getDoctorService().getDoctorById(doctorId).setRetryable(true)
                 .enqueue(new ServiceCallback<DoctorProfileResponse>(this, this) {
                     @Override
-                    protected void onSuccess(DoctorProfileResponse response, int requestCode) {
+                    protected void onSuccess(DoctorProfileResponse response, int statusCode) {
                         showProfile(response.getProfile());
                     }
 
                     @Override
-                    protected void onFailure(ErrorResponse errorResponse, int requestCode) {
-                        showError(errorResponse.getMessage(), requestCode);
+                    protected void onFailure(ErrorResponse errorResponse, int statusCode) {
+                        showError(errorResponse.getMessage(), statusCode);
                     }
                 });
     }

@@ -48,15 +48,15 @@ public class ResetPasswordActivity extends BaseActivity {
         createInitializer().getAuthService().setPassword(setPasswordInput)
                 .enqueue(new ServiceCallback<SuccessEmptyResponseSK>(this) {
                     @Override
-                    protected void onSuccess(SuccessEmptyResponseSK response, int requestCode) {
+                    protected void onSuccess(SuccessEmptyResponseSK response, int statusCode) {
                         ((ResetPasswordFragment) presenter).showSuccess();
                     }
 
                     @Override
-                    protected void onFailure(ErrorResponse errorResponse, int requestCode) {
-                        // A request code of -1 is shown as an internet error instead of the server
+                    protected void onFailure(ErrorResponse errorResponse, int statusCode) {
+                        // A status code of -1 is shown as an internet error instead of the server
                         // message.
-                        if (requestCode == ServiceCallback.CODE_NO_INTERNET){
+                        if (statusCode == ServiceCallback.CODE_NO_INTERNET){
                             String error = getString(R.string.internet_error);
                             ((ResetPasswordFragment) presenter).showFailure(error);
                         }else

@@ -103,7 +103,7 @@ public class SignUpActivity extends BaseActivity implements ProfileLoadListener 
 
         createInitializer().getCompanyService().getCompanies().enqueue(new ServiceCallback<CompanyResponse>(this, this) {
             @Override
-            protected void onSuccess(CompanyResponse response, int command) {
+            protected void onSuccess(CompanyResponse response, int statusCode) {
                 // Only status 200 fills the cache. Any other status leaves companies null, so the
                 // next call fetches again, and the server message becomes the screen title.
                 if (response.getStatus() == 200) {
@@ -117,13 +117,13 @@ public class SignUpActivity extends BaseActivity implements ProfileLoadListener 
             }
 
             @Override
-            protected void onFailure(ErrorResponse error, int command) {
-                // A command of -1 is shown as the internet error in the title instead of going
+            protected void onFailure(ErrorResponse error, int statusCode) {
+                // A statusCode of -1 is shown as the internet error in the title instead of going
                 // through showError.
-                if (command == -1) {
+                if (statusCode == -1) {
                     setScreenTitle(getResources().getString(R.string.internet_error));
                 } else {
-                    showError(error.getMessage(), command);
+                    showError(error.getMessage(), statusCode);
                 }
             }
         });
@@ -141,7 +141,7 @@ public class SignUpActivity extends BaseActivity implements ProfileLoadListener 
 
             createInitializer().getAuthService().signupUser(input).enqueue(new ServiceCallback<LoginResponse>(this) {
                 @Override
-                protected void onSuccess(LoginResponse response, int command) {
+                protected void onSuccess(LoginResponse response, int statusCode) {
                     // The callback runs before the session is saved; on a retry it clears the
                     // stored signup data and saves the phone number.
                     if (callback != null) {
@@ -157,9 +157,9 @@ public class SignUpActivity extends BaseActivity implements ProfileLoadListener 
                 }
 
                 @Override
-                protected void onFailure(ErrorResponse error, int command) {
+                protected void onFailure(ErrorResponse error, int statusCode) {
                     onDetach();
-                    showError(error.getMessage(), command);
+                    showError(error.getMessage(), statusCode);
                 }
             });
 

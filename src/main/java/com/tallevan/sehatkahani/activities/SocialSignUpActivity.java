@@ -72,7 +72,7 @@ public class SocialSignUpActivity extends BaseActivity implements ProfileLoadLis
         createInitializer().getCompanyService().getCompanies()
                 .enqueue(new ServiceCallback<CompanyResponse>(this, this) {
                     @Override
-                    protected void onSuccess(CompanyResponse response, int command) {
+                    protected void onSuccess(CompanyResponse response, int statusCode) {
                         // Only a 200 status is cached. Otherwise companies stays null, so a later
                         // call requests again, and the server message goes to the title.
                         if (response.getStatus() == 200) {
@@ -86,10 +86,10 @@ public class SocialSignUpActivity extends BaseActivity implements ProfileLoadLis
                     }
 
                     @Override
-                    protected void onFailure(ErrorResponse error, int command) {
-                        // There is no special case for command -1 here; every failure is passed to
+                    protected void onFailure(ErrorResponse error, int statusCode) {
+                        // There is no special case for statusCode -1 here; every failure is passed to
                         // showError.
-                        showError(error.getMessage(), command);
+                        showError(error.getMessage(), statusCode);
                     }
                 });
     }
@@ -102,7 +102,7 @@ public class SocialSignUpActivity extends BaseActivity implements ProfileLoadLis
 
         createInitializer().getAuthService().socialSignupUser(input).enqueue(new ServiceCallback<LoginResponse>(this) {
             @Override
-            protected void onSuccess(LoginResponse response, int command) {
+            protected void onSuccess(LoginResponse response, int statusCode) {
                 onDetach();
 
                 // The token and role are set before setLoginData, and the company id stored with
@@ -116,9 +116,9 @@ public class SocialSignUpActivity extends BaseActivity implements ProfileLoadLis
             }
 
             @Override
-            protected void onFailure(ErrorResponse error, int command) {
+            protected void onFailure(ErrorResponse error, int statusCode) {
                 onDetach();
-                showError(error.getMessage(), command);
+                showError(error.getMessage(), statusCode);
             }
         });
     }

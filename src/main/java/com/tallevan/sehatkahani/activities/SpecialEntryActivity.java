@@ -43,7 +43,7 @@ public class SpecialEntryActivity extends BaseActivity {
         createInitializer().getScheduleService().postCustomSchedule(specialEditDataInput)
                 .enqueue(new ServiceCallback<BaseResponse>(this, this) {
                     @Override
-                    protected void onSuccess(BaseResponse response, int command) {
+                    protected void onSuccess(BaseResponse response, int statusCode) {
                         // The stored list is replaced with the posted list only after a successful
                         // response.
                         SessionPreferences.getInstance().setSpecialEditData(specialEditDataInput.getSpecialEditData());
@@ -51,7 +51,7 @@ public class SpecialEntryActivity extends BaseActivity {
                         onBackPressed();
                     }
                     @Override
-                    protected void onFailure(ErrorResponse error, int command) {
+                    protected void onFailure(ErrorResponse error, int statusCode) {
                         setScreenTitle(error.toString());
                     }
 
@@ -125,7 +125,7 @@ public class SpecialEntryActivity extends BaseActivity {
         createInitializer().getScheduleService().postCustomSchedule(specialEditDataInput)
                 .enqueue(new ServiceCallback<BaseResponse>(this, this) {
                     @Override
-                    protected void onSuccess(BaseResponse response, int command) {
+                    protected void onSuccess(BaseResponse response, int statusCode) {
 
                         SessionPreferences.getInstance().setSpecialEditData(specialEditDataInput.getSpecialEditData());
 
@@ -133,7 +133,7 @@ public class SpecialEntryActivity extends BaseActivity {
                         onBackPressed();
                     }
                     @Override
-                    protected void onFailure(ErrorResponse error, int command) {
+                    protected void onFailure(ErrorResponse error, int statusCode) {
                         setScreenTitle(error.toString());
                     }
 

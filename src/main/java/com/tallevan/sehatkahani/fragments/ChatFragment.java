@@ -245,7 +245,7 @@ public class ChatFragment extends BaseFragment implements PhotoPicker.Listener {
         ((ServiceFactory) service).getChatService().getChatHistory(consultationId, 0, 30).
                 enqueue(new ServiceCallback<ChatMessageListResponse>(this, null) {
                     @Override
-                    protected void onSuccess(ChatMessageListResponse response, int requestCode) {
+                    protected void onSuccess(ChatMessageListResponse response, int statusCode) {
                         if (reload) {
                             chatHistory = new ChatMessageListResponse();
                         }
@@ -253,8 +253,8 @@ public class ChatFragment extends BaseFragment implements PhotoPicker.Listener {
                     }
 
                     @Override
-                    protected void onFailure(ErrorResponse response, int requestCode) {
-                        showError(response.getMessage(), requestCode);
+                    protected void onFailure(ErrorResponse response, int statusCode) {
+                        showError(response.getMessage(), statusCode);
                     }
                 });
     }
@@ -287,13 +287,13 @@ public class ChatFragment extends BaseFragment implements PhotoPicker.Listener {
                 .getChatHistory(consultationId, chatHistory.getList().size(), 30).
                 enqueue(new ServiceCallback<ChatMessageListResponse>(this, null) {
                     @Override
-                    protected void onSuccess(ChatMessageListResponse response, int requestCode) {
+                    protected void onSuccess(ChatMessageListResponse response, int statusCode) {
                         appendHistory(response);
                     }
 
                     @Override
-                    protected void onFailure(ErrorResponse response, int requestCode) {
-                        showError(response.getMessage(), requestCode);
+                    protected void onFailure(ErrorResponse response, int statusCode) {
+                        showError(response.getMessage(), statusCode);
                     }
                 });
     }
@@ -352,7 +352,7 @@ public class ChatFragment extends BaseFragment implements PhotoPicker.Listener {
                 sendMessage(SessionPreferences.getInstance().getSession().getChatSessionId(), fields, picPart)
                 .enqueue(new ServiceCallback<TextChatMessageResponseSK>(this, null) {
                     @Override
-                    protected void onSuccess(TextChatMessageResponseSK response, int requestCode) {
+                    protected void onSuccess(TextChatMessageResponseSK response, int statusCode) {
                         Logger.getInstance().logInfo(TAG + "/sendMessage", "  onSuccess ");
                         TextChatMessage message = (TextChatMessage) response.getValue();
                         // A returned message with id 0 is discarded; any other goes through
@@ -364,9 +364,9 @@ public class ChatFragment extends BaseFragment implements PhotoPicker.Listener {
                     }
 
                     @Override
-                    protected void onFailure(ErrorResponse response, int requestCode) {
+                    protected void onFailure(ErrorResponse response, int statusCode) {
                         Logger.getInstance().logInfo(TAG + "/sendMessage", "SEND MESSAGE API FAILED ERROR " + response);
-                        showError(response.getMessage(), requestCode);
+                        showError(response.getMessage(), statusCode);
                     }
                 });
     }

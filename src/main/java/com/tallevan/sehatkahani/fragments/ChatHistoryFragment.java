@@ -95,7 +95,7 @@ public class ChatHistoryFragment extends BaseFragment {
 
         ((ServiceFactory) service).getChatService().getChatHistory(consultationId, chatHistory.getList().size(), 20).enqueue(new ServiceCallback<ChatMessageListResponse>(this, null) {
             @Override
-            protected void onSuccess(ChatMessageListResponse chatMessageListResponse, int requestCode) {
+            protected void onSuccess(ChatMessageListResponse chatMessageListResponse, int statusCode) {
                 // An empty list means this is the first page, so it replaces; otherwise the page
                 // is appended.
                 if (CollectionUtils.isCollectionEmpty(chatHistory.getList())) {
@@ -106,8 +106,8 @@ public class ChatHistoryFragment extends BaseFragment {
             }
 
             @Override
-            protected void onFailure(ErrorResponse error, int requestCode) {
-                showError(error.getMessage(),requestCode);
+            protected void onFailure(ErrorResponse error, int statusCode) {
+                showError(error.getMessage(),statusCode);
                 // Only the first page's failure shows the empty state, so loaded messages stay
                 // visible.
                 if (CollectionUtils.isCollectionEmpty(chatHistory.getList())) {

@@ -87,7 +87,7 @@ public class ConsultationNotesFragment extends BaseFragment implements Consultat
 
 
             @Override
-            protected void onSuccess(SuccessResponse successResponse, int requestCode) {
+            protected void onSuccess(SuccessResponse successResponse, int statusCode) {
                 if(flag)
                 showToast(getString(R.string.msg_note_created));
                 else
@@ -97,10 +97,10 @@ public class ConsultationNotesFragment extends BaseFragment implements Consultat
             }
 
             @Override
-            protected void onFailure(ErrorResponse error, int requestCode) {
+            protected void onFailure(ErrorResponse error, int statusCode) {
                 // Hides progress on failure.
                 presenter.hideProgress();
-                showError(error.getMessage(),requestCode);
+                showError(error.getMessage(),statusCode);
             }
         });
 

@@ -50,7 +50,7 @@ public class LifestyleMedicationFragment extends BaseFragment {
     public void loadMedication(int page) {
         ((ServiceFactory) service).getLifestyleMedicationService().getMedication(20 ,page).enqueue(new ServiceCallback<LifestyleMedicationListResponse<Medication>>(this) {
             @Override
-            protected void onSuccess(LifestyleMedicationListResponse<Medication> medicationListResponse, int requestCode) {
+            protected void onSuccess(LifestyleMedicationListResponse<Medication> medicationListResponse, int statusCode) {
                 lifestyleMedicationList = medicationListResponse;
                 // Runs before the presenter is notified, so the paging totals are in place when
                 // hasMoreData is asked.
@@ -59,8 +59,8 @@ public class LifestyleMedicationFragment extends BaseFragment {
             }
 
             @Override
-            protected void onFailure(ErrorResponse error, int requestCode) {
-                showError(error.getMessage(),requestCode);
+            protected void onFailure(ErrorResponse error, int statusCode) {
+                showError(error.getMessage(),statusCode);
             }
         });
     }
@@ -80,7 +80,7 @@ public class LifestyleMedicationFragment extends BaseFragment {
     public void updateActivityPhysicalSocial(ActivityPhysicalSocialInput aps, String id, CompletionListener completionListener) {
         ((ServiceFactory) service).getLifestyleMedicationService().updateActivityPS(Long.parseLong(id),aps.getType(),aps.getName(),aps.getFrequency()).enqueue(new ServiceCallback<ActivityPhysicalSocialUpdateResponse>(this) {
             @Override
-            protected void onSuccess(ActivityPhysicalSocialUpdateResponse activityPhysicalSocialUpdateResponse, int requestCode) {
+            protected void onSuccess(ActivityPhysicalSocialUpdateResponse activityPhysicalSocialUpdateResponse, int statusCode) {
 
                 // Any type other than exactly "physical", including a different case, is treated
                 // as social for both the toast and the reload.
@@ -101,8 +101,8 @@ public class LifestyleMedicationFragment extends BaseFragment {
             }
 
             @Override
-            protected void onFailure(ErrorResponse error, int requestCode) {
-                showError(error.getMessage(), requestCode);
+            protected void onFailure(ErrorResponse error, int statusCode) {
+                showError(error.getMessage(), statusCode);
                 if (completionListener != null) {
                     completionListener.onComplete();
                 }
@@ -116,7 +116,7 @@ public class LifestyleMedicationFragment extends BaseFragment {
     public void updateMedication2(MedicationInput medicationInput, String id, CompletionListener completionListener) {
         ((ServiceFactory) service).getLifestyleMedicationService().updateMedication(Long.parseLong(id),medicationInput.getDrugName(),medicationInput.getDosage(),medicationInput.getComments()).enqueue(new ServiceCallback<MedicationUpdateResponse>(this) {
             @Override
-            protected void onSuccess(MedicationUpdateResponse medicationUpdateResponse, int requestCode) {
+            protected void onSuccess(MedicationUpdateResponse medicationUpdateResponse, int statusCode) {
 
 
                     showToast(getString(R.string.message_medication_update));
@@ -129,8 +129,8 @@ public class LifestyleMedicationFragment extends BaseFragment {
             }
 
             @Override
-            protected void onFailure(ErrorResponse error, int requestCode) {
-                showError(error.getMessage(), requestCode);
+            protected void onFailure(ErrorResponse error, int statusCode) {
+                showError(error.getMessage(), statusCode);
                 if (completionListener != null) {
                     completionListener.onComplete();
                 }
@@ -152,7 +152,7 @@ public class LifestyleMedicationFragment extends BaseFragment {
         if (from.equals("update")) updateActivityPhysicalSocial(aps,id,completionListener);
         else {    ((ServiceFactory) service).getLifestyleMedicationService().addActivityPS(aps.getType(),aps.getName(),aps.getFrequency()).enqueue(new ServiceCallback<ActivityPhysicalSocialResponse>(this) {
             @Override
-            protected void onSuccess(ActivityPhysicalSocialResponse activityPhysicalSocialResponse, int requestCode) {
+            protected void onSuccess(ActivityPhysicalSocialResponse activityPhysicalSocialResponse, int statusCode) {
 
                 if (aps.getType().equals("physical")) {
                     showToast(getString(R.string.message_physical_activity_add));
@@ -167,8 +167,8 @@ public class LifestyleMedicationFragment extends BaseFragment {
             }
 
             @Override
-            protected void onFailure(ErrorResponse error, int requestCode) {
-                showError(error.getMessage(), requestCode);
+            protected void onFailure(ErrorResponse error, int statusCode) {
+                showError(error.getMessage(), statusCode);
                 if (completionListener != null) {
                     completionListener.onComplete();
                 }
@@ -184,7 +184,7 @@ public class LifestyleMedicationFragment extends BaseFragment {
         if (from.equals("update")) updateMedication2(medicationInput,id,completionListener);
         else {    ((ServiceFactory) service).getLifestyleMedicationService().addMedication(medicationInput.getDrugName(),medicationInput.getDosage(),medicationInput.getComments()).enqueue(new ServiceCallback<MedicationResponse>(this) {
             @Override
-            protected void onSuccess(MedicationResponse medicationResponse, int requestCode) {
+            protected void onSuccess(MedicationResponse medicationResponse, int statusCode) {
 
 
                     showToast(getString(R.string.message_medication_add));
@@ -196,8 +196,8 @@ public class LifestyleMedicationFragment extends BaseFragment {
             }
 
             @Override
-            protected void onFailure(ErrorResponse error, int requestCode) {
-                showError(error.getMessage(), requestCode);
+            protected void onFailure(ErrorResponse error, int statusCode) {
+                showError(error.getMessage(), statusCode);
                 if (completionListener != null) {
                     completionListener.onComplete();
                 }
@@ -211,7 +211,7 @@ public class LifestyleMedicationFragment extends BaseFragment {
     public void deleteActivityPhysicalSocial(String id) {
         ((ServiceFactory) service).getLifestyleMedicationService().deleteActivityPS(id).enqueue(new ServiceCallback<StringResponse>(this) {
             @Override
-            protected void onSuccess(StringResponse stringResponse, int requestCode) {
+            protected void onSuccess(StringResponse stringResponse, int statusCode) {
                 // A null title throws in this switch; any title other than the two shown skips the
                 // toast but still removes the item.
                 switch (title) {
@@ -228,8 +228,8 @@ public class LifestyleMedicationFragment extends BaseFragment {
             }
 
             @Override
-            protected void onFailure(ErrorResponse error, int requestCode) {
-                showError(error.getMessage(),requestCode);
+            protected void onFailure(ErrorResponse error, int statusCode) {
+                showError(error.getMessage(),statusCode);
             }
         });
     }
@@ -252,14 +252,14 @@ public class LifestyleMedicationFragment extends BaseFragment {
     public void deleteMedication2(String id) {
         ((ServiceFactory) service).getLifestyleMedicationService().deleteMedication(id).enqueue(new ServiceCallback<StringResponse>(this) {
             @Override
-            protected void onSuccess(StringResponse stringResponse, int requestCode) {
+            protected void onSuccess(StringResponse stringResponse, int statusCode) {
                 showToast(getString(R.string.msg_medication_delete));
                 ((LifestyleMedicationFragment2) presenter).removeSelectedItem();
             }
 
             @Override
-            protected void onFailure(ErrorResponse error, int requestCode) {
-                showError(error.getMessage(),requestCode);
+            protected void onFailure(ErrorResponse error, int statusCode) {
+                showError(error.getMessage(),statusCode);
             }
         });
     }
@@ -270,15 +270,15 @@ public class LifestyleMedicationFragment extends BaseFragment {
     public void loadActivityPhysicalSocial(int page,String title) {
         ((ServiceFactory) service).getLifestyleMedicationService().getActivityPS(20 ,page,title).enqueue(new ServiceCallback<LifestyleMedicationListResponse<ActivityPhysicalSocial>>(this) {
             @Override
-            protected void onSuccess(LifestyleMedicationListResponse<ActivityPhysicalSocial> activityPhysicalSocialListResponse, int requestCode) {
+            protected void onSuccess(LifestyleMedicationListResponse<ActivityPhysicalSocial> activityPhysicalSocialListResponse, int statusCode) {
                 lifestyleMedicationList = activityPhysicalSocialListResponse;
                 lifestyleMedicationList.loadPageSizetotal();
                 ((LifestyleMedicationFragment2) presenter).onItemsLoaded(lifestyleMedicationList.getLifestyleMedication());
             }
 
             @Override
-            protected void onFailure(ErrorResponse error, int requestCode) {
-                showError(error.getMessage(),requestCode);
+            protected void onFailure(ErrorResponse error, int statusCode) {
+                showError(error.getMessage(),statusCode);
             }
         });
     }

@@ -35,14 +35,14 @@ public class PastAppointmentsFragment extends BaseFragment  implements  LoadingV
                 .fetchUserConsultationByStatus(subStatus, ((ChatMessageActivity)getActivity()).getConnection().getId(), 20, skip)
                 .enqueue(new ServiceCallback<AppointmentListResponse>(this,this) {
                     @Override
-                    protected void onSuccess(AppointmentListResponse appointmentListResponse, int requestCode) {
+                    protected void onSuccess(AppointmentListResponse appointmentListResponse, int statusCode) {
                         ArrayList<PastAppointment> appointments = appointmentListResponse.getAppointments();
 
                         ((PastAppointmentFragment) presenter).onAppointmentsLoaded(appointments);
                     }
                     @Override
-                    protected void onFailure(ErrorResponse error, int requestCode) {
-                        showError(error.getMessage(), requestCode);
+                    protected void onFailure(ErrorResponse error, int statusCode) {
+                        showError(error.getMessage(), statusCode);
                     }
                 });
     }

@@ -207,13 +207,13 @@ public class ProfileDetailFragment extends BaseFragment implements DoctorStatusL
         ((ServiceFactory) service).getConsultationService().createConsultation(remarks)
                 .enqueue(new ServiceCallback<SuccessEmptyResponseSK>(this) {
                     @Override
-                    protected void onSuccess(SuccessEmptyResponseSK response, int requestCode) {
+                    protected void onSuccess(SuccessEmptyResponseSK response, int statusCode) {
                         onConsultationCreated();
                     }
 
                     @Override
-                    protected void onFailure(ErrorResponse response, int requestCode) {
-                        showError(response.getMessage(), requestCode);
+                    protected void onFailure(ErrorResponse response, int statusCode) {
+                        showError(response.getMessage(), statusCode);
                     }
                 });
     }
@@ -237,14 +237,14 @@ public class ProfileDetailFragment extends BaseFragment implements DoctorStatusL
 
         response.setRetryable(false).enqueue(new ServiceCallback<BaseResponse>(this, this) {
             @Override
-            protected void onSuccess(BaseResponse response, int requestCode) {
+            protected void onSuccess(BaseResponse response, int statusCode) {
                 if (presenter instanceof DoctorProfileFragment) {
                     ((DoctorProfileFragment) presenter).removeRoasterAt(index);
                 }
             }
 
             @Override
-            protected void onFailure(ErrorResponse response, int requestCode) {
+            protected void onFailure(ErrorResponse response, int statusCode) {
                 showToast(response.toString());
             }
 
@@ -264,7 +264,7 @@ public class ProfileDetailFragment extends BaseFragment implements DoctorStatusL
 
         roasterCall.setRetryable(true).enqueue(new ServiceCallback<RoasterResponse>(this, null) {
             @Override
-            protected void onSuccess(RoasterResponse response, int requestCode) {
+            protected void onSuccess(RoasterResponse response, int statusCode) {
                 BaseScreen todayDoctorSchedule = presenter;
 
                 if (todayDoctorSchedule instanceof DoctorProfileFragment) {
@@ -273,7 +273,7 @@ public class ProfileDetailFragment extends BaseFragment implements DoctorStatusL
             }
 
             @Override
-            protected void onFailure(ErrorResponse response, int requestCode) {
+            protected void onFailure(ErrorResponse response, int statusCode) {
                 showToast(response.toString());
             }
         });

@@ -59,7 +59,7 @@ public class ProfileFragment extends BaseFragment {
         }
         loader.enqueue(new ServiceCallback<LookupResponse>(this, this) {
             @Override
-            protected void onSuccess(LookupResponse response, int requestCode) {
+            protected void onSuccess(LookupResponse response, int statusCode) {
                 // Only status 200 reaches the callback. Any other status shows the server message
                 // as a toast, and the cache field stays untouched. Transport failures go to
                 // showError with the request code.
@@ -71,8 +71,8 @@ public class ProfileFragment extends BaseFragment {
             }
 
             @Override
-            protected void onFailure(ErrorResponse response, int requestCode) {
-                showError(response.getMessage(), requestCode);
+            protected void onFailure(ErrorResponse response, int statusCode) {
+                showError(response.getMessage(), statusCode);
             }
         });
     }

@@ -73,7 +73,7 @@ public class UpcomingConsultationFragment extends BaseFragment {
                 .fetchPendingConsultations("Pending", 1, 0)
                 .enqueue(new ServiceCallback<ConsultationListResponse>(this) {
                     @Override
-                    protected void onSuccess(ConsultationListResponse response, int requestCode) {
+                    protected void onSuccess(ConsultationListResponse response, int statusCode) {
                         // A null or empty list is shown as cancelled, the same as an actual
                         // cancellation.
                         if (response.getConsultations() != null && response.getConsultations().size() > 0) {
@@ -85,8 +85,8 @@ public class UpcomingConsultationFragment extends BaseFragment {
                     }
 
                     @Override
-                    protected void onFailure(ErrorResponse error, int requestCode) {
-                        showError(error.getMessage(), requestCode);
+                    protected void onFailure(ErrorResponse error, int statusCode) {
+                        showError(error.getMessage(), statusCode);
                     }
                 });
     }
@@ -110,13 +110,13 @@ public class UpcomingConsultationFragment extends BaseFragment {
                 .updateConsultationStatusWithReason(consultation.getId(), "Cancelled", message)
                 .enqueue(new ServiceCallback<SuccessResponse>(this) {
                     @Override
-                    protected void onSuccess(SuccessResponse response, int requestCode) {
+                    protected void onSuccess(SuccessResponse response, int statusCode) {
                         ((ConsultationRequestPresenter) presenter).showRequestCanceled();
                     }
 
                     @Override
-                    protected void onFailure(ErrorResponse error, int requestCode) {
-                        showError(error.getMessage(), requestCode);
+                    protected void onFailure(ErrorResponse error, int statusCode) {
+                        showError(error.getMessage(), statusCode);
                     }
                 });
     }
@@ -130,7 +130,7 @@ public class UpcomingConsultationFragment extends BaseFragment {
                 .updateConsultationStatus(consultation.getId(), "Cancelled")
                 .enqueue(new ServiceCallback<SuccessResponse>(this) {
                     @Override
-                    protected void onSuccess(SuccessResponse response, int requestCode) {
+                    protected void onSuccess(SuccessResponse response, int statusCode) {
                         ((ConsultationRequestPresenter) presenter).showRequestCanceled();
                         SessionPreferences.getInstance().setPendingConsultation(false);
                         Bundle data = new Bundle();
@@ -139,8 +139,8 @@ public class UpcomingConsultationFragment extends BaseFragment {
                     }
 
                     @Override
-                    protected void onFailure(ErrorResponse error, int requestCode) {
-                        showError(error.getMessage(), requestCode);
+                    protected void onFailure(ErrorResponse error, int statusCode) {
+                        showError(error.getMessage(), statusCode);
                     }
                 });
     }

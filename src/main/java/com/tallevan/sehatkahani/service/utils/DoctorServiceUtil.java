@@ -34,7 +34,7 @@ public class DoctorServiceUtil {
         // Not retryable, so a toggle is never sent twice automatically.
         call.setRetryable(false).enqueue(new ServiceCallback<BaseResponse>(controller, loadingView) {
             @Override
-            protected void onSuccess(BaseResponse response, int totalCount) {
+            protected void onSuccess(BaseResponse response, int statusCode) {
                 // A transport success still counts as failure unless the body status is 200; the
                 // body message is then passed on.
                 if (response.getStatus() == 200) {
@@ -45,7 +45,7 @@ public class DoctorServiceUtil {
             }
 
             @Override
-            protected void onFailure(ErrorResponse response, int totalCount) {
+            protected void onFailure(ErrorResponse response, int statusCode) {
                 callResponseListener.onCallResponseFail(response.getMessage());
             }
 
