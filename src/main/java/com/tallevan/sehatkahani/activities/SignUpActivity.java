@@ -120,7 +120,7 @@ public class SignUpActivity extends BaseActivity implements ProfileLoadListener 
             protected void onFailure(ErrorResponse error, int statusCode) {
                 // A statusCode of -1 is shown as the internet error in the title instead of going
                 // through showError.
-                if (statusCode == -1) {
+                if (statusCode == ServiceCallback.CODE_NO_INTERNET) {
                     setScreenTitle(getResources().getString(R.string.internet_error));
                 } else {
                     showError(error.getMessage(), statusCode);
