@@ -12,7 +12,7 @@ import android.os.RemoteException;
  * receiver.
  */
 public interface IResultReceiver extends IInterface {
-    void send(int i, Bundle bundle) throws RemoteException;
+    void send(int resultCode, Bundle resultData) throws RemoteException;
 
     public static abstract class Stub extends Binder implements IResultReceiver {
 
@@ -20,8 +20,8 @@ public interface IResultReceiver extends IInterface {
             public static IResultReceiver sDefaultImpl;
             private IBinder mRemote;
 
-            Proxy(IBinder iBinder) {
-                this.mRemote = iBinder;
+            Proxy(IBinder remote) {
+                this.mRemote = remote;
             }
 
             @Override // android.os.IInterface
@@ -30,29 +30,29 @@ public interface IResultReceiver extends IInterface {
             }
 
             @Override
-            public void send(int i, Bundle bundle) throws RemoteException {
-                Parcel obtain = Parcel.obtain();
+            public void send(int resultCode, Bundle resultData) throws RemoteException {
+                Parcel data = Parcel.obtain();
                 try {
                     // The descriptor must match the one checked by enforceInterface in onTransact,
                     // or the receiving side rejects the call.
-                    obtain.writeInterfaceToken("android.support.v4.os.IResultReceiver");
-                    obtain.writeInt(i);
+                    data.writeInterfaceToken("android.support.v4.os.IResultReceiver");
+                    data.writeInt(resultCode);
                     // A leading 1 or 0 flag tells the reader whether a Bundle follows, so a null
                     // bundle arrives as null rather than failing.
-                    if (bundle != null) {
-                        obtain.writeInt(1);
-                        bundle.writeToParcel(obtain, 0);
+                    if (resultData != null) {
+                        data.writeInt(1);
+                        resultData.writeToParcel(data, 0);
                     } else {
-                        obtain.writeInt(0);
+                        data.writeInt(0);
                     }
                     // FLAG_ONEWAY makes this a one-way call with no reply parcel; the default
                     // implementation is tried only when transact reports false.
-                    if (!this.mRemote.transact(IBinder.FIRST_CALL_TRANSACTION, obtain, null, IBinder.FLAG_ONEWAY) && Stub.getDefaultImpl() != null) {
-                        Stub.getDefaultImpl().send(i, bundle);
+                    if (!this.mRemote.transact(IBinder.FIRST_CALL_TRANSACTION, data, null, IBinder.FLAG_ONEWAY) && Stub.getDefaultImpl() != null) {
+                        Stub.getDefaultImpl().send(resultCode, resultData);
                     }
                 } finally {
                     // The parcel is recycled even when transact throws, returning it to the pool.
-                    obtain.recycle();
+                    data.recycle();
                 }
             }
         }
@@ -61,17 +61,17 @@ public interface IResultReceiver extends IInterface {
             attachInterface(this, "android.support.v4.os.IResultReceiver");
         }
 
-        public static IResultReceiver asInterface(IBinder iBinder) {
-            if (iBinder == null) {
+        public static IResultReceiver asInterface(IBinder binder) {
+            if (binder == null) {
                 return null;
             }
-            IInterface queryLocalInterface = iBinder.queryLocalInterface("android.support.v4.os.IResultReceiver");
+            IInterface localInterface = binder.queryLocalInterface("android.support.v4.os.IResultReceiver");
             // A local object in the same process is used directly; anything else is wrapped in a
             // Proxy that marshals across the binder.
-            if (queryLocalInterface == null || !(queryLocalInterface instanceof IResultReceiver)) {
-                return new Proxy(iBinder);
+            if (localInterface == null || !(localInterface instanceof IResultReceiver)) {
+                return new Proxy(binder);
             }
-            return (IResultReceiver) queryLocalInterface;
+            return (IResultReceiver) localInterface;
         }
 
         public static IResultReceiver getDefaultImpl() {
@@ -84,20 +84,20 @@ public interface IResultReceiver extends IInterface {
         }
 
         @Override // android.os.Binder
-        public boolean onTransact(int i, Parcel parcel, Parcel parcel2, int i2) throws RemoteException {
-            if (i != IBinder.FIRST_CALL_TRANSACTION) {
+        public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
+            if (code != IBinder.FIRST_CALL_TRANSACTION) {
                 // This code is the standard interface-descriptor query; it answers with the
                 // descriptor string.
-                if (i != IBinder.INTERFACE_TRANSACTION) {
-                    return super.onTransact(i, parcel, parcel2, i2);
+                if (code != IBinder.INTERFACE_TRANSACTION) {
+                    return super.onTransact(code, data, reply, flags);
                 }
-                parcel2.writeString("android.support.v4.os.IResultReceiver");
+                reply.writeString("android.support.v4.os.IResultReceiver");
                 return true;
             }
-            parcel.enforceInterface("android.support.v4.os.IResultReceiver");
+            data.enforceInterface("android.support.v4.os.IResultReceiver");
             // Reads in the same order Proxy.send writes: the code, then the presence flag, then
             // the Bundle if the flag is nonzero.
-            send(parcel.readInt(), parcel.readInt() != 0 ? Bundle.CREATOR.createFromParcel(parcel) : null);
+            send(data.readInt(), data.readInt() != 0 ? Bundle.CREATOR.createFromParcel(data) : null);
             return true;
         }
     }
