@@ -649,20 +649,20 @@ public class CallingActivity extends AppointmentReminderActivity
     }
 
     @Override
-    public void onSignalReceived(Session session, String s, String s1, com.opentok.android.Connection connection) {
-        switch (s) {
+    public void onSignalReceived(Session session, String type, String data, com.opentok.android.Connection connection) {
+        switch (type) {
             case "chat": {
-                fetchChatMessage(Integer.parseInt(s1));
+                fetchChatMessage(Integer.parseInt(data));
                 break;
             }
             case "busy":
-                if (!s1.equals(String.valueOf(SessionPreferences.getInstance().getProfile().getId()))) {
+                if (!data.equals(String.valueOf(SessionPreferences.getInstance().getProfile().getId()))) {
                     showSnackbar(getString(R.string.user_is_busy));
                     pauseActiveCallWithoutMessage();
                 }
                 break;
             case "back":
-                if (!s1.equals(String.valueOf(SessionPreferences.getInstance().getProfile().getId()))) {
+                if (!data.equals(String.valueOf(SessionPreferences.getInstance().getProfile().getId()))) {
                     showSnackbar(getString(R.string.user_is_back));
                     resumeActiveCallWithoutMessage();
                 }

@@ -210,14 +210,14 @@ public final class CallSessionManager implements Session.SessionListener, Sessio
     }
 
     @Override
-    public void onSignalReceived(Session session, String s, String s1, Connection connection)
+    public void onSignalReceived(Session session, String type, String data, Connection connection)
     {
         // Signals are forwarded only for the current session; isMyMessage marks signals sent from
         // this device's own connection.
         if ( !TextUtils.isEmpty(currentSessionId) && this.currentSessionId.equals(session.getSessionId()) ) {
             Intent intent = new Intent("onSignalReceived");
-            intent.putExtra("type", s);
-            intent.putExtra("data", s1);
+            intent.putExtra("type", type);
+            intent.putExtra("data", data);
             intent.putExtra("isMyMessage", isOwnConnection(session, connection));
 
             LocalBroadcastManager.getInstance(SehatKahaniApplication.getInstance()).sendBroadcast(intent);
