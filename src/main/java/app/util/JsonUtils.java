@@ -147,7 +147,7 @@ public final class JsonUtils {
 
         //Make sure Json actually has the given key
         if (!json.has(relativePosition)) {
-            // The key check comes first, so y() is called only for keys that exist.
+            // The key check comes first, so get() is called only for keys that exist.
             return null;
         }
 

@@ -70,8 +70,8 @@ public class DeleteRoasterScheduleActivity extends BaseActivity {
             }
         }
         roastersList.removeAll(removeRosters);
-        // The remaining list is serialized by f_2().t and sent with "[]" and the device time zone
-        // id.
+        // The remaining list is serialized by Gson.toJson and sent with "[]" and the device time
+        // zone id.
         createInitializer()
                 .getScheduleService().postRoasterSchedule(new Gson().toJson(roastersList),"[]" , Calendar.getInstance().getTimeZone().getID())
                 .enqueue(new ServiceCallback<BaseResponse>(this, this) {

@@ -4,7 +4,7 @@
  * the photo in shared fields. submitProfileUpdate then either sends at once or first asks for
  * confirmation, which happens when a patient's company or employee ID, or a doctor's PMDC license,
  * differs from the cached profile. Either send path caches the returned profile, returns it as the
- * activity result, passes the same intent to d.p.a.a.b(...).d and closes the screen.
+ * activity result, broadcasts the same intent through LocalBroadcastManager and closes the screen.
  */
 package com.tallevan.sehatkahani.activities;
 

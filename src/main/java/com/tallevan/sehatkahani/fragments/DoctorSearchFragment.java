@@ -263,8 +263,8 @@ public class DoctorSearchFragment extends BaseFragment implements DoctorStatusLi
     }
 
     /**
-     * The poller is stopped while paused and resumed in T0 with the last search, so no status
-     * requests run in the background.
+     * The poller is stopped while paused and resumed in onResume with the last search, so no
+     * status requests run in the background.
      */
     @Override
     public void onPause() {

@@ -2,10 +2,10 @@
  * Shows one profile, either a patient's or a doctor's, judged by whether the "extraProfileData"
  * argument is a DoctorData. That test picks the presenter (PatientProfileFragment or
  * DoctorProfileFragment) and which menu items stay visible. For doctors it can poll status through
- * a DoctorStatusPoller created by ensureCallController, which O0 stops and T0 restarts. It can
- * also load and save roaster schedules and toggle the favorite flag, one request at a time.
+ * a DoctorStatusPoller created by ensureCallController, which onPause stops and onResume restarts.
+ * It can also load and save roaster schedules and toggle the favorite flag, one request at a time.
  * Consultation creation is refused while SessionPreferences reports one pending. Most methods read
- * profile, which y0 sets from the arguments.
+ * profile, which onCreate sets from the arguments.
  */
 package com.tallevan.sehatkahani.fragments;
 
@@ -53,7 +53,8 @@ import java.util.Calendar;
 public class ProfileDetailFragment extends BaseFragment implements DoctorStatusListener {
 
     /**
-     * Null until ensureCallController runs; O0 and T0 only stop or restart it once it exists.
+     * Null until ensureCallController runs; onPause and onResume only stop or restart it once it
+     * exists.
      */
     DoctorStatusPoller callController;
     private ProfileData profile;
@@ -63,8 +64,8 @@ public class ProfileDetailFragment extends BaseFragment implements DoctorStatusL
      */
     private ServiceCall<BaseResponse> favoriteCall = null;
     /**
-     * Read from the "shouldShowFavIcon" argument in y0, defaulting to true when the argument is
-     * missing.
+     * Read from the "shouldShowFavIcon" argument in onCreate, defaulting to true when the argument
+     * is missing.
      */
     private boolean showFavIcon = true;
 
@@ -161,8 +162,8 @@ public class ProfileDetailFragment extends BaseFragment implements DoctorStatusL
     public void onResume() {
         super.onResume();
         if (callController != null) {
-            // Restarts polling with the same one-doctor list each time T0 runs, pairing with the
-            // stop in O0.
+            // Restarts polling with the same one-doctor list each time onResume runs, pairing with
+            // the stop in onPause.
             callController.start(createService(), null, createDoctorList(), this, null);
         }
         // Checked left to right, so the cast to DoctorProfileFragment only happens for doctor
@@ -335,13 +336,13 @@ public class ProfileDetailFragment extends BaseFragment implements DoctorStatusL
         if (args != null) {
             profile = args.getParcelable("extraProfileData");
             showFavIcon = args.getBoolean("shouldShowFavIcon", true);
-            // G1 gets false instead of true only when the patient profile was opened with
-            // "extraIsComingFromChat" set.
+            // setHasOptionsMenu gets false instead of true only when the patient profile was opened
+            // with "extraIsComingFromChat" set.
             if (args.getBoolean("extraIsComingFromChat") && isPatient()) {
                 setHasOptionsMenu(false);
             }
-            // The "title" argument is applied only when both the base activity and its g0() result
-            // are available.
+            // The "title" argument is applied only when both the base activity and its
+            // getSupportActionBar() result are available.
             if (getBaseActivity() != null && getBaseActivity().getSupportActionBar() != null) {
                 getBaseActivity().getSupportActionBar().setTitle(args.getString("title"));
             }

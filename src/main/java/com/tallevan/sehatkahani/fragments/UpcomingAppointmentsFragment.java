@@ -79,8 +79,8 @@ public class UpcomingAppointmentsFragment extends BaseFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // The title is only set when the activity and the object from g0() both exist, which
-        // avoids a null dereference.
+        // The title is only set when the activity and the object from getSupportActionBar() both
+        // exist, which avoids a null dereference.
         if (getBaseActivity() == null || getBaseActivity().getSupportActionBar() == null)
             return;
 

@@ -110,7 +110,7 @@ public class MedicationDialogFragment extends BaseFragment
 
   @Override
   public void onComplete() {
-    // The loading overlay is hidden first; U1 follows one second later.
+    // The loading overlay is hidden first; dismiss follows one second later.
     loadingFrame.setVisibility(View.GONE);
     new Handler().postDelayed(this::dismiss, 1000);
   }
@@ -127,7 +127,8 @@ public class MedicationDialogFragment extends BaseFragment
         if (validateInputs()) {
           // Without a presenter, a valid submit does nothing.
           if (presenter != null) {
-            // The overlay shows before the change check; with no changes, U1 is called at once.
+            // The overlay shows before the change check; with no changes, dismiss is called at
+            // once.
             loadingFrame.setVisibility(View.VISIBLE);
             if (hasChanges()) {
               // Disabled so a second tap cannot submit the same medication again.
