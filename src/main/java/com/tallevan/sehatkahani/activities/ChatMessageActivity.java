@@ -512,7 +512,7 @@ public class ChatMessageActivity extends AppointmentReminderActivity implements 
 
         // The toolbar comes from the presenter, so the presenter must exist once super.onCreate
         // returns.
-        setSupportActionBar(((ConsultationFragment) presenter).toolbar5);
+        setSupportActionBar(((ConsultationFragment) presenter).toolbar);
 
         ActionBar ab = getSupportActionBar();
         if (ab != null) {
@@ -862,7 +862,7 @@ public class ChatMessageActivity extends AppointmentReminderActivity implements 
     }
 
     public void setupToolbar() {
-        setSupportActionBar(((ConsultationFragment) presenter).toolbar5);
+        setSupportActionBar(((ConsultationFragment) presenter).toolbar);
     }
 
     /**

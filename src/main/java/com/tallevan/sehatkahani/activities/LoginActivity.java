@@ -50,7 +50,7 @@ import java.util.Arrays;
 public class LoginActivity extends BaseActivity implements ProfileLoadListener {
 
     CallbackManager callbackManager;
-    Snackbar snackbar3;
+    Snackbar noNetworkSnackbar;
     GoogleSignInClient googleSignInClient;
     int googleSignInRequestCode = 0;
     private boolean newIntentReceived = false;
@@ -281,8 +281,8 @@ public class LoginActivity extends BaseActivity implements ProfileLoadListener {
     }
 
     public void showNoNetworkMessage() {
-        snackbar3 = Snackbar.make(getRootView(), getString(R.string.no_network_available), Snackbar.LENGTH_LONG);
-        snackbar3.show();
+        noNetworkSnackbar = Snackbar.make(getRootView(), getString(R.string.no_network_available), Snackbar.LENGTH_LONG);
+        noNetworkSnackbar.show();
     }
 
     public void updateFcmToken() {

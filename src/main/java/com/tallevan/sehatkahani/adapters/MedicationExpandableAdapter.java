@@ -37,9 +37,9 @@ public class MedicationExpandableAdapter extends
 
     @Override
     public void bindGroupViewHolder(TitleViewHolder holder, int flatPosition, ExpandableGroup group) {
-        ParentMedication group1 = (ParentMedication) group;
+        ParentMedication medicationGroup = (ParentMedication) group;
         // Shows the title with the count in brackets, for example "Morning (3)".
-        holder.setTitle(String.format("%s (%s)", group1.getTitle(), group1.getItemsListCount()));
+        holder.setTitle(String.format("%s (%s)", medicationGroup.getTitle(), medicationGroup.getItemsListCount()));
     }
 
     @Override

@@ -85,10 +85,10 @@ public class RoasterData implements Parcelable {
         if (!(obj instanceof RoasterData)) {
             return false;
         }
-        RoasterData obj2 = (RoasterData) obj;
+        RoasterData other = (RoasterData) obj;
         // Compares by getId only, so a null id counts as -1 and two unsaved slots are equal.
         // hashCode is derived from getId to match.
-        return this.getId() == obj2.getId();
+        return this.getId() == other.getId();
     }
 
     @Override

@@ -43,7 +43,7 @@ public class DoctorProfileFragment extends BaseFragment implements DoctorStatusL
     private ProfileData profile;
     private ServiceCall<BaseResponse> favoriteCall = null;
     private boolean showFavIcon = true;
-    DoctorStatusPoller presenter2 ;
+    DoctorStatusPoller statusPoller ;
 
     /**
      * The poller takes a list, so a single entry is built that holds only this profile's id.
@@ -82,8 +82,8 @@ public class DoctorProfileFragment extends BaseFragment implements DoctorStatusL
         super.onPause();
         // Polling stops when the fragment pauses and starts again on resume, so status requests
         // run only while the screen is visible.
-        if(presenter2!=null) {
-            presenter2.stop();
+        if(statusPoller!=null) {
+            statusPoller.stop();
         }
 
     }
@@ -91,8 +91,8 @@ public class DoctorProfileFragment extends BaseFragment implements DoctorStatusL
     @Override
     public void onResume() {
         super.onResume();
-        if(presenter2!=null) {
-            presenter2.start(createService(), null, buildDoctorList(), this, null);
+        if(statusPoller!=null) {
+            statusPoller.start(createService(), null, buildDoctorList(), this, null);
         }
         // The roster is loaded only for doctor profiles that the current user owns and that have a
         // search fragment.
@@ -239,10 +239,10 @@ public class DoctorProfileFragment extends BaseFragment implements DoctorStatusL
      * Creates and starts the poller only once; later calls do nothing.
      */
     public void ensurePresenter(){
-        if(presenter2==null){
-            presenter2 = new DoctorStatusPoller();
-            presenter2.setListener(this);
-            presenter2.start(createService(), null, buildDoctorList(), this, null);
+        if(statusPoller==null){
+            statusPoller = new DoctorStatusPoller();
+            statusPoller.setListener(this);
+            statusPoller.start(createService(), null, buildDoctorList(), this, null);
         }
     }
     @Override

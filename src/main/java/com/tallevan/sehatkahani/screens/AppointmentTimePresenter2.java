@@ -140,10 +140,10 @@ public class AppointmentTimePresenter2 extends BaseFragment {
      * equal millis.
      */
     private Calendar createCalendar(int year, int month, int day) {
-        final Calendar calendar1 = Calendar.getInstance();
-        calendar1.set(year, month, day, 0, 0, 0);
-        calendar1.set(Calendar.MILLISECOND, 0);
-        return calendar1;
+        final Calendar dayStart = Calendar.getInstance();
+        dayStart.set(year, month, day, 0, 0, 0);
+        dayStart.set(Calendar.MILLISECOND, 0);
+        return dayStart;
     }
 
 
@@ -252,17 +252,17 @@ public class AppointmentTimePresenter2 extends BaseFragment {
         for (ScheduleSlots scheduleSlot : response.getSlotsList()) {
             final Calendar calendar = Calendar.getInstance();
             Date date = new Date(DateTimeUtils.toUtcMillis(scheduleSlot.getDate()));
-            final int endHour1 = calendar.get(Calendar.HOUR_OF_DAY);
-            final int endMinute1 = calendar.get(Calendar.MINUTE);
-            final SimpleTime timeObj = new SimpleTime(endHour1, endMinute1);
-            int totalPicked = timeObj.getTotalMin();
+            final int nowHour = calendar.get(Calendar.HOUR_OF_DAY);
+            final int nowMinute = calendar.get(Calendar.MINUTE);
+            final SimpleTime nowTime = new SimpleTime(nowHour, nowMinute);
+            int nowMinuteOfDay = nowTime.getTotalMin();
             // A slot whose date is after now is kept whole. Otherwise it is compared by local
             // minute of day, e.g. at 14:30 (870) a slot starting at 14:00 (840) is dropped.
             if (date.after(new Date())) {
                 scheduleSlots.add(scheduleSlot);
             } else {
                 if (DateTimeUtils.getLocalMinuteOfDay(DateTimeUtils.toUtcMillis(scheduleSlot.getDate()),
-                        scheduleSlot.getTimeStart()) >= totalPicked) {
+                        scheduleSlot.getTimeStart()) >= nowMinuteOfDay) {
                     scheduleSlots.add(scheduleSlot);
                 }
             }
@@ -290,10 +290,10 @@ public class AppointmentTimePresenter2 extends BaseFragment {
         calendar.set(Calendar.HOUR_OF_DAY, endHour);
         calendar.set(Calendar.MINUTE, endMinute);
         final Long endTimeInMilli = calendar.getTimeInMillis();
-        final Calendar calendar1 = (Calendar) calendar.clone();
-        calendar1.set(Calendar.HOUR_OF_DAY, selectedHour);
-        calendar1.set(Calendar.MINUTE, selectedMinute);
-        final Long startTimeInMilli = calendar1.getTimeInMillis();
+        final Calendar startCalendar = (Calendar) calendar.clone();
+        startCalendar.set(Calendar.HOUR_OF_DAY, selectedHour);
+        startCalendar.set(Calendar.MINUTE, selectedMinute);
+        final Long startTimeInMilli = startCalendar.getTimeInMillis();
         if (startTimeInMilli <= endTimeInMilli) {
             applyTime(fragSelectedBox, endHour, endMinute);
         } else

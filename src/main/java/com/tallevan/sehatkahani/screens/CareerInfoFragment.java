@@ -56,7 +56,7 @@ public class CareerInfoFragment extends AbstractProfileFragment implements Extra
     private EditTextBoxView experienceYearsView;
     private EditTextBoxView experienceMonthsView;
 
-    private CustomToolbarView toolbar3;
+    private CustomToolbarView toolbarView;
     private AppCompatRadioButton timeFeeButton;
     private AppCompatRadioButton consultationFeeButton;
     private View perMinuteLayout;
@@ -334,7 +334,7 @@ public class CareerInfoFragment extends AbstractProfileFragment implements Extra
     }
 
     private void bindViews() {
-        toolbar3 = findView(R.id.customToolbar);
+        toolbarView = findView(R.id.customToolbar);
 
         specialitiesLayout = findView(R.id.tilSpecialities);
         qualificationsLayout = findView(R.id.tilQualifications);
@@ -438,7 +438,7 @@ public class CareerInfoFragment extends AbstractProfileFragment implements Extra
         if (!isEditProfile()) {
             return;
         }
-        toolbar3.setVisibility(View.GONE);
+        toolbarView.setVisibility(View.GONE);
         DoctorData profileData = (DoctorData) AppPreferences.getProfileData();
         experienceYearsView.setValue(profileData.getExperienceYears() == null ? null : String.valueOf(profileData.getExperienceYears()));
         experienceMonthsView.setValue(profileData.getExperienceMonths() == null ? null : String.valueOf(profileData.getExperienceMonths()));
@@ -516,7 +516,7 @@ public class CareerInfoFragment extends AbstractProfileFragment implements Extra
 
     @Override
     protected void onLoadContent() {
-        toolbar3.setOnBackPressListener(v -> {
+        toolbarView.setOnBackPressListener(v -> {
             if (getHostActivity() != null
                     && getHostActivity().presenter instanceof ProfileOnboardingFragment) {
                 ((ProfileOnboardingFragment) getHostActivity().presenter).goToPreviousPage();

@@ -40,7 +40,7 @@ import app.view.BaseView;
  * any other host throws ClassCastException.
  */
 public class ConsultationFragment extends BaseScreen {
-  public Toolbar toolbar5;
+  public Toolbar toolbar;
   private PlaceHolderView profilePicView;
   private TextView doctorNameView, hoursFirst, hoursSecond, minutesFirst, minutesSecond, hourLabel, minuteLabel;
   private Button endConsultationButton, protocolButton, returnCallButton, companyButton;
@@ -106,8 +106,8 @@ public class ConsultationFragment extends BaseScreen {
     companyButton = findView(R.id.showCompany);
     companyButton.setVisibility(SessionManager.getInstance().isPatient() ? View.GONE : View.VISIBLE);
     // Hide Toolbar
-    toolbar5 = findView(R.id.toolbar);
-    toolbar5.setVisibility(View.INVISIBLE);
+    toolbar = findView(R.id.toolbar);
+    toolbar.setVisibility(View.INVISIBLE);
     getChatActivity().setupToolbar();
     hourLabel = findView(R.id.txtHourLbl);
     minuteLabel = findView(R.id.txtMinLbl);

@@ -121,9 +121,9 @@ public class FamilyHistoryView extends BaseFragment implements View.OnClickListe
 
     @Override
     protected void setupViews(View view) {
-        Bundle bundle2 = this.getArguments();
-        if (bundle2 != null) {
-            viewType = bundle2.getString("ViewType");
+        Bundle bundle = this.getArguments();
+        if (bundle != null) {
+            viewType = bundle.getString("ViewType");
         }
 
         closeButton = view.findViewById(R.id.imgBtn_close);

@@ -205,17 +205,17 @@ public class ForumThreadFragment extends BaseFragment implements ForumItemListen
         // than patient or doctor leaves intent null and nothing starts.
         if (data.getUserRole().equals("patient") &&
                 !SessionManager.getInstance().isPatient()) {
-            ProfileData data1 = new PatientData();
-            data1.setId(data.getId());
+            ProfileData patient = new PatientData();
+            patient.setId(data.getId());
             intent = new Intent(getHostActivity(), PatientPublicProfileActivity.class);
-            intent.putExtra("extraSearchPatientData", data1);
+            intent.putExtra("extraSearchPatientData", patient);
         }
 
         if (data.getUserRole().equals("doctor")) {
-            SearchDoctorData data1 = new SearchDoctorData();
-            data1.setId(data.getId());
+            SearchDoctorData doctor = new SearchDoctorData();
+            doctor.setId(data.getId());
             intent = new Intent(getHostActivity(), PublicProfileActivity.class);
-            intent.putExtra("extraSearchDoctorData", data1);
+            intent.putExtra("extraSearchDoctorData", doctor);
         }
 
         if (intent != null) {

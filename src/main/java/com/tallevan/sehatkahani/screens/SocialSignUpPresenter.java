@@ -99,13 +99,13 @@ public class SocialSignUpPresenter extends BaseFragment {
         // fails.
         boolean valid = FormValidator.validateRequired(firstNameField) & FormValidator.validateRequired(lastNameField) & FormValidator.validateEmail(emailText, emailField);
         if (valid) {
-            boolean valid2;
+            boolean roleFieldsValid;
             if (isPatient) {
-                valid2 = FormValidator.validateRequired(employeeIdField) & FormValidator.validateRequired(companyNameField);
+                roleFieldsValid = FormValidator.validateRequired(employeeIdField) & FormValidator.validateRequired(companyNameField);
             } else {
-                valid2 = FormValidator.validateRequired(pmdcField) & FormValidator.validateRequired(pmdcField);
+                roleFieldsValid = FormValidator.validateRequired(pmdcField) & FormValidator.validateRequired(pmdcField);
             }
-            return valid2;
+            return roleFieldsValid;
         }
         return false;
     }

@@ -139,7 +139,7 @@ public class SpecialEntryView extends BaseFragment implements View.OnClickListen
                 // saving an unavailable entry.
                 if (partialScheduleRadio.isChecked() && validateForm()) {
                     if (getSpecialEntryActivity() != null) {
-                        SpecialEditData specialEditData1 = new SpecialEditData(
+                        SpecialEditData editData = new SpecialEditData(
                                 new SimpleDate(
                                         ((int) startDateView.getTag(R.string.day)),
                                         ((int) startDateView.getTag(R.string.month)),
@@ -159,10 +159,10 @@ public class SpecialEntryView extends BaseFragment implements View.OnClickListen
                                 clusterNo);
                         // A null cluster id means a new entry; an existing id comes from the entry
                         // being edited.
-                        getSpecialEntryActivity().saveEntry(specialEditData != null ? specialEditData.getClusterId() : null, specialEditData1);
+                        getSpecialEntryActivity().saveEntry(specialEditData != null ? specialEditData.getClusterId() : null, editData);
                     }
                 } else if (unavailableRadio.isChecked() && isUnavailableFormValid() && getSpecialEntryActivity() != null) {
-                    SpecialEditData specialEditData1 = new SpecialEditData(
+                    SpecialEditData editData = new SpecialEditData(
                             new SimpleDate(
                                     ((int) startDateView.getTag(R.string.day)),
                                     ((int) startDateView.getTag(R.string.month)),
@@ -173,7 +173,7 @@ public class SpecialEntryView extends BaseFragment implements View.OnClickListen
                                     ((int) endDateView.getTag(R.string.month)),
                                     ((int) endDateView.getTag(R.string.year))
                             ).getDateInMilliSec(), 23 * 60 + 59));
-                    getSpecialEntryActivity().saveEntry(specialEditData != null ? specialEditData.getClusterId() : null, specialEditData1);
+                    getSpecialEntryActivity().saveEntry(specialEditData != null ? specialEditData.getClusterId() : null, editData);
                 }
                 break;
             case R.id.imgBtn_close:

@@ -399,8 +399,8 @@ public final class AppUtils {
             DateTimeFormatter formatter = DateTimeFormat.forPattern("MMM dd, yyyy h:mm a");
             t = formatter.parseDateTime(formatMillis(millis, "MMM dd, yyyy h:mm a").
                     toString());
-        } catch (Exception e0) {
-            e0.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
 
         return t;

@@ -177,7 +177,7 @@ public class DialogUtils {
         // Created first so that the adapter's listener can dismiss it.
         final AlertDialog dialog = new AlertDialog.Builder(context).create();
 
-        StringSelectionListener stringSelectionListener2 = new StringSelectionListener() {
+        StringSelectionListener selectionListener = new StringSelectionListener() {
             @Override
             public void onSelected(String selected) {
                 listener.onSelected(selected);
@@ -190,7 +190,7 @@ public class DialogUtils {
             }
         };
 
-        final FilterableCaseAdapter adapter = new FilterableCaseAdapter(context, itemsWithCaseSpaces, stringSelectionListener2);
+        final FilterableCaseAdapter adapter = new FilterableCaseAdapter(context, itemsWithCaseSpaces, selectionListener);
 
         lstView.setAdapter(adapter);
         tvTitle.setText(title);

@@ -66,12 +66,12 @@ public class CallMessageViewHolder extends ChatMessageViewHolder {
             else durationMessage += secs + " sec";
             durationMessage = String.format(" %s", durationMessage);
 
-            SpannableString ss1 = new SpannableString(context.getString(R.string.call));
+            SpannableString callLabel = new SpannableString(context.getString(R.string.call));
             // Only the first four characters of R.string.call are bold, so that string must be at
             // least four characters long.
-            ss1.setSpan(new StyleSpan(Typeface.BOLD), 0, 4, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            callLabel.setSpan(new StyleSpan(Typeface.BOLD), 0, 4, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             SpannableStringBuilder finalText = new SpannableStringBuilder();
-            finalText.append(ss1);
+            finalText.append(callLabel);
             finalText.append(durationMessage);
 
             // This call sets the title colour. Its text is then replaced by the styled text on the

@@ -94,9 +94,9 @@ public class PastAppointmentViewHolder3 extends BindableViewHolder<PastAppointme
      */
     private void resetButtonLayout() {
         closeButton.setVisibility(View.GONE);
-        RelativeLayout.LayoutParams params2 = (RelativeLayout.LayoutParams) documentButton.getLayoutParams();
-        params2.addRule(RelativeLayout.ALIGN_PARENT_END, RelativeLayout.TRUE);
-        documentButton.setLayoutParams(params2);
+        RelativeLayout.LayoutParams documentParams = (RelativeLayout.LayoutParams) documentButton.getLayoutParams();
+        documentParams.addRule(RelativeLayout.ALIGN_PARENT_END, RelativeLayout.TRUE);
+        documentButton.setLayoutParams(documentParams);
     }
 
     /**
@@ -183,11 +183,11 @@ public class PastAppointmentViewHolder3 extends BindableViewHolder<PastAppointme
         closeButton.setLayoutParams(params);
         closeButton.setVisibility(View.VISIBLE);
 
-        RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-        params2.addRule(RelativeLayout.LEFT_OF, R.id.imgBtnClose);
-        params2.setMargins(0, 7, 0, 0);
-        params2.setMarginEnd(10);
-        documentButton.setLayoutParams(params2);
+        RelativeLayout.LayoutParams documentParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        documentParams.addRule(RelativeLayout.LEFT_OF, R.id.imgBtnClose);
+        documentParams.setMargins(0, 7, 0, 0);
+        documentParams.setMarginEnd(10);
+        documentButton.setLayoutParams(documentParams);
     }
 
     /**

@@ -77,14 +77,14 @@ public class RoasterParentViewHolder
                     (DatePicker datePicker1, final int year, final int month, final int day) -> {
                         view.setValue(AppUtils.formatDate(day, month + 1, year));
 
-                        SimpleDate date1 = new SimpleDate(day, month + 1, year);
+                        SimpleDate pickedDate = new SimpleDate(day, month + 1, year);
 
                         // A pick made from the start box is passed to setEndDate and one from the
                         // end box to setStartDate.
                         if (fromStartDate) {
-                            listener.setEndDate(date1);
+                            listener.setEndDate(pickedDate);
                         } else {
-                            listener.setStartDate(date1);
+                            listener.setStartDate(pickedDate);
                         }
                     },
                     date.getYear(),
