@@ -2,7 +2,7 @@ package com.tallevan.sehatkahani.entities;
 
 import android.util.Pair;
 
-import app.util.DateUtils2;
+import app.util.DateUtils;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -42,8 +42,8 @@ public class RoasterTimeGroupedData {
             // The contains check relies on Pair equality comparing both members, so two entries
             // with the same times add one pair.
             if (!list.contains(new Pair<>(data.getTimeStart(), data.getTimeEnd())) &&
-                    DateUtils2.daysFromToday(new Date(data.getDateStart())) >= 0 &&
-                    DateUtils2.daysFromToday(new Date(data.getDateEnd())) <= 0)
+                    DateUtils.daysFromToday(new Date(data.getDateStart())) >= 0 &&
+                    DateUtils.daysFromToday(new Date(data.getDateEnd())) <= 0)
                 list.add(new Pair<>(data.getTimeStart(), data.getTimeEnd()));
         }
         return list;

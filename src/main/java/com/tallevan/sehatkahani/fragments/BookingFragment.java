@@ -12,7 +12,7 @@ import com.tallevan.sehatkahani.utils.DateTimeUtils;
 import com.tenpearls.android.entities.ErrorResponse;
 
 import app.ui.base.BaseScreen;
-import app.util.DateUtils2;
+import app.util.DateUtils;
 import app.view.BaseView;
 
 import java.util.Date;
@@ -68,7 +68,7 @@ public class BookingFragment extends BaseFragment {
 
         // For a date that is not today and not marked as future, the filter starts at minute 0 of
         // the day instead of at startTime.
-        if (DateUtils2.daysFromToday(new Date(utcDate)) != 0 && !isFutureDate) {
+        if (DateUtils.daysFromToday(new Date(utcDate)) != 0 && !isFutureDate) {
             slotsStartTimeMinutes = DateTimeUtils.getUtcMinuteOfDay(utcDate, 0);
             slotsStartTimeMillis = DateTimeUtils.addMinutesToMillis(utcDate, 0L);
         } else {

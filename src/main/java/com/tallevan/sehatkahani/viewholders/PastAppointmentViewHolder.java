@@ -10,7 +10,7 @@ import com.sehatkahani.corp.app.R;
 import com.tenpearls.android.components.ImageView;
 import com.tenpearls.android.components.TextView;
 
-import app.util.DateUtils2;
+import app.util.DateUtils;
 
 import java.util.concurrent.TimeUnit;
 
@@ -52,7 +52,7 @@ public class PastAppointmentViewHolder
         this.appointment = (PastAppointment) data;
         descriptionView.setText(this.appointment.getDescription());
         durationView.setText(getDurationText());
-        dateView.setText(DateUtils2.formatMillis(appointment.getStartTime(), DateTimeUtils.dateFormatDayMonthYear));
+        dateView.setText(DateUtils.formatMillis(appointment.getStartTime(), DateTimeUtils.dateFormatDayMonthYear));
 
         documentIcon.setImageResource(
                 this.appointment.getAppointmentId() == null ? R.drawable.ic_document_grey :
