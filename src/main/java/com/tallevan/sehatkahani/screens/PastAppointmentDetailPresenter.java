@@ -3,7 +3,7 @@ package com.tallevan.sehatkahani.screens;
 import androidx.viewpager.widget.ViewPager;
 
 import com.tallevan.sehatkahani.activities.PastAppointmentDetailActivity;
-import com.tallevan.sehatkahani.adapters.AppointmentPagerAdapter2;
+import com.tallevan.sehatkahani.adapters.PastAppointmentDetailPagerAdapter;
 import com.tallevan.sehatkahani.utils.AppUtils;
 import com.google.android.material.tabs.TabLayout;
 import com.sehatkahani.corp.app.R;
@@ -18,7 +18,7 @@ public class PastAppointmentDetailPresenter extends BaseScreen {
 
     private TabLayout tabLayout;
     private ViewPager viewPager;
-    private AppointmentPagerAdapter2 pagerAdapter;
+    private PastAppointmentDetailPagerAdapter pagerAdapter;
 
     public PastAppointmentDetailPresenter(BaseView host) {
         super(host);
@@ -37,7 +37,7 @@ public class PastAppointmentDetailPresenter extends BaseScreen {
     }
 
     private void setUpAdapter() {
-        pagerAdapter = new AppointmentPagerAdapter2(((PastAppointmentDetailActivity) host).getSupportFragmentManager(), ((PastAppointmentDetailActivity) host).getPastAppointment());
+        pagerAdapter = new PastAppointmentDetailPagerAdapter(((PastAppointmentDetailActivity) host).getSupportFragmentManager(), ((PastAppointmentDetailActivity) host).getPastAppointment());
         viewPager.setAdapter(pagerAdapter);
     }
 
@@ -46,7 +46,7 @@ public class PastAppointmentDetailPresenter extends BaseScreen {
      * the screen opened.
      */
     public void showAppointmentDetail() {
-        pagerAdapter = new AppointmentPagerAdapter2(((PastAppointmentDetailActivity) host).getSupportFragmentManager(), ((PastAppointmentDetailActivity) host).getPastAppointment());
+        pagerAdapter = new PastAppointmentDetailPagerAdapter(((PastAppointmentDetailActivity) host).getSupportFragmentManager(), ((PastAppointmentDetailActivity) host).getPastAppointment());
         pagerAdapter.setAppointment(((PastAppointmentDetailActivity) host).getPastAppointment());
         viewPager.setAdapter(pagerAdapter);
     }

@@ -20,12 +20,12 @@ import java.util.ArrayList;
 /**
  * Tabs for a past appointment; the fragment list and the title list must stay index-aligned.
  */
-public class AppointmentPagerAdapter2 extends androidx.fragment.app.FragmentStatePagerAdapter {
+public class PastAppointmentDetailPagerAdapter extends androidx.fragment.app.FragmentStatePagerAdapter {
     private ArrayList<Fragment> fragments;
     private ArrayList<String> titles;
     private PastAppointment appointment;
 
-    public AppointmentPagerAdapter2(FragmentManager fm, PastAppointment appointment) {
+    public PastAppointmentDetailPagerAdapter(FragmentManager fm, PastAppointment appointment) {
         super(fm);
         this.appointment = appointment;
         // Both lists are built from the same conditions, so they line up: description and notes
