@@ -8,7 +8,7 @@ import com.tallevan.sehatkahani.entities.PastAppointment;
 import com.tallevan.sehatkahani.listeners.PastAppointmentListener;
 import com.tallevan.sehatkahani.viewholders.PastAppointmentRowViewHolder;
 import com.tallevan.sehatkahani.viewholders.PastAppointmentViewHolder2;
-import com.tallevan.sehatkahani.viewholders.PastAppointmentViewHolder3;
+import com.tallevan.sehatkahani.viewholders.UpcomingAppointmentViewHolder;
 import app.ui.holder.BindableViewHolder;
 import app.expandable.FooterRecyclerAdapter;
 import com.sehatkahani.corp.app.R;
@@ -44,7 +44,7 @@ public class PastAppointmentAdapter extends FooterRecyclerAdapter<BindableViewHo
     protected BindableViewHolder<PastAppointment> createItemViewHolder(ViewGroup parent, int viewType) {
         switch (viewType) {
             case 1:
-                return new PastAppointmentViewHolder3(context, parent, R.layout.item_consultation_pending, listener, actionListener);
+                return new UpcomingAppointmentViewHolder(context, parent, R.layout.item_consultation_pending, listener, actionListener);
 
             case 2:
                 return new PastAppointmentRowViewHolder(context, parent, R.layout.item_add_new_pending_consultation, listener, actionListener);

@@ -42,7 +42,7 @@ import org.joda.time.Duration;
  * on how the appointment date compares with today. Rows for past days, or past the no-show window,
  * are collapsed to zero size instead of being removed from the adapter.
  */
-public class PastAppointmentViewHolder3 extends BindableViewHolder<PastAppointment> {
+public class UpcomingAppointmentViewHolder extends BindableViewHolder<PastAppointment> {
 
     private PlaceHolderView doctorImage;
     private TextView nameText;
@@ -66,7 +66,7 @@ public class PastAppointmentViewHolder3 extends BindableViewHolder<PastAppointme
     private AlertDialog descriptionDialog;
     private TextProvider caseListener;
 
-    public PastAppointmentViewHolder3(Context context, ViewGroup parent, int layoutResId, PastAppointmentListener listener, TextProvider caseListener) {
+    public UpcomingAppointmentViewHolder(Context context, ViewGroup parent, int layoutResId, PastAppointmentListener listener, TextProvider caseListener) {
         super(parent, layoutResId);
         this.listener = listener;
         this.context = context;
