@@ -7,7 +7,7 @@ import com.tallevan.sehatkahani.entities.ActivityPhysicalSocial;
 import com.tallevan.sehatkahani.entities.Medication;
 import com.tallevan.sehatkahani.entities.chat.StringResponse;
 import com.tallevan.sehatkahani.fragments.base.BaseFragment;
-import com.tallevan.sehatkahani.screens.LifestyleMedicationFragment2;
+import com.tallevan.sehatkahani.screens.LifestyleMedicationScreen;
 import com.tallevan.sehatkahani.service.ServiceCallback;
 import com.tallevan.sehatkahani.service.ServiceFactory;
 import com.tallevan.sehatkahani.service.input.ActivityPhysicalSocialInput;
@@ -55,7 +55,7 @@ public class LifestyleMedicationFragment extends BaseFragment {
                 // Runs before the presenter is notified, so the paging totals are in place when
                 // hasMoreData is asked.
                 lifestyleMedicationList.loadPageSizetotal();
-                ((LifestyleMedicationFragment2) presenter).onItemsLoaded(lifestyleMedicationList.getLifestyleMedication());
+                ((LifestyleMedicationScreen) presenter).onItemsLoaded(lifestyleMedicationList.getLifestyleMedication());
             }
 
             @Override
@@ -141,7 +141,7 @@ public class LifestyleMedicationFragment extends BaseFragment {
 
     @Override
     protected BaseScreen createPresenter(BaseView view) {
-        return new LifestyleMedicationFragment2(view);
+        return new LifestyleMedicationScreen(view);
     }
 
     /**
@@ -224,7 +224,7 @@ public class LifestyleMedicationFragment extends BaseFragment {
                         break;
 
                 }
-                ((LifestyleMedicationFragment2) presenter).removeSelectedItem();
+                ((LifestyleMedicationScreen) presenter).removeSelectedItem();
             }
 
             @Override
@@ -254,7 +254,7 @@ public class LifestyleMedicationFragment extends BaseFragment {
             @Override
             protected void onSuccess(StringResponse stringResponse, int statusCode) {
                 showToast(getString(R.string.msg_medication_delete));
-                ((LifestyleMedicationFragment2) presenter).removeSelectedItem();
+                ((LifestyleMedicationScreen) presenter).removeSelectedItem();
             }
 
             @Override
@@ -273,7 +273,7 @@ public class LifestyleMedicationFragment extends BaseFragment {
             protected void onSuccess(LifestyleMedicationListResponse<ActivityPhysicalSocial> activityPhysicalSocialListResponse, int statusCode) {
                 lifestyleMedicationList = activityPhysicalSocialListResponse;
                 lifestyleMedicationList.loadPageSizetotal();
-                ((LifestyleMedicationFragment2) presenter).onItemsLoaded(lifestyleMedicationList.getLifestyleMedication());
+                ((LifestyleMedicationScreen) presenter).onItemsLoaded(lifestyleMedicationList.getLifestyleMedication());
             }
 
             @Override

@@ -33,7 +33,7 @@ import app.view.BaseView;
 import java.util.ArrayList;
 import java.util.List;
 
-public class LifestyleMedicationFragment2 extends BaseScreen implements ObjectCallback, MedicationListener, ActivityPhysicalSocialListener
+public class LifestyleMedicationScreen extends BaseScreen implements ObjectCallback, MedicationListener, ActivityPhysicalSocialListener
 {
     private RecyclerView recyclerView;
     private List<Object> items;
@@ -50,7 +50,7 @@ public class LifestyleMedicationFragment2 extends BaseScreen implements ObjectCa
     private boolean isRefreshing = false;
     private boolean isDialogOpening = false;
 
-    public LifestyleMedicationFragment2(BaseView host)
+    public LifestyleMedicationScreen(BaseView host)
     {
         super(host);
         // The constructor casts the host without a type check, so any host other than
