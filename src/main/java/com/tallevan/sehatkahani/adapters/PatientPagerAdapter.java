@@ -7,7 +7,7 @@ import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import com.tallevan.sehatkahani.fragments.ExpertiseFragment;
 import com.tallevan.sehatkahani.fragments.LocationLookupFragment;
-import com.tallevan.sehatkahani.fragments.ProfileFragment2;
+import com.tallevan.sehatkahani.fragments.BasicInfoFragment;
 import com.tallevan.sehatkahani.screens.EmptyFragment;
 
 /**
@@ -29,7 +29,7 @@ public class PatientPagerAdapter extends FragmentStatePagerAdapter {
         switch (position) {
 
             case 0:
-                return new ProfileFragment2();
+                return new BasicInfoFragment();
 
             case 1:
                 return new LocationLookupFragment();

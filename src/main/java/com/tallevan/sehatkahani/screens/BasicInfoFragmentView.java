@@ -15,7 +15,7 @@ import com.tallevan.sehatkahani.entities.models.DoctorData;
 import com.tallevan.sehatkahani.entities.models.LookupData;
 import com.tallevan.sehatkahani.entities.models.PatientData;
 import com.tallevan.sehatkahani.entities.models.ProfileData;
-import com.tallevan.sehatkahani.fragments.ProfileFragment2;
+import com.tallevan.sehatkahani.fragments.BasicInfoFragment;
 import com.tallevan.sehatkahani.session.SessionManager;
 import com.tallevan.sehatkahani.tasks.Logger;
 import com.tallevan.sehatkahani.tasks.PhotoPicker;
@@ -73,9 +73,9 @@ public class BasicInfoFragmentView extends AbstractProfileFragment implements Ph
         super(host);
     }
 
-    private ProfileFragment2 getProfileFragment(){
-        if (host instanceof ProfileFragment2){
-            return (ProfileFragment2)host;
+    private BasicInfoFragment getProfileFragment(){
+        if (host instanceof BasicInfoFragment){
+            return (BasicInfoFragment)host;
         }else{
             return null;
         }

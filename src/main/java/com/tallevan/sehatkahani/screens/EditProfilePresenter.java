@@ -11,7 +11,7 @@ package com.tallevan.sehatkahani.screens;
 import com.tallevan.sehatkahani.activities.EditProfileActivity;
 import com.tallevan.sehatkahani.fragments.ExpertiseFragment;
 import com.tallevan.sehatkahani.fragments.LocationLookupFragment;
-import com.tallevan.sehatkahani.fragments.ProfileFragment2;
+import com.tallevan.sehatkahani.fragments.BasicInfoFragment;
 import com.tallevan.sehatkahani.fragments.base.LookupFragment;
 import com.sehatkahani.corp.app.R;
 
@@ -48,7 +48,7 @@ public class EditProfilePresenter extends AbstractFormFragment {
     private LookupFragment createEditFragment(String type) {
         switch (type) {
             case "extraProfileEditTypeBasic":
-                return new ProfileFragment2();
+                return new BasicInfoFragment();
             case "extraProfileEditTypeContact":
                 return new LocationLookupFragment();
             case "extraProfileEditTypeCareer":

@@ -24,7 +24,7 @@ import java.util.ArrayList;
  * Profile basic-info fragment that picks a profile photo and fills the lookup dropdowns, caching
  * each list after its first fetch.
  */
-public class ProfileFragment2 extends LookupFragment
+public class BasicInfoFragment extends LookupFragment
         implements PhotoPicker.Listener {
 
     private PhotoPicker imagePicker;
