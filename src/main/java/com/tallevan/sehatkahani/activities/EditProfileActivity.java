@@ -32,12 +32,11 @@ import com.tenpearls.android.entities.ErrorResponse;
 import app.ui.base.BaseScreen;
 import app.view.BaseView;
 
-import okhttp3.MediaType;
 import okhttp3.MultipartBody;
 import okhttp3.RequestBody;
 
 import java.io.File;
-import java.net.URLConnection;
+import com.tallevan.sehatkahani.utils.AppUtils;
 import java.util.HashMap;
 
 public class EditProfileActivity extends BaseActivity {
@@ -206,8 +205,7 @@ public class EditProfileActivity extends BaseActivity {
         // The photo is attached only for a file that exists, and its content type is guessed from
         // the file name's extension.
         if (imageFile != null && imageFile.exists()) {
-            String contentType = URLConnection.guessContentTypeFromName(imageFile.getName());
-            RequestBody requestBody = RequestBody.create(contentType != null ? MediaType.parse(contentType) : null, imageFile);
+            RequestBody requestBody = RequestBody.create(AppUtils.mediaTypeOf(imageFile.getName()), imageFile);
             photoPart = MultipartBody.Part.createFormData("photo", imageFile.getName(), requestBody);
         }
 

@@ -20,12 +20,11 @@ import com.tenpearls.android.utilities.PreferenceUtils;
 import app.view.BaseView;
 import app.ui.base.BaseScreen;
 
-import okhttp3.MediaType;
 import okhttp3.MultipartBody;
 import okhttp3.RequestBody;
 
 import java.io.File;
-import java.net.URLConnection;
+import com.tallevan.sehatkahani.utils.AppUtils;
 import java.util.HashMap;
 
 /**
@@ -77,9 +76,8 @@ public class ProfileActivity extends BaseActivity {
         // With no file the part stays null and the request is sent without a photo.
         MultipartBody.Part part = null;
         if (file != null) {
-            String contentType = URLConnection.guessContentTypeFromName(file.getName());
             RequestBody imageBody = RequestBody.create(
-                    contentType != null ? MediaType.parse(contentType) : null,
+                    AppUtils.mediaTypeOf(file.getName()),
                     file
             );
             part = MultipartBody.Part.createFormData("photo", file.getName(), imageBody);

@@ -38,12 +38,11 @@ import com.sehatkahani.corp.app.R;
 import com.tenpearls.android.entities.ErrorResponse;
 
 import me.crosswall.photo.pick.PickConfig;
-import okhttp3.MediaType;
 import okhttp3.MultipartBody;
 import okhttp3.RequestBody;
 
 import java.io.File;
-import java.net.URLConnection;
+import com.tallevan.sehatkahani.utils.AppUtils;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -326,9 +325,7 @@ public class ChatFragment extends BaseFragment implements PhotoPicker.Listener {
         // null.
         if (request.getFiles() != null) {
             request.setMessage(getString(R.string.images_attached));
-            String contentType = URLConnection.guessContentTypeFromName(request.getFiles().getName());
-            RequestBody file = RequestBody.create(contentType != null ? MediaType.parse
-                    (contentType) : null,
+            RequestBody file = RequestBody.create(AppUtils.mediaTypeOf(request.getFiles().getName()),
                     request.getFiles());
             picPart = MultipartBody.Part.createFormData(getString(R.string.files),
                     request.getFiles().getName(), file);

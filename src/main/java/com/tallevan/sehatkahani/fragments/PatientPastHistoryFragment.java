@@ -42,7 +42,7 @@ import okhttp3.MultipartBody;
 import okhttp3.RequestBody;
 
 import java.io.File;
-import java.net.URLConnection;
+import com.tallevan.sehatkahani.utils.AppUtils;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -651,8 +651,7 @@ public class PatientPastHistoryFragment extends BaseFragment  {
                         // The content type is guessed from the file-name extension only. An
                         // unknown extension yields a null type, and the file is not read to decide
                         // it.
-                        String contentType = URLConnection.guessContentTypeFromName(filesFiltered.get(i).getName());
-                        MediaType mediaType = contentType != null ? MediaType.parse(contentType) : null;
+                        MediaType mediaType = AppUtils.mediaTypeOf(filesFiltered.get(i).getName());
                         File mFile = new File(filesFiltered.get(i).getPath());
                         RequestBody fileBody = RequestBody.create(mediaType, mFile);
                         attachmentParts[i] = MultipartBody.Part.createFormData(

@@ -53,6 +53,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import app.util.StringUtils;
 
+import java.net.URLConnection;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -60,6 +61,8 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+
+import okhttp3.MediaType;
 
 import org.joda.time.DateTime;
 import org.joda.time.format.DateTimeFormat;
@@ -548,5 +551,14 @@ public final class AppUtils {
     public static void loadImage(ThumbnailLoadCallback callback, String uri, int placeholderId,
                                  ImageView iv) {
         loadImageWithRetry(callback, uri, placeholderId, iv, 3);
+    }
+
+    /**
+     * The media type that the file name's extension names, or null for an unknown extension, as an
+     * upload part may have no type.
+     */
+    public static MediaType mediaTypeOf(String fileName) {
+        String contentType = URLConnection.guessContentTypeFromName(fileName);
+        return contentType != null ? MediaType.parse(contentType) : null;
     }
 }
