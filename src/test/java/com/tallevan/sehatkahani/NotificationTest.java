@@ -25,6 +25,7 @@ import com.tallevan.sehatkahani.activities.SplashActivity;
 import com.tallevan.sehatkahani.device.SessionPreferences;
 import com.tallevan.sehatkahani.fcm.FCMPushReceiver;
 import com.tallevan.sehatkahani.utils.AppPreferences;
+import com.tenpearls.android.utilities.PreferenceUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -184,6 +185,8 @@ public class NotificationTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
         assertEquals(Collections.singletonList("reloadChatHistory"), heard);
         assertNotNull(notificationSaying(main.getString(R.string.you_have_received_image)));
+        // The one message that got through counts once as unread.
+        assertEquals(1, PreferenceUtils.getInt(main, AppPreferences.getProfileData().getId() + "_Messages", 0));
 
         heard.clear();
         push("type", "prescriptionPublished", "body", "Mine", "uId", AppPreferences.getProfileData().getId());

@@ -551,17 +551,16 @@ public class FCMPushReceiver extends FirebaseMessagingService {
     void handleMessagePush(NotificationEntity message) {
         if (isDuplicateMessage(message))
             return;
-        // The payload is parsed as chat JSON only for "message" pushes. The unread count and
-        // refresh below run for every non-duplicate push.
+        // The payload is parsed as chat JSON only for "message" pushes, whose unread count is
+        // raised in broadcastChatUpdates. The refresh below runs for every non-duplicate push.
         if (message.getNotificationType().equals("message")) {
             TextChatMessage textChatMessage = new TextChatMessage();
             textChatMessage.loadJsonForPush(JsonUtils.parseJson(message.getPayload()));
             handleChatMessage(textChatMessage, message);
+        } else {
+            SessionPreferences.incrementMessageCount();
         }
 
-        // For chat pushes the count may already have been raised in broadcastChatUpdates, so one
-        // push can raise it twice.
-        SessionPreferences.incrementMessageCount();
         Intent intent = new Intent("refreshMessages");
         LocalBroadcastManager.getInstance(SehatKahaniApplication.getInstance()).sendBroadcast(intent);
     }
