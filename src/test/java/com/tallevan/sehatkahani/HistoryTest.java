@@ -42,6 +42,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -110,6 +111,23 @@ public class HistoryTest extends AppTestBase {
                 edit -> choose(edit, R.id.edtTxtRelation, "Mother"), "Mother");
         assertEquals("Mother", value(relative, "relation"));
         assertEquals("Family history deleted", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void j45_aSavedDialogStillClosesWhenTheAppGoesToTheBackgroundWithinTheSecond() {
+        String patient = signIn("patient", null);
+        ActivityController<PastFamilyHistoryActivity> controller = Robolectric.buildActivity(PastFamilyHistoryActivity.class).setup();
+        Fragment immunizations = tab(controller.get(), 2, "vaccinationLookups", "boosterLookups");
+        DialogFragment add = add(controller.get(), immunizations);
+        choose(add, R.id.edtTxtVaccination, "Polio");
+        click(add, R.id.rbNo);
+        click(add, R.id.btn_updateAdd);
+        waitUntil(() -> stored(patient, "immunizations").size() == 1 && !add.getView().findViewById(R.id.fl_loading).isShown());
+        controller.pause().stop();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(2, java.util.concurrent.TimeUnit.SECONDS);
+        controller.start().resume();
+        idle();
+        assertFalse(add.isAdded());
     }
 
     @Test

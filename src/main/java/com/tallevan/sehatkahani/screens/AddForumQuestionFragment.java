@@ -125,7 +125,7 @@ public class AddForumQuestionFragment extends BaseFragment implements View.OnCli
         loadingLayout.setVisibility(View.GONE);
         // The dialog closes one second after the request completes; the submit button is left
         // disabled until then.
-        new Handler().postDelayed(() -> dismiss(), 1000);
+        new Handler().postDelayed(() -> dismissAllowingStateLoss(), 1000);
     }
 
     public void setPresenter(ForumQuestionListener presenter) {

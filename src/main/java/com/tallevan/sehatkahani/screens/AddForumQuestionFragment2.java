@@ -63,7 +63,7 @@ public class AddForumQuestionFragment2 extends BaseFragment implements View.OnCl
     public void onComplete() {
         loadingLayout.setVisibility(View.GONE);
         // The loading overlay is hidden at once, and the follow-up step runs one second later.
-        new Handler().postDelayed(this::dismiss, 1000);
+        new Handler().postDelayed(this::dismissAllowingStateLoss, 1000);
     }
 
     public void setForumService(ForumReplyListener service) {

@@ -71,7 +71,7 @@ public class AllergyFragment extends BaseFragment implements View.OnClickListene
     @Override
     public void onComplete() {
         loadingLayout.setVisibility(View.GONE);
-        new Handler().postDelayed(() -> dismiss(), 1000);
+        new Handler().postDelayed(() -> dismissAllowingStateLoss(), 1000);
     }
 
     /**

@@ -151,7 +151,7 @@ public class FamilyHistoryView extends BaseFragment implements View.OnClickListe
     @Override
     public void onComplete() {
         loadingLayout.setVisibility(View.GONE);
-        new Handler().postDelayed(this::dismiss, 1000);
+        new Handler().postDelayed(this::dismissAllowingStateLoss, 1000);
 
     }
 

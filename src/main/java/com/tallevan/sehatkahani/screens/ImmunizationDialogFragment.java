@@ -202,7 +202,7 @@ public class ImmunizationDialogFragment extends BaseFragment implements View.OnC
         loadingLayout.setVisibility(View.GONE);
 
         // Close shortly after the request has finished
-        new Handler().postDelayed(() -> dismiss(), 1000);
+        new Handler().postDelayed(() -> dismissAllowingStateLoss(), 1000);
     }
 
     @Override

@@ -112,7 +112,7 @@ public class MedicationDialogFragment extends BaseFragment
   public void onComplete() {
     // The loading overlay is hidden first; dismiss follows one second later.
     loadingFrame.setVisibility(View.GONE);
-    new Handler().postDelayed(this::dismiss, 1000);
+    new Handler().postDelayed(this::dismissAllowingStateLoss, 1000);
   }
 
   public void setPresenter(MedicationListener presenter) {

@@ -115,7 +115,7 @@ public class PastDiseaseFragment extends BaseFragment implements PhotoPicker.Lis
     @Override
     public void onComplete() {
         loadingLayout.setVisibility(View.GONE);
-        new Handler().postDelayed(this::dismiss, 1000);
+        new Handler().postDelayed(this::dismissAllowingStateLoss, 1000);
     }
 
     @Override

@@ -114,7 +114,7 @@ public class PhysicalSocialDialogFragment extends BaseFragment implements View.O
      */
     @Override public void onComplete() {
         loadingLayout.setVisibility(View.GONE);
-        new Handler().postDelayed(this::dismiss, 1000);
+        new Handler().postDelayed(this::dismissAllowingStateLoss, 1000);
     }
 
     public void setCallback(ActivityPhysicalSocialListener callback) { this.callback = callback; }

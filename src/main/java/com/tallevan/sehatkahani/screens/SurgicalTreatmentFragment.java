@@ -300,7 +300,7 @@ public class SurgicalTreatmentFragment extends BaseFragment implements PhotoPick
     public void onComplete() {
         loadingLayout.setVisibility(View.GONE);
         // The form closes one second after the presenter reports completion.
-        new Handler().postDelayed(() -> dismiss(), 1000);
+        new Handler().postDelayed(() -> dismissAllowingStateLoss(), 1000);
     }
 
     private void setClickListeners() {
