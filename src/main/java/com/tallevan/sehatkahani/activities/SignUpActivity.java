@@ -12,6 +12,8 @@ import android.app.AlertDialog;
 import android.os.Bundle;
 import android.util.Pair;
 
+import androidx.fragment.app.Fragment;
+
 import com.tallevan.sehatkahani.activities.base.BaseActivity;
 import com.tallevan.sehatkahani.search.Dialogs;
 import com.tallevan.sehatkahani.entities.models.CompanyData;
@@ -177,6 +179,11 @@ public class SignUpActivity extends BaseActivity implements ProfileLoadListener 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // A code dialog restored with this screen gets its listener back.
+        Fragment codeDialog = getSupportFragmentManager().findFragmentByTag("dialog");
+        if (codeDialog instanceof Dialogs) {
+            ((Dialogs) codeDialog).setListener(this::retrySignup);
+        }
     }
 
     @Override

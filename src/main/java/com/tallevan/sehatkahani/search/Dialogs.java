@@ -26,8 +26,8 @@ import app.util.StringUtils;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Six-box one-time-code dialog. initController must run before setupViews, which calls
- * otpController.resendCode without a null check.
+ * Six-box one-time-code dialog. show runs initController; a dialog that the system recreates
+ * builds its controller in setupViews from the phone number kept in its arguments.
  */
 public class Dialogs extends BaseFragment {
 
@@ -189,6 +189,10 @@ public class Dialogs extends BaseFragment {
         app.setListener(listener);
 
         app.initController(phoneNumber);
+        // Kept in the arguments, so a dialog that the system recreates builds its controller again.
+        Bundle arguments = new Bundle();
+        arguments.putString("phoneNumber", phoneNumber);
+        app.setArguments(arguments);
         fragmentTransaction.addToBackStack(null);
         app.show(fragmentTransaction, "dialog");
     }
@@ -265,6 +269,9 @@ public class Dialogs extends BaseFragment {
         // Requests a code as soon as the views exist. The resend timer starts only when the
         // controller reports the code as sent.
         waitingView.setVisibility(View.VISIBLE);
+        if (otpController == null) {
+            initController(getArguments().getString("phoneNumber"));
+        }
         otpController.resendCode(getActivity());
     }
 
