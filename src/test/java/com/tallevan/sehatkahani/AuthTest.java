@@ -16,6 +16,7 @@ import com.sehatkahani.corp.app.R;
 import com.tallevan.sehatkahani.activities.ChangePasswordActivity;
 import com.tallevan.sehatkahani.activities.ForgotPasswordActivity;
 import com.tallevan.sehatkahani.activities.LoginActivity;
+import com.tallevan.sehatkahani.components.TextInputLayoutNew;
 import com.tallevan.sehatkahani.activities.MainActivity;
 import com.tallevan.sehatkahani.activities.ProfileActivity;
 import com.tallevan.sehatkahani.activities.ResetPasswordActivity;
@@ -30,6 +31,7 @@ import com.tallevan.sehatkahani.session.SessionManager;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import com.tenpearls.android.utilities.PreferenceUtils;
 import org.robolectric.shadows.ShadowDialog;
@@ -246,6 +248,17 @@ public class AuthTest extends AppTestBase {
     }
 
     @Test
+    public void j08_threeTapsOnTheHiddenRoleViewsFillNoAccountInAReleaseBuild() {
+        LoginActivity login = launch(LoginActivity.class, null);
+        for (int i = 0; i < 3; i++) {
+            login.findViewById(R.id.doc).performClick();
+            login.findViewById(R.id.patient).performClick();
+        }
+        assertEquals("", ((TextInputLayoutNew) login.findViewById(R.id.inputMail)).getValueForValidator());
+        assertEquals("", ((TextInputLayoutNew) login.findViewById(R.id.inputPassword)).getValueForValidator());
+    }
+
+    @Test
     public void j09_facebookLoginRunsOnTheInitialisedSdkKnownSocialUserSignsInAndUnknownIsSentToSignUp() throws Exception {
         String email = newEmail("patient");
         // A Facebook user made earlier through social sign-up.
@@ -319,6 +332,38 @@ public class AuthTest extends AppTestBase {
         assertEquals("2", account.companyId());
         assertEquals("E-42", account.employeeId());
         assertEquals(account.token(), SessionManager.getToken());
+    }
+
+    @Test
+    public void j11_theCodeDialogStillSignsThePatientUpAfterTheScreenIsRecreated() {
+        ActivityController<SignUpActivity> controller =
+                Robolectric.buildActivity(SignUpActivity.class, new Intent().putExtra("nameIsPatient", true)).setup();
+        String email = newEmail("patient");
+        fillSignUp(controller.get(), email);
+        type(controller.get(), R.id.inPhone, "03001234567");
+        controller.get().findViewById(R.id.inCompanyName).performClick();
+        waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        ListView companies = ShadowDialog.getLatestDialog().findViewById(R.id.lv);
+        companies.performItemClick(companies.getAdapter().getView(1, null, companies), 1, 1);
+        type(controller.get(), R.id.inEmployeeID, "E-42");
+        click(controller.get(), R.id.btnSignUp);
+        waitUntil(() -> PhoneAuthProvider.getLastSentCode() != null);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+
+        // The screen is recreated (a rotation) while the code dialog is up; the restored dialog
+        // sends a fresh code, and typing it signs the patient up.
+        controller.recreate();
+        SignUpActivity signUp = controller.get();
+        waitUntil(() -> signUp.getSupportFragmentManager().findFragmentByTag("dialog") != null
+                && !signUp.getSupportFragmentManager().findFragmentByTag("dialog").getView().findViewById(R.id.waiting).isShown());
+        View otp = signUp.getSupportFragmentManager().findFragmentByTag("dialog").getView();
+        String code = PhoneAuthProvider.getLastSentCode();
+        int[] boxes = {R.id.a1, R.id.a2, R.id.a3, R.id.a4, R.id.a5, R.id.a6};
+        for (int i = 0; i < 6; i++) ((EditText) otp.findViewById(boxes[i])).setText(code.substring(i, i + 1));
+        otp.findViewById(R.id.continueBtn).performClick();
+
+        nextScreen(signUp, ProfileActivity.class);
+        assertEquals("patient", backend().state().account(email).role());
     }
 
     @Test

@@ -23,7 +23,7 @@ public class AppUrls {
 
     /**
      * Test accounts that the login screen's hidden shortcut (three taps on the doctor or patient
-     * view) fills in; placeholders like the ones above.
+     * view) fills in a debuggable build; placeholders like the ones above.
      */
     public static final Credentials DoctorCredentials =
             new Credentials("test.doctor@mail.example", "PASSWORD_PLACEHOLDER");

@@ -1,5 +1,6 @@
 package com.tallevan.sehatkahani.screens;
 
+import android.content.pm.ApplicationInfo;
 import android.view.KeyEvent;
 import android.view.View;
 
@@ -79,12 +80,14 @@ public class LoginFragment extends BaseFragment {
 
         findView(R.id.back).setOnClickListener(v -> ((LoginActivity) host).onBackPressed());
 
+        // The test accounts are filled in only in a debuggable build.
+        final boolean debuggable = (((LoginActivity) host).getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
         findView(R.id.doc).setOnClickListener(new View.OnClickListener() {
             int clickCount = 0;
             @Override
             public void onClick(View v) {
                 clickCount++;
-                if (clickCount == 3) {
+                if (clickCount == 3 && debuggable) {
                     emailInput.setValue(AppUrls.DoctorCredentials.getEmail());
                     passwordInput.setValue(AppUrls.DoctorCredentials.getPassword());
                     clickCount = 0;
@@ -97,7 +100,7 @@ public class LoginFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 clickCount++;
-                if (clickCount == 3) {
+                if (clickCount == 3 && debuggable) {
                     emailInput.setValue(AppUrls.PatientCredentials.getEmail());
                     passwordInput.setValue(AppUrls.PatientCredentials.getPassword());
                     clickCount = 0;
