@@ -44,11 +44,10 @@ public class PendingConsultationsFragment extends BaseFragment {
     private boolean isFetching = false;
 
     @Override
-    public void onDestroyView() {
-        // Pairs with the registration in onCreate, so the receiver lives from fragment creation
-        // until the view is destroyed.
+    public void onDestroy() {
+        // Pairs with the registration in onCreate, so the receiver lives as long as the fragment.
         LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(refreshReceiver);
-        super.onDestroyView();
+        super.onDestroy();
     }
 
     private BroadcastReceiver refreshReceiver = new BroadcastReceiver() {

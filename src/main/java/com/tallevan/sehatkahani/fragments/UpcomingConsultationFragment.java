@@ -53,14 +53,13 @@ public class UpcomingConsultationFragment extends BaseFragment {
     };
 
     /**
-     * Unregisters the receivers when the view goes, even though they were registered in onCreate;
-     * a view recreated without a new onCreate would not get them back.
+     * Unregisters the receivers registered in onCreate, so they live as long as the fragment.
      */
     @Override
-    public void onDestroyView() {
+    public void onDestroy() {
         LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(consultationCreatedReceiver);
         LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(updateToActiveReceiver);
-        super.onDestroyView();
+        super.onDestroy();
     }
 
     @Override
@@ -155,7 +154,7 @@ public class UpcomingConsultationFragment extends BaseFragment {
                 getBaseActivity().getSupportActionBar().setTitle(args.getString("title"));
         }
         // These are local broadcasts, so only senders inside this app reach them. They must be
-        // unregistered in onDestroyView2 to avoid leaking the fragment.
+        // unregistered in onDestroy to avoid leaking the fragment.
         LocalBroadcastManager.getInstance(getContext()).registerReceiver(consultationCreatedReceiver, new IntentFilter("consultationCreated"));
         LocalBroadcastManager.getInstance(getContext()).registerReceiver(updateToActiveReceiver, new IntentFilter("updateConsultationToActive"));
     }
