@@ -112,8 +112,8 @@ public final class ApiClient {
 
     /** applyHeaders
      *
-     * collects the given headers into a header builder and returns a rebuilt copy of the client;
-     * the collected headers are not attached to the returned client
+     * collects the given headers into a header builder and returns a rebuilt copy of the client
+     * that adds them to every request
      */
     private OkHttpClient applyHeaders(OkHttpClient client, HashMap<String,String> headers) {
 
@@ -126,8 +126,11 @@ public final class ApiClient {
         Iterator it = headers.entrySet().iterator();
         while (it.hasNext()) {
             Map.Entry mapElement = (Map.Entry)it.next();
-            requestBuilder.add( (String)mapElement.getValue() , (String)mapElement.getKey());
+            requestBuilder.add( (String)mapElement.getKey() , (String)mapElement.getValue());
         }
+        Headers extraHeaders = requestBuilder.build();
+        builder.addInterceptor(chain -> chain.proceed(chain.request().newBuilder()
+                .headers(chain.request().headers().newBuilder().addAll(extraHeaders).build()).build()));
         return builder.build();
     }
 
