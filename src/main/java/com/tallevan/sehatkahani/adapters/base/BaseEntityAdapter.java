@@ -23,8 +23,8 @@ public abstract class BaseEntityAdapter<VH extends BaseViewHolder> extends BaseR
         // Offsets are computed only when both old and new lists are non-empty; otherwise both stay
         // 0 and a full refresh follows.
         if (!CollectionUtils.isCollectionEmpty(items) && !CollectionUtils.isCollectionEmpty(newItemList)) {
-            // Example: old size 5, new size 8 gives start 6, count 3.
-            startPosition = items.size() + 1;
+            // Example: old size 5, new size 8 gives start 5 (6 with a header), count 3.
+            startPosition = items.size() + (hasHeader() ? 1 : 0);
             itemCount = newItemList.size() - items.size();
         }
         items = newItemList;
