@@ -480,11 +480,12 @@ public class AppointmentTimePresenter2 extends BaseFragment {
     }
 
     /**
-     * noteBuilder is reset before any branch, because the message handlers append to it. response
-     * is dereferenced before the null checks below, so a null response throws here.
+     * noteBuilder is reset before any branch, because the message handlers append to it. A null
+     * response keeps the previous doctor schedule.
      */
     public void showSlots(MessageAndSlots response) {
-        doctorSchedule = response.getDoctorSchedule();
+        if (response != null)
+            doctorSchedule = response.getDoctorSchedule();
         noteBuilder = new StringBuilder();
         noteBuilder.append(getString2(R.string.doctor_available_from)
         + System.lineSeparator());
