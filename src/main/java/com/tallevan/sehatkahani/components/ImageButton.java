@@ -40,16 +40,13 @@ public class ImageButton extends AppCompatImageView {
             drawable.addState(new int[]{android.R.attr.state_focused}, getResources().getDrawable(pressed));
         }
 
-        // Default state
-        if (normal != -1) {
-            // The empty state matches everything, so the selected state added after it is never
-            // reached.
-            drawable.addState(new int[]{}, getResources().getDrawable(normal));
-        }
-
-
         if (selected != -1) {
             drawable.addState(new int[]{android.R.attr.state_selected}, getResources().getDrawable(selected));
+        }
+
+        // Default state, added last because the empty state matches everything
+        if (normal != -1) {
+            drawable.addState(new int[]{}, getResources().getDrawable(normal));
         }
 
         setImageDrawable(drawable);
