@@ -308,23 +308,8 @@ public class AuthTest extends AppTestBase {
         click(login, R.id.tvSignUp);
         SignUpActivity signUp = launch(SignUpActivity.class, nextScreen(login, SignUpActivity.class));
         String email = newEmail("patient");
-        fillSignUp(signUp, email);
-        type(signUp, R.id.inPhone, "03001234567");
-        signUp.findViewById(R.id.inCompanyName).performClick();
-        waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        ListView companies = ShadowDialog.getLatestDialog().findViewById(R.id.lv);
-        companies.performItemClick(companies.getAdapter().getView(1, null, companies), 1, 1);
-        type(signUp, R.id.inEmployeeID, "E-42");
-        click(signUp, R.id.btnSignUp);
-
-        // The code dialog: the code texted to +923001234567 is typed into its six boxes.
-        waitUntil(() -> PhoneAuthProvider.getLastSentCode() != null && "+923001234567".equals(PhoneAuthProvider.getLastPhoneNumber()));
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        View otp = signUp.getSupportFragmentManager().findFragmentByTag("dialog").getView();
-        String code = PhoneAuthProvider.getLastSentCode();
-        int[] boxes = {R.id.a1, R.id.a2, R.id.a3, R.id.a4, R.id.a5, R.id.a6};
-        for (int i = 0; i < 6; i++) ((EditText) otp.findViewById(boxes[i])).setText(code.substring(i, i + 1));
-        otp.findViewById(R.id.continueBtn).performClick();
+        requestTheCode(signUp, email);
+        typeTheSentCode(signUp);
 
         nextScreen(signUp, ProfileActivity.class);
         BackendState.Account account = backend().state().account(email);
@@ -339,16 +324,7 @@ public class AuthTest extends AppTestBase {
         ActivityController<SignUpActivity> controller =
                 Robolectric.buildActivity(SignUpActivity.class, new Intent().putExtra("nameIsPatient", true)).setup();
         String email = newEmail("patient");
-        fillSignUp(controller.get(), email);
-        type(controller.get(), R.id.inPhone, "03001234567");
-        controller.get().findViewById(R.id.inCompanyName).performClick();
-        waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        ListView companies = ShadowDialog.getLatestDialog().findViewById(R.id.lv);
-        companies.performItemClick(companies.getAdapter().getView(1, null, companies), 1, 1);
-        type(controller.get(), R.id.inEmployeeID, "E-42");
-        click(controller.get(), R.id.btnSignUp);
-        waitUntil(() -> PhoneAuthProvider.getLastSentCode() != null);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        requestTheCode(controller.get(), email);
 
         // The screen is recreated (a rotation) while the code dialog is up; the restored dialog
         // sends a fresh code, and typing it signs the patient up.
@@ -356,14 +332,33 @@ public class AuthTest extends AppTestBase {
         SignUpActivity signUp = controller.get();
         waitUntil(() -> signUp.getSupportFragmentManager().findFragmentByTag("dialog") != null
                 && !signUp.getSupportFragmentManager().findFragmentByTag("dialog").getView().findViewById(R.id.waiting).isShown());
+        typeTheSentCode(signUp);
+
+        nextScreen(signUp, ProfileActivity.class);
+        assertEquals("patient", backend().state().account(email).role());
+    }
+
+    /** Fills a patient's sign-up form and submits it; the code dialog opens once the code is texted. */
+    private static void requestTheCode(SignUpActivity signUp, String email) {
+        fillSignUp(signUp, email);
+        type(signUp, R.id.inPhone, "03001234567");
+        signUp.findViewById(R.id.inCompanyName).performClick();
+        waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        ListView companies = ShadowDialog.getLatestDialog().findViewById(R.id.lv);
+        companies.performItemClick(companies.getAdapter().getView(1, null, companies), 1, 1);
+        type(signUp, R.id.inEmployeeID, "E-42");
+        click(signUp, R.id.btnSignUp);
+        waitUntil(() -> PhoneAuthProvider.getLastSentCode() != null && "+923001234567".equals(PhoneAuthProvider.getLastPhoneNumber()));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    /** Types the code last texted into the code dialog's six boxes and continues. */
+    private static void typeTheSentCode(SignUpActivity signUp) {
         View otp = signUp.getSupportFragmentManager().findFragmentByTag("dialog").getView();
         String code = PhoneAuthProvider.getLastSentCode();
         int[] boxes = {R.id.a1, R.id.a2, R.id.a3, R.id.a4, R.id.a5, R.id.a6};
         for (int i = 0; i < 6; i++) ((EditText) otp.findViewById(boxes[i])).setText(code.substring(i, i + 1));
         otp.findViewById(R.id.continueBtn).performClick();
-
-        nextScreen(signUp, ProfileActivity.class);
-        assertEquals("patient", backend().state().account(email).role());
     }
 
     @Test
